@@ -1,0 +1,23 @@
+package com.ibm.p8.engine.ast;
+
+import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.opcode.CodeType;
+import com.ibm.p8.engine.opcode.GeneratorContext;
+import com.ibm.p8.engine.parser.model.Ast;
+
+public class AstTerminal_T_LPAR extends Ast {
+
+    @Override
+    public void accept(AstVisitor avisitor) {
+        avisitor.visitAstTerminal_T_LPAR(this);
+    }
+
+    @Override
+    public CodeType generate(GeneratorContext generator, boolean push, ExecutionContext ctx) {
+        // Parentheses are not expected to be generated; when assertions are off the result is
+        // empty code.
+        assert false : "Never called";
+        return new CodeType();
+    }
+    
+}

@@ -1,0 +1,67 @@
+package com.ibm.p8.engine.ast;
+
+import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.Operators;
+import com.ibm.p8.engine.core.types.PHPValue;
+import com.ibm.p8.engine.opcode.CodeType;
+import com.ibm.p8.engine.opcode.GeneratorContext;
+import com.ibm.p8.engine.opcode.Op;
+
+/**
+ * <code>pw_productive_expr_oo: BinaryArithmeticExpression[BINARY_MUL]</code>.<p>
+ */
+public class Astpw_productive_expr_oo_BinaryMulExpression extends Astpw_productive_expr_oo {
+
+    public Astpw_productive_expr_oo_BinaryMulExpression( Astpw_productive_expr_oo ast ) {
+        super( ast );
+    }
+
+    @Override
+    public void accept( AstVisitor avisitor ) {
+        avisitor.visitAstpw_productive_expr_oo_BinaryMulExpression( this );
+    }
+
+     /**
+      * Uses the folded constant if there is one; otherwise pushes both operands
+      * and multiplies. A variable on the left is evaluated last and swapped back.
+      */
+    @Override
+    public CodeType generate( GeneratorContext generator, boolean push,ExecutionContext ctx ) {
+        CodeType code = getConstantCode(push);
+        if( code == null ){
+            code = new CodeType();
+            // With a plain variable on the left, the right operand runs first, so the variable is
+            // read after the right side's side effects. SWAP then restores left-right order for
+            // MUL. For example, with $a = 3, $a * ($a = 5) gives 5 * 5 = 25.
+            if( getChild( 0 ) instanceof AstTerminal_T_VARIABLE ) {
+                // reverse args
+                code.addPush1( getChild( 2 ).generate( generator, true ,ctx) );
+                code.addPush1( getChild( 0 ).generate( generator, true ,ctx) );
+                code.add( new Op( this, Op.Opcodes.SWAP ) );
+            }else {
+                code.addPush1( getChild( 0 ).generate( generator, true ,ctx) );
+                code.addPush1( getChild( 2 ).generate( generator, true ,ctx) );
+            }
+            code.add( new Op( this, Op.Opcodes.MUL ) );
+            // The product is still computed when unused, then dropped.
+            if ( !push ) {
+                code.add( new Op( this, Op.Opcodes.DROP ) );
+            }
+            // Only emitted code gets the tick set here; the folded path returns without it.
+            code.setTick(generator.isTick());
+        }
+        return code;
+    }
+
+    @Override
+    public PHPValue getConstantValue(){
+        PHPValue lhs = getChild( 0 ).getConstantValue();
+        PHPValue rhs = getChild( 2 ).getConstantValue();
+        if(lhs == null || rhs == null){
+            return null;
+        }
+        // Unlike division and modulo, any pair of constant operands folds, zero included.
+        return Operators.multiply( lhs, rhs);
+    }
+
+}

@@ -1,0 +1,178 @@
+package com.ibm.p8.engine.core.object;
+
+import com.ibm.p8.engine.core.ArgumentSemantics;
+import com.ibm.p8.engine.core.ExecutableCode;
+import com.ibm.p8.engine.core.Invocable;
+import com.ibm.p8.engine.core.LineNumberReference;
+import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.RuntimeInterpreter;
+import com.ibm.p8.engine.core.StackFrame;
+import com.ibm.p8.engine.core.StackFrameDummyImpl;
+import com.ibm.p8.engine.core.array.ArrayFacade;
+import com.ibm.p8.engine.core.util.NameString;
+import com.ibm.p8.utilities.log.P8LogManager;
+import com.ibm.phpj.logging.SAPIComponent;
+import com.ibm.phpj.logging.SAPILevel;
+
+import java.util.logging.Logger;
+
+/**
+ * An ExecutableCode adapter which, when invoked, will add a stack frame to the
+ * stack for debugging purposes and perform an implicit call of the magic method
+ * __call
+ */
+public class ImplicitCallAdapter extends ExecutableCode{
+	private static final Logger LOGGER = P8LogManager._instance.getLogger(SAPIComponent.Runtime);
+	private final PHPMethod method;
+	private final NameString methodName;
+
+	public ImplicitCallAdapter(PHPMethod method, NameString methodName) {
+		// When assertions are enabled, only the __call magic method is accepted.
+		assert method.getName().sameAs(MagicMethodInfo.CALL.getName());
+		this.method = method;
+		this.methodName = methodName;
+	}
+
+	@Override
+	public PHPValue executeFunction(RuntimeInterpreter runtime,
+	                                PHPValue... args) {
+	   PHPValue instance = null;
+      Invocable wrappedExecutable = method.getMethodBody();
+      
+	   // A null instance makes invoke treat this as a static call, using the current frame's
+	   // active object for the dummy frame.
+	   return invoke(runtime, method, methodName, wrappedExecutable.getExecutable(runtime), instance, false, args);
+	}
+
+	@Override
+	public PHPValue executeMethod(RuntimeInterpreter runtime,
+	                              PHPValue baseObject,
+	                              PHPValue... args) {
+	   Invocable wrappedExecutable = method.getMethodBody();
+	   return invoke(runtime, method, methodName, wrappedExecutable.getExecutable(runtime), baseObject, false, args);
+	}
+
+	@Override
+	public void executeVoidFunction(RuntimeInterpreter runtime, PHPValue... args) {
+      PHPValue instance = null;
+      Invocable wrappedExecutable = method.getMethodBody();
+	   invoke(runtime, method, methodName, wrappedExecutable.getExecutable(runtime), instance, true, args);
+	}
+
+	@Override
+	public void executeVoidMethod(RuntimeInterpreter runtime, PHPValue baseObject,
+			PHPValue... args) {
+	   Invocable wrappedExecutable = method.getMethodBody();
+	   invoke(runtime, method, methodName, wrappedExecutable.getExecutable(runtime), baseObject, true, args);
+	}
+
+	@Override
+	public String getFileName() {
+		return method.getFileName();
+	}
+
+	@Override
+	public Invocable getInvocable() {
+		return method.getMethodBody();
+	}
+
+	@Override
+	public LineNumberReference getLineNumberReference(int depth) {
+	   return new LineNumberReference(this.method.getStartLineNumber());
+	}
+	
+	/**
+	 * Static method to perform implicit call:
+	 * 
+	 * @param method
+	 *            The __call method being called on the object.
+	 * @param originalMethodName
+	 *            The method name that was not found, and is the first parameter
+	 *            to __call.
+	 * @param executable
+	 *            The ExecutableCode for the method which is called as part of
+	 *            implicit call.
+	 * @param instance
+	 *            The object on which __call is being invoked, or null for a
+	 *            call from a static context.
+	 * @param isReturnValueRedundant
+	 *            true if the caller does not use the return value.
+	 * @param args
+	 *            The arguments to the method being dispatched.
+	 * @return The value of the method called in the implicit call.
+	 */
+	public static PHPValue invoke(RuntimeInterpreter runtime, PHPMethod method, NameString originalMethodName, 
+			ExecutableCode executable, PHPValue instance, boolean isReturnValueRedundant, PHPValue... args) {
+		if (LOGGER.isLoggable(SAPILevel.DEBUG)){
+			Object[] inserts = {originalMethodName};
+			LOGGER.log(SAPILevel.DEBUG, "3123", inserts);
+		}
+		
+      // A null instance marks a static call, both for the scope of the dummy frame and for how
+      // __call is invoked.
+      boolean staticCall = (instance == null);
+
+      // Set a new stack frame in the same scope.
+      PHPValue baseObject = staticCall ? runtime.getStackFrame().getActiveObject() : instance;
+      // The dummy frame is named after the missing method, so stack traces show it. It is pushed
+      // before the try, and the finally block collapses it.
+      StackFrame dummyStackFrame =  new StackFrameDummyImpl(runtime, originalMethodName.mixedCase(), baseObject, args);
+      runtime.setNewStackFrame(dummyStackFrame);
+		
+		//Assemble the argument array:
+		PHPValue argArray = PHPValue.createArray();
+		// Null args yields an empty array for __call.
+		if (args != null) {
+			for (int argIndex = 0; argIndex < args.length; argIndex++) {
+				ArrayFacade.putAtTail(argArray, args[argIndex], false);
+			}
+		}
+
+		// Invoke the executable.
+      Invocable callMethodBody = method.getMethodBody();
+      
+		// __call always gets exactly two arguments: the original name in mixed case and the array
+		// of the original arguments. Each is passed with the semantics __call declares for that
+		// position.
+		PHPValue[] implicitArgs = new PHPValue[2];
+		implicitArgs[0] = ArgumentSemantics.passSemantics(PHPValue.createString(originalMethodName.mixedCase()), 
+		                                                  callMethodBody.getParameterPassSemantics(0));	
+		implicitArgs[1] = ArgumentSemantics.passSemantics(argArray, callMethodBody.getParameterPassSemantics(1));
+		PHPValue returnVal = null;
+		try{
+         // A static call runs __call without an object even if the dummy frame holds an active
+         // object.
+         if (callMethodBody.isStatic() || staticCall) {
+            returnVal = callMethodBody.call(runtime,
+                                            null, 
+                                            isReturnValueRedundant, 
+                                            implicitArgs);            
+         } else {
+            returnVal = callMethodBody.call(runtime,
+                                            baseObject, 
+                                            isReturnValueRedundant, 
+                                            implicitArgs);
+         }
+		}
+		finally{
+		   if (LOGGER.isLoggable(SAPILevel.DEBUG)){
+		      Object[] inserts = {originalMethodName};
+		      LOGGER.log(SAPILevel.DEBUG, "3122", inserts);
+		   }
+		   //Release the references held on the arguments
+         if (args != null) {
+            for (int i = 0; i < args.length; i++) {
+                  args[i].decReferences();
+            }
+         } 
+         runtime.collapseStackFrame();			
+		}
+		return returnVal;
+	}
+
+	@Override
+	public ImplicitCallAdapter clone() {
+		// Fields are final, so the instance is shared as its own clone.
+		return this; // Stateless
+	}
+}

@@ -1,0 +1,80 @@
+package com.ibm.p8.engine.library.spl;
+
+import com.ibm.p8.engine.core.RuntimeInterpreter;
+import com.ibm.p8.engine.core.object.BehaviourlessPHPClassEventHandler;
+import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
+import com.ibm.p8.engine.core.object.ObjectIterator;
+import com.ibm.p8.engine.core.object.PHPClass;
+import com.ibm.p8.engine.core.types.PHPValue;
+import com.ibm.p8.engine.core.util.NameString;
+import com.ibm.p8.engine.xapi.impl.RuntimeContextStack;
+import com.ibm.phpj.xapi.annotations.XAPIInterface;
+import com.ibm.phpj.xapi.annotations.XAPIMethod;
+
+/**
+ * The OuterIterator interface.
+ * 
+ * @extends Iterator
+ */
+@XAPIInterface(name = "OuterIterator", extendsInterfaces={"Iterator"})
+public final class OuterIterator extends InternalPHPClassDescriptor {
+
+	public static final String PHP_CLASS_NAME = "OuterIterator";
+	public static final NameString PHP_CLASS_NAMESTRING = new NameString(PHP_CLASS_NAME);
+	
+	//getInnerIterator() method
+	public static final String GET_INNER_ITERATOR_METHOD_NAME = "getInnerIterator";
+	public static final NameString REWIND_METHOD_NAMESTRING = new NameString(GET_INNER_ITERATOR_METHOD_NAME);
+	
+	// The one shared descriptor; getInstance always returns it, and onImplementation installs this
+	// same object as the event handler of implementing classes.
+	private static InternalPHPClassDescriptor instance = new OuterIterator();
+	
+	private OuterIterator() {
+		//only 1 instance
+	}
+
+	public static InternalPHPClassDescriptor getInstance() {
+		return instance;
+	}
+		
+	// The IteratorAggregate clash is reported first. The handler is replaced only while the class
+	// still has a behaviourless one, so any handler set earlier stays in place.
+	@Override
+	public void onImplementation(RuntimeInterpreter runtime, PHPClass implementingClass) {
+		
+		//a class may not also implement IteratorAggregate (error level 1)
+		if (implementingClass.implementsInterface(IteratorAggregate.PHP_CLASS_NAMESTRING)) {
+			Object[] inserts = { implementingClass.getName(), IteratorAggregate.PHP_CLASS_NAME };
+			// Inserts are the implementing class name, then the clashing interface name; the error
+			// points at the class's file and start line.
+			runtime.raisePreExecError(1, "SPL.CouldNotImplementInterface", inserts, implementingClass.getFileName(), implementingClass.getStartLineNumber());
+		}
+		
+		//provide default OuterIterator object iterator
+		if (implementingClass.getEventHandler() instanceof BehaviourlessPHPClassEventHandler) {
+			// let the outer iterator handle it
+			implementingClass.setEventHandler(this);
+		}
+	}
+
+	// Always true, whatever the implementing class.
+	@Override
+	public boolean providesObjectIterator(RuntimeInterpreter runtime, PHPClass implementingClass) {
+		// this iterator provides iteration
+		//return true to indicate that it is possible to iterate over objects of this class using foreach construct
+		return true;
+	}
+
+	@Override
+	public ObjectIterator onIteratorRequested(RuntimeInterpreter runtime, PHPValue instance) {
+		// Each request builds a new DefaultObjectIterator bound to the given instance.
+		return new DefaultObjectIterator(runtime, instance); 
+	}
+	
+	//Method OuterIterator::getInnerIterator
+	@XAPIMethod(name = "getInnerIterator")
+	public static void getInnerIterator(RuntimeContextStack runtime, int argsPassed) {
+		
+	}
+}

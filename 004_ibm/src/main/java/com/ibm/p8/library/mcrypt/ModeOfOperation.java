@@ -1,0 +1,6 @@
+package com.ibm.p8.library.mcrypt;
+
+public enum ModeOfOperation {
+	ECB,
+	CBC
+}

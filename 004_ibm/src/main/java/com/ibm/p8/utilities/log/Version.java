@@ -1,0 +1,19 @@
+package com.ibm.p8.utilities.log;
+
+/**
+ * Class stores build ID and its version.
+ */
+public class Version {
+	private static String version = "$Revision: 8009 $";
+	private static String build = "phpbuild.20100809-1717";
+	
+	private Version() {	}
+	
+	public static String getBuildId() {
+		return build;
+	}
+	
+	public static String getVersionNumber() {
+		return version;
+	}
+}
