@@ -14,7 +14,7 @@ public class Version
     /**
      * Unique build identifier
      */
-    private static final String BUILD = "phpbuild.20100809-1717";
+    private static final String BUILD = "phpbuild.20100908-1024";
     
     /**
      * Internal version number of the PHP Global package

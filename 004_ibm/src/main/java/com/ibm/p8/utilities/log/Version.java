@@ -5,7 +5,7 @@ package com.ibm.p8.utilities.log;
  */
 public class Version {
 	private static String version = "$Revision: 8009 $";
-	private static String build = "phpbuild.20100809-1717";
+	private static String build = "phpbuild.20100908-1024";
 	
 	private Version() {	}
 	

@@ -1,8 +1,6 @@
 package com.ibm.p8.utilities.util;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 
 /**
  * Class of various general-purpose utilities.
@@ -20,18 +18,15 @@ public class GeneralUtils {
      */
     public static String locateFileOnClassPath(String filename)
     {
-        // Get the system classloader
-        URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-
-        // Get all the entries on the classpath...
-        URL[] urls = sysloader.getURLs();
+        // Get all the entries on the classpath (the system class loader is no URLClassLoader since Java 9)...
+        String[] entries = System.getProperty("java.class.path", "").split(File.pathSeparator);
 
         // ... and search each entry
-        for (URL classPathEntry : urls)
+        for (String classPathEntry : entries)
         {
             // Only directory entries are searched; JAR and other archive entries on the classpath
             // are files and are skipped.
-            File currentFile = new File(classPathEntry.getFile());
+            File currentFile = new File(classPathEntry);
             if (currentFile.isDirectory())
             {
                 // Only interested in looking in directories
