@@ -84,6 +84,7 @@ public class ADataRecordReader {
          newbuf, ADataRecord.ADATA_EQU_LEN + rec.getDATA_LEN(), 
          contRec.getDATA_LEN());
         rec.setBytes(newbuf);
+        rec.setDATA_LEN(newbuflen - ADataRecord.ADATA_EQU_LEN);
         // Cleared so the merged record no longer reads as continued.
         rec.setCONT(ADataRecord.ADATA_NOTCONT);
     }

@@ -1,6 +1,7 @@
 package com.ibm.phpj.reflection;
 
 import com.ibm.phpj.xapi.annotations.XAPIArguments;
+import com.ibm.phpj.xapi.annotations.XAPIStrictChecking;
 
 import java.lang.reflect.Method;
 
@@ -41,7 +42,11 @@ public interface FunctionInformation extends XAPIFunction
     
     FunctionInformation setMaximumArguments(int maximumArguments);
     
+    FunctionInformation setStrictChecking(XAPIStrictChecking checking);
+
     FunctionInformation setFunctionAliases(String[] functionAliases);
+
+    FunctionInformation setExtensionAliases(String[] extensionAliases);
 
     FunctionInformation setExtension(ExtensionInformation extension);
 
@@ -60,4 +65,9 @@ public interface FunctionInformation extends XAPIFunction
      * Set the Java reflection method associated with the function.
      */
     XAPIFunction setReflectionMethod(Method method);
+
+    /**
+     * Set the method called directly (without a runtime context).
+     */
+    void setDirectCallMethod(Method method);
 }

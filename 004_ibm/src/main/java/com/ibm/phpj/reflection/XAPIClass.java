@@ -62,4 +62,33 @@ public interface XAPIClass extends XAPIMember {
      */
     public XAPIField[] getFieldsByName(String name);
 
+    /**
+     * Returns the method a call of the given name resolves to, looked up as the given kind of
+     * invocation.
+     * @param name Name of the method.
+     * @param useMagic Whether the lookup is for an explicit call or an implicit instance or static call.
+     * @return The matching method (an empty array, if none).
+     */
+    public XAPIMethod[] getMethodsByName(String name, XAPIInvocationMagic useMagic);
+
+    /**
+     * Returns the class callbacks registered for this class, or null if none.
+     */
+    public XAPIClassCallbacks getClassCallbacks();
+
+    /**
+     * Replaces the class callbacks registered for this class.
+     */
+    public void setClassCallbacks(XAPIClassCallbacks callbacks);
+
+    /**
+     * Returns the XAPIC token associated with this class.
+     */
+    public Object getXAPICToken();
+
+    /**
+     * Associates an XAPIC token with this class.
+     */
+    public void setXAPICToken(Object xapicToken);
+
 }

@@ -1,5 +1,7 @@
 package com.ibm.phpj.reflection;
 
+import com.ibm.phpj.xapi.annotations.XAPIStrictChecking;
+
 import java.lang.reflect.Method;
 
 /**
@@ -58,6 +60,11 @@ public interface XAPIFunction
     String[] getFunctionAliases();
 
     /**
+     * Return the names of the other extensions the function is also listed under.
+     */
+    String[] getExtensionAliases();
+
+    /**
      * Return a list of XAPI information for each argument.
      * 
      * @return A list of XAPI information for each argument.
@@ -78,4 +85,20 @@ public interface XAPIFunction
      * Return if the function performs a locals access.
      */
     XAPILocals getLocals();
+
+    /**
+     * Return which argument checks are strict for the function.
+     */
+    XAPIStrictChecking getStrictChecking();
+
+    /**
+     * @return a boolean to indicate if argument type hints were specified for
+     *         this function.
+     */
+    boolean hasTypeHints();
+
+    /**
+     * Return the method called directly (without a runtime context), or null if there is none.
+     */
+    Method getDirectCallMethod();
 }

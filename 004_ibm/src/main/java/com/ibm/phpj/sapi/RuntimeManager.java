@@ -64,6 +64,28 @@ public interface RuntimeManager extends LifeCycleDistributor
 		throws SAPIException;
 
     /**
+     * This method evaluates (as in the php built in eval() function refers to)
+     * the given file contents. That is, the given file is read from the
+     * FileLoader and evaluated.
+     */
+    void evaluateFile(String file)
+		throws SAPIException;
+
+    /**
+     * Unlike evaluateFile, this method will prevent the responseWriter from
+     * buffering, which ensures that this file will send everything possible.
+     */
+    void executeFile(String file)
+		throws SAPIException;
+
+    /**
+     * This method does the same thing as executeFile, but also does the error
+     * handling/results passing that occurs for evaluateScriptResults.
+     */
+    ScriptResults executeFileResults(String file)
+		throws SAPIException;
+
+    /**
      * Takes a script file path rather than script text, unlike executeScript, together with an
      * ideKey.
      */
@@ -97,6 +119,8 @@ public interface RuntimeManager extends LifeCycleDistributor
     void setUploadedFile(UploadedFile uploadedFile);
 
     String[] getEvaluatedFiles();
+
+    boolean isEvaluatedFile(String file);
 
     /**
      * Scratch pad entries are keyed by String. getScratchPadData and removeScratchPadData must use

@@ -1,19 +1,30 @@
 package com.ibm.phpj.xapi;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Service handling support for autoloading of classes
  */
 public interface AutoloadService 
 {
-	boolean setAutoloadFunc(Object function);
+	boolean addAutoloadFunction(InvocableResults function);
 	/**
-	 * Returns a raw ArrayList, so the element types are not checked at compile time.
+	 * Returns a new list of the autoload functions, in the order they are called.
 	 */
-	ArrayList getAutoloadFunc();
-	boolean removeAutoloadFunc(Object function);
+	List<InvocableResults> getAutoloadFunc();
+	boolean removeAutoloadFunc(InvocableResults function);
 	boolean isAutoloadSet();
 
-	boolean include(String className);
+	/**
+	 * Turn the autoload stack on or off
+	 * @param state
+	 */
+	void setAutoloadStack(boolean state);
+
+	/**
+	 * Checks to see if the engine was called inside the
+	 * autoload execution.
+	 * @return Boolean
+	 */
+	boolean autoloadCalledByEngine();
 }

@@ -27,6 +27,16 @@ public final class DocRefException extends RuntimeException {
     private ResourceBundle messageBundle = null;
 
     /**
+     * The documentation reference and the two parameters passed on to raiseDocRefError; null
+     * unless the constructor that takes them is used.
+     */
+    private String docRef = null;
+
+    private String param1 = null;
+
+    private String param2 = null;
+
+    /**
      * Produces a warning with the standard message bundle and format.
      */
     public DocRefException( String key, Object ... args ) {
@@ -69,6 +79,29 @@ public final class DocRefException extends RuntimeException {
      */
 	public Object[] getArguments() {
 		return arguments;
+	}
+
+    /**
+     * Produces an exception as specified, with the documentation reference and parameters that
+     * raiseDocRefError reports.
+     */
+	public DocRefException(String docRef, String param1, String param2, XAPIErrorType errorType, ResourceBundle messageBundle, String key, Object ... args) {
+		this(errorType, messageBundle, key, args);
+		this.docRef = docRef;
+		this.param1 = param1;
+		this.param2 = param2;
+	}
+
+	public String getDocRef() {
+		return docRef;
+	}
+
+	public String getParam1() {
+		return param1;
+	}
+
+	public String getParam2() {
+		return param2;
 	}
 
 	public XAPIErrorType getErrorType() {

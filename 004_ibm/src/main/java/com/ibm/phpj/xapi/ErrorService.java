@@ -64,7 +64,7 @@ public interface ErrorService {
     /**
      * Formats the bundle value for key using arguments.
      */
-    public String getFormattedMsg(ResourceBundle bundle, String key, Object[] arguments);
+    public String getFormattedMessage(ResourceBundle bundle, String key, Object[] arguments);
 
     /**
      * Returns the raw bundle value, without applying arguments.

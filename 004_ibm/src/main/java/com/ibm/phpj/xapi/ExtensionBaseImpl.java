@@ -80,6 +80,14 @@ public class ExtensionBaseImpl extends DisposableBaseImpl implements Extension {
     }
 
     /**
+     * Looks the extension ID up by extension name, for extensions (such as native ones) that
+     * share one class. Requires initExtension first.
+     */
+    public int getExtensionId(String extensionName) {
+	return runtimeServices.getExtensionManager().getExtensionId(extensionName);
+    }
+
+    /**
      * Static form for callers without an extension instance; c is the extension class to look up.
      */
     public static int getExtensionId(RuntimeServices runtimeServices, Class<?> c) {

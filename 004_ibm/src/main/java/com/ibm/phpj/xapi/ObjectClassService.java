@@ -17,6 +17,7 @@ import com.ibm.phpj.reflection.XAPIObjectCallbacks2;
 import com.ibm.phpj.reflection.XAPIPassSemantics;
 import com.ibm.phpj.xapi.types.XAPIObject;
 import com.ibm.phpj.xapi.types.XAPIReference;
+import com.ibm.phpj.xapi.types.XAPIString;
 import com.ibm.phpj.xapi.types.XAPIValue;
 
 import java.util.List;
@@ -226,4 +227,139 @@ public interface ObjectClassService extends LifeCycleListener
 	 * Returns the constructor of the class as an XAPIMethod, the type that invokeMethod takes.
 	 */
 	XAPIMethod getConstructor(XAPIClass classInformation);
+
+	/**
+	 * Determines if the class is defined
+	 * @param name
+	 * @return boolean_classdefined
+	 */
+	public boolean isClassDefined(XAPIString name);
+
+	/**
+	 * Determines if the class is defined
+	 * @param name
+	 * @param autoload
+	 * @return boolean_classdefined
+	 */
+	public boolean isClassDefined(XAPIString name, boolean autoload);
+	
+	/**
+	 * Gets the class based on its name.
+	 * 
+	 * @param name
+	 *            class name
+	 * @return XAPIClass
+	 */
+	public XAPIClass getXAPIClass(XAPIString name);
+	
+	/**
+	 * Invokes the specified method with the runtime context and dispatch parameters.
+	 * @param method
+	 * @param dispatch
+	 * @param ps
+	 * @param args
+	 * @return Object
+	 */
+	public Object invokeMethod(XAPIMethod method, XAPIObject dispatch, XAPIPassSemantics[] ps, Object[] args);
+	
+	/**
+	 * Invokes the specified method with the runtime context and dispatch parameters.
+	 * This call discards the return value.
+	 * @param method
+	 * @param dispatch
+	 * @param ps
+	 * @param args
+	 */
+	public void invokeVoidMethod(XAPIMethod method, XAPIObject dispatch, XAPIPassSemantics[] ps, Object[] args);
+	
+	/**
+	 * Invokes the specified method.
+	 * @param method
+	 * @param dispatch
+	 */
+	public Object invokeMethod(XAPIMethod method, XAPIObject dispatch);
+	
+	/**
+	 * Invokes the specified method with the arguments.
+	 * @param method
+	 * @param dispatch
+	 * @param args
+	 */
+	public Object invokeMethod(XAPIMethod method, XAPIObject dispatch, Object ... args);
+	
+	/**
+	 * Invokes the specified void method.
+	 * @param method
+	 * @param dispatch
+	 */
+	public void invokeVoidMethod(XAPIMethod method, XAPIObject dispatch);
+	
+	/**
+	 * Invokes the specified void method with the arguments.
+	 * @param method
+	 * @param dispatch
+	 * @param args
+	 */
+	public void invokeVoidMethod(XAPIMethod method, XAPIObject dispatch, Object ... args);
+	
+	/**
+	 * Invokes the specified static method with the runtime context parameters.
+	 * @param method
+	 * @param ps
+	 * @param args
+	 * @return Object
+	 */
+	public Object invokeStaticMethod(XAPIMethod method, XAPIPassSemantics[] ps, Object[] args);
+	
+	/**
+	 * Invokes the specified static method with the runtime context parameters.
+	 * This call discards the return value.
+	 * @param method
+	 * @param ps
+	 * @param args
+	 */
+	public void invokeStaticVoidMethod(XAPIMethod method, XAPIPassSemantics[] ps, Object[] args);
+	
+	/**
+	 * Invokes the specified static method.
+	 * @param method
+	 */
+	public Object invokeStaticMethod(XAPIMethod method);
+	
+	/**
+	 * Invokes the specified static method.
+	 * @param method
+	 * @param args
+	 */
+	public Object invokeStaticMethod(XAPIMethod method, Object ... args);
+	
+	/**
+	 * Invokes the specified void, static method.
+	 * @param method
+	 */
+	public void invokeStaticVoidMethod(XAPIMethod method);
+	
+	/**
+	 * Invokes the specified void, static method with arguments.
+	 * @param method
+	 * @param args
+	 */
+	public void invokeStaticVoidMethod(XAPIMethod method, Object ... args);
+	
+	/**
+	 * Creates an exception for all exception methods.
+	 * If the XAPIClass is not derived from built-in Exception
+	 * an assert is logged.
+	 */
+	public XAPIObject createException(XAPIClass className);
+
+	/**
+	 * Creates/Initializes an exception. Uses the standard exception
+	 * constructor.
+	 * @param className
+	 * @param args
+	 * @return XAPIObject
+	 */
+	public XAPIObject createException(XAPIClass className, Object ... args);
+
 }

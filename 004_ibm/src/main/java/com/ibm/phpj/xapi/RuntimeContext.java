@@ -95,6 +95,13 @@ public interface RuntimeContext {
     public Object getArgument(int index, Class<?> interfaceType);
 
     /**
+     * Gets the argument with the specified index as Java object, like getArgument, but integers
+     * come back as Long, not narrowed to 32 bits.
+     * @param index argument index, starting with 0
+     */
+    public Object getArgument2(int index);
+
+    /**
      * Is the argument with the specified index assignable to this class?
      * @param index argument index, starting with 0
      * @param interfaceType {@link Class} to check for assignability.
@@ -136,6 +143,12 @@ public interface RuntimeContext {
     public int getIntegerArgument(int index);
 
     /**
+     * Gets the argument with the specified index as a long, without narrowing it to int.
+     * @param index argument index, starting with 0
+     */
+    public long getLongArgument(int index);
+
+    /**
      * Gets the argument with the specified index.
      * @param index argument index, starting with 0
      * @return the argument
@@ -157,12 +170,22 @@ public interface RuntimeContext {
     public Object getArgCoaxNumber(int index, boolean strict);
 
     /**
+     * Like getArgCoaxNumber, but an integer result is a Long, not narrowed to 32 bits.
+     */
+    public Object getArgCoaxNumber2(int index, boolean strict);
+
+    /**
      * Coaxes a PHP string to a number.
      * @param str PHP string to convert to a number.
      * @param allowErr Allow errors, return null value.
      * @return An integer, Double or NULL.
      */
     public Object coaxNumber(String str, boolean allowErr);
+
+    /**
+     * Coaxes a PHP string to a number, as VariableService.coaxNumber2 does.
+     */
+    public Object coaxNumber2(String str, boolean allowErr);
 
     /**
      * Gets the argument with the specified index.
@@ -246,7 +269,7 @@ public interface RuntimeContext {
      * @param index Index of the argument to set (starting with 0)
      * @param value Java value to set
      */
-    public RuntimeContext setIntegerArgument(int index, int value);
+    public RuntimeContext setIntegerArgument(int index, long value);
 
     /**
      * Returns this RuntimeContext. Sets a Boolean value argument.

@@ -126,4 +126,10 @@ public interface RuntimeServices
      * @return The autoload service 
      */
     AutoloadService getAutoloadService();
+
+    /**
+     * Return the logging service.
+     * @return LoggingService
+     */
+    LoggingService getLoggingService();
 }

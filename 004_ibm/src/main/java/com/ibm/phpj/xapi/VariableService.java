@@ -134,5 +134,101 @@ public interface VariableService
 	 */
 	Object coaxNumber(String text, boolean warnIfFailed);
 	Object coaxNumber2(String text, boolean warnIfFailed);
+
+    // Overloads taking the variable name as an XAPIString
+
+    XAPIArray getArray(VariableScope scope, XAPIString name);
+
+    /**
+     * Each method in this group matches the String-named method with the same name and remaining
+     * parameters, with the variable name given as an XAPIString.
+     */
+    boolean getBoolean(VariableScope scope, XAPIString name);
+
+    double getDouble(VariableScope scope, XAPIString name);
+
+    /**
+     * Boxed result, unlike the other scalar getters; unboxing it without a null check throws
+     * NullPointerException whenever null is returned.
+     */
+    Integer getExtensionId(VariableScope scope, XAPIString name);
+
+    long getLong(VariableScope scope, XAPIString name);
+
+    /**
+     * Suffixed with X because Java cannot overload on return type alone; it takes the same
+     * parameters as getNamesByExtension but returns XAPIString names.
+     */
+    Set<XAPIString> getNamesByExtensionX(VariableScope scope, int extensionId);
+
+    /**
+     * Suffixed with X for the same reason: it takes the same single VariableScope parameter as
+     * getNames and differs only in returning XAPIString names.
+     */
+    Set<XAPIString> getNamesX(VariableScope scope);
+
+    XAPIObject getObject(VariableScope scope, XAPIString name);
+
+    XAPIReference getReference(VariableScope scope, XAPIString name);
+
+    XAPIResource getResource(VariableScope scope, XAPIString name);
+
+    XAPIString getString(VariableScope scope, XAPIString name);
+
+    XAPIValue getValue(VariableScope scope, XAPIString name, boolean needCopy);
+
+    boolean isVariable(VariableScope scope, XAPIString name);
+
+    /**
+     * Like the String-named set overloads, this returns the service itself, so several set calls
+     * can be chained on one expression.
+     */
+    VariableService set(VariableScope scope, XAPIString name, Object value, boolean passByReference, int flags);
+
+    VariableService set(VariableScope scope, XAPIString name, Object value, int flags);
+
+    VariableService setArray(VariableScope scope, XAPIString name, XAPIArray value, int flags);
+
+    VariableService setBoolean(VariableScope scope, XAPIString name, boolean value, int flags);
+
+    VariableService setDouble(VariableScope scope, XAPIString name, double value, int flags);
+
+    /**
+     * Takes a long, so values outside the int range can be stored; read them back with getLong,
+     * since getInteger returns only an int.
+     */
+    VariableService setInteger(VariableScope scope, XAPIString name, long value, int flags);
+
+    VariableService setObject(VariableScope scope, XAPIString name, XAPIObject value, int flags);
+
+    VariableService setReference(VariableScope scope, XAPIString name, XAPIReference value, int flags);
+
+    /**
+     * Two setResource overloads exist: this one takes a raw resource, the next an XAPIResource,
+     * which can be built from a raw one with createResource.
+     */
+    VariableService setResource(VariableScope scope, XAPIString name, com.ibm.phpj.resources.Resource value, int flags);
+
+    VariableService setResource(VariableScope scope, XAPIString name, XAPIResource value, int flags);
+
+    /**
+     * Use this overload when the content is bytes rather than Java text; createString(byte[])
+     * builds the matching XAPIString.
+     */
+    VariableService setString(VariableScope scope, XAPIString name, byte[] text, int flags);
+
+    VariableService setString(VariableScope scope, XAPIString name, String text, int flags);
+
+    VariableService setString(VariableScope scope, XAPIString name, XAPIString text, int flags);
+
+    VariableService setValue(VariableScope scope, XAPIString name, XAPIValue value, int flags);
+
+    VariableService unsetVariable(VariableScope scope, XAPIString name);
+
+    /**
+     * Returns Object, like the String-named get, so callers must check the runtime type of the
+     * result before using it.
+     */
+    Object get(VariableScope scope, XAPIString name);
    
 }

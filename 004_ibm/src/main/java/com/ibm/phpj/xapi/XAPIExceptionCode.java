@@ -88,5 +88,7 @@ package com.ibm.phpj.xapi;
     SharedFunctionsCannotBeUnregistered,
     ReflectionMethodNotSet,
     InstanceMethodOnStaticExtensionClass,
+    ResourceTypeAlreadyRegistered,
+    UnknownInvocationMagic,
     
 }

@@ -760,7 +760,7 @@ public class Evaluator {
 			displayCode(cacheEntry, file, program);
 		}
 
-		if ("int" != options.getOptimizationLevel()) {
+		if (!"int".equals(options.getOptimizationLevel())) {
 			CodeNodeCompiler compiler = new CodeNodeCompiler(cacheKey.getKey(), runtimeInterpreter);	
 		 
 			// We want to persist if there is a file and if persisting has been turned 

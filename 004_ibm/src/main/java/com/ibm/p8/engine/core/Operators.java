@@ -165,7 +165,7 @@ public final class Operators {
 			}
 			case PHPTYPE_OBJECT:
 			{
-				result = ObjectFacade.castObjectToArray(val);				
+				result = ObjectFacade.castObjectToArray(val).castToArray();				
 				break;
 			}
 			default:

@@ -2,8 +2,6 @@ package com.ibm.p8.engine.core;
 
 import com.ibm.p8.engine.core.array.ArrayFacade;
 import com.ibm.p8.engine.core.object.ClassFacade;
-import com.ibm.p8.engine.core.object.ImplicitCallAdapter;
-import com.ibm.p8.engine.core.object.ImplicitCallStaticAdapter;
 import com.ibm.p8.engine.core.object.MagicMethodInfo;
 import com.ibm.p8.engine.core.object.ObjectFacade;
 import com.ibm.p8.engine.core.object.PHPClass;
@@ -266,15 +264,12 @@ public class PHPCallback {
 					}
 					break;
 				case __Call :
-					returnValue = ImplicitCallAdapter.invoke(runtime, methodToInvoke,
-							methodOrFunctionName, methodToInvoke.getMethodBody().
-							getExecutable(runtime), classInstance, false, args);
+					returnValue = methodToInvoke.invokeImplicit__call(runtime,
+							methodOrFunctionName, classInstance, false, null, null, null, args);
 					break;
 				case __CallStatic :
-					returnValue = ImplicitCallStaticAdapter.invoke(
-							runtime, phpClass, methodToInvoke, methodOrFunctionName,
-							methodToInvoke.getMethodBody().
-							getExecutable(runtime), false, args);
+					returnValue = methodToInvoke.invokeImplicit__callStatic(
+							runtime, methodOrFunctionName, false, null, null, null, args);
 					break;
 				default : //Technically impossible, but must return something.
 					assert false : "never happens";
@@ -353,6 +348,13 @@ public class PHPCallback {
 		return methodToInvoke.isStatic();
 	}
 	
+
+	/**
+	 * As isInvocable(syntaxOnly, checkStatic, true): visibility is checked too.
+	 */
+	public boolean isInvocable(boolean syntaxOnly, boolean checkStatic) {
+		return isInvocable(syntaxOnly, checkStatic, true);
+	}
 
 	/**
 	 * isInvocable - Is this a valid callback?

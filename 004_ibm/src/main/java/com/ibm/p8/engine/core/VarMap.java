@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core;
 
 import com.ibm.p8.engine.core.string.ByteString;
+import com.ibm.p8.engine.core.types.PHPNull;
 import com.ibm.p8.engine.core.types.PHPReference;
 import com.ibm.p8.engine.core.types.PHPValue;
 
@@ -19,6 +20,14 @@ public abstract class VarMap {
     public abstract PHPReference getWritableReference(ByteString name);
     public abstract PHPValue getWritableUnchecked(ByteString name);
     public abstract PHPReference getWritableReferenceUnchecked(ByteString name);
+
+    /**
+     * Like getWritableUnchecked, but a name that is not set gives PHPNull.NULL, as get does.
+     */
+    public PHPValue getWritable(ByteString name) {
+        PHPValue value = getWritableUnchecked(name);
+        return (value != null) ? value : PHPNull.NULL;
+    }
 
     public abstract PHPValue get(ByteString name);
     public abstract PHPValue getUnchecked(ByteString name);

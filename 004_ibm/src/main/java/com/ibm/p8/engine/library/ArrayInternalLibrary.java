@@ -114,7 +114,7 @@ public final class ArrayInternalLibrary
 		MandatoryArguments=1,
 		MaximumArguments=1,
 		StrictChecking = XAPIStrictChecking.NONE,
-		DefaultPassSemantics = {XAPIPassSemantics.PreferByReference})
+		DefaultPassSemantics = XAPIPassSemantics.PreferByReference)
 	public static void key(RuntimeContextStack runtime)
 	{
 		final int ARRAY_ARGUMENT = 0;

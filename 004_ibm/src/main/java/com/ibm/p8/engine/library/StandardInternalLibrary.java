@@ -4,7 +4,7 @@ import com.ibm.p8.engine.core.Classes;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.PHPCallback;
 import com.ibm.p8.engine.core.PHPErrorHandler;
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.SerializationData;
 import com.ibm.p8.engine.core.StackFrame;
@@ -16,18 +16,18 @@ import com.ibm.p8.engine.core.array.ArrayNode;
 import com.ibm.p8.engine.core.object.ClassFacade;
 import com.ibm.p8.engine.core.object.ObjectFacade;
 import com.ibm.p8.engine.core.object.PHPClass;
-import com.ibm.p8.engine.core.object.PHPMethodAndCallType;
+import com.ibm.p8.engine.xapi.reflection.impl.XAPIMethodImpl;
 import com.ibm.p8.engine.core.object.PHPPropertyDescriptor;
 import com.ibm.p8.engine.core.object.PHPPropertyDescriptorMap;
 import com.ibm.p8.engine.core.string.ByteString;
 import com.ibm.p8.engine.core.types.PHPArray;
 import com.ibm.p8.engine.core.types.PHPObject;
-import com.ibm.p8.engine.core.types.PHPType;
 import com.ibm.p8.engine.core.util.NameString;
 import com.ibm.p8.engine.opcode.InvocableStackEntry;
 import com.ibm.p8.engine.xapi.impl.ExtensionManagerImpl;
 import com.ibm.p8.engine.xapi.impl.RuntimeContextStack;
 import com.ibm.p8.utilities.MutableByteString;
+import com.ibm.p8.utilities.MutableInteger;
 import com.ibm.phpj.reflection.XAPIPassSemantics;
 import com.ibm.phpj.resources.Resource;
 import com.ibm.phpj.resources.ResourceService;
@@ -76,27 +76,6 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 	 * clock after loading are not reflected.
 	 */
 	private static final long NANO_TIME_OFFSET = System.currentTimeMillis() * 1000000 - System.nanoTime();
-	
-	/**
-	 * Holder for a running total. It lets replaceInSubject add to one count across calls, since an
-	 * int argument cannot be updated by the callee.
-	 */
-	private final class MutableInteger  {
-
-		private int value;
-		
-		public MutableInteger(int value) {
-			this.value = value;
-		}
-
-		public int getValue() {
-			return value;
-		}
-		
-		public void add(int addVal){
-			value += addVal;
-		}
-	}
 	
 	@Override
 	public void initExtension(RuntimeServices runtimeServices) {
@@ -414,7 +393,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             }
 		} else {
 			// Type 0 and any unrecognised type go to the error handler's log.
-			runtime.getInterpreter().getErrorHandler().logMsg(msg);
+			runtime.getInterpreter().getErrorHandler().logMsg(runtime.getInterpreter().getRuntimeEncoder().decode(msg));
 		}
 
 		runtime.setStackReturnValue(PHPValue.createBool(true));
@@ -563,16 +542,16 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         if(argsPassed == 1 || argsPassed == 2){
             if (argsPassed == 2) {
                 PHPValue errorLevelArg = runtime.getStackArgument(ARG_ERROR_LEVEL);
-                PHPType.Types numLevelType = errorLevelArg.getNumericType(false);
+                PHPValue.Types numLevelType = errorLevelArg.getNumericType(false);
                 
                 // Numeric values, strings that getNumericType reports as numeric, booleans and
                 // null are accepted as a level. Anything else is a wrong-type error and NULL is
                 // returned.
-                if( numLevelType != PHPType.Types.PHPTYPE_DOUBLE && 
-                    numLevelType != PHPType.Types.PHPTYPE_INT && 
-                    errorLevelArg.getType() != PHPType.Types.PHPTYPE_BOOLEAN && 
-                    errorLevelArg.getType() != PHPType.Types.PHPTYPE_NULL){
-                	wrongParameterType(runtime, errorLevelArg, PHPType.Types.PHPTYPE_INT, 2);
+                if( numLevelType != PHPValue.Types.PHPTYPE_DOUBLE && 
+                    numLevelType != PHPValue.Types.PHPTYPE_INT && 
+                    errorLevelArg.getType() != PHPValue.Types.PHPTYPE_BOOLEAN && 
+                    errorLevelArg.getType() != PHPValue.Types.PHPTYPE_NULL){
+                	wrongParameterType(runtime, errorLevelArg, PHPValue.Types.PHPTYPE_INT, 2);
                 	return;
                 }
                 errorLevel = errorLevelArg.getInt();
@@ -635,7 +614,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             PHPValue callbackVal = runtime.getStackArgument(ARG_CALLBACK);
             
             // A null callback returns true and leaves the current handler in place.
-            if(callbackVal.getType() != PHPType.Types.PHPTYPE_NULL){
+            if(callbackVal.getType() != PHPValue.Types.PHPTYPE_NULL){
                 RuntimeInterpreter interpreter = runtime.getInterpreter();
                 PHPCallback newCallBack = new PHPCallback(callbackVal, interpreter);
 
@@ -1136,15 +1115,15 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         }
 
         NameString methodName = new NameString(runtime.getStackArgument(ARG_METHOD_NAME).getJavaString());
-        PHPMethodAndCallType methodAndType;
+        XAPIMethodImpl methodAndType;
         boolean methodFound;
 
         // Objects are searched through their instance method lookup, class names through the
         // static lookup.
-        if(phpClassRep.getType() == PHPType.Types.PHPTYPE_OBJECT){
+        if(phpClassRep.getType() == PHPValue.Types.PHPTYPE_OBJECT){
             methodAndType = ObjectFacade.getMethod(runtime.getInterpreter(), phpClassRep, methodName, false);
         }else{
-            assert(phpClassRep.getType() == PHPType.Types.PHPTYPE_STRING);
+            assert(phpClassRep.getType() == PHPValue.Types.PHPTYPE_STRING);
             methodAndType = ClassFacade.getStaticMethod(runtime.getInterpreter(), phpClass, methodName, false);
         }
 
@@ -1176,7 +1155,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         PHPValue object = runtime.getStackArgument(ARG_OBJECT);
 
         // A non-object argument returns false.
-        if(object.getType() != PHPType.Types.PHPTYPE_OBJECT){
+        if(object.getType() != PHPValue.Types.PHPTYPE_OBJECT){
             runtime.setStackReturnValue(PHPValue.createBool(false));
             return;
         }
@@ -1228,9 +1207,9 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         PHPClass classUnderTest = null;
         // The subject may be an object or a class name. Any other type ends with false and no
         // warning.
-        if(object.getType() == PHPType.Types.PHPTYPE_OBJECT){
+        if(object.getType() == PHPValue.Types.PHPTYPE_OBJECT){
             classUnderTest = ObjectFacade.getPHPClass(object);
-        }else if(object.getType() == PHPType.Types.PHPTYPE_STRING){
+        }else if(object.getType() == PHPValue.Types.PHPTYPE_STRING){
             NameString nameOfClassUnderTest = new NameString(object.getJavaString());
             if(classes.isClassDefined(nameOfClassUnderTest, true)){   //support for auto-loading
                 classUnderTest = classes.getPHPClass(nameOfClassUnderTest);
@@ -1410,7 +1389,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 
 		// A null callback raises the same warning as a non-invocable one and returns NULL.
-		if ( callbackVal.getType() != PHPType.Types.PHPTYPE_NULL ) {
+		if ( callbackVal.getType() != PHPValue.Types.PHPTYPE_NULL ) {
 			callback = new PHPCallback(callbackVal, interpreter);
 
 			if (!callback.isInvocable(false, true)) {
@@ -1559,9 +1538,9 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
     	}
     	
     	PHPValue objArg = runtime.getStackArgument(OBJ_ARG);
-    	PHPType.Types objArgType = objArg.getType();
+    	PHPValue.Types objArgType = objArg.getType();
     	
-    	if ( objArgType != PHPType.Types.PHPTYPE_STRING && objArgType != PHPType.Types.PHPTYPE_OBJECT ) {
+    	if ( objArgType != PHPValue.Types.PHPTYPE_STRING && objArgType != PHPValue.Types.PHPTYPE_OBJECT ) {
     	    getRuntimeServices().raiseDocRefError(null, null, null, XAPIErrorType.Warning, null,
                     "Standard.ArgNotObjOrName", new Object[0]); //$NON-NLS-1$
     		runtime.setStackReturnValue(PHPValue.createBool(false));
@@ -1569,7 +1548,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
     	}
     	
     	// A class name is checked, with autoloading, before the callback is built.
-    	if ( objArgType == PHPType.Types.PHPTYPE_STRING ) {
+    	if ( objArgType == PHPValue.Types.PHPTYPE_STRING ) {
     	    String className = objArg.getJavaString();
     	    if(!runtime.getInterpreter().getClasses().isClassDefined(new NameString(className), true)) { // check auto-load too
     	        Object[] inserts = new Object[1];
@@ -1694,7 +1673,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 		}
 
 		// An array body is replaced by its string form before formatting.
-		if (runtime.getStackArgumentType(1).equals(PHPType.Types.PHPTYPE_ARRAY)) {
+		if (runtime.getStackArgumentType(1).equals(PHPValue.Types.PHPTYPE_ARRAY)) {
 			args[1] = PHPValue.createString(args[1].getJavaString());
 		}
 
@@ -1893,7 +1872,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         PHPValue search = runtime.getStackArgument(SEARCH_ARGUMENT);
         RuntimeInterpreter interpreter = runtime.getInterpreter();
 
-        if (subject.getType() == PHPType.Types.PHPTYPE_ARRAY) {
+        if (subject.getType() == PHPValue.Types.PHPTYPE_ARRAY) {
             PHPArray subjectArray = subject.getArray();
             returnValue = PHPValue.createArray();
 
@@ -1901,8 +1880,8 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
                 PHPValue subjectEntry = iterator.getValue();
                 PHPValue resultEntry;
 
-                if (subjectEntry.getType() != PHPType.Types.PHPTYPE_ARRAY
-                        && subjectEntry.getType() != PHPType.Types.PHPTYPE_OBJECT) {
+                if (subjectEntry.getType() != PHPValue.Types.PHPTYPE_ARRAY
+                        && subjectEntry.getType() != PHPValue.Types.PHPTYPE_OBJECT) {
                     resultEntry = replaceInSubject(interpreter, search, replace, subjectEntry, count);
                 } else {
                     // The subjects that are nested arrays or objects are skipped
@@ -1940,11 +1919,11 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             PHPValue subject, MutableInteger count) {
         byte[] returnStr = subject.getByteArray();
 
-        if (search.getType() == PHPType.Types.PHPTYPE_ARRAY) {
+        if (search.getType() == PHPValue.Types.PHPTYPE_ARRAY) {
 
             ArrayFacade.reset(interpreter, search);
 
-            boolean replaceIsArray = (replace.getType() == PHPType.Types.PHPTYPE_ARRAY);
+            boolean replaceIsArray = (replace.getType() == PHPValue.Types.PHPTYPE_ARRAY);
             ArrayIterator replaceIterator = null;
             byte[] replaceStr = null;
 

@@ -79,17 +79,17 @@ public final class DiagnosticLibrary {
 				traceSetMethod.invoke(null, new Object[] {runtimeContext.getStringArgument(0).getString()});
 			} catch (IllegalArgumentException e) {
 				// Every failure path raises a warning and then throws, so the caller sees both.
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSettingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSettingTrace", null);
 				throw new XAPIException(e);
 			} catch (IllegalAccessException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSettingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSettingTrace", null);
 				throw new XAPIException(e);
 			} catch (InvocationTargetException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSettingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSettingTrace", null);
 				throw new XAPIException(e);
 			}
 		} else {
-			runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionNotIBMJVM");
+			runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionNotIBMJVM", null);
 			throw new XAPIException(XAPIExceptionCode.Error);
 		}
 	}
@@ -101,17 +101,17 @@ public final class DiagnosticLibrary {
 			try {
 				traceSuspendMethod.invoke(null, (Object[]) null);
 			} catch (IllegalArgumentException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSuspendingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSuspendingTrace", null);
 				throw new XAPIException(e);
 			} catch (IllegalAccessException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSuspendingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSuspendingTrace", null);
 				throw new XAPIException(e);
 			} catch (InvocationTargetException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSuspendingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionSuspendingTrace", null);
 				throw new XAPIException(e);
 			}
 		} else {
-			runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionNotIBMJVM");
+			runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionNotIBMJVM", null);
 			throw new XAPIException(XAPIExceptionCode.Error);
 		}
 	}
@@ -123,17 +123,17 @@ public final class DiagnosticLibrary {
 			try {
 				traceResumeMethod.invoke(null, (Object[]) null);
 			} catch (IllegalArgumentException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionResumingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionResumingTrace", null);
 				throw new XAPIException(e);
 			} catch (IllegalAccessException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionResumingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionResumingTrace", null);
 				throw new XAPIException(e);
 			} catch (InvocationTargetException e) {
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionResumingTrace");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionResumingTrace", null);
 				throw new XAPIException(e);
 			}
 		} else {
-			runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionNotIBMJVM");
+			runtimeServices.raiseError(XAPIErrorType.Warning, null, "Trace.ExceptionNotIBMJVM", null);
 			throw new XAPIException(XAPIExceptionCode.Error);
 		}
 	}

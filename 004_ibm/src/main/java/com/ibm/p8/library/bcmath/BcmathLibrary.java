@@ -389,15 +389,15 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		// below.
 		if (base.toString().indexOf('.') != -1)
 		{
-			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.BaseNonZeroScale");
+			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.BaseNonZeroScale", null);
 		}
 		if (exponent.toString().indexOf('.') != -1)
 		{
-			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.ExpNonZeroScale");
+			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.ExpNonZeroScale", null);
 		}
 		if (mod.toString().indexOf('.') != -1)
 		{
-			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.ModNonZeroScale");
+			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.ModNonZeroScale", null);
 		}
 		if (args.length > 3)
 		{
@@ -486,11 +486,11 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		if (leftOperand.toString().indexOf('.') != -1)
 		{
-			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.BaseNonZeroScale");
+			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.BaseNonZeroScale", null);
 		}
 		if (rightOperand.toString().indexOf('.') != -1)
 		{
-			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.ExpNonZeroScale");
+			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "BCMath.ExpNonZeroScale", null);
 		}
 		
 		BigDecimal arbPrecLeftOp = new BigDecimal(leftOperand.getString());

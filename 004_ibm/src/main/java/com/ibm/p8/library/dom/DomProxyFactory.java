@@ -56,7 +56,6 @@ public class DomProxyFactory implements ProxyObjectFactory
 	 * specific native Java Class. Classes listed in specialClasses are kept
 	 * in a separate map.
 	 */
-	@Override
 	public void registerRuntimeClass(Class<?> javaClass, XAPIClass runtimeClass)
 	{
 		boolean isSpecial = false;

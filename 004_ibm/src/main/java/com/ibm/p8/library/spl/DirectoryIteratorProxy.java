@@ -35,7 +35,7 @@ public class DirectoryIteratorProxy extends SplFileInfoProxy
 	
 	@Override
 	@XAPIMethod(name="__construct")
-	@XAPIArguments(ArgumentNames={"path"}, MandatoryArguments=1, MaximumArguments=1, StrictChecking=XAPIStrictChecking.NONE, DefaultPassSemantics={XAPIPassSemantics.ByValue})
+	@XAPIArguments(ArgumentNames={"path"}, MandatoryArguments=1, MaximumArguments=1, StrictChecking=XAPIStrictChecking.NONE, DefaultPassSemantics=XAPIPassSemantics.ByValue)
     public void construct (RuntimeContext runtimeContext, XAPIObject instanceObject)
     {
 		// While the argument is parsed, errors are raised as a PHP RuntimeException instead of a
@@ -209,7 +209,7 @@ public class DirectoryIteratorProxy extends SplFileInfoProxy
 	
 	@Override
 	@XAPIMethod (name = "getBasename")
-	@XAPIArguments(ArgumentNames={"suffix"}, MandatoryArguments=0, MaximumArguments=1, StrictChecking=XAPIStrictChecking.NONE, DefaultPassSemantics={XAPIPassSemantics.ByValue})
+	@XAPIArguments(ArgumentNames={"suffix"}, MandatoryArguments=0, MaximumArguments=1, StrictChecking=XAPIStrictChecking.NONE, DefaultPassSemantics=XAPIPassSemantics.ByValue)
 	public void getBasename (RuntimeContext runtimeContext, XAPIObject instanceObject)
 	{
 		// redirect to global basename function

@@ -89,7 +89,7 @@ public final class VariableLibrary {
 			case Array:
 			case Resource:
 				runtimeContext.setReturnValue(false);
-				runtimeServices.raiseError(XAPIErrorType.Warning, null, "ArgumentType.Scalar");
+				runtimeServices.raiseError(XAPIErrorType.Warning, null, "ArgumentType.Scalar", null);
 				throw new XAPIException(XAPIExceptionCode.OnlyScalarAndNullTypesAllowed);
 			default:
 				return runtimeContext.getArgument2(index);

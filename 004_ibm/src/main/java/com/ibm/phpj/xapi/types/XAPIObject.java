@@ -4,6 +4,7 @@ import com.ibm.phpj.reflection.FieldInformation;
 import com.ibm.phpj.reflection.MethodInformation;
 import com.ibm.phpj.reflection.XAPIClass;
 import com.ibm.phpj.reflection.XAPIField;
+import com.ibm.phpj.reflection.XAPIInvocationMagic;
 import com.ibm.phpj.reflection.XAPIMethod;
 import com.ibm.phpj.reflection.XAPIObjectCallbackType;
 import com.ibm.phpj.reflection.XAPIObjectCallbacks;
@@ -214,6 +215,18 @@ public interface XAPIObject extends Serializable {
      * Array of methods.
      */
     public XAPIMethod[] getMethodsByName(String name);
+    
+    /**
+     * Returns the methods that a call of the given name reaches, explicitly or
+     * by magic on an instance or on the class.
+     * @param name
+     * Name to resolve to methods.
+     * @param invocationMagic
+     * How the method is reached.
+     * @return
+     * Array of methods.
+     */
+    public XAPIMethod[] getMethodsByName(String name, XAPIInvocationMagic invocationMagic);
     
     /**
      * Returns all fields that match the given name.

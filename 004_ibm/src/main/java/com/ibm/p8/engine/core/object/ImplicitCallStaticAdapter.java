@@ -4,7 +4,7 @@ import com.ibm.p8.engine.core.ArgumentSemantics;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.LineNumberReference;
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.StackFrame;
 import com.ibm.p8.engine.core.StackFrameDummyImpl;

@@ -3,7 +3,7 @@ package com.ibm.p8.engine.core.object;
 import com.ibm.p8.engine.bytecode.thunk.ThunkFactory;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.ProgramCacheEntry;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -76,7 +76,6 @@ public final class InvocableMethod extends Invocable {
 		programCacheEntry = pc;
 	}
 
-	@Override
 	public PHPValue call(
 			RuntimeInterpreter interpreter,
 			PHPValue baseObject,
@@ -195,6 +194,12 @@ public final class InvocableMethod extends Invocable {
 
 	@Override
 	public boolean hasHints() {
+		return false;
+	}
+
+	@Override
+	public boolean shouldCheckHints(PHPValue firstArg, PHPValue[] argsArray) {
+		// A Java method carries no type hints.
 		return false;
 	}
 

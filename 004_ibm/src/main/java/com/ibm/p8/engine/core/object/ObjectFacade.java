@@ -2,7 +2,7 @@ package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.CompareType;
 import com.ibm.p8.engine.core.FatalError;
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.object.ObjectHandlers.CheckType;
@@ -10,9 +10,10 @@ import com.ibm.p8.engine.core.string.ByteString;
 import com.ibm.p8.engine.core.types.PHPArray;
 import com.ibm.p8.engine.core.types.PHPNull;
 import com.ibm.p8.engine.core.types.PHPObject;
-import com.ibm.p8.engine.core.types.PHPType;
-import com.ibm.p8.engine.core.types.PHPType.Types;
+import com.ibm.p8.engine.core.types.PHPValue.Types;
 import com.ibm.p8.engine.core.util.NameString;
+import com.ibm.p8.engine.opcode.PHPPropertyref;
+import com.ibm.p8.engine.xapi.reflection.impl.XAPIMethodImpl;
 import com.ibm.p8.utilities.log.P8LogManager;
 import com.ibm.phpj.logging.SAPIComponent;
 import com.ibm.phpj.logging.SAPILevel;
@@ -37,7 +38,7 @@ public final class ObjectFacade {
      * NullPointerException on a non-object when assertions are disabled.
      */
     private static ObjectHandlers getObjectHandler(final PHPValue objectContainer) {
-        if (objectContainer.getType() == PHPType.Types.PHPTYPE_OBJECT) {
+        if (objectContainer.getType() == Types.PHPTYPE_OBJECT) {
             PHPObject internalObject = (PHPObject)objectContainer.getContent();
             ObjectHandlers objectHandlers = internalObject.getObjectHandlers();
             assert objectHandlers != null : "Object handler has not been defined for this object: "+objectContainer;
@@ -48,20 +49,6 @@ public final class ObjectFacade {
             LOGGER.log(SAPILevel.DEBUG, "3000", inserts);
         }
 
-        return null;
-    }
-
-    /**
-     * Same contract for a bare PHPType. The value is wrapped only to build the debug log insert.
-     */
-    private static ObjectHandlers getObjectHandler(final PHPType internalObject) {
-        if (internalObject.getType() == PHPType.Types.PHPTYPE_OBJECT) {
-            return getObjectHandler((PHPObject)internalObject);
-        }
-        if (LOGGER.isLoggable(SAPILevel.DEBUG)) {
-            Object inserts[] = {PHPValue.create(internalObject)};
-            LOGGER.log(SAPILevel.DEBUG, "3000", inserts);
-        }
         return null;
     }
 
@@ -80,11 +67,6 @@ public final class ObjectFacade {
      * writability is not required.
      */
     public static PHPValue getPropertyValue(final RuntimeInterpreter runtime, final PHPValue objectContainer,
-            final ByteString propName) {
-        return getPropertyValue(runtime, objectContainer, propName, false, true, false);
-    }
-
-    public static PHPType getPropertyValue(final RuntimeInterpreter runtime, final PHPType objectContainer,
             final ByteString propName) {
         return getPropertyValue(runtime, objectContainer, propName, false, true, false);
     }
@@ -108,32 +90,9 @@ public final class ObjectFacade {
             runtime.raiseExecError(1, null, "Class.PropertyNameEmpty", null);
             return PHPValue.createNull();
         }
-        PHPValue result = objectHandlers.readProperty(runtime, propName, objectContainer, createPropertyIfNone,
+        PHPValue result = objectHandlers.readProperty(runtime, new PHPPropertyref(propName), objectContainer, createPropertyIfNone,
                 verboseError, requireWritable);
         return result;
-    }
-
-    /**
-     * Same rules as the PHPValue form. The object is wrapped for the handler and only the content
-     * of the result is returned. Failures yield the PHPNull singleton.
-     */
-    public static PHPType getPropertyValue(final RuntimeInterpreter runtime, final PHPType objectContainer,
-            final ByteString propName, final boolean createPropertyIfNone, final boolean verboseError,
-            final boolean requireWritable) {
-        ObjectHandlers objectHandlers = getObjectHandler(objectContainer);
-        if (objectHandlers == null) {
-            if (verboseError) {
-                runtime.raiseExecError(8, null, "Object.ReadPropertyOnNonObject", null);
-            }
-            return PHPNull.NULL;
-        }
-        if (propName.getBytes().length == 0) {
-            runtime.raiseExecError(1, null, "Class.PropertyNameEmpty", null);
-            return PHPNull.NULL;
-        }
-        PHPValue result = objectHandlers.readProperty(runtime, propName, PHPValue.create(objectContainer),
-                createPropertyIfNone, verboseError, requireWritable);
-        return result.getContent();
     }
 
     public static void assignPropertyValue(final RuntimeInterpreter runtime, final PHPValue objectContainer,
@@ -144,19 +103,7 @@ public final class ObjectFacade {
             runtime.raiseExecError(2, null, "Object.AssignPropertyOnNonObject", null);
             return;
         }
-        objectHandlers.writeProperty(runtime, propName, objectContainer, valueToAssign);
-    }
-
-    public static void assignPropertyValue(final RuntimeInterpreter runtime, final PHPValue objectContainer,
-            final ByteString propName, final PHPType valueToAssign) {
-        // Wraps the value with createNonTemporary. assignPropertyValueInplace below differs only
-        // in using create.
-        assignPropertyValue(runtime, objectContainer, propName, PHPValue.createNonTemporary(valueToAssign));
-    }
-
-    public static void assignPropertyValueInplace(final RuntimeInterpreter runtime, final PHPValue objectContainer,
-            final ByteString propName, final PHPType valueToAssign) {
-            assignPropertyValue(runtime, objectContainer, propName, PHPValue.create(valueToAssign));
+        objectHandlers.writeProperty(runtime, new PHPPropertyref(propName), objectContainer, valueToAssign);
     }
 
     /**
@@ -170,7 +117,7 @@ public final class ObjectFacade {
             runtime.raiseExecError(2, null, "Object.AssignPropertyOnNonObject", null);
             return;
         }
-        objectHandlers.writePropertyReference(runtime, propName, objectContainer, valueToAssign);
+        objectHandlers.writePropertyReference(runtime, new PHPPropertyref(propName), objectContainer, valueToAssign);
     }
 
     public static void assignPropertyReference(final RuntimeInterpreter runtime, final PHPObject objectContainer,
@@ -199,8 +146,8 @@ public final class ObjectFacade {
         // Identity compares the wrapped instances. It returns 0 when both hold the same instance
         // and 1 otherwise, never a negative value.
         if (compType == CompareType.COMPARE_IDENTICAL) {
-            assert (val1.getType() == PHPType.Types.PHPTYPE_OBJECT && val2
-                    .getType() == PHPType.Types.PHPTYPE_OBJECT) : "Attempting object comparison on non object";
+            assert (val1.getType() == Types.PHPTYPE_OBJECT && val2
+                    .getType() == Types.PHPTYPE_OBJECT) : "Attempting object comparison on non object";
 
             return (val1.getContent() == val2.getContent()) ? 0 : 1;
         }
@@ -210,29 +157,11 @@ public final class ObjectFacade {
         return getObjectHandler(val1).compareObjects(val1, val2);
     }
 
-    public static int compareObjects(final PHPType val1, final PHPType val2, final CompareType compType) {
-        if (compType == CompareType.COMPARE_IDENTICAL) {
-            assert (val1.getType() == PHPType.Types.PHPTYPE_OBJECT && val2
-                    .getType() == PHPType.Types.PHPTYPE_OBJECT) : "Attempting object comparison on non object";
-
-            // Same identity rule, with the objects themselves compared by reference.
-            return (val1 == val2) ? 0 : 1;
-        }
-
-        return getObjectHandler(val1).compareObjects(PHPValue.create(val1), PHPValue.create(val2));
-    }
-
     public static PHPValue castObject(final PHPValue objectContainer, final Types type) {
         assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to cast non-object using object facade.";
         // The handler runs with the runtime bound to the current thread.
         return getObjectHandler(objectContainer).castObject(ThreadLocalRuntime.getRuntimeInterpreter(),
                 objectContainer, type);
-    }
-
-    public static PHPType castObject(final PHPObject internalObject, final Types type) {
-        return getObjectHandler(internalObject)
-                .castObject(ThreadLocalRuntime.getRuntimeInterpreter(), PHPValue.create(internalObject), type)
-                .getContent();
     }
 
     public static long countElements(final PHPValue objectContainer) {
@@ -263,30 +192,11 @@ public final class ObjectFacade {
         return PHPValue.createArray(getProperties(objectContainer));
     }
 
-    public static PHPArray castObjectToArray(final PHPType objectContainer) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to cast non-object using object facade.";
-
-        PHPObject object = objectContainer.castToObject();
-                
-        if (object.getNativeObject() != null) {
-            /* native objects may supply their own array form */
-            ObjectHandlers objectHandlers = getObjectHandler(objectContainer);
-            PHPType result = objectHandlers.castObject(ThreadLocalRuntime.getRuntimeInterpreter(), PHPValue.create(objectContainer),
-                    Types.PHPTYPE_ARRAY).getContent();
-            // Same acceptance rule as the PHPValue form. A rejected answer falls through to the
-            // shared property-table return.
-            if (result.getType() != Types.PHPTYPE_NULL && result != objectContainer) {
-                return result.castToArray();
-            }
-        }
-        return getProperties(objectContainer);
-    }
-
     public static PHPValue cloneObject(final RuntimeInterpreter runtime, final PHPValue objectToClone) {
         assert objectToClone.getType() == Types.PHPTYPE_OBJECT : "Attempting to clone non-object.";
 
         // Cloning is left entirely to the object's handlers.
-        return getObjectHandler(objectToClone).cloneObj(runtime, objectToClone);
+        return getObjectHandler(objectToClone).cloneObj(runtime, objectToClone.castToObject());
     }
 
     public static void unsetProperty(final RuntimeInterpreter runtime, final PHPValue objectContainer,
@@ -296,16 +206,7 @@ public final class ObjectFacade {
         if (objectHandlers == null) {
             return;
         }
-        objectHandlers.unsetProperty(runtime, objectContainer, propName);
-    }
-
-    public static void unsetProperty(final RuntimeInterpreter runtime, final PHPType objectContainer,
-            final ByteString propName) {
-        ObjectHandlers objectHandlers = getObjectHandler(objectContainer);
-        if (objectHandlers == null) {
-            return;
-        }
-        objectHandlers.unsetProperty(runtime, PHPValue.create(objectContainer), propName);
+        objectHandlers.unsetProperty(runtime, objectContainer, new PHPPropertyref(propName));
     }
 
     public static boolean isPropertySet(final RuntimeInterpreter runtime, final PHPValue objectContainer,
@@ -315,16 +216,7 @@ public final class ObjectFacade {
         if (objectHandlers == null) {
             return false;
         }
-        return objectHandlers.hasProperty(runtime, objectContainer, propName, checkType);
-    }
-
-    public static boolean isPropertySet(final RuntimeInterpreter runtime, final PHPType objectContainer,
-            final ByteString propName, final CheckType checkType) {
-        ObjectHandlers objectHandlers = getObjectHandler(objectContainer);
-        if (objectHandlers == null) {
-            return false;
-        }
-        return objectHandlers.hasProperty(runtime, PHPValue.create(objectContainer), propName, checkType);
+        return objectHandlers.hasProperty(runtime, objectContainer, new PHPPropertyref(propName), checkType);
     }
 
     /**
@@ -333,11 +225,6 @@ public final class ObjectFacade {
     public static PHPClass getPHPClass(final PHPValue objectContainer) {
         assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to get class of non-object.";
         return getObjectHandler(objectContainer).getClassEntry(objectContainer);
-    }
-
-    public static PHPClass getPHPClass(final PHPType objectContainer) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to get class of non-object.";
-        return getObjectHandler(objectContainer).getClassEntry(PHPValue.create(objectContainer));
     }
 
     public static PHPClass getPHPClass(final PHPObject objectContainer) {
@@ -355,21 +242,9 @@ public final class ObjectFacade {
         return null;
     }
 
-    public static PHPClass getPHPClassSafe(final PHPType objectContainer) {
-        if (objectContainer.getType() == Types.PHPTYPE_OBJECT) {
-            return getPHPClass(objectContainer);
-        }
-        return null;
-    }
-
     public static PHPArray getProperties(final PHPValue objectContainer) {
         assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to get properties of non-object.";
         return getObjectHandler(objectContainer).getProperties(objectContainer);
-    }
-
-    public static PHPArray getProperties(final PHPType objectContainer) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to get properties of non-object.";
-        return getObjectHandler(objectContainer).getProperties(PHPValue.create(objectContainer));
     }
 
     /**
@@ -379,7 +254,7 @@ public final class ObjectFacade {
         return getObjectHandler(objectContainer).getProperties(PHPValue.create(objectContainer));
     }
 
-    public static PHPMethodAndCallType getMethod(final RuntimeInterpreter runtime, final PHPValue objectContainer,
+    public static XAPIMethodImpl getMethod(final RuntimeInterpreter runtime, final PHPValue objectContainer,
             final NameString methodName, final boolean assertVisible) {
         assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to get method of non-object.";
         return getObjectHandler(objectContainer).getMethod(runtime, objectContainer, methodName, assertVisible);
@@ -390,15 +265,10 @@ public final class ObjectFacade {
         return getObjectHandler(objectContainer).getConstructor(runtime, objectContainer);
     }
 
-    public static PHPMethod getConstructor(final RuntimeInterpreter runtime, final PHPType objectContainer) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to get constructor of non-object.";
-        return getObjectHandler(objectContainer).getConstructor(runtime, PHPValue.create(objectContainer));
-    }
-
     public static void setCustomData(final PHPValue objectContainer, final CustomClassData customData) {
         // This check holds even with assertions disabled. A non-object is logged as severe and
         // then ends execution with FatalError.
-        if (objectContainer.getType() != PHPType.Types.PHPTYPE_OBJECT) {
+        if (objectContainer.getType() != Types.PHPTYPE_OBJECT) {
             if (LOGGER.isLoggable(SAPILevel.SEVERE)) {
                 Object inserts[] = {objectContainer.getType()};
                 LOGGER.log(SAPILevel.SEVERE, "2516", inserts);
@@ -411,7 +281,7 @@ public final class ObjectFacade {
 
     public static CustomClassData getCustomData(final PHPValue objectContainer) {
         // Same guard as setCustomData, under its own log message.
-        if (objectContainer.getType() != PHPType.Types.PHPTYPE_OBJECT) {
+        if (objectContainer.getType() != Types.PHPTYPE_OBJECT) {
             if (LOGGER.isLoggable(SAPILevel.SEVERE)) {
                 Object inserts[] = {objectContainer.getType()};
                 LOGGER.log(SAPILevel.SEVERE, "2517", inserts);
@@ -433,24 +303,6 @@ public final class ObjectFacade {
         return result;
     }
 
-    public static PHPValue readDimension(final RuntimeInterpreter runtime, final PHPValue objectContainer,
-            final PHPType index, final boolean requireWritable) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to read dimension of non-object using object facade.";
-
-        PHPValue result = getObjectHandler(objectContainer).readDimension(runtime, objectContainer,
-                PHPValue.create(index), requireWritable);
-        return result;
-    }
-
-    public static PHPType readDimension(final RuntimeInterpreter runtime, final PHPType objectContainer,
-            final PHPType index, final boolean requireWritable) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to read dimension of non-object using object facade.";
-
-        PHPValue result = getObjectHandler(objectContainer).readDimension(runtime, PHPValue.create(objectContainer),
-                PHPValue.create(index), requireWritable);
-        return result.getContent();
-    }
-
     /**
      * Convenience form that uses the runtime bound to the current thread.
      */
@@ -465,26 +317,10 @@ public final class ObjectFacade {
         getObjectHandler(objectContainer).writeDimension(runtime, objectContainer, index, valueToAssign);
     }
 
-    /**
-     * Uses the thread-bound runtime and wraps both index and value for the handler.
-     */
-    public static void writeDimension(final PHPValue objectContainer, final PHPType index,
-            final PHPType valueToAssign) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to write dimension of non-object using object facade.";
-        getObjectHandler(objectContainer).writeDimension(ThreadLocalRuntime.getRuntimeInterpreter(), objectContainer,
-                PHPValue.create(index), PHPValue.create(valueToAssign));
-    }
-
     public static void unsetDimension(final RuntimeInterpreter runtime, final PHPValue objectContainer,
             final PHPValue index) {
         assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to unset dimension of non-object using object facade.";
         getObjectHandler(objectContainer).unsetDimension(runtime, objectContainer, index);
-    }
-
-    public static void unsetDimension(final RuntimeInterpreter runtime, final PHPValue objectContainer,
-            final PHPType index) {
-        assert objectContainer.getType() == Types.PHPTYPE_OBJECT : "Attempting to unset dimension of non-object using object facade.";
-        getObjectHandler(objectContainer).unsetDimension(runtime, objectContainer, PHPValue.create(index));
     }
 
     public static boolean hasDimension(final RuntimeInterpreter runtime, final PHPValue objectContainer,

@@ -1,11 +1,13 @@
 package com.ibm.p8.engine.core.object;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
-import com.ibm.p8.engine.core.string.ByteString;
+import com.ibm.p8.engine.core.types.PHPObject;
 import com.ibm.p8.engine.core.types.PHPArray;
-import com.ibm.p8.engine.core.types.PHPType.Types;
+import com.ibm.p8.engine.core.types.PHPValue.Types;
 import com.ibm.p8.engine.core.util.NameString;
+import com.ibm.p8.engine.opcode.PHPPropertyref;
+import com.ibm.p8.engine.xapi.reflection.impl.XAPIMethodImpl;
 
 /**
  * The per-object operation table. Every PHPObject reached through ObjectFacade must supply one,
@@ -17,15 +19,15 @@ public interface ObjectHandlers {
 
     void delRef(RuntimeInterpreter runtime, PHPValue objectContainer);
 
-    PHPValue cloneObj(RuntimeInterpreter runtime, PHPValue objectContainer);
+    PHPValue cloneObj(RuntimeInterpreter runtime, PHPObject objectContainer);
 
-    PHPValue readProperty(RuntimeInterpreter runtime, ByteString propName, PHPValue objectContainer,
+    PHPValue readProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue objectContainer,
             boolean createPropertyIfNone, boolean verboseError, boolean requireWritable);
 
-    void writeProperty(RuntimeInterpreter runtime, ByteString propName, PHPValue objectContainer,
+    void writeProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue objectContainer,
             PHPValue valueToAssign);
 
-    void writePropertyReference(RuntimeInterpreter runtime, ByteString propName, PHPValue objectContainer,
+    void writePropertyReference(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue objectContainer,
             PHPValue valueToAssign);
 
     void getPropertyPtrPtr();
@@ -39,19 +41,24 @@ public interface ObjectHandlers {
 
     boolean hasGetHandler(PHPValue objectContainer);
 
+    /**
+     * True when castObject should be asked first when the object is converted to a scalar.
+     */
+    boolean hasCastHandler(PHPValue objectContainer);
+
     void set(RuntimeInterpreter runtime, PHPValue objectContainer, PHPValue valueToAssign);
 
-    boolean hasProperty(RuntimeInterpreter runtime, PHPValue objectContainer, ByteString propName, CheckType checkType);
+    boolean hasProperty(RuntimeInterpreter runtime, PHPValue objectContainer, PHPPropertyref propName, CheckType checkType);
 
     boolean hasDimension(RuntimeInterpreter runtime, PHPValue objectContainer, PHPValue index, boolean ensureTrue);
 
-    void unsetProperty(RuntimeInterpreter runtime, PHPValue objectContainer, ByteString propName);
+    void unsetProperty(RuntimeInterpreter runtime, PHPValue objectContainer, PHPPropertyref propName);
 
     void unsetDimension(RuntimeInterpreter runtime, PHPValue objectContainer, PHPValue index);
 
     PHPArray getProperties(PHPValue objectContainer);
 
-    PHPMethodAndCallType getMethod(RuntimeInterpreter runtime, PHPValue objectContainer, NameString methodName,
+    XAPIMethodImpl getMethod(RuntimeInterpreter runtime, PHPValue objectContainer, NameString methodName,
             boolean assertVisible);
 
     int callMethod(RuntimeInterpreter runtime, PHPValue objectContainer, NameString methodName, int argCount);

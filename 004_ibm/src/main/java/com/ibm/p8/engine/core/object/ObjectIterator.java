@@ -1,6 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 
 /**

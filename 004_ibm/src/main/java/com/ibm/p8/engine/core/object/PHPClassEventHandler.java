@@ -1,9 +1,10 @@
 package com.ibm.p8.engine.core.object;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
-import com.ibm.p8.engine.core.string.ByteString;
 import com.ibm.p8.engine.core.util.NameString;
+import com.ibm.p8.engine.opcode.PHPPropertyref;
+import com.ibm.p8.engine.xapi.reflection.impl.XAPIMethodImpl;
 
 /**
  * Handler interface for all the object-related operations.
@@ -25,7 +26,7 @@ public interface PHPClassEventHandler
 	 * @param assertVisible true if there is a need to assert the method is also visible
 	 * @return the method and call type
 	 */
-	PHPMethodAndCallType getStaticMethod(RuntimeInterpreter runtime, PHPClass cls, NameString methodName, boolean assertVisible);
+	XAPIMethodImpl getStaticMethod(RuntimeInterpreter runtime, PHPClass cls, NameString methodName, boolean assertVisible);
 	
 	/**
 	 * Read a static property value
@@ -36,7 +37,7 @@ public interface PHPClassEventHandler
 	 * @param forReference true if the result of this operation is required as a reference
 	 * @return the value/reference of the property, a null value if it is not declared, or null if it is not accessible
 	 */
-	PHPValue readStaticProperty(RuntimeInterpreter runtime, ByteString propName, PHPClass cls, boolean strict, boolean forReference);
+	PHPValue readStaticProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPClass cls, boolean strict, boolean forReference);
 	
 	/**
 	 * Check existence of a static property
@@ -46,7 +47,7 @@ public interface PHPClassEventHandler
 	 * @param ct the check type (existence, not null etc.)
 	 * @return true or false
 	 */
-	boolean hasStaticProperty(RuntimeInterpreter runtime, PHPClass cls, ByteString propName, ObjectHandlers.CheckType ct);
+	boolean hasStaticProperty(RuntimeInterpreter runtime, PHPClass cls, PHPPropertyref propName, ObjectHandlers.CheckType ct);
 	
 	/**
 	 * Assign a static property value
@@ -55,7 +56,7 @@ public interface PHPClassEventHandler
 	 * @param propName the property name
 	 * @param value the value to assign
 	 */
-	void writeStaticProperty(RuntimeInterpreter runtime, PHPClass cls, ByteString propName, PHPValue value);
+	void writeStaticProperty(RuntimeInterpreter runtime, PHPClass cls, PHPPropertyref propName, PHPValue value);
 	
 	/**
 	 * Assign a static property value reference
@@ -64,7 +65,7 @@ public interface PHPClassEventHandler
 	 * @param propName the property name
 	 * @param value the value to assign
 	 */
-	public void writeStaticPropertyReference(RuntimeInterpreter runtime, PHPClass cls, ByteString propName, PHPValue value);
+	public void writeStaticPropertyReference(RuntimeInterpreter runtime, PHPClass cls, PHPPropertyref propName, PHPValue value);
 	
 	/**
 	 * Invoked on static property unset
@@ -72,7 +73,7 @@ public interface PHPClassEventHandler
 	 * @param cls the implementing class
 	 * @param propName the property name
 	 */
-	void unsetStaticProperty(RuntimeInterpreter runtime, PHPClass cls, ByteString propName);
+	void unsetStaticProperty(RuntimeInterpreter runtime, PHPClass cls, PHPPropertyref propName);
 	
 	/**
 	 * Invoked whenever a class entry has been set to implement this interface

@@ -456,7 +456,7 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 	 */
 	public Iterator<PHPMethod> iterator()
 	{
-		return new PHPClassMemberMapIterator<PHPMethod>(internalMap);
+		return new PHPClassMemberMapIterator<String, PHPMethod>(internalMap);
 	}
 	
 	/**

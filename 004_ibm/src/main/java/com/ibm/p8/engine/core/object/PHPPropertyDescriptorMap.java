@@ -328,7 +328,7 @@ public class PHPPropertyDescriptorMap implements Iterable<PHPPropertyDescriptor>
 
     @Override
     public Iterator<PHPPropertyDescriptor> iterator() {
-        return new PHPClassMemberMapIterator<PHPPropertyDescriptor>(propertyDescriptors);
+        return new PHPClassMemberMapIterator<ByteString, PHPPropertyDescriptor>(propertyDescriptors);
     }
 
     // **************************************

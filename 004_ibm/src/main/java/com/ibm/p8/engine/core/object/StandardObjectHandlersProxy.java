@@ -1,11 +1,12 @@
 package com.ibm.p8.engine.core.object;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
-import com.ibm.p8.engine.core.string.ByteString;
+import com.ibm.p8.engine.core.types.PHPObject;
 import com.ibm.p8.engine.core.types.PHPArray;
-import com.ibm.p8.engine.core.types.PHPType;
 import com.ibm.p8.engine.core.util.NameString;
+import com.ibm.p8.engine.opcode.PHPPropertyref;
+import com.ibm.p8.engine.xapi.reflection.impl.XAPIMethodImpl;
 
 /**
  * Implements ObjectHandlers by forwarding each call, with the same arguments, to the handlers from
@@ -19,7 +20,7 @@ public class StandardObjectHandlersProxy implements ObjectHandlers {
     private ObjectHandlers standardObjectHandlers = StandardObjectHandlers.getHandlers();
 
     @Override
-    public PHPMethodAndCallType getMethod(RuntimeInterpreter runtime, PHPValue object, NameString methodName,
+    public XAPIMethodImpl getMethod(RuntimeInterpreter runtime, PHPValue object, NameString methodName,
             boolean assertVisible) {
 
         // The caller's assertVisible is not forwarded. true is always passed, so the result does
@@ -28,7 +29,7 @@ public class StandardObjectHandlersProxy implements ObjectHandlers {
     }
 
     @Override
-    public boolean hasProperty(RuntimeInterpreter runtime, PHPValue object, ByteString propName, CheckType checkType) {
+    public boolean hasProperty(RuntimeInterpreter runtime, PHPValue object, PHPPropertyref propName, CheckType checkType) {
         return standardObjectHandlers.hasProperty(runtime, object, propName, checkType);
     }
 
@@ -38,29 +39,29 @@ public class StandardObjectHandlersProxy implements ObjectHandlers {
      * call keeps its own declared order.
      */
     @Override
-    public PHPValue readProperty(RuntimeInterpreter runtime, ByteString propName, PHPValue object,
+    public PHPValue readProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue object,
             boolean createPropertyIfNone, boolean verboseError, boolean requireWritable) {
         return standardObjectHandlers.readProperty(runtime, propName, object, createPropertyIfNone, verboseError,
                 requireWritable);
     }
 
     @Override
-    public void unsetProperty(RuntimeInterpreter runtime, PHPValue object, ByteString propName) {
+    public void unsetProperty(RuntimeInterpreter runtime, PHPValue object, PHPPropertyref propName) {
         standardObjectHandlers.unsetProperty(runtime, object, propName);
     }
 
     @Override
-    public void writeProperty(RuntimeInterpreter runtime, ByteString propName, PHPValue object, PHPValue valueToAssign) {
+    public void writeProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue object, PHPValue valueToAssign) {
         standardObjectHandlers.writeProperty(runtime, propName, object, valueToAssign);
     }
 
     @Override
-    public PHPValue cloneObj(RuntimeInterpreter runtime, PHPValue object) {
+    public PHPValue cloneObj(RuntimeInterpreter runtime, PHPObject object) {
         return standardObjectHandlers.cloneObj(runtime, object);
     }
 
     @Override
-    public void writePropertyReference(RuntimeInterpreter runtime, ByteString propName, PHPValue object,
+    public void writePropertyReference(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue object,
             PHPValue valueToAssign) {
         standardObjectHandlers.writePropertyReference(runtime, propName, object, valueToAssign);
     }
@@ -76,7 +77,7 @@ public class StandardObjectHandlersProxy implements ObjectHandlers {
     }
 
     @Override
-    public PHPValue castObject(RuntimeInterpreter runtime, PHPValue object, PHPType.Types type) {
+    public PHPValue castObject(RuntimeInterpreter runtime, PHPValue object, PHPValue.Types type) {
         return standardObjectHandlers.castObject(runtime, object, type);
     }
 
@@ -153,5 +154,10 @@ public class StandardObjectHandlersProxy implements ObjectHandlers {
     @Override
     public boolean hasGetHandler(PHPValue object) {
         return standardObjectHandlers.hasGetHandler(object);
+    }
+
+    @Override
+    public boolean hasCastHandler(PHPValue object) {
+        return standardObjectHandlers.hasCastHandler(object);
     }
 }

@@ -3,6 +3,7 @@ package com.ibm.p8.engine.core.string;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.StringEncoder;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
+import com.ibm.p8.engine.core.util.NameString;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -368,6 +369,13 @@ public class ByteString implements Cloneable, Comparable<ByteString> {
     public String getJavaString() {
         // Use the active Encoder
         return ThreadLocalRuntime.getActiveEncoder().decode(this.byteValue);
+    }
+
+    /**
+     * @return the name (case-insensitive) that these bytes spell, decoded with the active encoder
+     */
+    public NameString toNameString() {
+        return new NameString(getJavaString());
     }
 
     /**

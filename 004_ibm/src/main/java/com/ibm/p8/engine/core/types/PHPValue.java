@@ -554,4 +554,34 @@ public abstract class PHPValue {
 		this.incReferences();
 		return new PHPReference( (AbstractDirectPHPValue) this );
 	}
+
+	/*
+	 * Members of the older com.ibm.p8.engine.core.PHPValue (a holder of a PHPType content) that
+	 * callers still use. A value here is its own content, so create and getContent give the value
+	 * itself. The convertTo methods change what a variable holds and so need a reference.
+	 */
+	public static PHPValue create(PHPValue content) { return content; }
+	/** Writes the value as at the top level: no indent and no reference marker. */
+	public final void formatForOutput(StringEncoder enc, ByteArrayOutputStream baos, OutputFormat format, int depth) { formatForOutput(enc, baos, format, depth, false, 0); }
+	public static PHPNull createNull() { return PHPNull.NULL; }
+	public static PHPBoolean createBool(boolean value) { return PHPBoolean.createBool(value); }
+	public static PHPInteger createInt(long value) { return PHPInteger.createInt(value); }
+	public static PHPDouble createDouble(double value) { return PHPDouble.createDouble(value); }
+	public static PHPString createString(String value) { return PHPString.create(value); }
+	public static PHPString createString(byte[] value) { return PHPString.create(value); }
+	public static PHPString createString(ByteString value) { return PHPString.create(value); }
+	public static PHPString createString(byte[] value, int offset, int length) { return PHPString.create(value, offset, length); }
+	public static PHPArray createArray() { return new PHPArray(); }
+	public static PHPArray createArray(PHPArray array) { return array; }
+	public final AbstractDirectPHPValue getContent() { return deref(); }
+	public final PHPArray getArray() { return castToArray(); }
+	public final PHPObject getObject() { return castToObject(); }
+	public void setInt(long value) { castToReference().setInt(value); }
+	public final void convertToBoolean() { set(toBoolean()); }
+	public final void convertToInt() { set(toInteger()); }
+	public final void convertToDouble() { set(toDouble()); }
+	public final void convertToString() { set(toPHPString()); }
+	public final void convertToArray() { set(toArray()); }
+	public final void convertToObject(RuntimeInterpreter runtime) { set(toObject(runtime)); }
+	public final void convertToNull() { set(PHPNull.NULL); }
 }

@@ -1,6 +1,6 @@
 package com.ibm.p8.engine.library.analysis;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.ScriptAnalysisData;
 import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
 import com.ibm.p8.engine.core.object.ObjectFacade;

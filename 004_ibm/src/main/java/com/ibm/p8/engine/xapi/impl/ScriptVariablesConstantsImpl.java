@@ -1,12 +1,11 @@
 package com.ibm.p8.engine.xapi.impl;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadCheck;
 import com.ibm.p8.engine.core.VarMap;
 import com.ibm.p8.engine.core.VarMapConstants;
 import com.ibm.p8.engine.core.string.ByteString;
-import com.ibm.p8.engine.core.types.PHPType;
 import com.ibm.p8.engine.xapi.types.impl.TypeConvertor;
 import com.ibm.p8.utilities.log.P8LogManager;
 import com.ibm.phpj.logging.SAPIComponent;
@@ -112,12 +111,12 @@ public final class ScriptVariablesConstantsImpl extends ScriptVariablesBase impl
 
 		// register restrictions:
 		// only scalar and null constants are allowed, references are NYI
-		PHPType.Types valueType = variableValue.getType();
+		PHPValue.Types valueType = variableValue.getType();
 		// The check applies to the converted runtime type, so any Java value that converts to an
 		// array, resource or object is rejected before anything is stored.
-		if (valueType == PHPType.Types.PHPTYPE_ARRAY
-				|| valueType == PHPType.Types.PHPTYPE_RESOURCE
-				|| valueType == PHPType.Types.PHPTYPE_OBJECT ) {
+		if (valueType == PHPValue.Types.PHPTYPE_ARRAY
+				|| valueType == PHPValue.Types.PHPTYPE_RESOURCE
+				|| valueType == PHPValue.Types.PHPTYPE_OBJECT ) {
 			throw new XAPIException(XAPIExceptionCode.OnlyScalarAndNullTypesAllowed, variableName);
 		}
 

@@ -91,7 +91,7 @@ public class ClassFetcher extends Fetcher {
 			String errorMessage = null;
 			Object[] inserts = new Object[1];
 			inserts[0] = classname;
-			runtimeServices.getErrorService().raiseError(XAPIErrorType.Error, errorMessage, "PDO.ClassNotFound", inserts);
+			runtimeServices.getErrorService().raiseError(XAPIErrorType.Error, null, "PDO.ClassNotFound", inserts);
 			return null;
 		}
 	}

@@ -1024,7 +1024,7 @@ public final class XAPICLibrary extends ExtensionBaseImpl {
 	 * @see XAPICArrayHandler
 	 */
 	public XAPIArray createArray() {
-		return arrayHandler.createArray();		
+		return (XAPIArray) arrayHandler.createArray();		
 	}
 	
 	public int getArrayLength(XAPIArray array) {
@@ -1076,7 +1076,7 @@ public final class XAPICLibrary extends ExtensionBaseImpl {
 	}
 
 	public XAPIArray cloneArray(XAPIArray array) {
-		return arrayHandler.cloneArray(array);
+		return (XAPIArray) arrayHandler.cloneArray(array);
 	}
 
 	/*

@@ -41,7 +41,7 @@ public final class MemorySessionHandler extends SessionHandlerBaseImpl {
 		boolean isHeadersSent = SessionHandlerUtils.getHeadersSent(rt);
 		if (isHeadersSent) {
 			rt.raiseDocRefError(null, null, null, XAPIErrorType.Warning, null,
-						"Session.CannotGenerateSessionHeadersSent");
+						"Session.CannotGenerateSessionHeadersSent", null);
 			return false;
 		}
 

@@ -1,9 +1,8 @@
 package com.ibm.p8.engine.xapi.types.impl;
 
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.string.ByteString;
 import com.ibm.p8.engine.core.types.PHPString;
-import com.ibm.p8.engine.core.types.PHPType;
 import com.ibm.phpj.xapi.types.XAPIString;
 
 import java.nio.ByteBuffer;
@@ -22,7 +21,7 @@ public final class XAPIStringImpl implements XAPIString {
 	 * @param value PHP value
 	 */
 	public XAPIStringImpl( PHPValue value ) {
-		assert( value.getType().equals( PHPType.Types.PHPTYPE_STRING ) );
+		assert( value.getType().equals( PHPValue.Types.PHPTYPE_STRING ) );
 		this.string = value.getPHPString();
 	}
 	

@@ -1,0 +1,15 @@
+package com.ibm.p8.engine.ast;
+
+import com.ibm.p8.engine.parser.model.Ast;
+
+/**
+ * Terminal node of a T_THROW token.
+ */
+public class AstTerminal_T_THROW extends Ast {
+
+	@Override
+	public void accept(AstVisitor avisitor) {
+		avisitor.visitAstTerminal_T_THROW(this);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.ibm.p8.engine.ast;
+
+import com.ibm.p8.engine.parser.model.Ast;
+
+/**
+ * Each form has a single symbol, which is flattened into the parent in its place, so this node does not stand in the tree.
+ * <pre>
+ * case_separator:
+ *       T_COLON
+ *     | T_SEMICOLON
+ * </pre>
+ */
+public class Astcase_separator extends Ast {
+
+	@Override
+	public void accept(AstVisitor avisitor) {
+		avisitor.visitAstcase_separator(this);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.ibm.p8.engine.ast;
+
+import com.ibm.p8.engine.parser.model.Ast;
+
+/**
+ * Each form has a single symbol, which is flattened into the parent in its place, so this node does not stand in the tree.
+ * <pre>
+ * unset_variable:
+ *       variable
+ * </pre>
+ */
+public class Astunset_variable extends Ast {
+
+	@Override
+	public void accept(AstVisitor avisitor) {
+		avisitor.visitAstunset_variable(this);
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.ibm.p8.engine.core.operators;
+
+import com.ibm.p8.engine.core.Operators;
+import com.ibm.p8.engine.core.types.PHPValue;
+
+/**
+ * The + operator: numbers added, two arrays joined.
+ */
+public final class OperationADD implements BinaryOperation<PHPValue> {
+
+	public PHPValue operateOn(PHPValue v1, PHPValue v2) {
+		return Operators.add(v1, v2);
+	}
+}

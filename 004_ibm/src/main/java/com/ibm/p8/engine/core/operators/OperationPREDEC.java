@@ -1,0 +1,16 @@
+package com.ibm.p8.engine.core.operators;
+
+import com.ibm.p8.engine.core.Operators;
+import com.ibm.p8.engine.core.types.PHPReference;
+import com.ibm.p8.engine.core.types.PHPValue;
+
+/**
+ * --$x: the value after the decrement.
+ */
+public final class OperationPREDEC implements IncDecOperation<PHPValue> {
+
+	public PHPValue update(PHPReference ref, PHPValue value) {
+		Operators.decrementVar(ref);
+		return ref.deref();
+	}
+}

@@ -1,0 +1,4 @@
+package com.ibm.p8.engine.opcode;
+
+public class ForEachIterator {
+}

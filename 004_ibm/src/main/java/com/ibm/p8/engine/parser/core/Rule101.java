@@ -1,0 +1,21 @@
+package com.ibm.p8.engine.parser.core;
+
+/**
+ * parameter_list as a single non_empty_parameter_list.
+ */
+class Rule101 extends Rule
+{
+    public int getNumber() { return 101; }
+    public String getLhs() { return "parameter_list"; }
+    public int getSize() { return 1; }
+    public String getRhs(int i) {
+        switch(i) {
+            case 0: return "non_empty_parameter_list";
+            default:
+                throw new ArrayIndexOutOfBoundsException(i + " not between 0 and 0");
+        }
+    }
+    public String toString() {
+        return "Rule 101: parameter_list ::= non_empty_parameter_list ";
+    }
+}

@@ -1,0 +1,21 @@
+package com.ibm.p8.engine.parser.core;
+
+/**
+ * member_modifier as the single token T_PRIVATE.
+ */
+class Rule144 extends Rule
+{
+    public int getNumber() { return 144; }
+    public String getLhs() { return "member_modifier"; }
+    public int getSize() { return 1; }
+    public String getRhs(int i) {
+        switch(i) {
+            case 0: return "T_PRIVATE";
+            default:
+                throw new ArrayIndexOutOfBoundsException(i + " not between 0 and 0");
+        }
+    }
+    public String toString() {
+        return "Rule 144: member_modifier ::= T_PRIVATE ";
+    }
+}

@@ -1,0 +1,23 @@
+package com.ibm.p8.engine.parser.core;
+
+/**
+ * class_variable_declaration_element starting with T_VARIABLE, 3 symbols.
+ */
+class Rule151 extends Rule
+{
+    public int getNumber() { return 151; }
+    public String getLhs() { return "class_variable_declaration_element"; }
+    public int getSize() { return 3; }
+    public String getRhs(int i) {
+        switch(i) {
+            case 0: return "T_VARIABLE";
+            case 1: return "T_EQUAL";
+            case 2: return "static_scalar";
+            default:
+                throw new ArrayIndexOutOfBoundsException(i + " not between 0 and 2");
+        }
+    }
+    public String toString() {
+        return "Rule 151: class_variable_declaration_element ::= T_VARIABLE T_EQUAL static_scalar ";
+    }
+}

@@ -1,0 +1,22 @@
+package com.ibm.p8.engine.parser.core;
+
+/**
+ * unticked_statement starting with T_CONTINUE, 2 symbols.
+ */
+class Rule22 extends Rule
+{
+    public int getNumber() { return 22; }
+    public String getLhs() { return "unticked_statement"; }
+    public int getSize() { return 2; }
+    public String getRhs(int i) {
+        switch(i) {
+            case 0: return "T_CONTINUE";
+            case 1: return "T_SEMICOLON";
+            default:
+                throw new ArrayIndexOutOfBoundsException(i + " not between 0 and 1");
+        }
+    }
+    public String toString() {
+        return "Rule 22: unticked_statement ::= T_CONTINUE T_SEMICOLON ";
+    }
+}

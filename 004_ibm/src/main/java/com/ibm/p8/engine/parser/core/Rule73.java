@@ -1,0 +1,24 @@
+package com.ibm.p8.engine.parser.core;
+
+/**
+ * for_statement starting with T_COLON, 4 symbols.
+ */
+class Rule73 extends Rule
+{
+    public int getNumber() { return 73; }
+    public String getLhs() { return "for_statement"; }
+    public int getSize() { return 4; }
+    public String getRhs(int i) {
+        switch(i) {
+            case 0: return "T_COLON";
+            case 1: return "inner_statement_list";
+            case 2: return "T_ENDFOR";
+            case 3: return "T_SEMICOLON";
+            default:
+                throw new ArrayIndexOutOfBoundsException(i + " not between 0 and 3");
+        }
+    }
+    public String toString() {
+        return "Rule 73: for_statement ::= T_COLON inner_statement_list T_ENDFOR T_SEMICOLON ";
+    }
+}

@@ -1,0 +1,21 @@
+package com.ibm.p8.engine.parser.core;
+
+/**
+ * case_separator as the single token T_COLON.
+ */
+class Rule89 extends Rule
+{
+    public int getNumber() { return 89; }
+    public String getLhs() { return "case_separator"; }
+    public int getSize() { return 1; }
+    public String getRhs(int i) {
+        switch(i) {
+            case 0: return "T_COLON";
+            default:
+                throw new ArrayIndexOutOfBoundsException(i + " not between 0 and 0");
+        }
+    }
+    public String toString() {
+        return "Rule 89: case_separator ::= T_COLON ";
+    }
+}
