@@ -2,6 +2,7 @@ package com.ibm.p8.library.cics;
 
 import com.ibm.p8.sapi.cics.CicsHandler;
 import com.ibm.p8.sapi.cics.PhpRequest;
+import com.ibm.p8.sapi.cics.SapiCallbacks;
 import com.ibm.phpj.reflection.ClassInformation;
 import com.ibm.phpj.reflection.XAPIObjectCallbackType;
 import com.ibm.phpj.xapi.ExtensionBaseImpl;
@@ -12,6 +13,7 @@ import com.ibm.phpj.xapi.annotations.XAPIExtension;
 import com.ibm.phpj.xapi.annotations.XAPIFunction;
 import com.ibm.phpj.xapi.array.XAPIArray;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -80,8 +82,8 @@ public class CICSLibrary extends ExtensionBaseImpl {
 		if (args == null) {
 			return;
 		}
-		PhpRequest request = CicsHandler.getInstance().getCurrentRequest();
-		Object returnValue = request.zget(runtimeContext.getStringArgument(0).getString());
+		PhpRequest request = getCurrentRequest();
+		Object returnValue = (request == null) ? null : request.zget(runtimeContext.getStringArgument(0).getString());
 		// The optional second argument is a default, returned only when the lookup gives null;
 		// without it null is returned as is.
 		if (returnValue == null && args.length > 1) {
@@ -105,14 +107,26 @@ public class CICSLibrary extends ExtensionBaseImpl {
 		if (args.length > 1) {
 			includePrefix = runtimeContext.getBooleanArgument(1);
 		}
-		PhpRequest request = CicsHandler.getInstance().getCurrentRequest();
-		List<String> list = request.zlist(runtimeContext.getStringArgument(0).getString(), includePrefix);
+		PhpRequest request = getCurrentRequest();
+		List<String> list = (request == null) ? new ArrayList<String>() : request.zlist(runtimeContext.getStringArgument(0).getString(), includePrefix);
 		XAPIArray array = runtimeContext.getRuntimeServices().getVariableService().createArray();
 		// An empty list gives an empty PHP array.
 		for (String entry : list) {
 			array.putAtTail(entry);
 		}
 		runtimeContext.setReturnValue(array);
+	}
+
+	/**
+	 * The CICS request being run, or null outside one. In the runtime of another SAPI (e.g. the
+	 * command line) CicsHandler is not touched: its first use builds a second runtime and
+	 * switches this thread to it.
+	 */
+	private PhpRequest getCurrentRequest() {
+		if (!(getRuntimeServices().getRuntimeManager().getSAPICallbacks() instanceof SapiCallbacks)) {
+			return null;
+		}
+		return CicsHandler.getInstance().getCurrentRequest();
 	}
 
 }

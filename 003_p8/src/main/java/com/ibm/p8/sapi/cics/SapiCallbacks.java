@@ -32,12 +32,13 @@ public class SapiCallbacks extends SAPICallbacks {
 	 * Buffered script output is flushed before the message goes to stderr, so earlier output is
 	 * not held back behind the error text.
 	 */
-	public void logError(byte[] message) {
+	@Override
+	public void logError(String message) {
         OutputService outputService = runtimeServices.getOutputService();
 		outputService.flush();
 		
 		try {
-            System.err.write(message);
+            System.err.write(message.getBytes());
 			System.err.println();
         } catch (IOException exception) {
         	// We're already on the error path. There's not a lot we can do at this point.

@@ -3,7 +3,8 @@ package com.ibm.p8.engine.ast;
 import com.ibm.p8.engine.parser.model.Ast;
 
 /**
- * Made by the parser; NodeSpecialiserVisitor replaces the two-symbol form (four for dynamic_class_name_reference) with its subclass.
+ * Made by the parser; NodeSpecialiserVisitor replaces the two-symbol form (four for
+ * dynamic_class_name_reference) with its subclass.
  * <pre>
  * base_variable:
  *       reference_variable

@@ -187,7 +187,7 @@ public class Astnon_empty_function_call_parameter_list extends Ast {
 				code.addPush( gr.getCode() );
 			}
 			else if( child instanceof Astnon_empty_function_call_parameter ) {
-				code.addPush( child.generate(generator, paramPosition) );
+				code.addPush( ((Astnon_empty_function_call_parameter)child).generate(generator, paramPosition) );
 				paramPosition++;
 			}
 		}

@@ -1,13 +1,13 @@
 package com.ibm.p8.engine.bytecode;
 
-import static p8.org.objectweb.asm.Opcodes.ACC_FINAL;
-import static p8.org.objectweb.asm.Opcodes.ACC_PRIVATE;
-import static p8.org.objectweb.asm.Opcodes.ACC_PUBLIC;
-import static p8.org.objectweb.asm.Opcodes.ACC_STATIC;
-import static p8.org.objectweb.asm.Opcodes.ALOAD;
-import static p8.org.objectweb.asm.Opcodes.INVOKESPECIAL;
-import static p8.org.objectweb.asm.Opcodes.RETURN;
-import static p8.org.objectweb.asm.Opcodes.V1_1;
+import static org.objectweb.asm.Opcodes.ACC_FINAL;
+import static org.objectweb.asm.Opcodes.ACC_PRIVATE;
+import static org.objectweb.asm.Opcodes.ACC_PUBLIC;
+import static org.objectweb.asm.Opcodes.ACC_STATIC;
+import static org.objectweb.asm.Opcodes.ALOAD;
+import static org.objectweb.asm.Opcodes.INVOKESPECIAL;
+import static org.objectweb.asm.Opcodes.RETURN;
+import static org.objectweb.asm.Opcodes.V1_1;
 
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
@@ -18,12 +18,12 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import p8.org.objectweb.asm.ClassAdapter;
-import p8.org.objectweb.asm.ClassVisitor;
-import p8.org.objectweb.asm.ClassWriter;
-import p8.org.objectweb.asm.FieldVisitor;
-import p8.org.objectweb.asm.MethodVisitor;
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.ClassAdapter;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Type;
 
 /**
  * Class for constructing generated classes

@@ -11,11 +11,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import p8.org.objectweb.asm.ByteVector;
-import p8.org.objectweb.asm.Label;
-import p8.org.objectweb.asm.MethodVisitor;
-import p8.org.objectweb.asm.Opcodes;
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.ByteVector;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 public class AsmMethodWriter {
 	
@@ -186,7 +186,14 @@ public class AsmMethodWriter {
 		// constant pool string.
 		ByteVector bv = new ByteVector();
 		bv.putUTF8(candidate); 
-		if (bv.currentOffset() > 65535) return false;
+		// ASM 3.x keeps the vector's length to itself: count what putUTF8 wrote (two length bytes,
+		// then one byte for each char 1-127, three for each char above 0x7FF, two for the rest).
+		int currentOffset = 2;
+		for (int i = 0; i < candidate.length(); i++) {
+			char c = candidate.charAt(i);
+			currentOffset += (c >= '\001' && c <= '\177') ? 1 : (c > '\u07FF' ? 3 : 2);
+		}
+		if (currentOffset > 65535) return false;
 		return true;
 	}
 	

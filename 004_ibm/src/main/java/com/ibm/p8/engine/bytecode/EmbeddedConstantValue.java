@@ -1,6 +1,6 @@
 package com.ibm.p8.engine.bytecode;
 
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 /**
  * A constant to embed in generated code. It pairs the field's JVM type descriptor with the call

@@ -16,7 +16,7 @@ import com.ibm.p8.engine.core.util.NameString;
 
 import java.lang.reflect.Method;
 
-import p8.org.objectweb.asm.Label;
+import org.objectweb.asm.Label;
 
 /**
  * Emits bytecode for compiled PHP code. Most operations become static calls on the current helper

@@ -1,6 +1,6 @@
 package com.ibm.p8.engine.bytecode;
 
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 /**
  * Describes a field: its class, its name, its JVM descriptor, and the internal name of the class

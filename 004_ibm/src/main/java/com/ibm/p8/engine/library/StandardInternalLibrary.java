@@ -1466,7 +1466,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 		// A non-array second argument is converted to an array before its elements become the call
 		// arguments.
 		PHPValue arrayValue=runtime.getStackArgument(1).getWriteable();
-		arrayValue.convertToArray();
+		arrayValue = arrayValue.toArray();
 
 		PHPArray array = arrayValue.getArray();
 		int numArgs=array.count();
@@ -1585,7 +1585,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
        
         if ( arrayMethod ) {
             PHPValue parameters = runtime.getStackArgument(PARAM_ARRAY_ARG).getWriteable();
-            parameters.convertToArray();
+            parameters = parameters.toArray();
 
             PHPArray arrayValue = parameters.getArray();
             int paramCount = arrayValue.count();

@@ -1046,6 +1046,8 @@ public class Op {
 		case RETURN:
 		case EXIT:
 		case TICKER:
+			// the bool says a value is taken: the return value, the exit status, the ticks
+			return -kept;
 		case PREINC:
 		case PREDEC:
 		case POSTINC:
@@ -1406,4 +1408,8 @@ public class Op {
 		}
 		return sb.toString();
 	}
+
+	// ---- level-2 helpers (jh<NAME>): values, variables, arrays, operators ----
+
+	// ---- level-2 helpers (jh<NAME>): classes, objects, calls, exceptions, include ----
 }

@@ -9,7 +9,7 @@ import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.CodeWalker;
 import com.ibm.p8.engine.opcode.Op;
 
-import p8.org.objectweb.asm.Label;
+import org.objectweb.asm.Label;
 
 public abstract class Translator implements Evaluator {
 

@@ -13,7 +13,7 @@ import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.Op;
 import com.ibm.p8.engine.opcode.Op.Opcodes;
 
-import p8.org.objectweb.asm.Label;
+import org.objectweb.asm.Label;
 
 /**
  * Core of type specialisation

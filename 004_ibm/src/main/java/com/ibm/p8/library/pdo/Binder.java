@@ -43,7 +43,7 @@ public class Binder
 		runtimeServices = inRuntimeServices;
 		pdoStatementObject = inPdoStatementObject;
 		errorService = inRuntimeServices.getErrorService();
-		formatter = new Formatter(inRuntimeServices, inPdoStatementObject);
+		formatter = new Formatter(inRuntimeServices);
 	}
 	
 	/**

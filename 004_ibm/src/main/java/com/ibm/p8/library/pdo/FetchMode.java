@@ -28,8 +28,8 @@ public class FetchMode {
 	 * @param inFetchFlags
 	 *            Determines how the returned row is organized.
 	 */
-	public FetchMode(int inFetchFlags) {
-		this.fetchFlags = inFetchFlags;
+	public FetchMode(long inFetchFlags) {
+		this.fetchFlags = (int) inFetchFlags;
 		// Example: flags 0x10007 give mode 7 (column) and options 0x10000 (group).
 		this.fetchMode = fetchFlags & FETCH_MODE_MASK;
 		this.fetchOptions = fetchFlags & FETCH_OPTIONS_MASK;
@@ -241,6 +241,13 @@ public class FetchMode {
 	 */
 	public boolean isFetchPropsLateMode() {
 		return (fetchOptions & 0x100000) == 0x100000;
+	}
+
+	/**
+	 * @return the fetch flags as PDO::ATTR_DEFAULT_FETCH_MODE reports them
+	 */
+	public long getLongValue() {
+		return fetchFlags;
 	}
 
 	@Override

@@ -12,4 +12,10 @@ public interface NameConverter {
    * @return The name
    */
   public String convert(String jdbcName);
+
+  /**
+   * @return the case constant this converter stands for: PDO.CASE_NATURAL,
+   * PDO.CASE_UPPER or PDO.CASE_LOWER
+   */
+  public int getType();
 }

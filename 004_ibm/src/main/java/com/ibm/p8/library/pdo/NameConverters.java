@@ -45,6 +45,10 @@ public class NameConverters {
       return jdbcName;
     }
 
+    public int getType() {
+      return 0;
+    }
+
   }
 
   private static final class UpperConverter implements NameConverter {
@@ -53,11 +57,19 @@ public class NameConverters {
       return jdbcName.toUpperCase();
     }
 
+    public int getType() {
+      return 1;
+    }
+
   }
 
   private static final class LowerConverter implements NameConverter {
     public String convert(String jdbcName) {
       return jdbcName.toLowerCase();
+    }
+
+    public int getType() {
+      return 2;
     }
 
   }

@@ -33,7 +33,7 @@ public class PdoResultSet {
         this.pdoStatementObject = inPdoStatementObject;
         // One formatter per result set, tied to the owning statement, converts every column value
         // read through getXAPIValue.
-        formatter = new Formatter(inRuntimeServices, inPdoStatementObject);
+        formatter = new Formatter(inRuntimeServices);
     }
 
     /**

@@ -186,7 +186,7 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
         this.errorService = inRuntimeServices.getErrorService();
         
         this.binder = new Binder(inRuntimeServices, this);
-        this.formatter = new Formatter(inRuntimeServices, this);    
+        this.formatter = new Formatter(inRuntimeServices);    
     }
 
     // ----------------------------------------------------------------------------    
@@ -1137,5 +1137,16 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
     public PdoObject getPdoObject()
     {
         return pdoObject;
+    }
+
+    // ----------------------------------------------------------------------------    
+    
+    /**
+     * @return  the attribute settings in force for this statement, those of the PdoObject
+     *          which created it
+     */            
+    public AttributeSettings getAttributes()
+    {
+        return pdoObject.getAttributes();
     }
 }

@@ -174,7 +174,7 @@ public final class VariableLibrary {
 					XAPIErrorType.Notice,
 					null,
 					"Standard.ConstantAlreadyDefined",
-					constantName);
+					new Object[] {constantName});
 			runtimeContext.setReturnValue(false);
 		}
 	}
@@ -651,7 +651,7 @@ public final class VariableLibrary {
 					  XAPIErrorType.Error,
 					  null,
 					  "Engine.UnknownRuntimeType",
-					  argumentType.toString());
+					  new Object[] {argumentType.toString()});
 				
 				/* Return the result which is true */
 		}

@@ -6,7 +6,7 @@ import com.ibm.p8.engine.core.types.PHPValue;
 
 import java.lang.reflect.Method;
 
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 public final class ArrayInitialiserWriter extends ExecutableCodeWriter {
 

@@ -55,7 +55,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
-import p8.org.objectweb.asm.Label;
+import org.objectweb.asm.Label;
 
 /**
  * Translates one CodeType into a generated subclass of ScriptExecutable and returns an instance of

@@ -41,8 +41,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.Stack;
 
-import p8.org.objectweb.asm.Label;
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Type;
 
 /**
  * The code writer that emits bytecode for translated PHP scripts.

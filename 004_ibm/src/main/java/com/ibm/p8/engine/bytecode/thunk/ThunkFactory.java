@@ -46,9 +46,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import p8.org.objectweb.asm.Label;
-import p8.org.objectweb.asm.Opcodes;
-import p8.org.objectweb.asm.Type;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 /**
  * ThunkFactory makes subclasses of ThunkExecutable which 

@@ -558,7 +558,8 @@ public abstract class PHPValue {
 	/*
 	 * Members of the older com.ibm.p8.engine.core.PHPValue (a holder of a PHPType content) that
 	 * callers still use. A value here is its own content, so create and getContent give the value
-	 * itself. The convertTo methods change what a variable holds and so need a reference.
+	 * itself. The convertTo methods change what a variable holds and so need a reference; the
+	 * value it holds is converted, not the reference.
 	 */
 	public static PHPValue create(PHPValue content) { return content; }
 	/** Writes the value as at the top level: no indent and no reference marker. */
@@ -577,11 +578,11 @@ public abstract class PHPValue {
 	public final PHPArray getArray() { return castToArray(); }
 	public final PHPObject getObject() { return castToObject(); }
 	public void setInt(long value) { castToReference().setInt(value); }
-	public final void convertToBoolean() { set(toBoolean()); }
-	public final void convertToInt() { set(toInteger()); }
-	public final void convertToDouble() { set(toDouble()); }
-	public final void convertToString() { set(toPHPString()); }
-	public final void convertToArray() { set(toArray()); }
-	public final void convertToObject(RuntimeInterpreter runtime) { set(toObject(runtime)); }
+	public final void convertToBoolean() { set(deref().toBoolean()); }
+	public final void convertToInt() { set(deref().toInteger()); }
+	public final void convertToDouble() { set(deref().toDouble()); }
+	public final void convertToString() { set(deref().toPHPString()); }
+	public final void convertToArray() { set(deref().toArray()); }
+	public final void convertToObject(RuntimeInterpreter runtime) { set(deref().toObject(runtime)); }
 	public final void convertToNull() { set(PHPNull.NULL); }
 }

@@ -171,6 +171,17 @@ public class Ast {
 		}
 	}
 
+	/**
+	 * Puts the children of the child at index in its place, as the parser's flattening does.
+	 */
+	public void flattenChild(int index) {
+		Ast child = children.remove(index);
+		for (Ast grandChild : child.children) {
+			grandChild.parent = this;
+		}
+		children.addAll(index, child.children);
+	}
+
 	public Token getToken() {
 		return token;
 	}
@@ -257,10 +268,11 @@ public class Ast {
 	 * The child at index as a node that can be assigned to. A function or method call cannot:
 	 * that raises a compile error.
 	 */
-	public WritableNode getWritableChild(RuntimeInterpreter runtime, int index) {
+	@SuppressWarnings("unchecked")
+	public <T extends WritableNode> T getWritableChild(RuntimeInterpreter runtime, int index) {
 		Ast child = getChild(index);
 		if (child instanceof WritableNode) {
-			return (WritableNode) child;
+			return (T) child;
 		}
 		Object[] inserts = { (child instanceof Astclass_function_call) ? "method" : "function" };
 		runtime.raisePreExecError(64, "Parser.WriteContext", inserts, child.getFileName(), child.getLineNumber());

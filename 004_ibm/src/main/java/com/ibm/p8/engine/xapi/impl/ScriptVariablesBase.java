@@ -2,6 +2,7 @@ package com.ibm.p8.engine.xapi.impl;
 
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.string.ByteString;
+import com.ibm.p8.engine.core.types.PHPString;
 import com.ibm.phpj.resources.Resource;
 import com.ibm.phpj.xapi.ScriptVariables;
 import com.ibm.phpj.xapi.XAPIException;
@@ -324,5 +325,50 @@ public abstract class ScriptVariablesBase implements ScriptVariables {
 	public ScriptVariables setArray( String variableName, XAPIArray value, int extensionId ) {
 		setVariableValue( variableName, value, false, extensionId );
 		return this;
+	}
+
+	/*
+	 * The XAPIString forms of the ScriptVariables API: the name is taken as its Java string and the
+	 * String form does the work.
+	 */
+
+	public Object get(XAPIString name) { return get(name.getString()); }
+	public XAPIArray getArray(XAPIString name) { return getArray(name.getString()); }
+	public boolean getBoolean(XAPIString name) { return getBoolean(name.getString()); }
+	public double getDouble(XAPIString name) { return getDouble(name.getString()); }
+	public Integer getExtensionId(XAPIString name) { return getExtensionId(name.getString()); }
+	public int getInteger(XAPIString name) { return getInteger(name.getString()); }
+	public long getLong(XAPIString name) { return getLong(name.getString()); }
+	public XAPIObject getObject(XAPIString name) { return getObject(name.getString()); }
+	public XAPIReference getReference(XAPIString name) { return getReference(name.getString()); }
+	public XAPIResource getResource(XAPIString name) { return getResource(name.getString()); }
+	public XAPIString getString(XAPIString name) { return getString(name.getString()); }
+	public XAPIValue getValue(XAPIString name, boolean useDefault) { return getValue(name.getString(), useDefault); }
+	public boolean isVariable(XAPIString name) { return isVariable(name.getString()); }
+	public ScriptVariables set(XAPIString name, Object value, boolean referenceFlag, int flags) { return set(name.getString(), value, referenceFlag, flags); }
+	public ScriptVariables set(XAPIString name, Object value, int flags) { return set(name.getString(), value, flags); }
+	public ScriptVariables setArray(XAPIString name, XAPIArray value, int flags) { return setArray(name.getString(), value, flags); }
+	public ScriptVariables setBoolean(XAPIString name, boolean value, int flags) { return setBoolean(name.getString(), value, flags); }
+	public ScriptVariables setDouble(XAPIString name, double value, int flags) { return setDouble(name.getString(), value, flags); }
+	public ScriptVariables setInteger(XAPIString name, long value, int flags) { return setInteger(name.getString(), value, flags); }
+	public ScriptVariables setObject(XAPIString name, XAPIObject value, int flags) { return setObject(name.getString(), value, flags); }
+	public ScriptVariables setReference(XAPIString name, XAPIReference value, int flags) { return setReference(name.getString(), value, flags); }
+	public ScriptVariables setResource(XAPIString name, Resource value, int flags) { return setResource(name.getString(), value, flags); }
+	public ScriptVariables setResource(XAPIString name, XAPIResource value, int flags) { return setResource(name.getString(), value, flags); }
+	public ScriptVariables setString(XAPIString name, byte[] value, int flags) { return setString(name.getString(), value, flags); }
+	public ScriptVariables setString(XAPIString name, String value, int flags) { return setString(name.getString(), value, flags); }
+	public ScriptVariables setString(XAPIString name, XAPIString value, int flags) { return setString(name.getString(), value, flags); }
+	public ScriptVariables setValue(XAPIString name, XAPIValue value, int flags) { return setValue(name.getString(), value, flags); }
+	public ScriptVariables unsetVariable(XAPIString name) { return unsetVariable(name.getString()); }
+
+	public Set<XAPIString> getNamesX() { return toXAPIStringSet(getNames()); }
+	public Set<XAPIString> getNamesByExtensionX(int extensionId) { return toXAPIStringSet(getNamesByExtension(extensionId)); }
+
+	private static Set<XAPIString> toXAPIStringSet(Set<String> names) {
+		Set<XAPIString> set = new LinkedHashSet<XAPIString>();
+		for (String name : names) {
+			set.add(PHPString.create(name));
+		}
+		return set;
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.impl;
 
+import com.ibm.p8.engine.core.types.PHPReference;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadCheck;
@@ -130,7 +131,7 @@ public final class ScriptVariablesGlobalsImpl extends ScriptVariablesBase implem
         	if (! variableValue.isWritable()) {
         		throw new XAPIException(XAPIExceptionCode.NotPassByReference,variableName);
         	}
-        	globals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter,variableName), variableValue);
+        	globals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter,variableName), (PHPReference) variableValue);
         }
 
         if (LOGGER.isLoggable(SAPILevel.DEBUG)) {

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.impl;
 
+import com.ibm.p8.engine.core.types.PHPReference;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadCheck;
@@ -130,7 +131,7 @@ public final class ScriptVariablesLocalsImpl extends ScriptVariablesBase impleme
 			}
 			// The local is bound to the referenced storage, not a copy, so later writes through
 			// either side are shared.
-			locals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter,variableName), variableValue);
+			locals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter,variableName), (PHPReference) variableValue);
 		}
 
 		if (LOGGER.isLoggable(SAPILevel.DEBUG)) {

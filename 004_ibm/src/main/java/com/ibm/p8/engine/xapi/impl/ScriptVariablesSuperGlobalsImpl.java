@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.impl;
 
+import com.ibm.p8.engine.core.types.PHPReference;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadCheck;
@@ -112,7 +113,7 @@ public final class ScriptVariablesSuperGlobalsImpl extends ScriptVariablesBase i
                 throw new XAPIException(XAPIExceptionCode.NotPassByReference, name);
             }
 
-            superGlobals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter, name), variableValue);
+            superGlobals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter, name), (PHPReference) variableValue);
         } else {
             // Unless the value is supplied by a callback, clone it in case the value being inserted is a reference
             if (!(object instanceof XAPIValueCallback)) {
@@ -135,7 +136,7 @@ public final class ScriptVariablesSuperGlobalsImpl extends ScriptVariablesBase i
             } else {
                 // the value we are about to write into the symbol table is a reference so we copy and increment the
                 // reference count
-                globals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter, name), variableValue);
+                globals.assignRef(ByteString.createRuntimeEncoded(runtimeInterpreter, name), (PHPReference) variableValue);
             }
         }
 

@@ -11,7 +11,7 @@ public interface DB2Constants {
 	// config strings
 	String CFG_IBM_DB2_BINMODE = "ibm_db2.binmode";
 	String CFG_IBM_DB2_I5_ALL_PCONNECT = "ibm_db2.i5_all_pconnect";
-	String CFG_IBM_DB2_I5_ALLOW_COMMIT = "ibm_db2.ibm_db2.i5_allow_commit";
+	String CFG_IBM_DB2_I5_ALLOW_COMMIT = "ibm_db2.i5_allow_commit";
 	String CFG_IBM_DB2_I5_DBCS_ALLOC = "ibm_db2.i5_dbcs_alloc";
 	String CFG_IBM_DB2_INSTANCE_NAME = "ibm_db2.instance_name";
 	String CFG_IBM_DB2_I5_IGNORE_USERID = "ibm_db2.i5_ignore_userid";

@@ -10,10 +10,10 @@ import java.sql.SQLException;
 public class BoundFetcher extends Fetcher {
 
 	@Override
-	public XAPIValue fetch(PdoStatementObject pdoStatementObject) throws SQLException {
+	public XAPIValue fetch(PdoStatementObject pdoStatementObject, int cursorOrientation, int cursorOffset) throws SQLException {
 		PdoResultSet resultSet = pdoStatementObject.getResultSet();
 
-		if (!resultSet.next()) {
+		if (!moveCursorPosition(pdoStatementObject, cursorOrientation, cursorOffset)) {
 			return null;
 		}
 		// Column variables are initialized only once a row is known to exist, so nothing changes

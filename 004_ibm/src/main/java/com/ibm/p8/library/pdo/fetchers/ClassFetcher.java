@@ -27,10 +27,10 @@ import java.util.Iterator;
 public class ClassFetcher extends Fetcher {
 
 	@Override
-	public XAPIValue fetch(PdoStatementObject pdoStatementObject) throws SQLException {
+	public XAPIValue fetch(PdoStatementObject pdoStatementObject, int cursorOrientation, int cursorOffset) throws SQLException {
 		PdoResultSet resultSet = pdoStatementObject.getResultSet();
 
-		if (!resultSet.next()) {
+		if (!moveCursorPosition(pdoStatementObject, cursorOrientation, cursorOffset)) {
 			return null;
 		}
 

@@ -12,10 +12,10 @@ import java.sql.SQLException;
 public class ClasstypeFetcher extends ClassFetcher {
 
 	@Override
-	public XAPIValue fetch(PdoStatementObject pdoStatementObject) throws SQLException {
+	public XAPIValue fetch(PdoStatementObject pdoStatementObject, int cursorOrientation, int cursorOffset) throws SQLException {
 		PdoResultSet resultSet = pdoStatementObject.getResultSet();
 
-		if (!resultSet.next()) {
+		if (!moveCursorPosition(pdoStatementObject, cursorOrientation, cursorOffset)) {
 			return null;
 		}
 

@@ -13,9 +13,9 @@ import java.sql.SQLException;
 public class ColumnFetcher extends Fetcher {
 
 	@Override
-	public XAPIValue fetch(PdoStatementObject pdoStatementObject) throws SQLException {
+	public XAPIValue fetch(PdoStatementObject pdoStatementObject, int cursorOrientation, int cursorOffset) throws SQLException {
 		PdoResultSet resultSet = pdoStatementObject.getResultSet();
-		if (!resultSet.next()) {
+		if (!moveCursorPosition(pdoStatementObject, cursorOrientation, cursorOffset)) {
 			return null;
 		}
 		// Any number outside 1 to the column count, including -1 for an unset column, counts as

@@ -2,6 +2,8 @@ package com.ibm.p8.library.pdo.fetchers;
 
 import com.ibm.p8.library.pdo.FetchMode;
 import com.ibm.p8.library.pdo.GroupOrUniqueEntry;
+import com.ibm.p8.library.pdo.PdoProxy;
+import com.ibm.p8.library.pdo.PdoResultSet;
 import com.ibm.p8.library.pdo.PdoStatementObject;
 import com.ibm.p8.utilities.log.P8LogManager;
 import com.ibm.phpj.logging.SAPIComponent;
@@ -49,6 +51,8 @@ public abstract class Fetcher {
 			result = new KeyPairFetcher();
 		} else if (inFetchMode.isFuncMode()) {
 			result = new FunctionFetcher();
+		} else if (inFetchMode.isLazyMode()) {
+			result = new LazyFetcher();
 		} else {
 			// When no mode matches, an error is raised and no fetcher is built.
 			inRuntimeServices.raiseDocRefError(null, null, null, XAPIErrorType.Error, "Could not create Fetcher for fetch mode "
@@ -62,7 +66,46 @@ public abstract class Fetcher {
 		return result;
 	}
 
-	public abstract XAPIValue fetch(PdoStatementObject pdoStatementObject) throws SQLException;
+	public abstract XAPIValue fetch(PdoStatementObject pdoStatementObject, int cursorOrientation, int cursorOffset) throws SQLException;
+
+	/**
+	 * Fetches the row after the current one, as PDO::FETCH_ORI_NEXT does.
+	 */
+	public XAPIValue fetch(PdoStatementObject pdoStatementObject) throws SQLException {
+		return fetch(pdoStatementObject, PdoProxy.Constants.FETCH_ORI_NEXT, 0);
+	}
+
+	/**
+	 * Moves the cursor to the row that PDOStatement::fetch's cursor orientation and offset name.
+	 * Orientations apply to scrollable cursors only: a forward-only cursor moves to the next row.
+	 * 
+	 * @return true if the cursor is on a row
+	 * @throws SQLException
+	 */
+	protected boolean moveCursorPosition(PdoStatementObject pdoStatementObject, int cursorOrientation, int cursorOffset)
+			throws SQLException {
+		PdoResultSet resultSet = pdoStatementObject.getResultSet();
+		if (!pdoStatementObject.cursorIsScrollable()) {
+			return resultSet.next();
+		}
+		switch (cursorOrientation) {
+		case PdoProxy.Constants.FETCH_ORI_NEXT:
+			return resultSet.next();
+		case PdoProxy.Constants.FETCH_ORI_PRIOR:
+			return resultSet.previous();
+		case PdoProxy.Constants.FETCH_ORI_FIRST:
+			return resultSet.first();
+		case PdoProxy.Constants.FETCH_ORI_LAST:
+			return resultSet.last();
+		case PdoProxy.Constants.FETCH_ORI_ABS:
+			return resultSet.absolute(cursorOffset);
+		case PdoProxy.Constants.FETCH_ORI_REL:
+			return resultSet.relative(cursorOffset);
+		default:
+			// An unknown orientation names no row.
+			return false;
+		}
+	}
 
 	/**
 	 * PDOStatement::fetchAll — Returns an array containing all of the result set rows

@@ -22,7 +22,7 @@ public class ZlibDeflateFilterImpl extends StreamFilterBaseImpl {
 	public int filter(byte[] in, int consumed, boolean closing, int length) {
 		byte[] outByte = deflate(in, length);
 		
-		System.arraycopy(outByte, 0, in , 0, outByte.length);
+		System.arraycopy(outByte, 0, in , 0, Math.min(outByte.length, in.length));
 		this.out = outByte;
 		
 		return outByte.length;
