@@ -9,7 +9,6 @@
 package com.ibm.cics.server;
 
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public class HttpRequest {
 
     public byte[] getClientHostAddress() throws InvalidRequestException {
         check();
-        return InetAddress.getLoopbackAddress().getAddress();
+        return new byte[] {127, 0, 0, 1};
     }
 
     public String getClientHostName() throws InvalidRequestException {
@@ -311,7 +310,7 @@ public class HttpRequest {
 
     public byte[] getServerHostAddress() throws InvalidRequestException {
         check();
-        return InetAddress.getLoopbackAddress().getAddress();
+        return new byte[] {127, 0, 0, 1};
     }
 
     public String getServerHostName() throws InvalidRequestException {

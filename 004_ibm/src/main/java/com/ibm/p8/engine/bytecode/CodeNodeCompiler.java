@@ -104,7 +104,7 @@ public class CodeNodeCompiler {
 			javaClassName = javaClassName.substring(0, 249);
 		}
 		try {
-			assert level == "level2";
+			assert "level2".equals(level);
 			assert builder != null;
 			return CodeTranslatorLevel2.translate(runtime, invocable, code, javaClassName, pcw, functionName, builder);
 		} catch (ClassCompilationException e) {

@@ -41,11 +41,12 @@ public class GeneratorContext {
 	}
 
 	/**
-	 * Generates the code of a script's top level, ending in a RETURN, to run as main's body.
+	 * Generates the code of a script's top level, ending in a RETURN, to run as main's body; with no
+	 * main, the code of an expression (a default value or a constant) that returns its value.
 	 */
 	public ExecutableCode generate(UserSpaceInvocable main, Ast program) {
-		CodeType code = program.generate(this, false, ExecutionContext.READING);
-		code.add(new Op(program, Op.Opcodes.RETURN, false));
+		CodeType code = program.generate(this, main == null, ExecutionContext.READING);
+		code.add(new Op(program, Op.Opcodes.RETURN, main == null));
 		return new OpCodeExecutable(code, main);
 	}
 

@@ -181,7 +181,7 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 		if (outputService != null) {
 			// Output buffered before this point is printed first; implicit flushing then writes
 			// script output as it is produced.
-			System.out.println(new String(outputService.getCurrentBufferUnflushedContent()));
+			System.out.print(new String(outputService.getCurrentBufferUnflushedContent()));
 			outputService.setOutputStream(System.out);
 			outputService.setImplicitFlushing(true, true);
 		}

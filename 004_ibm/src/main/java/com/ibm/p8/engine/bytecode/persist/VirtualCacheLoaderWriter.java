@@ -360,7 +360,6 @@ public class VirtualCacheLoaderWriter extends AsmMethodWriter {
 		closeCompileDelegationWithExtraArgs(
 						name,
 		  				new Class[]{
-		  					UserSpaceInvocable.class,
 		  					ProgramCacheEntry.class,
 		  					ByteString.class,
 		  					double.class});	

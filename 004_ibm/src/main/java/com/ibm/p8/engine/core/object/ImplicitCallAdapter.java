@@ -103,71 +103,28 @@ public class ImplicitCallAdapter extends ExecutableCode{
 	 */
 	public static PHPValue invoke(RuntimeInterpreter runtime, PHPMethod method, NameString originalMethodName, 
 			ExecutableCode executable, PHPValue instance, boolean isReturnValueRedundant, PHPValue... args) {
-		if (LOGGER.isLoggable(SAPILevel.DEBUG)){
-			Object[] inserts = {originalMethodName};
-			LOGGER.log(SAPILevel.DEBUG, "3123", inserts);
-		}
-		
-      // A null instance marks a static call, both for the scope of the dummy frame and for how
-      // __call is invoked.
-      boolean staticCall = (instance == null);
+		// PHPMethod does the implicit call: the dummy frame, the argument array and the call of __call.
+		return method.invokeImplicit__call(runtime, originalMethodName, instance, isReturnValueRedundant, null, null, null, args);
+	}
 
-      // Set a new stack frame in the same scope.
-      PHPValue baseObject = staticCall ? runtime.getStackFrame().getActiveObject() : instance;
-      // The dummy frame is named after the missing method, so stack traces show it. It is pushed
-      // before the try, and the finally block collapses it.
-      StackFrame dummyStackFrame =  new StackFrameDummyImpl(runtime, originalMethodName.mixedCase(), baseObject, args);
-      runtime.setNewStackFrame(dummyStackFrame);
-		
-		//Assemble the argument array:
-		PHPValue argArray = PHPValue.createArray();
-		// Null args yields an empty array for __call.
-		if (args != null) {
-			for (int argIndex = 0; argIndex < args.length; argIndex++) {
-				ArrayFacade.putAtTail(argArray, args[argIndex], false);
-			}
-		}
+	@Override
+	public PHPValue executeFunction(RuntimeInterpreter runtime, PHPValue arg1, PHPValue arg2, PHPValue arg3) {
+		return method.invokeImplicit__call(runtime, methodName, null, false, arg1, arg2, arg3, null);
+	}
 
-		// Invoke the executable.
-      Invocable callMethodBody = method.getMethodBody();
-      
-		// __call always gets exactly two arguments: the original name in mixed case and the array
-		// of the original arguments. Each is passed with the semantics __call declares for that
-		// position.
-		PHPValue[] implicitArgs = new PHPValue[2];
-		implicitArgs[0] = ArgumentSemantics.passSemantics(PHPValue.createString(originalMethodName.mixedCase()), 
-		                                                  callMethodBody.getParameterPassSemantics(0));	
-		implicitArgs[1] = ArgumentSemantics.passSemantics(argArray, callMethodBody.getParameterPassSemantics(1));
-		PHPValue returnVal = null;
-		try{
-         // A static call runs __call without an object even if the dummy frame holds an active
-         // object.
-         if (callMethodBody.isStatic() || staticCall) {
-            returnVal = callMethodBody.call(runtime,
-                                            null, 
-                                            isReturnValueRedundant, 
-                                            implicitArgs);            
-         } else {
-            returnVal = callMethodBody.call(runtime,
-                                            baseObject, 
-                                            isReturnValueRedundant, 
-                                            implicitArgs);
-         }
-		}
-		finally{
-		   if (LOGGER.isLoggable(SAPILevel.DEBUG)){
-		      Object[] inserts = {originalMethodName};
-		      LOGGER.log(SAPILevel.DEBUG, "3122", inserts);
-		   }
-		   //Release the references held on the arguments
-         if (args != null) {
-            for (int i = 0; i < args.length; i++) {
-                  args[i].decReferences();
-            }
-         } 
-         runtime.collapseStackFrame();			
-		}
-		return returnVal;
+	@Override
+	public PHPValue executeMethod(RuntimeInterpreter runtime, PHPValue baseObject, PHPValue arg1, PHPValue arg2, PHPValue arg3) {
+		return method.invokeImplicit__call(runtime, methodName, baseObject, false, arg1, arg2, arg3, null);
+	}
+
+	@Override
+	public PHPValue executeStatic(RuntimeInterpreter runtime, PHPClass currentClass, PHPValue[] args) {
+		return executeFunction(runtime, args);
+	}
+
+	@Override
+	public PHPValue executeStatic(RuntimeInterpreter runtime, PHPClass currentClass, PHPValue arg1, PHPValue arg2, PHPValue arg3) {
+		return executeFunction(runtime, arg1, arg2, arg3);
 	}
 
 	@Override

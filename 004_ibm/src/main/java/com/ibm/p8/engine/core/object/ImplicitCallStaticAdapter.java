@@ -76,58 +76,9 @@ public class ImplicitCallStaticAdapter extends ExecutableCode {
     */
    public static PHPValue invoke(RuntimeInterpreter runtime, PHPMethod method, NameString originalMethodName, 
            ExecutableCode executable, boolean isReturnValueRedundant, PHPValue... args) {
-      if (LOGGER.isLoggable(SAPILevel.DEBUG)){
-         Object[] inserts = {originalMethodName};
-         LOGGER.log(SAPILevel.DEBUG, "4179", inserts);
-      }
-                        
-      // Set a new stack frame in the same scope.
-      StackFrame dummyStackFrame =  new StackFrameDummyImpl(runtime, originalMethodName.mixedCase(), 
-                                                            method.getDeclaringPHPClass(), args);
-      runtime.setNewStackFrame(dummyStackFrame);
-		
-      //Assemble the argument array:
-      PHPValue argArray = PHPValue.createArray();
-      // Null args yields an empty array for __callStatic.
-      if (args != null) {
-         for (int argIndex = 0; argIndex < args.length; argIndex++) {
-            ArrayFacade.putAtTail(argArray, args[argIndex], false);
-         }
-      }
-
-      Invocable callMethodBody = method.getMethodBody();
-      
-      // __callStatic always gets two arguments: the original name in mixed case and the argument
-      // array, each passed with its declared semantics.
-      PHPValue[] implicitArgs = new PHPValue[2];
-      implicitArgs[0] = ArgumentSemantics.passSemantics(PHPValue.createString(originalMethodName.mixedCase()), 
-                                                        callMethodBody.getParameterPassSemantics(0));
-      implicitArgs[1] = ArgumentSemantics.passSemantics(argArray, callMethodBody.getParameterPassSemantics(1));
-      
-      PHPValue returnVal = null;
-      try{
-         returnVal = callMethodBody.call(runtime,
-                                         null, 
-                                         isReturnValueRedundant, 
-                                         implicitArgs);
-
-      }
-      finally{
-         if (LOGGER.isLoggable(SAPILevel.DEBUG)){
-            Object[] inserts = {originalMethodName};
-            LOGGER.log(SAPILevel.DEBUG, "4180", inserts);
-         }
-
-         //Release the references held on the arguments
-         if (args != null) {
-            for (int i = 0; i < args.length; i++) {
-               args[i].decReferences();
-            }
-         }
-         runtime.collapseStackFrame();			
-      }
-      return returnVal;
-   }
+		// PHPMethod does the implicit call: the dummy frame, the argument array and the call of __callStatic.
+		return method.invokeImplicit__callStatic(runtime, originalMethodName, isReturnValueRedundant, null, null, null, args);
+	}
 
    @Override
    public String getFileName() {
@@ -145,6 +96,26 @@ public class ImplicitCallStaticAdapter extends ExecutableCode {
    }
 
    @Override
+	public PHPValue executeFunction(RuntimeInterpreter runtime, PHPValue arg1, PHPValue arg2, PHPValue arg3) {
+		return method.invokeImplicit__callStatic(runtime, methodName, false, arg1, arg2, arg3, null);
+	}
+
+	@Override
+	public PHPValue executeMethod(RuntimeInterpreter runtime, PHPValue baseObject, PHPValue arg1, PHPValue arg2, PHPValue arg3) {
+		return method.invokeImplicit__callStatic(runtime, methodName, false, arg1, arg2, arg3, null);
+	}
+
+	@Override
+	public PHPValue executeStatic(RuntimeInterpreter runtime, PHPClass currentClass, PHPValue[] args) {
+		return executeFunction(runtime, args);
+	}
+
+	@Override
+	public PHPValue executeStatic(RuntimeInterpreter runtime, PHPClass currentClass, PHPValue arg1, PHPValue arg2, PHPValue arg3) {
+		return executeFunction(runtime, arg1, arg2, arg3);
+	}
+
+	@Override
    public ImplicitCallStaticAdapter clone() {
       // Fields are final, so the instance is shared as its own clone.
       return this; // Stateless

@@ -8,6 +8,7 @@ import com.ibm.phpj.reflection.XAPIDebugVisibility;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -335,7 +336,7 @@ public class DBGpResponse implements DBGpMessageCodes {
 			propElement.setAttribute("size", Integer.toString(originalLength));	
 		}
 		else {
-			xmlData = property.getValueAsString();
+			xmlData = handleStringValue(property, propElement, restrictData, protocol.getMaxData());
 		}
 		// Null or empty values add no CDATA section.
 		if ( xmlData != null && xmlData.length() != 0 ) {
@@ -366,6 +367,68 @@ public class DBGpResponse implements DBGpMessageCodes {
 		}
 
 		
+	}
+
+	/**
+	 * String values are sent base64 encoded, with their size in bytes; other values as plain text.
+	 * @return the text to put in the property element
+	 */
+	private String handleStringValue(
+		XAPIDebugProperty property, Element propElement, boolean restrictData, int maxData ) 
+	{
+		String xmlData = null;
+		String value = property.getValueAsString();
+
+		// Property size - extension (defined in xml)
+		if ( property.getTypeString().equals("string") ) {
+			
+			// the size is the encoded byte length of the whole string
+			int originalLength = 0;
+			byte[] binToSendBack = null;
+			if ( value != null ) {
+				
+				String strToSendBack = value;
+				String strRemaining = null;
+				// Truncation here counts chars, not bytes. With maxData 4 and a 10-char value, 4
+				// chars are sent.
+				if ( restrictData && value.length() > maxData && maxData != 0) {
+					strToSendBack = value.substring(0, maxData);
+					strRemaining = value.substring(maxData);
+				}
+
+
+				try {
+					binToSendBack = strToSendBack.getBytes(responseEncoding);
+					originalLength = binToSendBack.length;
+					// size is the byte length of the whole string: the sent part plus the
+					// remainder, both in responseEncoding.
+					if ( strRemaining != null ) {
+						originalLength += strRemaining.getBytes(responseEncoding).length;
+					}
+				} catch (UnsupportedEncodingException e) {                
+					// Fall back to the platform default encoding
+					binToSendBack = strToSendBack.getBytes();
+					originalLength = binToSendBack.length;
+					if ( strRemaining != null ) {
+						originalLength += strRemaining.getBytes().length;
+					}
+				} 
+				xmlData = Base64.encode(binToSendBack);
+
+				// as required by dbgp protocol                         
+				propElement.setAttribute("encoding", "base64");            	
+			}
+			// A null string value gets size 0 and no encoding attribute.
+			propElement.setAttribute("size", Integer.toString(originalLength) );
+
+		}
+		else {
+			
+			// Values of types other than string are sent as plain text, not base64.
+			xmlData = value;
+		}
+		
+		return xmlData;
 	}
 	
 	/**

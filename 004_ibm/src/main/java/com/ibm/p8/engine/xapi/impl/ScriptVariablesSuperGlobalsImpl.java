@@ -129,7 +129,7 @@ public final class ScriptVariablesSuperGlobalsImpl extends ScriptVariablesBase i
         if (runtimeInterpreter.isRequestActive()) {
             VarMap globals = runtimeInterpreter.getGlobals();
 
-            if (variableValue.getReferences() == 0) {
+            if (!variableValue.isRef()) {
                 // nobody else is pointing to the value we are about to write to the global table so we copy the
                 // reference
                 globals.assignValue(ByteString.createRuntimeEncoded(runtimeInterpreter, name), variableValue);

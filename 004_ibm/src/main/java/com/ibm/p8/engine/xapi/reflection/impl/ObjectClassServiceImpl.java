@@ -194,7 +194,7 @@ public class ObjectClassServiceImpl extends LifeCycleListenerBaseImpl implements
     public XAPIClass getXAPIClass(XAPIString className) {
         assert (threadCheck.assertableCheckCallingThreadAndRuntime());
 
-        ByteString classNameStringNative = TypeConvertor.convertToNativeString(className);
+        ByteString classNameStringNative = TypeConvertor.convertToNativeString(className).getByteString();
         NameString classNameString = classNameStringNative.toNameString();
 
         Classes classes = runtimeInterpreter.getClasses();

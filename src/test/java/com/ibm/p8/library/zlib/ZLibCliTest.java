@@ -1,0 +1,32 @@
+package com.ibm.p8.library.zlib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.p8.library.example.CliRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * zlib from the command line: a gz file written with gzopen/gzwrite and read back with gzread,
+ * gzgets, gzfile, readgzfile and a compress.zlib:// stream.
+ */
+public class ZLibCliTest {
+
+	@Test
+	public void gzFileWrittenAndReadBack() throws Exception {
+		File gz = File.createTempFile("zlib", ".gz");
+		CliRunner.Result result = CliRunner.run(ZLibLibrary.class.getName(), "zlib.php", gz.getPath());
+		String lines = "first line\nsecond line\n";
+		assertEquals("1f8b\nfirst |line\n2:second line\n" + lines + lines.trim(), result.text(), result.toString());
+		// what the script wrote is a gzip file any reader takes
+		try (InputStream in = new GZIPInputStream(new FileInputStream(gz))) {
+			assertEquals(lines, new String(in.readAllBytes(), "US-ASCII"));
+		}
+		gz.delete();
+	}
+}

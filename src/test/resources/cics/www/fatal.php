@@ -1,0 +1,4 @@
+<?php
+echo "before\n";
+no_such_function();
+echo "after\n";

@@ -1,0 +1,19 @@
+<?php
+$a = array(1, 2, "k" => "v");
+$a[] = 3;
+$a["n"]["m"] = 4;
+echo count($a), " ", $a[0], $a["k"], $a["n"]["m"], "\n";
+var_dump(isset($a["k"]), isset($a["zz"]), empty($a[0]), empty($a[1]));
+unset($a[1]);
+print_r($a);
+foreach ($a as $k => $v) { if (is_array($v)) continue; echo "$k=$v;"; }
+echo "\n";
+$b = array(1, 2, 3);
+foreach ($b as &$v) { $v = $v * 10; }
+unset($v);
+echo $b[0], ",", $b[1], ",", $b[2], "\n";
+list($x, $y) = array("p", "q");
+echo $x, $y, "\n";
+$r = &$b[0]; $r = 99; echo $b[0], "\n";
+$s = "hello"; echo $s[1], strlen($s), "\n";
+$m = array(3 => "c", 1 => "a"); ksort($m); foreach ($m as $v) echo $v; echo "\n";

@@ -1,0 +1,17 @@
+<?php
+class MyEx extends Exception {}
+function thrower($x) { if ($x) throw new MyEx("bad " . $x); return "ok"; }
+try {
+    echo thrower(0), "\n";
+    echo thrower(1), "\n";
+} catch (MyEx $e) {
+    echo "caught ", $e->getMessage(), "\n";
+}
+try {
+    try { throw new Exception("inner"); }
+    catch (MyEx $e) { echo "wrong\n"; }
+} catch (Exception $e) { echo "outer ", $e->getMessage(), "\n"; }
+$r = eval('return 6 * 7;');
+echo $r, "\n";
+$x = include dirname(__FILE__) . "/included.inc";
+echo $x, " ", included_function(), "\n";

@@ -1,0 +1,12 @@
+<?php
+$a = 7; $b = 2; $s = "ab";
+echo $a + $b, " ", $a - $b, " ", $a * $b, " ", $a / $b, " ", $a % $b, " ", -$a, "\n";
+echo $a & $b, " ", $a | $b, " ", $a ^ $b, " ", $a << $b, " ", $a >> 1, " ", ~$a, "\n";
+echo $s . $a, " ", "x{$s}y", " ", "$a-$b", "\n";
+var_dump($a < $b, $a <= 7, $a > $b, $a >= 8, $a == "7", $a === "7", $a != $b, $a !== 7);
+var_dump((int)"12abc", (float)"1.5", (string)3, (bool)"", (bool)"0", (array)1);
+var_dump(!$a, $a && 0, $a || 0, $a xor $b, $a and $b, $a or $b);
+$c = $a; $c += 3; $c -= 1; $c *= 2; $c .= "!"; echo $c, "\n";
+$i = 5; echo $i++, $i, ++$i, $i--, --$i, "\n";
+echo $a > 5 ? "big" : "small", " ", @$undefined, "\n";
+echo 1.5 + 1, " ", 10 / 4, "\n";

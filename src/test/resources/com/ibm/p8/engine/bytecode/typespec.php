@@ -1,0 +1,5 @@
+<?php
+function f($n) { $a = 3; $b = $a * 2 + 1; $c = $b - $a; echo $c, " ", $n, "\n"; return $c; }
+function g() { $x = 1; $y = 2; return $x + $y; }
+function h($n) { $s = 0; for ($i = 0; $i < $n; $i++) { $s = $s + $i; } return $s; }
+echo f(5), " ", g(), " ", h(10), "\n";

@@ -1,0 +1,23 @@
+<?php
+$doc = new DOMDocument('1.0');
+$root = $doc->createElement('catalog');
+$doc->appendChild($root);
+foreach (array('pen' => 2, 'ink' => 5) as $name => $price) {
+    $item = $doc->createElement('item', $name);
+    $item->setAttribute('price', $price);
+    $root->appendChild($item);
+}
+echo $doc->getElementsByTagName('item')->length, "\n";
+$xpath = new DOMXPath($doc);
+foreach ($xpath->query('//item[@price > 3]') as $node) {
+    echo $node->nodeValue, "\n";
+}
+$other = new DOMDocument();
+$other->loadXML('<extra><item price="9">cap</item></extra>');
+$root->appendChild($doc->importNode($other->documentElement->firstChild, true));
+echo $root->C14N(), "\n";
+echo $doc->saveXML();
+$doc->save($argv[1]);
+$back = new DOMDocument();
+$back->load($argv[1]);
+echo $back->documentElement->lastChild->getAttribute('price'), "\n";

@@ -1,0 +1,4 @@
+<?php
+echo "before\n";
+apc_store('k', 1);
+echo "after\n";
