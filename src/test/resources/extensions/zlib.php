@@ -12,3 +12,8 @@ $lines = gzfile($file);
 echo count($lines), ":", $lines[1];
 readgzfile($file);
 echo file_get_contents('compress.zlib://' . $file);
+$gz = gzopen($file, 'a');
+gzwrite($gz, "third line\n");
+gzclose($gz);
+$lines = gzfile($file);
+echo count($lines), ":", $lines[2];

@@ -11,12 +11,21 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -77,29 +86,76 @@ public class DB2Driver implements Driver {
 
 	/**
 	 * A DB2Connection that hands every Connection call on to the Derby connection; getDB2ClientUser
-	 * answers the user the connection was opened for.
+	 * answers the user the connection was opened for. The statements, result sets and metadata it
+	 * gives out hand on to Derby's the same way.
 	 */
 	static DB2Connection wrap(final Connection derby, final String user) {
-		InvocationHandler handler = new InvocationHandler() {
-			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-				if (method.getName().equals("getDB2ClientUser") && method.getParameterTypes().length == 0) {
-					return user;
-				}
-				if (method.getName().equals("equals") && args != null && args.length == 1) {
-					return proxy == args[0];
-				}
-				if (method.getName().equals("hashCode") && args == null) {
-					return System.identityHashCode(proxy);
-				}
-				try {
-					return method.invoke(derby, args);
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
+		Map<Object, Object> handedOut = new IdentityHashMap<Object, Object>();
+		DB2Connection connection = (DB2Connection) Proxy.newProxyInstance(DB2Connection.class.getClassLoader(),
+				new Class<?>[] { DB2Connection.class }, new HandOn(derby, user, handedOut));
+		handedOut.put(derby, connection);
+		return connection;
+	}
+
+	/** The JDBC types whose Derby objects are handed out wrapped. */
+	private static final List<Class<?>> WRAPPED = Arrays.<Class<?>>asList(Statement.class, PreparedStatement.class,
+			CallableStatement.class, ResultSet.class, DatabaseMetaData.class);
+
+	/**
+	 * Hands calls on to a Derby object. Each Derby object is handed out as one wrapper, so a
+	 * result set asked for twice is the same object. DB2 answers getRow on a forward-only result
+	 * set, Derby only on a scrollable one: the row is counted here from the calls to next.
+	 */
+	private static final class HandOn implements InvocationHandler {
+		private final Object derby;
+		private final String user;
+		private final Map<Object, Object> handedOut;
+		private int row;
+
+		HandOn(Object derby, String user, Map<Object, Object> handedOut) {
+			this.derby = derby;
+			this.user = user;
+			this.handedOut = handedOut;
+		}
+
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			String name = method.getName();
+			if (name.equals("getDB2ClientUser") && args == null) {
+				return user;
 			}
-		};
-		return (DB2Connection) Proxy.newProxyInstance(DB2Connection.class.getClassLoader(),
-				new Class<?>[] { DB2Connection.class }, handler);
+			if (name.equals("equals") && args != null && args.length == 1) {
+				return proxy == args[0];
+			}
+			if (name.equals("hashCode") && args == null) {
+				return System.identityHashCode(proxy);
+			}
+			if (name.equals("getRow") && args == null && ((ResultSet) derby).getType() == ResultSet.TYPE_FORWARD_ONLY) {
+				return row;
+			}
+			Object result;
+			try {
+				result = method.invoke(derby, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (name.equals("next") && args == null) {
+				row = ((Boolean) result).booleanValue() ? row + 1 : 0;
+			} else if (name.equals("close") && args == null) {
+				handedOut.remove(derby);
+			}
+			return handOut(result, method.getReturnType());
+		}
+
+		private Object handOut(Object result, Class<?> type) {
+			Object wrapper = result == null ? null : handedOut.get(result);
+			if (result == null || wrapper != null || !WRAPPED.contains(type)) {
+				return wrapper != null ? wrapper : result;
+			}
+			wrapper = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+					new HandOn(result, user, handedOut));
+			handedOut.put(result, wrapper);
+			return wrapper;
+		}
 	}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +18,8 @@ import org.w3c.dom.Element;
 /**
  * The CLI started with -Dp8.debug=host=127.0.0.1,port=N connects to a DBGp client, which sets a
  * breakpoint by file URI and line, runs to it, reads the stack and a local, changes the local,
- * steps over and into a function, evaluates an expression there and runs to the end.
+ * steps over and into a function, evaluates an expression and changes a parameter there, and runs
+ * to the end: with the script compiled (the default) and interpreted.
  */
 public class DebugSessionTest
 {
@@ -38,13 +41,24 @@ public class DebugSessionTest
     @Test
     public void debugsAScriptFromBreakpointToEnd() throws Exception
     {
+        debug();
+    }
+
+    @Test
+    public void debugsAnInterpretedScript() throws Exception
+    {
+        debug("-d", "optimization_level=int");
+    }
+
+    private static void debug(String... options) throws Exception
+    {
         File dir = Files.createTempDirectory("dbgp").toFile();
         File script = new File(dir, "debugged.php").getCanonicalFile();
         Files.write(script.toPath(), SCRIPT.getBytes(StandardCharsets.UTF_8));
         File out = new File(dir, "out.txt");
         File err = new File(dir, "err.txt");
         try {
-            debugWithAClient(script, out, err);
+            debugWithAClient(script, out, err, options);
         } finally {
             script.delete();
             out.delete();
@@ -53,16 +67,19 @@ public class DebugSessionTest
         }
     }
 
-    private static void debugWithAClient(File script, File out, File err) throws Exception
+    private static void debugWithAClient(File script, File out, File err, String... options) throws Exception
     {
         File dir = script.getParentFile();
         try (DBGpClient client = new DBGpClient()) {
-            Process cli = new ProcessBuilder(Arrays.asList(
+            List<String> command = new ArrayList<String>(Arrays.asList(
                     new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-Dp8.debug=host=127.0.0.1,port=" + client.getPort(),
                     "-Djava.library.path=" + System.getProperty("java.library.path"),
                     "-cp", System.getProperty("java.class.path"),
-                    "com.ibm.p8.sapi.cli.CommandLine", script.getPath()))
+                    "com.ibm.p8.sapi.cli.CommandLine"));
+            command.addAll(Arrays.asList(options));
+            command.add(script.getPath());
+            Process cli = new ProcessBuilder(command)
                     .directory(dir).redirectOutput(out).redirectError(err).start();
             try {
                 Element init = client.accept();
@@ -93,10 +110,12 @@ public class DebugSessionTest
                 assertEquals("2", client.ask("stack_depth -i 11").getAttribute("depth"));
                 client.send("eval -i 12", "$n + 1");
                 assertEquals("13", DBGpClient.value(client.read(), "property"));
+                client.send("property_set -i 13 -n $n", "20");
+                assertEquals("1", client.read().getAttribute("success"));
 
-                client.send("run -i 13", null);
+                client.send("run -i 14", null);
                 Element end = client.read();
-                assertEquals("13", end.getAttribute("transaction_id"));
+                assertEquals("14", end.getAttribute("transaction_id"));
                 assertEquals("stopped", end.getAttribute("status"));
                 assertNull(client.read());
                 assertTrue(cli.waitFor(120, TimeUnit.SECONDS), "the CLI did not finish");
@@ -104,7 +123,7 @@ public class DebugSessionTest
                 cli.destroyForcibly();
             }
             String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-            assertTrue(output.contains("x=6 y=12 z=24"),
+            assertTrue(output.contains("x=6 y=12 z=40"),
                     output + new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8));
         }
     }

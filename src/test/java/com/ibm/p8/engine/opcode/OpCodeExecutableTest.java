@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.opcode;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,18 +11,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Scripts of src/test/resources/opcode run through the command line in a child JVM, with the
- * opcode interpreter (optimization level "int") and with the compiled code (the default
- * "level2"): both must print what PHP prints.
+ * An exception nobody catches ends the script with PHP's fatal error, through the opcode
+ * interpreter (optimization level "int") and through the compiled code (the default "level2").
+ * The scripts that both levels run to the end are CompiledScriptsTest's.
  */
 class OpCodeExecutableTest {
-
-	private static final String CONTROL = "xxx abab\n0=10,1=20,2=30,\n0:10 1:10 \npr\npd\ncaught inner\n0 out";
-
-	private static final String OBJECTS = "square 9cm Square(3) 1\nred none go:1,2\n3\n66\n2\n42";
 
 	private static String run(String level, String script) throws Exception {
 		File file = new File(OpCodeExecutableTest.class.getResource("/opcode/" + script).toURI());
@@ -54,23 +52,12 @@ class OpCodeExecutableTest {
 		}
 	}
 
-	@Test
-	void controlFlowInterpreted() throws Exception {
-		assertEquals(CONTROL, run("int", "control.php"));
-	}
-
-	@Test
-	void controlFlowCompiled() throws Exception {
-		assertEquals(CONTROL, run("level2", "control.php"));
-	}
-
-	@Test
-	void classesAndCallsInterpreted() throws Exception {
-		assertEquals(OBJECTS, run("int", "objects.php"));
-	}
-
-	@Test
-	void classesAndCallsCompiled() throws Exception {
-		assertEquals(OBJECTS, run("level2", "objects.php"));
+	@ParameterizedTest
+	@ValueSource(strings = { "int", "level2" })
+	void uncaughtExceptionEndsTheScript(String level) throws Exception {
+		String out = run(level, "uncaught.php");
+		assertTrue(out.startsWith("before\ncaught\n\nFatal error: Uncaught exception 'Exception' with message 'boom' in "), out);
+		assertTrue(out.contains("uncaught.php(5): fail('boom')\n#1 {main}\n  thrown in "), out);
+		assertFalse(out.contains("after"), out);
 	}
 }

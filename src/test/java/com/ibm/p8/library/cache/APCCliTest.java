@@ -9,7 +9,8 @@ import com.ibm.p8.library.example.CliRunner;
 import org.junit.jupiter.api.Test;
 
 /**
- * APC and P8Cache from the command line: values stored, fetched, added, expired and deleted; and
+ * APC and P8Cache from the command line: values stored, fetched, added, expired (an expired key
+ * added again, a ttl dropped when a key is stored again without one) and deleted; and
  * apc_store undefined when the extension is not loaded.
  */
 public class APCCliTest {
@@ -18,7 +19,7 @@ public class APCCliTest {
 	public void apcStoreFetchExpire() throws Exception {
 		CliRunner.Result result = CliRunner.run(APCCache.class.getName(), "apc.php");
 		assertEquals("bool(true)\narray(2) {\n  [0]=>\n  string(5) \"hello\"\n  [1]=>\n  int(42)\n}\n"
-				+ "bool(false)\nbool(false)\nbool(false)\nsoon gone\nbool(false)\nbool(true)\nbool(false)\nbool(true)",
+				+ "bool(false)\nbool(false)\nbool(false)\nsoon gone\nbool(true)\nbool(false)\nagain stays\nbool(true)\nbool(false)\nbool(true)",
 				result.text(), result.toString());
 	}
 

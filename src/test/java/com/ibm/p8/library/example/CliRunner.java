@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs a script of src/test/resources/extensions through the command line
+ * Runs a test script (see {@link #script}) through the command line
  * (com.ibm.p8.sapi.cli.CommandLine) in a child JVM, with -d extension=CLASS when a class is given.
  * A child JVM, because extensions load per process and javaExit ends the whole JVM.
  */
@@ -45,8 +46,13 @@ public final class CliRunner {
 	private CliRunner() {
 	}
 
+	/**
+	 * A test script: a name that starts with "/" is a class-path resource as it stands; any other is
+	 * taken relative to /extensions/, so "../parser/x.php" is /parser/x.php.
+	 */
 	public static File script(String name) throws URISyntaxException {
-		URL url = CliRunner.class.getResource("/extensions/" + name);
+		String resource = name.startsWith("/") ? name : new URI("/extensions/" + name).normalize().getPath();
+		URL url = CliRunner.class.getResource(resource);
 		if (url == null) {
 			throw new IllegalArgumentException("no test script " + name);
 		}

@@ -71,7 +71,9 @@ public class CicsHostTest
     public void fatalErrorEndsTheScriptAndRollsBack() throws Exception
     {
         String[] response = serve("<php_handler prefix=\"/php\" basedir=\"BASEDIR\"/>", "GET", "/php/fatal.php");
-        assertTrue(response[0].contains("before") && response[0].contains("Fatal error"), response[0] + response[1]);
+        // A PHP error is no abend: the handler rolls back and answers what the script wrote
+        assertTrue(response[0].startsWith("HTTP/1.1 200 OK\n") && response[0].contains("before")
+                && response[0].contains("Fatal error"), response[0] + response[1]);
         assertTrue(!response[0].contains("after") && response[1].contains("Syncpoint: ROLLBACK"), response[0] + response[1]);
     }
 

@@ -17,3 +17,5 @@ echo $x, $y, "\n";
 $r = &$b[0]; $r = 99; echo $b[0], "\n";
 $s = "hello"; echo $s[1], strlen($s), "\n";
 $m = array(3 => "c", 1 => "a"); ksort($m); foreach ($m as $v) echo $v; echo "\n";
+list($x, , $y) = array("p", "q", "r");
+echo $x, $y, "\n";

@@ -13,5 +13,13 @@ try {
 } catch (Exception $e) { echo "outer ", $e->getMessage(), "\n"; }
 $r = eval('return 6 * 7;');
 echo $r, "\n";
-$x = include dirname(__FILE__) . "/included.inc";
+$x = require dirname(__FILE__) . "/included.inc";
 echo $x, " ", included_function(), "\n";
+var_dump(include_once dirname(__FILE__) . "/included.inc");
+function leave() {
+    for ($i = 0; $i < 3; $i++) {
+        try { if ($i == 1) break; echo $i; } catch (Exception $e) { echo "stale"; }
+    }
+    throw new Exception("out");
+}
+try { leave(); } catch (Exception $e) { echo " ", $e->getMessage(), "\n"; }

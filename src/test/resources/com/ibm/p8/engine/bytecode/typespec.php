@@ -3,3 +3,6 @@ function f($n) { $a = 3; $b = $a * 2 + 1; $c = $b - $a; echo $c, " ", $n, "\n"; 
 function g() { $x = 1; $y = 2; return $x + $y; }
 function h($n) { $s = 0; for ($i = 0; $i < $n; $i++) { $s = $s + $i; } return $s; }
 echo f(5), " ", g(), " ", h(10), "\n";
+function bits() { $x = 6; $y = 3; $s = "12"; $b = true; $d = 1.5; return ($x & $y) + ($x | $y) - ($x ^ $y) + ($x << $y) + ($x >> 1) + -$x + +$y + ~$x + (int)$s + +$b + ~$d; }
+function notSix() { $x = 6; $z = !$x; return $z; }
+echo bits(), " "; var_dump(notSix());

@@ -9,8 +9,7 @@ import com.ibm.p8.engine.opcode.Op;
 import com.ibm.p8.engine.parser.model.Ast;
 
 /**
- * Short-circuit logical or: the rhs runs only when the lhs is false, and a true lhs value stays as
- * the result.
+ * Short-circuit logical or: the rhs runs only when the lhs is false; the result is a boolean.
  */
 public class Astpw_boolean_or_oo extends Ast
 {
@@ -36,21 +35,23 @@ public class Astpw_boolean_or_oo extends Ast
 
             // CODE3: [ [ <LHS> ] ]
             // DUP
-            // BRTRUE past the rhs code (leaves the lhs value)
+            // BRTRUE past the rhs code to CASTBOOL (with the lhs copy)
             // DROP
             // CODE3: [ [ <RHS> ] ]
+            // CASTBOOL
             // DROP conditional on !push.
             code.addPush1(getChild(LHS).generate(generator, true, ctx));
-            // DUP keeps a copy for BRTRUE to test, so the lhs value survives a true branch.
+            // DUP keeps a copy for BRTRUE to test, so the lhs value is cast on a true branch.
             code.add(new Op(this, Op.Opcodes.DUP));
 
             CodeType rhsCode = getChild(RHS).generate(generator, true, ctx);
             // The +1 also skips the DROP. For example, a rhs of 3 ops gives an offset of 4.
             code.add(new Op(this, Op.Opcodes.BRTRUE, rhsCode.size() + 1));
-            // On the false path the lhs copy is dropped, and the rhs value becomes the result.
+            // On the false path the lhs copy is dropped, and the rhs value, cast, becomes the result.
             code.add(new Op(this, Op.Opcodes.DROP));
 
             code.addPush1(rhsCode);
+            code.add(new Op(this, Op.Opcodes.CASTBOOL));
 
             if (!push) {
                 code.add(new Op(this, Op.Opcodes.DROP));

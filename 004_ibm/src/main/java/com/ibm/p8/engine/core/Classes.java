@@ -5,6 +5,8 @@ import com.ibm.p8.engine.core.object.PHPClass;
 import com.ibm.p8.engine.core.object.PHPMethod;
 import com.ibm.p8.engine.core.object.PHPPropertyDescriptor;
 import com.ibm.p8.engine.core.object.ReflectionData;
+import com.ibm.p8.engine.core.string.ByteString;
+import com.ibm.p8.engine.core.types.PHPObject;
 import com.ibm.p8.engine.core.types.PHPString;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.util.NameString;
@@ -15,8 +17,10 @@ import com.ibm.phpj.logging.SAPILevel;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Logger;
 
 /**
@@ -62,6 +66,9 @@ public final class Classes {
 	// Used to assign instance ID when creating new class instances.
 	private long instanceCounter = 0;
 
+	// Objects whose __destruct has not run yet, in creation order.
+	private final Set<PHPObject> destructibles = new LinkedHashSet<PHPObject>();
+
 	// Guards against recursive calls to the same autoload function with the same class specified
 	// as the parameter.
 	private final ArrayList<String> autoloadGuard = new ArrayList<String>();
@@ -84,6 +91,40 @@ public final class Classes {
 		// Pre-increment, so the first ID handed out is 1. removeRequestClasses resets the counter
 		// to 0, so IDs start again each request.
 		return ++instanceCounter;
+	}
+
+	/** Records a new object whose class has a destructor. */
+	public void addDestructible(PHPObject object) {
+		destructibles.add(object);
+	}
+
+	/** Forgets the object; true if its destructor had not run yet, so the caller runs it now. */
+	public boolean removeDestructible(PHPObject object) {
+		return destructibles.remove(object);
+	}
+
+	/**
+	 * Runs the destructors of the objects still alive at script end: first of those that a global
+	 * variable alone holds, unsetting the globals from the last back, then of the rest in creation
+	 * order.
+	 */
+	public void callDestructors() {
+		VarMap globals = runtimeInterpreter.getGlobals();
+		int count;
+		do {
+			List<ByteString> names = new ArrayList<ByteString>(globals.getNames());
+			count = names.size();
+			for (int i = count - 1; i >= 0; i--) {
+				PHPValue value = globals.getUnchecked(names.get(i));
+				if (value != null && value.getReferences() == 1 && value.deref() instanceof PHPObject
+						&& ((PHPObject) value.deref()).isHeldOnce()) {
+					globals.unset(names.get(i));
+				}
+			}
+		} while (count != globals.getNames().size());
+		while (!destructibles.isEmpty()) {
+			destructibles.iterator().next().invokeDestruct(runtimeInterpreter);
+		}
 	}
 
 	/**
@@ -452,6 +493,7 @@ public final class Classes {
 		// Autoloader resets
 		autoloadGuard.clear();
 		instanceCounter = 0;
+		destructibles.clear();
 		autoloadQueue.clear();
 		autoloadSet = false;
 		calledByEngine = false;

@@ -55,7 +55,7 @@ public class CodeValueResolver implements XAPIValueCallback {
 		if (this.javaClassName.length() > 254)
 			this.javaClassName = this.javaClassName.substring(0, 254);
 		try {
-			assert (level == "level2");
+			assert ("level2".equals(level));
 			UserSpaceInvocable inv = new UserSpaceInvocable(false, "resolver", code.getFileName(), 0, 0, null, false, true);
 			ScriptBuilder builder = new ScriptBuilder(CodeTranslatorLevel2.getLoader());  
 			// code is replaced only after translate returns. On failure it keeps the op-code, so

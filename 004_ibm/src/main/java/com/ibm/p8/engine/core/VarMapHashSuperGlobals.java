@@ -191,8 +191,8 @@ public class VarMapHashSuperGlobals extends VarMap
 
         // check if the value is writable
         if (value != null && !value.isWritable()) {
-            // not writable: hand out a clone
-            value = value.clone();
+            // not writable: the stored reference is re-pointed at a clone, so writes stay in the map
+            value.castToReference().setReference(value.clone());
         }
 
         return value;

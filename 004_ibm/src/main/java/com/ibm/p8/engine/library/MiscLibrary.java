@@ -251,6 +251,10 @@ public class MiscLibrary extends BaseInternalLibrary
 						// coloured as string.
 						inString = !inString;
 						break;
+					case 71 :
+						// a quoted string with nothing to interpolate
+						nextColour =  highlightString;
+						break;
 					case 82 :
 						nextColour =  highlightHtml;
 						break;

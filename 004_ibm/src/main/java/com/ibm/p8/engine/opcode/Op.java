@@ -1801,6 +1801,67 @@ public class Op {
 	}
 
 	/*
+	 * The long forms: the TypeSpecialiser calls these on operands it has typed int
+	 * (debug_type_specialisation); a _SPECIALISED helper gives a long from a value.
+	 */
+
+	public static long jhADD(long v1, long v2) {
+		return v1 + v2;
+	}
+
+	public static long jhSUB(long v1, long v2) {
+		return v1 - v2;
+	}
+
+	public static long jhBITAND(long v1, long v2) {
+		return v1 & v2;
+	}
+
+	public static long jhBITOR(long v1, long v2) {
+		return v1 | v2;
+	}
+
+	public static long jhBITXOR(long v1, long v2) {
+		return v1 ^ v2;
+	}
+
+	public static long jhBITSLEFT(long v1, long v2) {
+		return v1 << v2;
+	}
+
+	public static long jhBITSRIGHT(long v1, long v2) {
+		return v1 >> v2;
+	}
+
+	public static long jhNEG_SPECIALISED(long value) {
+		return -value;
+	}
+
+	public static long jhPLUS_SPECIALISED(long value) {
+		return value;
+	}
+
+	public static long jhPLUS_SPECIALISED(PHPValue value) {
+		return Operators.unaryPlus(value.deref()).getInt();
+	}
+
+	public static long jhBITNOT_SPECIALISED(long value) {
+		return ~value;
+	}
+
+	public static long jhBITNOT_SPECIALISED(PHPValue value) {
+		return Operators.bitwiseNot(value).getInt();
+	}
+
+	public static long jhCASTINT_SPECIALISED(PHPValue value) {
+		return Operators.intCast(value).getInt();
+	}
+
+	public static PHPBoolean jhLOGNOT(long value) {
+		return PHPBoolean.createBool(value == 0);
+	}
+
+	/*
 	 * The _INPLACE forms are the compound assignments ($a += $b): the right operand, then the
 	 * reference to the variable, which is the left operand and takes the result.
 	 */
@@ -2894,9 +2955,12 @@ public class Op {
 		return jhFIND_STATIC_METHOD(runtime, methodName, className);
 	}
 
-	/** The receiver of a method call, passed by value. */
+	/**
+	 * The receiver of a method call, passed by value. Not counted: the callee releases its
+	 * arguments and its $this, never the receiver itself.
+	 */
 	public static PHPValue jhARG_PASS_BY_VALUE(PHPValue receiver) {
-		return ArgumentSemantics.passByValue(receiver);
+		return receiver.deref();
 	}
 
 	/** Which way the callee takes the argument at the position: 0 by value, 1 by reference. */

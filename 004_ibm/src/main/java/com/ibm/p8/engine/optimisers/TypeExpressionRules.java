@@ -899,7 +899,8 @@ public class TypeExpressionRules implements ExpressionRules {
 	}
 
 	public void evaluateENTRY(Op op) {
-		eDEFAULT(op);
+		// a parameter's root (and the start op): its type is not known
+		op.setLatticeType(LatticeType.BOTTOM);
 	}
 
 	public void evaluateEXIT(Op op) {

@@ -769,11 +769,12 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 
 		try
 		{
-			Element element = document.createElement(name);
+			// An element in no namespace has a local name, which getElementsByTagName matches;
+			// a prefixed or empty name has none to give.
+			Element element = (name.length() == 0 || name.indexOf(':') >= 0) ? document.createElement(name) : document.createElementNS(null, name);
 			
-			// An empty string value still appends an empty text node; only an omitted value adds
-			// none.
-			if (value != null)
+			// An omitted or empty value adds no text node.
+			if (value != null && value.length() > 0)
 			{
 				Text text = document.createTextNode(value);
 				element.appendChild(text);
@@ -1519,7 +1520,7 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			// are always written.
 			String xmlHeader = getXmlHeaderAndSetTransformerProperties(transformer, documentWrapper, true);
 			transformer.transform(new DOMSource(document), new StreamResult(writer));
-			String xmlString = xmlHeader + writer.getBuffer().toString();
+			String xmlString = xmlHeader + writer.getBuffer().toString() + '\n';
 			
 			// Work out what we're going to encode the data in.
 			String encoding = domEncoder.getDocumentEncoding(document);
@@ -1676,7 +1677,7 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 		if (!DomUtils.validateArguments(ARG_SPEC, context, runtimeServices)) { return; }
 		
 		// With a node argument only that node's markup is written: no declaration and no doctype
-		// identifiers. A '\n' is always appended to the result.
+		// identifiers. A '\n' is appended only to the whole document.
 		if (context.countArguments() > 0)
 		{
 			XAPIObject arg = context.getObjectArgument(NODE_ARG);
@@ -1692,7 +1693,7 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			String xmlHeader = getXmlHeaderAndSetTransformerProperties(transformer, documentWrapper, node == document);
 			transformer.transform(new DOMSource(node), new StreamResult(writer));
-			String xmlString = xmlHeader + writer.getBuffer().toString() + '\n';
+			String xmlString = xmlHeader + writer.getBuffer().toString() + (node == document ? "\n" : "");
 			
 			String encoding = domEncoder.getDocumentEncoding(document);
 			// Without a declared encoding the result is a Java String; otherwise it is the byte

@@ -6,6 +6,7 @@ import com.ibm.phpj.xapi.ErrorService;
 import com.ibm.phpj.xapi.ObjectClassService;
 import com.ibm.phpj.xapi.RuntimeServices;
 import com.ibm.phpj.xapi.XAPIErrorType;
+import com.ibm.phpj.xapi.array.XAPIArray;
 import com.ibm.phpj.xapi.types.XAPIObject;
 
 import java.io.PrintWriter;
@@ -75,7 +76,7 @@ public final class ErrorHandler
         String fullMessage = createFullMessage(exception, additionalMessage);
 
         // The code is recorded before raising, so it is set in every mode, including Silent.
-        pdoObject.setErrorCode(exception.getSQLState());
+        pdoObject.setError(exception);
 
         raiseError(runtimeServices, exception, fullMessage, errorMode);
     }
@@ -94,9 +95,9 @@ public final class ErrorHandler
         ErrorMode errorMode = getErrorMode(pdoObject.getAttributes());
         String fullMessage = createFullMessage(exception, additionalMessage);
 
-        pdoObject.setErrorCode(exception.getSQLState());
+        pdoObject.setError(exception);
         // Both the connection and the statement receive the same SQLSTATE.
-        pdoStatement.setErrorCode(exception.getSQLState());
+        pdoStatement.setError(exception);
 
         raiseError(runtimeServices, exception, fullMessage, errorMode);
     }
@@ -118,7 +119,7 @@ public final class ErrorHandler
         // With a null exception the statement's previous error code is left unchanged.
         if (exception != null)
         {
-            pdoStatement.setErrorCode(exception.getSQLState());
+            pdoStatement.setError(exception);
         }
 
         raiseError(runtimeServices, exception, fullMessage, errorMode);
@@ -185,6 +186,19 @@ public final class ErrorHandler
         objectClassService.throwException(phpException);
     }
     
+
+    /**
+     * The errorInfo array of a handle or statement: the SQLSTATE, then the driver's error code
+     * and message, which are null when there was no driver error.
+     */
+    public static XAPIArray errorInfo(RuntimeServices runtimeServices, String sqlState, SQLException error)
+    {
+        XAPIArray info = runtimeServices.getVariableService().createArray();
+        info.putAtTail(sqlState == null ? "" : sqlState);
+        info.putAtTail(error == null ? null : Long.valueOf(error.getErrorCode()));
+        info.putAtTail(error == null ? null : error.getMessage());
+        return info;
+    }
 
     /**
      * Handles error for a PDO statement by raising the appropriate PHP error.

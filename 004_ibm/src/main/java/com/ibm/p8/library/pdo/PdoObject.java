@@ -29,6 +29,7 @@ public class PdoObject extends DisposableBaseImpl implements Disposable {
 	private AttributeSettings settings;
 	
 	private String errorCode;
+	private SQLException error;
 	private String lastInsertId = "0";
 	
 	private PdoObject(RuntimeServices inRuntimeServices, Connection inConnection) {
@@ -166,6 +167,18 @@ public class PdoObject extends DisposableBaseImpl implements Disposable {
 		
 		return result;
 	}
+
+	/**
+	 * Rolls back the transaction begun by beginTransaction and restores autocommit.
+	 */
+	public boolean rollBack() throws SQLException {
+		try {
+			connection.rollback();
+		} finally {
+			connection.setAutoCommit(true);
+		}
+		return true;
+	}
 	
 	/**
 	 * Execute SQL statement and return number of rows affected
@@ -242,6 +255,18 @@ public class PdoObject extends DisposableBaseImpl implements Disposable {
 
 	public String getErrorCode() {
 		return errorCode;
+	}
+
+	/**
+	 * Keeps the driver's error for errorInfo; its SQLSTATE becomes the error code.
+	 */
+	public void setError(SQLException error) {
+		this.error = error;
+		setErrorCode(error.getSQLState());
+	}
+
+	public SQLException getError() {
+		return error;
 	}
 	
 	public void setLastInsertId(String id) {

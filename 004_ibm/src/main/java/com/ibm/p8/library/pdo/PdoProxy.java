@@ -67,15 +67,13 @@ public class PdoProxy extends XAPIObjectCallbacks2BaseImpl {
      */
     @XAPIMethod(name = "beginTransaction")
     public void beginTransaction(RuntimeContext context, PdoObject pdo) {
-        // This method is unsupported. Every call throws the UnsupportedMethod DocRefException with
-        // this name. The finally block still stores the null result, so the return value is
-        // defined while the error propagates.
-        final String methodName = "PDO::beginTransaction";
+        // Autocommit is switched off until commit or rollBack; a driver error returns false.
         XAPIValue result = context.createValue();
         try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error, "PDO.UnsupportedMethod", // $NON-NLS-0$
-                    new Object[] { methodName });
+            result.setBoolean(pdo.beginTransaction());
+        } catch (SQLException e) {
+            ErrorHandler.raiseError(runtimeServices, pdo, e, null);
+            result.setBoolean(false);
         } finally {
             context.setReturnValue(result);
         }
@@ -88,14 +86,12 @@ public class PdoProxy extends XAPIObjectCallbacks2BaseImpl {
      */
     @XAPIMethod(name = "commit")
     public void commit(RuntimeContext context, PdoObject pdo) {
-        // This always fails the same way as beginTransaction, reporting "PDO::commit" as the
-        // unsupported method.
-        final String methodName = "PDO::commit";
         XAPIValue result = context.createValue();
         try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error, "PDO.UnsupportedMethod", // $NON-NLS-0$
-                    new Object[] { methodName });
+            result.setBoolean(pdo.commit());
+        } catch (SQLException e) {
+            ErrorHandler.raiseError(runtimeServices, pdo, e, null);
+            result.setBoolean(false);
         } finally {
             context.setReturnValue(result);
         }
@@ -109,17 +105,8 @@ public class PdoProxy extends XAPIObjectCallbacks2BaseImpl {
      */
     @XAPIMethod(name = "errorCode")
     public void errorCode(RuntimeContext context, PdoObject pdo) {
-        // This always fails with the UnsupportedMethod error. No SQLSTATE is ever produced, only
-        // the null return value set in finally.
-        final String methodName = "PDO::errorCode";
-        XAPIValue result = context.createValue();
-        try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error, "PDO.UnsupportedMethod", // $NON-NLS-0$
-                    new Object[] { methodName });
-        } finally {
-            context.setReturnValue(result);
-        }
+        // The SQLSTATE of the last error on the handle, null while there has been none.
+        context.setReturnValue(pdo.getErrorCode());
     }
 
     /**
@@ -130,17 +117,7 @@ public class PdoProxy extends XAPIObjectCallbacks2BaseImpl {
      */
     @XAPIMethod(name = "errorInfo")
     public void errorInfo(RuntimeContext context, PdoObject pdo) {
-        // This always fails with the UnsupportedMethod error. The null return value is set in
-        // finally before the exception leaves the method.
-        final String methodName = "PDO::errorInfo";
-        XAPIValue result = context.createValue();
-        try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error, "PDO.UnsupportedMethod", // $NON-NLS-0$
-                    new Object[] { methodName });
-        } finally {
-            context.setReturnValue(result);
-        }
+        context.setReturnValue(ErrorHandler.errorInfo(runtimeServices, pdo.getErrorCode(), pdo.getError()));
     }
 
     /**
@@ -449,14 +426,12 @@ public class PdoProxy extends XAPIObjectCallbacks2BaseImpl {
 
     @XAPIMethod(name = "rollBack")
     public void rollBack(RuntimeContext context, PdoObject pdo) {
-        // This always fails the same way as beginTransaction, reporting "PDO::rollBack" as the
-        // unsupported method.
-        final String methodName = "PDO::rollBack";
         XAPIValue result = context.createValue();
         try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error, "PDO.UnsupportedMethod", // $NON-NLS-0$
-                    new Object[] { methodName });
+            result.setBoolean(pdo.rollBack());
+        } catch (SQLException e) {
+            ErrorHandler.raiseError(runtimeServices, pdo, e, null);
+            result.setBoolean(false);
         } finally {
             context.setReturnValue(result);
         }

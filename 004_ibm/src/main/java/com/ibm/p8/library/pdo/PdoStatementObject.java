@@ -37,6 +37,9 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
 
     // The error string describing the status of the last operation on this statement 
     private String errorCode;  
+
+    // The driver's error of the last failed operation, for errorInfo 
+    private SQLException error;
     
     // The number of rows affected by the last operation on this statement 
     private int rowCount      = 0;  
@@ -456,7 +459,7 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
         else
         {
             // A plain statement re-runs the last directly supplied query
-            isResultSet = statement.execute(lastQueryString);
+            isResultSet = statement.execute(lastQueryString, Statement.RETURN_GENERATED_KEYS);
         }
         
         setResult(isResultSet);
@@ -478,7 +481,7 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
         // The query is stored before executing, so a later execute() re-runs it even if this run
         // throws.
         lastQueryString = sqlQuery;
-        boolean isResultSet = statement.execute(sqlQuery);
+        boolean isResultSet = statement.execute(sqlQuery, Statement.RETURN_GENERATED_KEYS);
         setResult(isResultSet);
         return true;
     }
@@ -518,6 +521,20 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
     public String getErrorCode()
     {
         return this.errorCode;
+    }
+
+    /**
+     * Keeps the driver's error for errorInfo; its SQLSTATE becomes the error code.
+     */
+    public void setError(SQLException error)
+    {
+        this.error = error;
+        setErrorCode(error.getSQLState());
+    }
+
+    public SQLException getError()
+    {
+        return this.error;
     }
 
     // ----------------------------------------------------------------------------    

@@ -245,33 +245,15 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
     @XAPIMethod(name = "errorCode")
     public void errorCode(RuntimeContext context,
             PdoStatementObject pdoStatementObject) {
-        String methodName = PDO_STATEMENT_CLASSNAME + "::errorCode";
-        // The null return value is set in finally, so it is in place before the DocRefException
-        // reaches the caller.
-        XAPIValue result = context.createValue();
-        try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error,
-                    "PDO.UnsupportedMethod", new Object[] { methodName });
-        } finally {
-            context.setReturnValue(result);
-        }
+        // The SQLSTATE of the last error on the statement, null while there has been none.
+        context.setReturnValue(pdoStatementObject.getErrorCode());
     }
 
     @XAPIMethod(name = "errorInfo")
     public void errorInfo(RuntimeContext context,
             PdoStatementObject pdoStatementObject) {
-        String methodName = PDO_STATEMENT_CLASSNAME + "::errorInfo";
-        // The null return value is set in finally, so it is in place before the DocRefException
-        // reaches the caller.
-        XAPIValue result = context.createValue();
-        try {
-            result.setNull();
-            throw new DocRefException(XAPIErrorType.Error,
-                    "PDO.UnsupportedMethod", new Object[] { methodName });
-        } finally {
-            context.setReturnValue(result);
-        }
+        context.setReturnValue(ErrorHandler.errorInfo(runtimeServices, pdoStatementObject.getErrorCode(),
+                pdoStatementObject.getError()));
     }
 
     @XAPIMethod(name = "execute")

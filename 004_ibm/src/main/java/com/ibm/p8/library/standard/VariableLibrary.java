@@ -398,8 +398,8 @@ public final class VariableLibrary {
 				// false.
 				runtimeContext.setReturnValue(null); 
 			} else {
-				/* get the real object, not a copy */
-				Object returnValue = variables.getValue(constantName, true);
+				/* constants are read only: a writable fetch would throw ConstantsReadOnly */
+				Object returnValue = variables.getValue(constantName, false);
 				assert (returnValue != null);
 
 				runtimeContext.setReturnValue(returnValue);

@@ -227,16 +227,18 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 	}
 
 	/**
-	 * GZIPInputStream.available() returns 1 until the end has actually been hit, so a 1 is checked
-	 * by reading one byte and pushing it back. Raw streams always report false.
+	 * GZIPInputStream.available() returns 1 before the end has actually been hit and 0 after each
+	 * gzip member, so the end is checked by reading one byte and pushing it back. Raw streams
+	 * always report false.
 	 */
 	public boolean getEndOfStream() {
 		if (gzipIs != null) {
 			int available = 0;
 			try {
 				available = gzipIs.available();
-				if (available == 1) {
-					// When available is 1, one more read operation might yield 0 bytes (EOS) or 1 byte
+				if (available <= 1) {
+					// One more read operation might yield 0 bytes (EOS) or 1 byte; a 0 is probed
+					// too, because it is also reported at the end of a gzip member that another follows
 					byte[] singleBuffer = new byte[1];
 					int read = read(singleBuffer, 0, 1);
 					if (read == 1) {
@@ -244,6 +246,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 						// Undoes the advance made by the probing read, because the byte has not
 						// been handed to the caller yet.
 						uncompressedPointer -= 1;
+						available = 1;
 					}
 					else {
 						// Nothing more could be read, so we are at the end of the stream

@@ -10,6 +10,7 @@ import com.ibm.phpj.sapi.SAPICallbacks;
 import com.ibm.phpj.sapi.SAPICommand;
 import com.ibm.phpj.sapi.SAPIException;
 import com.ibm.phpj.sapi.SAPIExceptionCode;
+import com.ibm.phpj.sapi.ScriptResults;
 import com.ibm.phpj.xapi.ConfigurationService;
 import com.ibm.phpj.xapi.ConfigurationSettings;
 import com.ibm.phpj.xapi.OutputService;
@@ -49,6 +50,9 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 	private XAPIArray xargs;
 
 	private String runtimeEncoding = null;
+
+	/** The status main ends the program with. */
+	private int exitStatus = 0;
 	
 	/** Set up the superglobal variables. */
 	private void setSuperGlobals(VariableService variableService, String[] args) {
@@ -122,6 +126,11 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 		ConfigurationSettings configurationSettings = configurationService.getConfigurationSettings();
 		// get the name of the script we want to run
 		scriptName = scriptArgs[0];
+		if (scriptName == null) {
+			System.err.println("Usage: CommandLine [-c ini-file|dir] [-d key=value]... script.php [args...]");
+			exitStatus = 1;
+			return;
+		}
 
 		// don't write html errors to the command window
 		configurationService.setOverride("html_errors","0");
@@ -163,6 +172,7 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 	public static void main(String[] args) throws SAPIException {
 		CommandLine commandLine = new CommandLine();
 		commandLine.runApplication(args);
+		System.exit(commandLine.exitStatus);
 	}
 
 	public String getRuntimeEncoding() {
@@ -205,7 +215,11 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 		variableService.setInteger(VariableScope.Global, "argc",
 				xargs.count(false), 0);
 
-		runtimeManager.executeScript(scriptName);
+		ScriptResults results = runtimeManager.executeScriptResults(scriptName);
+		// exit(n) hands n back as the return value: the status the program ends with.
+		if (results.getReturnValue() instanceof Number) {
+			exitStatus = ((Number) results.getReturnValue()).intValue();
+		}
 		if (LOGGER.isLoggable(SAPILevel.DEBUG)) {
 			Object [] inserts = {scriptName};
 			LOGGER.log(SAPILevel.DEBUG, "5506.1", inserts);

@@ -114,10 +114,9 @@ public class SAPIUtils
 			}
 		}
 		
-		// The array keeps the full input length. Unused trailing slots are null, and slot 0 is
-		// null if no filename was found. For example, {"-d","a=1","x.php","p"} gives
-		// {"x.php","p",null,null}.
-		return request;
+		// The array is cut to the filename and its parameters; slot 0 is null if no filename was
+		// found. For example, {"-d","a=1","x.php","p"} gives {"x.php","p"}.
+		return java.util.Arrays.copyOf(request, count + 1);
     }
     
     /**

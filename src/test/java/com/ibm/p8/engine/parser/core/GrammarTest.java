@@ -131,7 +131,7 @@ class GrammarTest {
 		for (int t = prs.asi(e.last_state); prs.asr(t) != 0; t++) {
 			expected.add(prs.name(prs.terminalIndex(prs.asr(t))));
 		}
-		assertTrue(expected.contains("T_VARIABLE") && expected.contains("T_IF") && !expected.contains("T_RPAR"), expected.toString());
+		assertTrue(expected.contains("T_VARIABLE") && expected.contains("T_IF") && !expected.contains("')'"), expected.toString());
 		e = assertThrows(BadParseException.class, () -> parse("$a = 1 +"));
 		assertEquals(PHPParsersym.$eof, new Words("$a = 1 +").getKind(e.error_token));
 	}

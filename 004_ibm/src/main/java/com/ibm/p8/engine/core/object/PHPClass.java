@@ -850,7 +850,11 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		synchronized (getClass()){
 			instanceValue = classes.getNextInstanceCounter();
 		}
-		return new PHPObject(this, instanceValue);
+		PHPObject object = new PHPObject(this, instanceValue);
+		if (hasMagicMethod(MagicMethodInfo.DESTRUCT)) {
+			classes.addDestructible(object);
+		}
+		return object;
 	}
 		
 	/**

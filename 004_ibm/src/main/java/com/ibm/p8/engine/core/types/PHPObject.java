@@ -93,6 +93,11 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
      * identifies it.
      */
     private long instanceID;
+    /**
+     * Holders counted by incReferences/decReferences; getReferences stays 1, objects are never
+     * copied on write.
+     */
+    private int references;
     private CustomClassData customData;
     /**
      * XAPIC Session objects need a token associated with the session, which
@@ -985,6 +990,45 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
         assert(hasMagicMethod(MagicMethodInfo.CLONE));
         PHPValue objectContainer = this;
         phpclass.getMagicMethod(MagicMethodInfo.CLONE).invokeVoid(runtime, objectContainer);
+    }
+
+    /**
+     * Calls the user defined __destruct() function for this object, once.
+     *
+     * @param runtime the runtime interpreter to use.
+     */
+    public void invokeDestruct(RuntimeInterpreter runtime) {
+        if (runtime.getClasses().removeDestructible(this)) {
+            phpclass.getMagicMethod(MagicMethodInfo.DESTRUCT).invokeVoid(runtime, this);
+        }
+    }
+
+    /** True if one counted holder alone holds the object. */
+    public boolean isHeldOnce() {
+        return references == 1;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void incReferences() {
+        references++;
+    }
+
+    /**
+     * The destructor runs when the last counted holder (variable, array element, reference)
+     * lets go; objects still held at script end are destructed then. When the $this of the frame
+     * being left is the last holder, the object is the uncounted result of a new expression (a
+     * constructor returning) and lives on.
+     */
+    @Override
+    public void decReferences() {
+        if (--references == 0 && hasMagicMethod(MagicMethodInfo.DESTRUCT)) {
+            RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
+            PHPValue frameObject = (runtime.getStackFrame() == null) ? null : runtime.getStackFrame().getActiveObject();
+            if (frameObject == null || frameObject.deref() != this) {
+                invokeDestruct(runtime);
+            }
+        }
     }
 
     /**

@@ -204,6 +204,10 @@ implements Cloneable
 		// Every decrement must pair with an earlier incReferences; the count never goes negative.
 		assert(this.referenceCount>0);
 		this.referenceCount--;
+		// The last holder of the reference also lets go of the value it points at.
+		if (this.referenceCount == 0) {
+			reference.decReferences();
+		}
 	}
 	
 	

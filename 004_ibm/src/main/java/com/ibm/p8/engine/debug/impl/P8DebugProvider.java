@@ -935,7 +935,7 @@ public class P8DebugProvider implements DebugProvider
 		else
 		{
 			if (makeModifiable)
-				finalResult = FindResults.createPhpResults(variables.getWritableUnchecked(fullPropertyNameBytes));
+				finalResult = FindResults.createPhpResults(variables.getWritableReferenceUnchecked(fullPropertyNameBytes));
 			else
 				finalResult = FindResults.createPhpResults(variables.get(fullPropertyNameBytes));
 		}

@@ -146,7 +146,7 @@ public final class ScriptAnalysis extends InternalPHPClassDescriptor {
             PHPValue filenameArgument = arguments[0];
             // The file name is stored before the file is read. It therefore remains set even if
             // reading or analysis fails later.
-            ObjectFacade.assignPropertyValue(runtime.getInterpreter(), runtime.getThisObject(), FILENAME, filenameArgument);
+            ObjectFacade.assignPropertyValue(runtime.getInterpreter(), runtime.getThisObject(), runtime.getInterpreter().getCommonEncode(FILENAME), filenameArgument);
 
             // Get file contents. Take advantage of the file_get_contents code to perform this in the
             // sapis available rather than writing an alternate solution.
@@ -231,6 +231,6 @@ public final class ScriptAnalysis extends InternalPHPClassDescriptor {
             arrayProperty.putAtTail(PHPValue.createString(value), false);
         }
 
-        ObjectFacade.assignPropertyValue(runtime.getInterpreter(), runtime.getThisObject(), propertyName, property);
+        ObjectFacade.assignPropertyValue(runtime.getInterpreter(), runtime.getThisObject(), runtime.getInterpreter().getCommonEncode(propertyName), property);
     }
 }

@@ -105,10 +105,11 @@ public class APCCache {
 
     /**
      * Expired entries are swept before the new timeout is registered. A ttl of 0 or less leaves no
-     * timeout, but a timeout already registered for the key stays in place.
+     * timeout: one already registered for the key is dropped.
      */
     private static void set(ByteString key, PHPValue value, long timeout) {
         checkTimeouts();
+        APCTimeout.deleteTimeout(key);
         addTimeout(key, timeout);
         CACHE.put(key, value);
     }
@@ -309,13 +310,12 @@ public class APCCache {
     }
 
     /**
-     * The key is tested before expired entries are swept, so a key that has expired but has not
-     * yet been swept still counts as present. An existing key is left untouched and its timeout is
-     * unchanged.
+     * Expired entries are swept before the key is tested, so a key that has expired counts as
+     * absent. An existing key is left untouched and its timeout is unchanged.
      */
     private static boolean add(ByteString key, PHPValue value, long timeout) {
+        checkTimeouts();
         if (!CACHE.containsKey(key)) {
-            checkTimeouts();
             addTimeout(key, timeout);
             CACHE.put(key, value);
             return true;

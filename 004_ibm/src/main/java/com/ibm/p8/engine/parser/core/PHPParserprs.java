@@ -45,8 +45,17 @@ public class PHPParserprs implements ParseTable, PHPParsersym {
 		build();
 	}
 
+	/**
+	 * The name of a symbol as a syntax error shows it: a terminal of fixed spelling is named by
+	 * that spelling, quoted (';'), as keywords are; the other terminals by their grammar name.
+	 */
 	public String name(int i) {
 		if (i <= NUM_TOKENS) {
+			for (int k = 0; k < TokenKindMap.FIXED_KINDS.length; k++) {
+				if (TokenKindMap.FIXED_KINDS[k] == i) {
+					return "'" + TokenKindMap.FIXED_TEXTS[k] + "'";
+				}
+			}
 			return orderedTerminalSymbols[i];
 		}
 		return nonterminalNames[i - NUM_TOKENS - 1];

@@ -336,7 +336,8 @@ public class PHPScanner extends Scanner implements PHPParsersym, LexerSymbols, T
 	}
 
 	private static boolean isLabelStart(char c) {
-		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '_' || (c >= 0x7f && c != CHAR_EOF);
+		// A NUL starts the names create_function gives its functions ("\0lambda_1").
+		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '_' || c == 0 || (c >= 0x7f && c != CHAR_EOF);
 	}
 
 	private static boolean isLabelChar(char c) {

@@ -474,6 +474,7 @@ public final class RuntimeManagerImpl implements RuntimeManager
 				sessionService.onEndRequest();
 				// Shutdown handlers run after the session ends and before resources are released.
 				runtimeInterpreter.getShutdownHandler().shutdown();
+				runtimeInterpreter.getClasses().callDestructors();
 				resourceService.onEndRequest();
 			}
 			finally
@@ -713,6 +714,11 @@ public final class RuntimeManagerImpl implements RuntimeManager
 		catch (Throwable throwable)
 		{
 			processThrowable(throwable);
+			// exit(n) hands n back as the return value, as a fatal error's results carry 255.
+			if (throwable instanceof TerminateScript)
+			{
+				return new ScriptResults(Long.valueOf(((TerminateScript) throwable).getExitCode()), false);
+			}
 		}
 		finally
 		{
@@ -729,9 +735,8 @@ public final class RuntimeManagerImpl implements RuntimeManager
 			}
 		}
 
-		// Reached when the evaluator returns null or when processThrowable returns normally, which
-		// happens for an uncaught script exception it has handled, a non error-handler
-		// termination, or E_USER_ERROR.
+		// Reached when the evaluator returns null or when processThrowable returns normally for an
+		// uncaught script exception it has handled.
 		return new ScriptResults(null, false);
 
 	}
@@ -911,8 +916,8 @@ public final class RuntimeManagerImpl implements RuntimeManager
 				LOGGER.log(SAPILevel.INFO, "4122", inserts);
 			}
 
-			// Any reason other than ErrorHandler returns normally, so the caller hands back empty
-			// results instead of an exception.
+			// Any reason other than ErrorHandler returns normally, so the caller hands back the exit
+			// code instead of an exception.
 			if (ts.getReason() != TerminateScript.Reasons.ErrorHandler) // Exit,
 			// Warning,
 			// etc.

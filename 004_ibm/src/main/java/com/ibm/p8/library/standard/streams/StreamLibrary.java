@@ -17,6 +17,7 @@ import com.ibm.p8.library.standard.streams.filters.types.ZlibInflateFilterTypeIm
 import com.ibm.p8.library.standard.streams.types.ByteArrayFileStreamTypeImpl;
 import com.ibm.p8.library.standard.streams.types.FileSystemFileStreamTypeImpl;
 import com.ibm.p8.library.standard.streams.types.HttpStreamTypeImpl;
+import com.ibm.p8.library.standard.streams.types.PhpStreamTypeImpl;
 import com.ibm.p8.library.standard.streams.types.TCPSocketTransportStreamTypeImpl;
 import com.ibm.p8.library.standard.streams.types.UDPSocketTransportStreamTypeImpl;
 import com.ibm.p8.library.standard.streams.types.UserspaceStreamTypeImpl;
@@ -299,6 +300,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 
 		FileStreamType byteArrayFileStreamType = new ByteArrayFileStreamTypeImpl(runtimeServices);
 		resourceService.registerFileStreamType(byteArrayFileStreamType);
+		resourceService.registerFileStreamType(new PhpStreamTypeImpl(runtimeServices)); 	//php://memory and php://temp
 
 		FileStreamType fileStreamType = new FileSystemFileStreamTypeImpl(runtimeServices); 					//file:/ type stream
 		resourceService.registerFileStreamType(fileStreamType);
@@ -461,10 +463,10 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			setConstant(serverity.name(), serverity.ordinal());
 		}
 
-		// Filter mode constants take their values from the StreamFilterMode ordinals, so the order
-		// of that enum decides what scripts see.
+		// Filter mode constants are the StreamFilterMode ordinals plus one (PHP's 1, 2 and 3), so
+		// that 0 stays free for "take the mode from the stream's access mode".
 		for (StreamFilterMode mode : StreamFilterMode.values()) {
-			setConstant(mode.name(), mode.ordinal());
+			setConstant(mode.name(), mode.ordinal() + 1);
 		}
 
 		// Filter status constants likewise follow the StreamFilterStatus declaration order.
@@ -2864,9 +2866,9 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 
 			// count the keys that became readable or writable
 			for (SelectionKey o : selectedKeys) {
-				// Only read or write readiness is counted. A key ready only for accept, as the
-				// except streams register, adds nothing to the total.
-				if (!o.isReadable() && !o.isWritable()) {
+				// Read, write or accept readiness is counted: a listening socket in the read
+				// array is registered for accept and is ready when a connection is pending.
+				if (!o.isReadable() && !o.isWritable() && !o.isAcceptable()) {
 					continue;
 				}
 				numberChanged++;
@@ -6483,7 +6485,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
             // An explicit mode replaces the derived one only when it is greater than zero. A value
             // of 0 or a negative value keeps the mode taken from the access mode.
             if (runtimeContext.getIntegerArgument(MODE_ARGUMENT) > 0) {
-                mode = runtimeContext.getIntegerArgument(MODE_ARGUMENT);
+                mode = runtimeContext.getIntegerArgument(MODE_ARGUMENT) - 1;
             }
         }
 

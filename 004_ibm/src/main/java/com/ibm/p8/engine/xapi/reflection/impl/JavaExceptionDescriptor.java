@@ -1,7 +1,7 @@
 package com.ibm.p8.engine.xapi.reflection.impl;
 
 import com.ibm.p8.engine.core.ExceptionWrapper;
-import com.ibm.p8.engine.core.PHPValue;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.object.ExceptionFacade;
@@ -51,7 +51,7 @@ public class JavaExceptionDescriptor extends InternalPHPClassDescriptor
 	{
 		RuntimeInterpreter runtimeInterpreter = runtime.getInterpreter();
 		
-		PHPValue cause = ObjectFacade.getPropertyValue(runtimeInterpreter, runtime.getThisObject(), CAUSE);
+		PHPValue cause = ObjectFacade.getPropertyValue(runtimeInterpreter, runtime.getThisObject(), runtimeInterpreter.getCommonEncode(CAUSE));
 		
 		runtime.setStackReturnValue(cause);
 	}
@@ -81,7 +81,7 @@ public class JavaExceptionDescriptor extends InternalPHPClassDescriptor
 		}
 		// The exception code is always 0.
 		PHPValue exception = ExceptionFacade.createException(runtimeInterpreter, EXCEPTION_CLASS_NAMESTRING, message, 0);
-		ObjectFacade.assignPropertyValue(runtimeInterpreter, exception, CAUSE, TypeConvertor.marshalObjectToRuntimeType(exceptionCause));
+		ObjectFacade.assignPropertyValue(runtimeInterpreter, exception, runtimeInterpreter.getCommonEncode(CAUSE), TypeConvertor.convertObjectToRuntimeType(exceptionCause));
 		
 		ExceptionFacade.throwException(runtimeInterpreter, exception);
 	}

@@ -197,7 +197,7 @@ public final class SessionServiceImpl extends LifeCycleListenerBaseImpl implemen
         
         // If $_SESSION is not an array, a new empty array is returned, and the handler then writes
         // an empty session.
-        session = interpreter.getGlobals().get(interpreter.getCommonEncode("_SESSION"));
+        session = interpreter.getSuperGlobals().get(interpreter.getCommonEncode("_SESSION"));
         if( session.getType() == PHPValue.Types.PHPTYPE_ARRAY )
         {
             return session.castToArray();
@@ -216,7 +216,7 @@ public final class SessionServiceImpl extends LifeCycleListenerBaseImpl implemen
     {
         PHPValue sessionGlobal;
         
-        sessionGlobal = interpreter.getGlobals().getWritableReference(interpreter.getCommonEncode("_SESSION"));
+        sessionGlobal = interpreter.getSuperGlobals().getWritableReference(interpreter.getCommonEncode("_SESSION"));
         if( sessionGlobal.getType() != PHPValue.Types.PHPTYPE_ARRAY )
         {
             return;

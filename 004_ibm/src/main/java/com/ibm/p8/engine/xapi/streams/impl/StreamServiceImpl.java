@@ -50,6 +50,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.logging.Logger;
 
 /**
@@ -567,7 +570,7 @@ public class StreamServiceImpl implements StreamService {
     public boolean getEndOfStream(Resource resource) {
         assert (threadCheck.assertableCheckCallingThreadAndRuntime());
         Stream stream = getStream(resource);
-        return stream.getEndOfStream();
+        return !filteredPending.containsKey(stream) && stream.getEndOfStream();
     }
 
     /*
@@ -584,24 +587,27 @@ public class StreamServiceImpl implements StreamService {
         if (sizeToRead > availableLength) {
             sizeToRead = availableLength;
         }
-        int result = stream.read(receiveBuffer, offset, sizeToRead);
+        // Filtered bytes an earlier read could not hand back come first.
+        byte[] data = filteredPending.remove(stream);
+        int result = (data != null) ? data.length : stream.read(receiveBuffer, offset, sizeToRead);
         // Apply any stream filters to the stream before we pass it back to the
         // user
-        if (stream.getReadFilterChain() != null) {
+        if (data == null && stream.getReadFilterChain() != null && result > 0) {
+            data = new byte[result];
+            System.arraycopy(receiveBuffer, offset, data, 0, result);
             Iterator<StreamFilter> iterator = stream.getReadFilterChain().iterator();
             while (iterator.hasNext()) {
                 StreamFilter filt = iterator.next();
-                byte[] in = new byte[9096];
+                byte[] in = new byte[Math.max(9096, data.length)];
                 // Each filter is given the bytes of this read in a scratch buffer, and its output,
-                // when non-empty, replaces them. Filtered bytes are stored from index 0 of
-                // receiveBuffer, and result becomes the filtered length.
-                System.arraycopy(receiveBuffer, offset, in, 0, result);
+                // when non-empty, replaces them (from getOut when it outgrew the scratch buffer).
+                System.arraycopy(data, 0, in, 0, data.length);
 
                 // Call the filter to apply its bucket brigade
-                int filterstatus = filt.filter(in, 0, false, result);
-                if (filterstatus > 0 && filterstatus <= receiveBuffer.length) {
-                    result = filterstatus;
-                    System.arraycopy(in, 0, receiveBuffer, 0, filterstatus);
+                int filterstatus = filt.filter(in, 0, false, data.length);
+                if (filterstatus > 0) {
+                    data = new byte[filterstatus];
+                    System.arraycopy((filterstatus > in.length) ? filt.getOut() : in, 0, data, 0, filterstatus);
                 }
                 // We will need to try again if no data was produced, upmost
                 // callers will call us again in
@@ -611,9 +617,25 @@ public class StreamServiceImpl implements StreamService {
                 }
             }
         }
+        if (data != null) {
+            // Filtered bytes are stored from index 0 of receiveBuffer; what does not fit waits
+            // for the next read.
+            result = Math.min(data.length, sizeToRead);
+            System.arraycopy(data, 0, receiveBuffer, 0, result);
+            if (result < data.length) {
+                byte[] rest = new byte[data.length - result];
+                System.arraycopy(data, result, rest, 0, rest.length);
+                filteredPending.put(stream, rest);
+            }
+        }
 
         return result;
     }
+
+    /**
+     * Filtered bytes of a stream that its last read could not take, returned by the next read.
+     */
+    private final Map<Stream, byte[]> filteredPending = new WeakHashMap<Stream, byte[]>();
 
     /*
      * (non-Javadoc)
@@ -624,6 +646,7 @@ public class StreamServiceImpl implements StreamService {
     public void seek(Resource resource, long offset, SeekPosition seekPosition) {
         assert (threadCheck.assertableCheckCallingThreadAndRuntime());
         Stream stream = getStream(resource);
+        filteredPending.remove(stream);
         stream.seek(offset, seekPosition);
     }
 
@@ -658,13 +681,13 @@ public class StreamServiceImpl implements StreamService {
             Iterator<StreamFilter> iterator = stream.getWriteFilterChain().iterator();
             while (iterator.hasNext()) {
                 StreamFilter filt = iterator.next();
-                byte[] in = new byte[9096];
+                byte[] in = new byte[Math.max(9096, sizeToWrite)];
                 System.arraycopy(bufferBytes, offset, in, 0, sizeToWrite);
                 int filterstatus = filt.filter(in, 0, false, sizeToWrite);
-                // Satisfied with the result so write it
+                // Satisfied with the result so write it (from getOut when it outgrew the scratch buffer)
                 if (filterstatus > 0 && filterstatus != StreamFilterStatus.PSFS_PASS_ON.ordinal()) {
                     sizeToWrite = filterstatus;
-                    return stream.write(in, 0, sizeToWrite);
+                    return stream.write((filterstatus > in.length) ? filt.getOut() : in, 0, sizeToWrite);
                 }
                 // No data was returned from the filter so we must not write
                 // anything either
@@ -1350,7 +1373,9 @@ public class StreamServiceImpl implements StreamService {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
         StreamFeatures streamFeatures = getStream(resource).getStreamFeatures();
-        if (streamFeatures != null && streamFeatures.getPeek()) {
+        // A peek sees the bytes before the read filters, so a filtered stream is read a byte at a time.
+        LinkedList<StreamFilter> readFilters = getStream(resource).getReadFilterChain();
+        if (streamFeatures != null && streamFeatures.getPeek() && (readFilters == null || readFilters.isEmpty())) {
             getLineUsingPeek(resource, maxLength, byteStream);
         } else {
             getLineNoPeek(resource, maxLength, byteStream);

@@ -31,12 +31,12 @@ public final class XAPIStringImpl implements XAPIString {
 	
 	public XAPIStringImpl( Object value ) {
 		if ( value instanceof ByteString ) {
-			this.string = new PHPString( (ByteString) value );
+			this.string = PHPString.create( (ByteString) value );
 		}
 		else {
 			// Any other object, a Java String included, is stored through toString(); a null value
 			// throws NullPointerException.
-			this.string = new PHPString( value.toString() );
+			this.string = PHPString.create( value.toString() );
 		}
 	}
 	

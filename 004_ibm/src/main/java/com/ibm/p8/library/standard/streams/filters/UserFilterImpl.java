@@ -129,7 +129,7 @@ public class UserFilterImpl extends StreamFilterBaseImpl {
 						StreamBucket streamBucket = brigade.get(brigade.size() - 1);
 						if(streamBucket.getBuffer().length>0 && !closing){
 							out = new byte[streamBucket.getBuffer().length];
-							System.arraycopy(streamBucket.getBuffer(), 0, in , 0, streamBucket.getBuffer().length);
+							System.arraycopy(streamBucket.getBuffer(), 0, in , 0, Math.min(streamBucket.getBuffer().length, in.length));
 							out = streamBucket.getBuffer();
 						}
 						

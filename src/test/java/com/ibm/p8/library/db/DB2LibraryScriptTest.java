@@ -1,0 +1,15 @@
+package com.ibm.p8.library.db;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The db2_* functions on the DB2 driver stand-in: a table, prepared inserts with bound parameters,
+ * each fetch form, an update, a count, a rolled back transaction and the errors of bad statements.
+ */
+class DB2LibraryScriptTest {
+
+	@Test
+	void db2FunctionsOnTheStandIn() throws Exception {
+		DbScript.check("db2.out", "db2", new String[] { "com.ibm.p8.library.db.DB2Library" });
+	}
+}

@@ -1,0 +1,28 @@
+package com.ibm.p8.library.dom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.p8.library.example.CliRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * DOM from the command line: a document built, its elements found by tag name and with XPath, a node
+ * imported, canonicalized, saved and loaded back; a bad element name throws DOMException.
+ */
+public class DomCliTest {
+
+	@Test
+	public void buildQueryImportCanonicalizeSaveAndLoad() throws Exception {
+		File saved = File.createTempFile("dom", ".xml");
+		CliRunner.Result result = CliRunner.run(DomExtensionLibrary.class.getName(), "dom.php", saved.getPath());
+		String catalog = "<catalog><item price=\"2\">pen</item><item price=\"5\">ink</item><item price=\"9\">cap</item></catalog>";
+		assertEquals("22\nink\n" + catalog + "\n<item price=\"9\">cap</item>|\nbool(false)\n5 Invalid Character Error\n<?xml version=\"1.0\"?>\n"
+				+ catalog + "\n9", result.text(), result.toString());
+		assertEquals("<?xml version=\"1.0\"?>\n" + catalog + "\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		saved.delete();
+	}
+}

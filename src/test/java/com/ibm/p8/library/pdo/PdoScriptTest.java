@@ -1,0 +1,33 @@
+package com.ibm.p8.library.pdo;
+
+import com.ibm.p8.library.db.DbScript;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * PDO through each JDBC driver extension, the same script (db/pdo.inc) on each: a table, inserts
+ * with bound parameters, every fetch mode, an update, a count, a rolled back transaction and the
+ * errors of bad statements in silent and exception mode.
+ */
+class PdoScriptTest {
+
+	private static final String PDO = "com.ibm.p8.library.pdo.PdoLibrary";
+
+	@Test
+	void pdoOnDerby() throws Exception {
+		DbScript.check("pdo_derby.out", "pdo_derby", new String[] { PDO, "com.ibm.p8.library.pdo.PdoJdbcDerbyLibrary" });
+	}
+
+	@Test
+	void pdoOnTheDb2StandIn() throws Exception {
+		// the stand-in hands on to Derby, so the output is Derby's
+		DbScript.check("pdo_derby.out", "pdo_db2", new String[] { PDO, "com.ibm.p8.library.pdo.PdoJdbcDb2Library" });
+	}
+
+	@Test
+	void pdoOnMariaDb() throws Exception {
+		DbScript.assumeMysql();
+		DbScript.check("pdo_mysql.out", "pdo_mysql", new String[] { PDO, "com.ibm.p8.library.pdo.PdoJdbcMysqlLibrary" },
+				DbScript.MYSQL_URL, DbScript.MYSQL_USER, DbScript.MYSQL_PASSWORD);
+	}
+}

@@ -1,0 +1,32 @@
+package com.ibm.p8.library.standard;
+
+import static com.ibm.p8.engine.library.InternalLibraryCliTest.check;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Scripts of src/test/resources/library for the standard libraries: class and object functions,
+ * ini_get/ini_set, output buffering, the tokenizer and highlight_string.
+ */
+public class StandardLibraryCliTest {
+
+	@Test
+	void classAndObjectFunctions() throws Exception {
+		check(null, "classes");
+	}
+
+	@Test
+	void iniGetAndSet() throws Exception {
+		check(null, "ini");
+	}
+
+	@Test
+	void outputBuffering() throws Exception {
+		check(null, "buffers");
+	}
+
+	@Test
+	void tokenizerAndHighlightString() throws Exception {
+		check(null, "tokens");
+	}
+}

@@ -1,0 +1,59 @@
+package com.ibm.p8.library.standard.streams;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.p8.library.example.CliRunner;
+
+/**
+ * Scripts of src/test/resources/streams run through the command line, in a scratch working
+ * directory: files written, read, appended, seeked and locked; directories made, listed and removed.
+ */
+class FileStreamsCliTest {
+
+	static CliRunner.Result run(String script) throws Exception {
+		return CliRunner.run(null, "../streams/" + script);
+	}
+
+	@Test
+	void filesAreWrittenReadAppendedSeekedAndLocked() throws Exception {
+		CliRunner.Result result = run("files.php");
+		String file = CliRunner.script("../streams/files.php").getAbsolutePath();
+		assertEquals(String.join("\n",
+				"18 true",
+				"got: line one",
+				"got: line two",
+				"got: line three",
+				"true 0 'one' 8",
+				"'three' true 'l'",
+				"'e o' true",
+				"true true true true",
+				"'line' 2 array (",
+				"  0 => 'lineyz',",
+				")",
+				"true 6 true true false",
+				"",
+				"Warning: fopen(no/such/file.txt): failed to open stream: No such file or directory in " + file
+						+ " on line 27",
+				"false false false false"), result.text(), result.toString());
+	}
+
+	@Test
+	void directoriesAreMadeListedAndRemoved() throws Exception {
+		CliRunner.Result result = run("dirs.php");
+		assertEquals(String.join("\n",
+				"true false true false true",
+				"true true false 5",
+				"true 1000000000 true",
+				"384 true false true",
+				"[d1/a.txt][d1/c.txt][d1/d2]",
+				"[.][..][a.txt][c.txt][d2][d2][c.txt][a.txt][..][.]",
+				"[.][..][a.txt][c.txt][d2] again",
+				"'Directory' 'd1' 5 true true",
+				"true 'd1' true 'd1/d2' 'x'",
+				"true 'pre' true false",
+				"false false false",
+				"true true true true true false"), result.text(), result.toString());
+	}
+}

@@ -1,0 +1,127 @@
+package com.ibm.p8.sapi.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The command-line program run as a child JVM (as bin/p8 runs it) on the scripts of
+ * src/test/resources/cli: what it prints on stdout and stderr, and its exit code.
+ */
+class CommandLineTest {
+
+	private String out;
+	private String err;
+	private int exitCode;
+
+	private static String path(String name) throws Exception {
+		return new File(CommandLineTest.class.getResource("/cli/" + name).toURI()).getAbsolutePath();
+	}
+
+	/** Runs CommandLine with the arguments; a name ending in .php or "conf" is taken from /cli. */
+	private void run(String... arguments) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.library.path=" + new File("target/native").getAbsolutePath(),
+				"-cp", absoluteClassPath(), "com.ibm.p8.sapi.cli.CommandLine"));
+		for (String argument : arguments) {
+			command.add(argument.endsWith(".php") || argument.startsWith("conf") ? path(argument) : argument);
+		}
+		// a scratch working directory keeps trace files the runtime may write out of the project
+		File work = Files.createTempDirectory("cli").toFile();
+		File stdout = new File(work, "out.txt");
+		File stderr = new File(work, "err.txt");
+		Process process = new ProcessBuilder(command).directory(work).redirectOutput(stdout)
+				.redirectError(stderr).start();
+		process.getOutputStream().close();
+		assertTrue(process.waitFor(120, TimeUnit.SECONDS), "the program did not end");
+		out = new String(Files.readAllBytes(stdout.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n").trim();
+		err = new String(Files.readAllBytes(stderr.toPath()), StandardCharsets.UTF_8);
+		exitCode = process.exitValue();
+	}
+
+	private static String absoluteClassPath() {
+		StringBuilder path = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+		}
+		return path.toString();
+	}
+
+	@Test
+	void helloWorld() throws Exception {
+		run("hello.php");
+		assertEquals("Hello, world!", out);
+		assertEquals("", err);
+		assertEquals(0, exitCode);
+	}
+
+	@Test
+	void argvHoldsTheScriptAndItsArgumentsOnly() throws Exception {
+		run("-d", "precision=5", "args.php", "one", "two");
+		assertEquals("3 3 3 self one two", out, err);
+	}
+
+	@Test
+	void settingsFromDashDAndDashC() throws Exception {
+		run("-d", "precision=7", "-d", "memory_limit=1G", "ini.php");
+		assertEquals("7 1G 0", out, err);
+		run("-c", "conf/php.ini", "ini.php");
+		assertEquals("10 64M 0", out, err);
+		run("-c", "conf", "-d", "precision=3", "ini.php");
+		assertEquals("3 64M 0", out, err);
+	}
+
+	@Test
+	void warningAndFatalErrorWithFileAndLine() throws Exception {
+		String file = path("errors.php");
+		run("errors.php");
+		assertTrue(out.startsWith("start\n\nWarning: Division by zero in " + file + " on line 5\n"), out);
+		assertTrue(out.contains("\nFatal error: Call to undefined function nothere() in " + file + " on line 6\n"), out);
+		assertFalse(out.contains("Notice") || out.contains("not reached") || out.contains("<b>"), out);
+		assertTrue(exitCode != 0);
+		run("-d", "error_reporting=E_ALL", "-d", "display_errors=0", "errors.php");
+		assertTrue(out.startsWith("start\n\nException type: ErrorRaised"), out);
+		run("-d", "error_reporting=E_ALL", "errors.php");
+		assertTrue(out.startsWith("start\n\nNotice: Undefined index:  none in " + file + " on line 4\n"), out);
+	}
+
+	@Test
+	void outputBuffering() throws Exception {
+		run("buffers.php");
+		assertEquals("5:inner\nba0", out, err);
+	}
+
+	@Test
+	void exitCodes() throws Exception {
+		run("exit.php", "3");
+		assertEquals("buffered", out, err);
+		assertEquals(3, exitCode);
+		run("-d", "optimization_level=int", "exit.php", "4");
+		assertEquals(4, exitCode);
+		run("exit.php", "text");
+		assertEquals("buffered\nbye", out, err);
+		assertEquals(0, exitCode);
+	}
+
+	@Test
+	void missingScriptAndNoArguments() throws Exception {
+		run("nothere.php.missing");
+		assertTrue(out.contains("Could not open input file: nothere.php.missing"), out);
+		assertEquals(1, exitCode);
+		run();
+		assertTrue(err.startsWith("Usage: "), err);
+		assertEquals("", out);
+		assertEquals(1, exitCode);
+	}
+}

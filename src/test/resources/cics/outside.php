@@ -1,0 +1,2 @@
+<?php
+echo zget('/request/params/q', 'none'), ' ', count(zlist('/request/params')), ' ', strlen('abc'), "\n";

@@ -1,0 +1,5 @@
+<?php
+echo "before\n";
+$program = new CICSProgram('DFH0XCMN');
+$program->link();
+echo "after\n";

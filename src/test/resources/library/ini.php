@@ -1,0 +1,21 @@
+<?php
+error_reporting(E_ALL);
+var_dump(ini_get('precision'));
+var_dump(ini_set('precision', '5'));
+var_dump(ini_get('precision'));
+echo 1/3, "\n";
+ini_restore('precision');
+var_dump(ini_get('precision'));
+var_dump(ini_get('no.such.setting'));
+var_dump(ini_set('no.such.setting', 'x'));
+var_dump(ini_set('include_path', '/tmp'), ini_get('include_path'), get_include_path());
+var_dump(set_include_path('/a'), get_include_path());
+restore_include_path();
+var_dump(ini_get('display_errors'));
+$all = ini_get_all(); var_dump(isset($all['precision']['global_value']), $all['precision']['local_value']);
+var_dump(ini_get_all('nosuchext'));
+var_dump(get_cfg_var('no_cfg'));
+var_dump(error_reporting(E_ERROR), error_reporting(), ini_get('error_reporting'));
+error_reporting(E_ALL);
+define('MYC', 5); define('MYC', 6);
+var_dump(constant('MYC'), defined('MYC'), constant('NOPE'));

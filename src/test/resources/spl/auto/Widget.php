@@ -1,0 +1,2 @@
+<?php
+class Widget { public function name() { return 'widget'; } }

@@ -1,0 +1,63 @@
+<?php
+// SPL iterators, ArrayObject and SplObjectStorage; each line prints what one family yields.
+function show($label, $it) { $r = ''; foreach ($it as $k => $v) { $r .= " $k=$v"; } echo $label, ":", $r, "\n"; }
+$a = new ArrayIterator(array('a' => 1, 'b' => 2, 'c' => 3, 'd' => 4));
+show('array', $a);
+echo 'count: ', count($a), "\n";
+show('limit', new LimitIterator($a, 1, 2));
+class Odd extends FilterIterator { public function accept() { return $this->current() % 2 == 1; } }
+show('filter', new Odd($a));
+show('iterator', new IteratorIterator(new ArrayIterator(array(5, 6))));
+$ap = new AppendIterator();
+$ap->append(new ArrayIterator(array('x' => 'X')));
+$ap->append(new ArrayIterator(array('y' => 'Y')));
+show('append', $ap);
+show('infinite', new LimitIterator(new InfiniteIterator(new ArrayIterator(array(1, 2))), 0, 5));
+show('empty', new EmptyIterator());
+$c = new CachingIterator(new ArrayIterator(array('p', 'q', 'r')));
+$r = '';
+foreach ($c as $v) { $r .= $v . ($c->hasNext() ? ',' : '.'); }
+echo 'caching: ', $r, "\n";
+$nr = new NoRewindIterator(new ArrayIterator(array(7, 8, 9)));
+$nr->next();
+show('norewind', $nr);
+$ai = new ArrayIterator(array(5, 3, 9));
+$ai->seek(2);
+echo 'seek: ', $ai->current(), "\n";
+$ai->asort();
+show('asort', $ai);
+class Agg implements IteratorAggregate { function getIterator() { return new ArrayIterator(array('m' => 1, 'n' => 2)); } }
+show('aggregate', new Agg());
+$ao = new ArrayObject(array('b' => 2, 'a' => 1));
+$ao['c'] = 3;
+$ao->ksort();
+unset($ao['b']);
+$ao[] = 9;
+var_dump(isset($ao['a']), isset($ao['b']), $ao->offsetExists('c'));
+show('arrayobject', $ao);
+echo count($ao), ' ', get_class($ao->getIterator()), "\n";
+$s = new SplObjectStorage();
+$o1 = new stdClass; $o1->n = 'one';
+$o2 = new stdClass; $o2->n = 'two';
+$s->attach($o1); $s->attach($o2); $s->attach($o1);
+echo 'storage: ', count($s);
+foreach ($s as $i => $o) { echo " $i:", $o->n; }
+$s->detach($o1);
+echo ' ', count($s), ' ', $s->contains($o1) ? 'yes' : 'no', ' ', $s->contains($o2) ? 'yes' : 'no', "\n";
+// directory and file iterators over a small tree made in the working directory
+mkdir('tree'); mkdir('tree/sub');
+file_put_contents('tree/a.txt', "l1\nl2\n");
+file_put_contents('tree/sub/b.txt', 'b');
+$names = array();
+foreach (new DirectoryIterator('tree') as $f) { if (!$f->isDot()) { $names[] = $f->getFilename(); } }
+sort($names);
+show('directory', $names);
+$files = array();
+foreach (new RecursiveIteratorIterator(new RecursiveDirectoryIterator('tree')) as $path => $f) { if ($f->isFile()) { $files[] = str_replace('\\', '/', $path); } }
+sort($files);
+show('recursive', $files);
+$info = new SplFileInfo('tree/a.txt');
+echo 'info: ', $info->getFilename(), ' ', $info->getSize(), "\n";
+$lines = array();
+foreach (new SplFileObject('tree/a.txt') as $n => $line) { $lines[] = str_replace("\n", '', $line); }
+show('fileobject', $lines);

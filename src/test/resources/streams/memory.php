@@ -1,0 +1,32 @@
+<?php
+// Reads a CSV file and copies through php://memory and php://temp.
+function show() {
+	$line = "";
+	foreach (func_get_args() as $value) $line .= ($line === "" ? "" : " ") . var_export($value, true);
+	echo $line, "\n";
+}
+file_put_contents("in.csv", "name,qty,note\n\"Smith, J\",3,\"say \"\"hi\"\"\"\nlast,,x\n");
+$h = fopen("in.csv", "r");
+while (($row = fgetcsv($h)) !== false) echo count($row), ":", $row[0], "|", $row[1], "|", $row[2], "\n";
+fclose($h);
+$h = fopen("in.csv", "r");
+$m = fopen("php://memory", "w+");
+show(stream_copy_to_stream($h, $m));
+fclose($h);
+rewind($m);
+echo fgets($m);
+fwrite($m, "tail\n");
+rewind($m);
+echo stream_get_contents($m), "--\n";
+fclose($m);
+$t = fopen("php://temp/maxmemory:16", "w+");
+fwrite($t, "0123456789abcdefghijklmnopqrstuvwxyz\n");
+fputcsv($t, array("a b", "c,d", 'e"f'));
+rewind($t);
+$m = fopen("PHP://TEMP", "r+");
+show(fread($m, 10), feof($m), stream_copy_to_stream($t, $m, 10, 26));
+fseek($m, 0);
+show(fread($m, 100), fgets($t), fgets($t));
+fclose($t);
+show(@fopen("php://nothing", "r"));
+unlink("in.csv");

@@ -1,0 +1,46 @@
+<?php
+// A user stream wrapper over global variables, read and written through fopen and friends.
+class VarStream {
+	private $pos;
+	private $name;
+	function stream_open($path, $mode, $options, &$opened_path) {
+		$this->name = substr($path, 6);
+		$this->pos = 0;
+		if (!isset($GLOBALS[$this->name]) || $mode[0] == "w") $GLOBALS[$this->name] = "";
+		return true;
+	}
+	function stream_read($count) {
+		$ret = substr($GLOBALS[$this->name], $this->pos, $count);
+		$this->pos += strlen($ret);
+		return $ret;
+	}
+	function stream_write($data) {
+		$v = $GLOBALS[$this->name];
+		$GLOBALS[$this->name] = substr($v, 0, $this->pos) . $data . substr($v, $this->pos + strlen($data));
+		$this->pos += strlen($data);
+		return strlen($data);
+	}
+	function stream_tell() { return $this->pos; }
+	function stream_eof() { return $this->pos >= strlen($GLOBALS[$this->name]); }
+	function stream_seek($offset, $whence) {
+		if ($whence != SEEK_SET) return false;
+		$this->pos = $offset;
+		return true;
+	}
+	function url_stat($path, $flags) {
+		$name = substr($path, 6);
+		return isset($GLOBALS[$name]) ? array("size" => strlen($GLOBALS[$name])) : false;
+	}
+}
+var_dump(stream_wrapper_register("var", "VarStream"), in_array("var", stream_get_wrappers()));
+$myvar = "first line\nsecond line\n";
+$h = fopen("var://myvar", "r+");
+echo fgets($h);
+fwrite($h, "SECOND");
+rewind($h);
+while (!feof($h)) echo "> ", fgets($h);
+fclose($h);
+var_dump(file_put_contents("var://other", "written through the wrapper"));
+echo $other, "\n", file_get_contents("var://other"), "\n";
+$st = stat("var://other");
+var_dump($st["size"], stream_wrapper_unregister("var"), @fopen("var://myvar", "r"));
