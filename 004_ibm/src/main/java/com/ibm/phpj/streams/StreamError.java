@@ -9,7 +9,7 @@ public class StreamError {
 	/**
 	 * The system error number of the failure, 0 when there is none.
 	 */
-	private int errorNumber = 0;
+	private final int errorNumber = 0;
 
 	public String getErrorString() {
 		return this.errorString;
@@ -21,9 +21,5 @@ public class StreamError {
 
 	public int getErrorNumber() {
 		return this.errorNumber;
-	}
-
-	public void setErrorNumber(int errorNumber) {
-		this.errorNumber = errorNumber;
 	}
 }

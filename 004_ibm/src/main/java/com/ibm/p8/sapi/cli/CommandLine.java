@@ -68,8 +68,8 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 				xa, 0);
 		variableService.setArray(VariableScope.SuperGlobal, "_REQUEST",
 				xa, 0);
-		// Set up the _ENV superglobal with the system env.
-		
+		// Set up the _ENV superglobal with the system env, in an array of its own.
+		xa = variableService.createArray();
 		final Set<Map.Entry<String,String>> envs = System.getenv().entrySet();
 		Iterator<Map.Entry<String,String>> iterator = envs.iterator();
 		while (iterator.hasNext()) {

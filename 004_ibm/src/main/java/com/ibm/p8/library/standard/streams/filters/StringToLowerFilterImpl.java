@@ -1,49 +1,13 @@
 package com.ibm.p8.library.standard.streams.filters;
 
-import com.ibm.phpj.streams.StreamFilterBaseImpl;
 import com.ibm.phpj.xapi.RuntimeServices;
 
 /**
  * Turns the letters A to Z into lower case, as strtolower does; other bytes pass unchanged.
  */
-public class StringToLowerFilterImpl extends StreamFilterBaseImpl {
-
-	private static final String FILTER_TYPE_NAME = "string.tolower";
-
-	private static final String FROM = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-	private static final String TO = "abcdefghijklmnopqrstuvwxyz";
-
-	/**
-	 * The byte tables in the runtime encoding, so the letters are found whatever that encoding is.
-	 */
-	private final byte[] from;
-	private final byte[] to;
+public class StringToLowerFilterImpl extends StringToUpperFilterImpl {
 
 	public StringToLowerFilterImpl(RuntimeServices inRuntimeServices) {
-		from = inRuntimeServices.getEnvironmentService().encodeString(FROM);
-		to = inRuntimeServices.getEnvironmentService().encodeString(TO);
-	}
-
-	@Override
-	public String getFilterName() {
-		return FILTER_TYPE_NAME;
-	}
-
-	@Override
-	public int filter(byte[] in, int consumed, boolean closing, int length) {
-		byte[] outByte = new byte[length];
-		System.arraycopy(in, 0, outByte, 0, length);
-		strReplace(outByte, length, from, to, from.length);
-
-		System.arraycopy(outByte, 0, in , 0, outByte.length);
-		this.out = outByte;
-
-		return outByte.length;
-	}
-
-	private byte[] out;
-	@Override
-	public byte[] getOut() {
-		return this.out;
+		super(inRuntimeServices, "string.tolower", "ABCDEFGHIJKLMNOPQRSTUVWXYZ", "abcdefghijklmnopqrstuvwxyz");
 	}
 }

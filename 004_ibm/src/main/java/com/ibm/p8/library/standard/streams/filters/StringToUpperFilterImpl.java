@@ -8,10 +8,7 @@ import com.ibm.phpj.xapi.RuntimeServices;
  */
 public class StringToUpperFilterImpl extends StreamFilterBaseImpl {
 
-	private static final String FILTER_TYPE_NAME = "string.toupper";
-
-	private static final String FROM = "abcdefghijklmnopqrstuvwxyz";
-	private static final String TO = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private final String filterName;
 
 	/**
 	 * The byte tables in the runtime encoding, so the letters are found whatever that encoding is.
@@ -20,13 +17,21 @@ public class StringToUpperFilterImpl extends StreamFilterBaseImpl {
 	private final byte[] to;
 
 	public StringToUpperFilterImpl(RuntimeServices inRuntimeServices) {
-		from = inRuntimeServices.getEnvironmentService().encodeString(FROM);
-		to = inRuntimeServices.getEnvironmentService().encodeString(TO);
+		this(inRuntimeServices, "string.toupper", "abcdefghijklmnopqrstuvwxyz", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+	}
+
+	/**
+	 * A filter that replaces each byte of fromChars by the byte at the same place in toChars (the string.* filters).
+	 */
+	protected StringToUpperFilterImpl(RuntimeServices inRuntimeServices, String name, String fromChars, String toChars) {
+		filterName = name;
+		from = inRuntimeServices.getEnvironmentService().encodeString(fromChars);
+		to = inRuntimeServices.getEnvironmentService().encodeString(toChars);
 	}
 
 	@Override
 	public String getFilterName() {
-		return FILTER_TYPE_NAME;
+		return filterName;
 	}
 
 	@Override
