@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +28,8 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
+
+import com.ibm.p8.library.example.CliRunner;
 
 /**
  * Each script runs through the CLI at optimisation level "int" (the opcode interpreter) and at the
@@ -126,20 +127,12 @@ class CompiledScriptsTest {
 	/** Runs the CLI in its own JVM, in the temporary folder, and gives what it printed. */
 	private String run(String level, File script, String... options) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dp8OptimizationLevel.default=" + level,
-				"-cp", System.getProperty("java.class.path"),
-				"com.ibm.p8.sapi.cli.CommandLine"));
+				"-Dp8OptimizationLevel.default=" + level, CliRunner.CLI));
 		command.addAll(Arrays.asList(options));
 		command.add(script.getPath());
-		File err = dir.resolve("stderr.txt").toFile();
-		Process process = new ProcessBuilder(command).directory(dir.toFile())
-				.redirectError(err).start();
-		byte[] out = process.getInputStream().readAllBytes();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-		String errors = new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8);
-		assertEquals(0, process.exitValue(), errors);
-		String printed = new String(out, StandardCharsets.UTF_8);
+		CliRunner.Result result = CliRunner.java(dir.toFile(), command, null);
+		assertEquals(0, result.exitCode, result.err);
+		String printed = result.out;
 		// the CLI prints what was buffered before the script started (nothing) on a line of its own
 		return printed.startsWith("\n") ? printed.substring(1) : printed;
 	}

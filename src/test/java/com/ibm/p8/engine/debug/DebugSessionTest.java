@@ -10,10 +10,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+
+import com.ibm.p8.library.example.CliRunner;
 
 /**
  * The CLI started with -Dp8.debug=host=127.0.0.1,port=N connects to a DBGp client, which sets a
@@ -55,33 +56,22 @@ public class DebugSessionTest
         File dir = Files.createTempDirectory("dbgp").toFile();
         File script = new File(dir, "debugged.php").getCanonicalFile();
         Files.write(script.toPath(), SCRIPT.getBytes(StandardCharsets.UTF_8));
-        File out = new File(dir, "out.txt");
-        File err = new File(dir, "err.txt");
         try {
-            debugWithAClient(script, out, err, options);
+            debugWithAClient(script, options);
         } finally {
             script.delete();
-            out.delete();
-            err.delete();
             dir.delete();
         }
     }
 
-    private static void debugWithAClient(File script, File out, File err, String... options) throws Exception
+    private static void debugWithAClient(File script, String... options) throws Exception
     {
-        File dir = script.getParentFile();
         try (DBGpClient client = new DBGpClient()) {
             List<String> command = new ArrayList<String>(Arrays.asList(
-                    new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-Dp8.debug=host=127.0.0.1,port=" + client.getPort(),
-                    "-Djava.library.path=" + System.getProperty("java.library.path"),
-                    "-cp", System.getProperty("java.class.path"),
-                    "com.ibm.p8.sapi.cli.CommandLine"));
+                    "-Dp8.debug=host=127.0.0.1,port=" + client.getPort(), CliRunner.CLI));
             command.addAll(Arrays.asList(options));
             command.add(script.getPath());
-            Process cli = new ProcessBuilder(command)
-                    .directory(dir).redirectOutput(out).redirectError(err).start();
-            try {
+            CliRunner.Result result = CliRunner.java(script.getParentFile(), command, () -> {
                 Element init = client.accept();
                 assertTrue(init.getAttribute("fileuri").endsWith("/debugged.php"), init.getAttribute("fileuri"));
 
@@ -118,13 +108,8 @@ public class DebugSessionTest
                 assertEquals("14", end.getAttribute("transaction_id"));
                 assertEquals("stopped", end.getAttribute("status"));
                 assertNull(client.read());
-                assertTrue(cli.waitFor(120, TimeUnit.SECONDS), "the CLI did not finish");
-            } finally {
-                cli.destroyForcibly();
-            }
-            String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-            assertTrue(output.contains("x=6 y=12 z=40"),
-                    output + new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8));
+            });
+            assertTrue(result.out.contains("x=6 y=12 z=40"), result.out + result.err);
         }
     }
 }

@@ -2,10 +2,8 @@ package com.ibm.p8.library.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
@@ -15,13 +13,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Assumptions;
 
+import com.ibm.p8.library.example.CliRunner;
+
 /**
- * Runs a script of src/test/resources/db through the command line (com.ibm.p8.sapi.cli.CommandLine)
- * in a child JVM with -d extension=CLASS for each extension, and checks what it prints against the
+ * Runs a script of src/test/resources/db through the command line ({@link CliRunner})
+ * with -d extension=CLASS for each extension, and checks what it prints against the
  * file of expected output beside it (messages name the script without its folder). Also names the
  * MySQL test database, which .ci/mariadb.sh makes: the environment variables P8_TEST_MYSQL_URL,
  * P8_TEST_MYSQL_USER and P8_TEST_MYSQL_PASSWORD point the tests at another one.
@@ -78,15 +77,7 @@ public final class DbScript {
 	 */
 	public static void check(String expected, String name, String[] extensions, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djava.library.path=" + new File("target/native").getAbsolutePath());
-		command.add("-cp");
-		StringBuilder classPath = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			classPath.append(classPath.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
-		}
-		command.add(classPath.toString());
-		command.add("com.ibm.p8.sapi.cli.CommandLine");
+		command.add(CliRunner.CLI);
 		for (String extension : extensions) {
 			command.add("-d");
 			command.add("extension=" + extension);
@@ -94,28 +85,15 @@ public final class DbScript {
 		File script = resource(name + ".php");
 		command.add(script.getPath());
 		command.addAll(Arrays.asList(args));
-		// A scratch working directory takes derby.log and any trace file.
-		Process process = new ProcessBuilder(command).directory(Files.createTempDirectory("db-cli").toFile())
-				.redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		String out = read(process.getInputStream());
-		process.waitFor(120, TimeUnit.SECONDS);
+		// The scratch working directory takes derby.log and any trace file.
+		CliRunner.Result result = CliRunner.java(null, command, null);
 		String want = new String(Files.readAllBytes(resource(expected).toPath()), StandardCharsets.UTF_8);
 		// Messages name the script by its path: the folder is left out.
-		out = out.replace(script.getParent() + File.separator, "").replace("\r\n", "\n");
+		String out = (result.out + result.err).replace(script.getParent() + File.separator, "").replace("\r\n", "\n");
 		assertEquals(want.trim(), out.trim(), "output of db/" + name + ".php");
 	}
 
 	private static File resource(String name) throws Exception {
 		return Paths.get(DbScript.class.getResource("/db/" + name).toURI()).toFile();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream to = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			to.write(buffer, 0, n);
-		}
-		return new String(to.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -1,24 +1,28 @@
 package com.ibm.p8.library.example;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs a test script (see {@link #script}) through the command line
- * (com.ibm.p8.sapi.cli.CommandLine) in a child JVM, with -d extension=CLASS when a class is given.
+ * Runs a program of the project in a child JVM, as bin/p8 runs the command line: this JVM's java with
+ * the native library folder (target/native) and the tests' class path, in a scratch working directory
+ * unless one is given, and gives what it printed on stdout and stderr and its exit code.
+ * {@link #run} runs a test script (see {@link #script}) through the command line
+ * (com.ibm.p8.sapi.cli.CommandLine), with -d extension=CLASS when a class is given.
  * A child JVM, because extensions load per process and javaExit ends the whole JVM.
  */
 public final class CliRunner {
+
+	/** The command-line program's main class. */
+	public static final String CLI = "com.ibm.p8.sapi.cli.CommandLine";
 
 	/** What the child printed and how it ended. */
 	public static final class Result {
@@ -43,6 +47,11 @@ public final class CliRunner {
 		}
 	}
 
+	/** What a test does while the child runs (a debugger client talking to it). */
+	public interface Session {
+		void run() throws Exception;
+	}
+
 	private CliRunner() {
 	}
 
@@ -59,63 +68,72 @@ public final class CliRunner {
 		return new File(url.toURI());
 	}
 
-	public static Result run(String extensionClass, String scriptName, String... args)
-			throws IOException, InterruptedException, URISyntaxException {
+	public static Result run(String extensionClass, String scriptName, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		String libraryPath = new File("target/native").getAbsolutePath();
-		String inherited = System.getProperty("java.library.path");
-		if (inherited != null && inherited.length() > 0) {
-			libraryPath += File.pathSeparator + inherited;
-		}
-		command.add("-Djava.library.path=" + libraryPath);
-		command.add("-cp");
-		command.add(absoluteClassPath());
-		command.add("com.ibm.p8.sapi.cli.CommandLine");
+		command.add(CLI);
 		if (extensionClass != null) {
 			command.add("-d");
 			command.add("extension=" + extensionClass);
 		}
 		command.add(script(scriptName).getAbsolutePath());
-		for (String arg : args) {
-			command.add(arg);
-		}
-		// A scratch working directory keeps trace files the runtime may write out of the project.
-		File work = Files.createTempDirectory("ext-cli").toFile();
-		Process process = new ProcessBuilder(command).directory(work).start();
-		process.getOutputStream().close();
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		Thread errReader = new Thread(() -> copy(process.getErrorStream(), err));
-		errReader.start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(process.getInputStream(), out);
-		if (!process.waitFor(120, TimeUnit.SECONDS)) {
-			process.destroyForcibly();
-		}
-		errReader.join();
-		return new Result(new String(out.toByteArray(), StandardCharsets.UTF_8),
-				new String(err.toByteArray(), StandardCharsets.UTF_8), process.exitValue());
+		command.addAll(Arrays.asList(args));
+		return java(null, command, null);
 	}
 
-	private static String absoluteClassPath() {
-		StringBuilder path = new StringBuilder();
+	/**
+	 * Runs a child JVM and waits for it to end (two minutes at most).
+	 * @param dir the working directory; null for a scratch one, which keeps trace files the runtime may write out of the project
+	 * @param command JVM options, the main class and its arguments; "-cp FOLDER" puts FOLDER before the tests' class path
+	 * @param session what to do while the child runs, or null
+	 */
+	public static Result java(File dir, List<String> command, Session session) throws Exception {
+		List<String> line = new ArrayList<String>();
+		line.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		String libraryPath = new File("target/native").getAbsolutePath();
+		String inherited = System.getProperty("java.library.path");
+		if (inherited != null && inherited.length() > 0) {
+			libraryPath += File.pathSeparator + inherited;
+		}
+		line.add("-Djava.library.path=" + libraryPath);
+		StringBuilder classPath = new StringBuilder();
+		int first = command.indexOf("-cp");
+		if (first >= 0) {
+			classPath.append(new File(command.get(first + 1)).getAbsolutePath());
+		}
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			if (path.length() > 0) {
-				path.append(File.pathSeparator);
-			}
-			path.append(new File(entry).getAbsolutePath());
+			classPath.append(classPath.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
 		}
-		return path.toString();
-	}
-
-	private static void copy(InputStream in, ByteArrayOutputStream to) {
-		byte[] buffer = new byte[8192];
-		try {
-			for (int n; (n = in.read(buffer)) > 0;) {
-				to.write(buffer, 0, n);
+		line.add("-cp");
+		line.add(classPath.toString());
+		for (int i = 0; i < command.size(); i++) {
+			if (i == first) {
+				i++;
+			} else {
+				line.add(command.get(i));
 			}
-		} catch (IOException e) {
-			// the child ended; what was read stays
+		}
+		File out = File.createTempFile("cli", ".out");
+		File err = File.createTempFile("cli", ".err");
+		try {
+			Process process = new ProcessBuilder(line)
+					.directory(dir != null ? dir : Files.createTempDirectory("cli").toFile())
+					.redirectOutput(out).redirectError(err).start();
+			try {
+				process.getOutputStream().close();
+				if (session != null) {
+					session.run();
+				}
+				if (!process.waitFor(120, TimeUnit.SECONDS)) {
+					throw new IllegalStateException("the child JVM did not end: " + line);
+				}
+			} finally {
+				process.destroyForcibly();
+			}
+			return new Result(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8),
+					new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8), process.exitValue());
+		} finally {
+			out.delete();
+			err.delete();
 		}
 	}
 }

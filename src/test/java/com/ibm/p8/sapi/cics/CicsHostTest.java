@@ -4,18 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import com.ibm.p8.library.example.CliRunner;
+
 /**
  * The CICS start end to end: the stand-in host (com.ibm.cics.server.host.CicsHost), run as its
- * own program, builds the request and channel, CicsHandler.main runs a script of
+ * own program ({@link CliRunner}), builds the request and channel, CicsHandler.main runs a script of
  * src/test/resources/cics/www, and the host prints the response. The host's class path starts
  * with the folder holding the tests' php.ini, which loads the CICS extension.
  */
@@ -29,24 +28,12 @@ public class CicsHostTest
     {
         File cicsDir = new File(CicsHostTest.class.getResource("/cics/php.ini").toURI()).getParentFile();
         String basedir = new File(cicsDir, "www").getPath();
-        List<String> command = new ArrayList<String>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", cicsDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"),
+        List<String> command = new ArrayList<String>(Arrays.asList("-cp", cicsDir.getPath(),
                 "com.ibm.cics.server.host.CicsHost",
                 "-handler", handler.replace("BASEDIR", basedir)));
         command.addAll(Arrays.asList(args));
-        File out = File.createTempFile("cicshost", ".out");
-        File err = File.createTempFile("cicshost", ".err");
-        try {
-            Process process = new ProcessBuilder(command).redirectOutput(out).redirectError(err).start();
-            assertTrue(process.waitFor(120, TimeUnit.SECONDS), "the host did not finish");
-            return new String[] {
-                new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8),
-                new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8) };
-        } finally {
-            out.delete();
-            err.delete();
-        }
+        CliRunner.Result result = CliRunner.java(null, command, null);
+        return new String[] { result.out, result.err };
     }
 
     @Test

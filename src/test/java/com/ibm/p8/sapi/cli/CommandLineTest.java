@@ -5,17 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import com.ibm.p8.library.example.CliRunner;
+
 /**
- * The command-line program run as a child JVM (as bin/p8 runs it) on the scripts of
+ * The command-line program run as a child JVM ({@link CliRunner}) on the scripts of
  * src/test/resources/cli: what it prints on stdout and stderr, and its exit code.
  */
 class CommandLineTest {
@@ -30,32 +28,15 @@ class CommandLineTest {
 
 	/** Runs CommandLine with the arguments; a name ending in .php or "conf" is taken from /cli. */
 	private void run(String... arguments) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.library.path=" + new File("target/native").getAbsolutePath(),
-				"-cp", absoluteClassPath(), "com.ibm.p8.sapi.cli.CommandLine"));
+		List<String> command = new ArrayList<String>();
+		command.add(CliRunner.CLI);
 		for (String argument : arguments) {
 			command.add(argument.endsWith(".php") || argument.startsWith("conf") ? path(argument) : argument);
 		}
-		// a scratch working directory keeps trace files the runtime may write out of the project
-		File work = Files.createTempDirectory("cli").toFile();
-		File stdout = new File(work, "out.txt");
-		File stderr = new File(work, "err.txt");
-		Process process = new ProcessBuilder(command).directory(work).redirectOutput(stdout)
-				.redirectError(stderr).start();
-		process.getOutputStream().close();
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), "the program did not end");
-		out = new String(Files.readAllBytes(stdout.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n").trim();
-		err = new String(Files.readAllBytes(stderr.toPath()), StandardCharsets.UTF_8);
-		exitCode = process.exitValue();
-	}
-
-	private static String absoluteClassPath() {
-		StringBuilder path = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
-		}
-		return path.toString();
+		CliRunner.Result result = CliRunner.java(null, command, null);
+		out = result.text();
+		err = result.err;
+		exitCode = result.exitCode;
 	}
 
 	@Test
