@@ -26,3 +26,8 @@ show(file_get_contents($f), file_put_contents($f, "yz", FILE_APPEND), file($f));
 show(copy($f, "b.txt"), filesize("b.txt"), unlink($f), unlink("b.txt"), file_exists($f));
 $h = fopen("no/such/file.txt", "r");
 show($h, @file_get_contents("nofile.txt"), @filesize("nofile.txt"), @unlink("nofile.txt"));
+// As in PHP 5, feof turns true on the read that finds the end: the loop's last fgets gives false; fread there gives "".
+file_put_contents($f, "x\ny\n");
+$h = fopen($f, "r");
+for ($n = 0; !feof($h); $n++) $last = fgets($h);
+show($n, $last, fread($h, 3), feof($h), fclose($h), unlink($f));

@@ -23,3 +23,9 @@ function leave() {
     throw new Exception("out");
 }
 try { leave(); } catch (Exception $e) { echo " ", $e->getMessage(), "\n"; }
+function quiet() { throw new Exception("quiet"); }
+$level = error_reporting();
+try { @quiet(); } catch (Exception $e) { var_dump(error_reporting() == $level); }
+function last($e) { global $level; var_dump(error_reporting() == $level); }
+set_exception_handler('last');
+@quiet();

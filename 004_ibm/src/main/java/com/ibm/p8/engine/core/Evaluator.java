@@ -172,7 +172,8 @@ public class Evaluator {
 			ExceptionWrapper phpException) {
 		// The operand stack is cleared before the user exception handler runs, and the handler's
 		// return value is the only thing left on it. If the handler itself throws, there is no
-		// frame to catch it, so E_ERROR is raised.
+		// frame to catch it, so E_ERROR is raised. A silenced expression the exception left is over.
+		runtimeInterpreter.getErrorHandler().abortSilence();
 		PHPValue exceptionObject = phpException.getWrapped();
 		assert ExceptionWrapper.isValidPHPException(runtimeInterpreter, exceptionObject);
 		PHPCallback exceptionHandler = runtimeInterpreter.getErrorHandler().getExceptionHandler();

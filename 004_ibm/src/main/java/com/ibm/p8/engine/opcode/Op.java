@@ -3057,9 +3057,13 @@ public class Op {
 		return runtime.getStack().size();
 	}
 
-	/** The caught exception, after the operand stack is cut back to its depth at TRY_ENTER. */
+	/**
+	 * The caught exception, after the operand stack is cut back to its depth at TRY_ENTER. The
+	 * exception ended any silenced expression it left, so the error reporting level comes back.
+	 */
 	public static PHPValue jhCATCH_ENTER(ExceptionWrapper caught, int stackDepth, RuntimeInterpreter runtime) {
 		runtime.getStack().restoreStack(stackDepth);
+		runtime.getErrorHandler().abortSilence();
 		return caught.getPHPValue();
 	}
 

@@ -36,7 +36,8 @@ class FileStreamsCliTest {
 				"",
 				"Warning: fopen(no/such/file.txt): failed to open stream: No such file or directory in " + file
 						+ " on line 27",
-				"false false false false"), result.text(), result.toString());
+				"false false false false",
+				"3 false '' true true true"), result.text(), result.toString());
 	}
 
 	@Test

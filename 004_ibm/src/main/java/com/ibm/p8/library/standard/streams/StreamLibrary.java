@@ -1199,12 +1199,11 @@ public final class StreamLibrary extends ExtensionBaseImpl {
             
             // perform the read operation
             int bytesRead = streamService.read(resource, buffer, 0, bufferLength);
-            // A result of -1 means nothing could be read and maps to false. Any other count,
-            // including 0, produces a string of exactly that many bytes.
+            // A result of -1 is the end of the stream and, as in PHP 5, gives an empty string. Any
+            // other count produces a string of exactly that many bytes.
             if(bytesRead == -1)
             {
-            	runtimeContext.setReturnValue(false);
-            	return;
+            	bytesRead = 0;
             }
             
             // create an XAPIString instance and return it
