@@ -11,3 +11,4 @@ foreach (token_get_all($src) as $t) {
 echo token_name(T_VARIABLE), ' ', token_name(T_LINE), ' ', token_name(T_DOUBLE_COLON), ' ', token_name(9999), "\n";
 highlight_string('<?php $a = \'s\'; // c
 echo "t"; ?>hi');
+echo "\n", count(token_get_all("")), highlight_string("<?php 1;", true);

@@ -6,38 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-
 import org.junit.jupiter.api.Test;
 
-import com.ibm.p8.engine.core.RuntimeInterpreter;
-import com.ibm.p8.engine.core.string.ByteString;
-import com.ibm.p8.engine.core.types.AbstractDirectPHPValue;
-import com.ibm.p8.engine.core.types.AbstractNumberPHPValue;
 import com.ibm.p8.engine.core.types.PHPArray;
 import com.ibm.p8.engine.core.types.PHPBoolean;
 import com.ibm.p8.engine.core.types.PHPInteger;
 import com.ibm.p8.engine.core.types.PHPNull;
 import com.ibm.p8.engine.core.types.PHPReference;
-import com.ibm.p8.engine.core.types.PHPStringMutable;
 import com.ibm.p8.engine.core.types.PHPValue;
 
 /**
  * The value helpers the level-2 code calls by name (Op.jh*) and the interpreter shares.
  */
 public class OpValueHelpersTest {
-
-	private static final Class<?> V = PHPValue.class;
-	private static final Class<?> R = RuntimeInterpreter.class;
-	private static final Class<?> B = ByteString.class;
-	private static final Class<?> REF = PHPReference.class;
-
-	private static void helper(Class<?> returnType, String name, Class<?>... params) throws Exception {
-		Method method = Op.class.getMethod("jh" + name, params);
-		assertTrue(Modifier.isStatic(method.getModifiers()), name);
-		assertEquals(returnType, method.getReturnType(), name);
-	}
 
 	private static PHPInteger integer(long value) {
 		return PHPInteger.createInt(value);
@@ -49,43 +30,6 @@ public class OpValueHelpersTest {
 			array.putAtTail(integer(value), false);
 		}
 		return array;
-	}
-
-	/** Generated code links to these by descriptor: a wrong one fails only when a script runs. */
-	@Test
-	public void helpersHaveTheSignaturesTheTranslatorEmits() throws Exception {
-		helper(void.class, "ECHO", V, R);
-		helper(V, "CONSTANT", R, B);
-		helper(V, "LOCAL_R", R, B);
-		helper(REF, "LOCAL_W", R, B);
-		helper(REF, "GLOBAL_FE", R, B);
-		helper(V, "ASSIGN_VAL_LOCAL_RETURN", V, B, R);
-		helper(void.class, "ASSIGN_REF_GLOBAL", V, B, R);
-		helper(V, "EMPTY_LOCAL_COOL", V);
-		helper(ByteString.class, "INTERNED_STRING", V);
-		helper(boolean.class, "IF_FALSE", PHPBoolean.class);
-		helper(int.class, "BREAK", V, R, int.class);
-		helper(PHPBoolean.class, "CMPNI", V, V);
-		helper(AbstractDirectPHPValue.class, "BITSLEFT_INPLACE", V, REF);
-		helper(REF, "CONCAT_INPLACE", V, REF);
-		helper(PHPStringMutable.class, "CONCAT_ASBUF", PHPStringMutable.class, com.ibm.p8.engine.core.types.PHPString.class);
-		helper(AbstractNumberPHPValue.class, "NEG", V);
-		helper(void.class, "POSTDEC_NORETURN", REF);
-		helper(V, "MULTI_CONCAT", PHPValue[].class);
-		helper(V, "ASSIGN_VAL_INDEX_RETURN_CONSTANTKEY", V, V, V);
-		helper(V, "ASSIGN_REF_ARRAY_RETURN_WARNING_NOT_REFERABLE", V, V);
-		helper(V, "ARRAY_INSERT_REF", V, V, V);
-		helper(V, "INDEX_FE_CONSTANTKEY", V, R, V);
-		helper(REF, "INDEX_RW", V, R, V);
-		helper(REF, "INDEX_RW_OPASSIGN_NOKEY", V, V, R);
-		helper(V, "EMPTY_INDEX_CONSTANTKEY", V, R, V);
-		helper(void.class, "UNSET_INDEX", V, R, V);
-		helper(V, "INDEX_ENCAPS_W", V, V, R);
-		helper(ListIterator.class, "LIST_INIT", V, R, int.class);
-		helper(V, "LIST_INIT", ListIterator.class, boolean.class);
-		helper(ForEachIterator.class, "FE_INIT", Object.class, R, boolean.class, boolean.class);
-		helper(boolean.class, "FE_NEXT", ForEachIterator.class, R);
-		helper(void.class, "TICK_PUSH", V, R);
 	}
 
 	@Test

@@ -57,6 +57,9 @@ class ParserCliTest {
 				+ "<span style=\"color: #DD0000\">'s'</span><span style=\"color: #007700\">;&nbsp;</span>"
 				+ "<span style=\"color: #FF8000\">//&nbsp;c<br /></span><span style=\"color: #007700\">echo&nbsp;</span>"
 				+ "<span style=\"color: #DD0000\">\"t\"</span><span style=\"color: #007700\">;&nbsp;</span>"
-				+ "<span style=\"color: #0000BB\">?&gt;</span>hi</span>\n</code>"), result.toString());
+				+ "<span style=\"color: #0000BB\">?&gt;</span>hi</span>\n</code>\n"
+				// no tokens in an empty string; highlight_string(..., true) returns the markup
+				+ "0<code><span style=\"color: #000000\">\n<span style=\"color: #0000BB\">&lt;?php&nbsp;1</span>"
+				+ "<span style=\"color: #007700\">;</span>\n</span>\n</code>"), result.toString());
 	}
 }

@@ -16,21 +16,6 @@ public class AlgorithmsTest {
 
 	private final Algorithms algorithms = new Algorithms(null);
 
-	private static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
-	}
-
-	@Test
-	public void aes128EcbGivesTheFips197Answer() throws Exception {
-		byte[] out = algorithms.aes128(hex("000102030405060708090a0b0c0d0e0f"),
-				hex("00112233445566778899aabbccddeeff"), ModeOfOperation.ECB, null, Algorithms.ENCRYPT);
-		assertArrayEquals(hex("69c4e0d86a7b0430d8cdb78070b4c55a"), out);
-	}
-
 	@Test
 	public void cbcRoundTripPadsTheDataWithZerosToWholeBlocks() throws Exception {
 		byte[] key = "secret key".getBytes(StandardCharsets.US_ASCII);

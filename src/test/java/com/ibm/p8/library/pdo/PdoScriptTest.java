@@ -5,9 +5,9 @@ import com.ibm.p8.library.db.DbScript;
 import org.junit.jupiter.api.Test;
 
 /**
- * PDO through each JDBC driver extension, the same script (db/pdo.inc) on each: a table, inserts
- * with bound parameters, every fetch mode, an update, a count, a rolled back transaction and the
- * errors of bad statements in silent and exception mode.
+ * PDO through each JDBC driver extension, the same script (db/pdo.inc) on Derby and MariaDB: a table,
+ * inserts with bound parameters, every fetch mode, an update, a count, a rolled back transaction and
+ * the errors of bad statements in silent and exception mode; on the DB2 driver, a connection by its DSN.
  */
 class PdoScriptTest {
 
@@ -20,8 +20,8 @@ class PdoScriptTest {
 
 	@Test
 	void pdoOnTheDb2StandIn() throws Exception {
-		// the stand-in hands on to Derby, so the output is Derby's
-		DbScript.check("pdo_derby.out", "pdo_db2", new String[] { PDO, "com.ibm.p8.library.pdo.PdoJdbcDb2Library" });
+		// what the DB2 driver extension alone adds: the driver that takes jdbc:db2 DSNs
+		DbScript.check("pdo_db2.out", "pdo_db2", new String[] { PDO, "com.ibm.p8.library.pdo.PdoJdbcDb2Library" });
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Scripts of src/test/resources/library for the standard libraries: class and object functions,
- * ini_get/ini_set, output buffering, the tokenizer and highlight_string.
+ * ini_get/ini_set.
  */
 public class StandardLibraryCliTest {
 
@@ -18,15 +18,5 @@ public class StandardLibraryCliTest {
 	@Test
 	void iniGetAndSet() throws Exception {
 		check(null, "ini");
-	}
-
-	@Test
-	void outputBuffering() throws Exception {
-		check(null, "buffers");
-	}
-
-	@Test
-	void tokenizerAndHighlightString() throws Exception {
-		check(null, "tokens");
 	}
 }

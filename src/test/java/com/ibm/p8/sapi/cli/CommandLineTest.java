@@ -56,11 +56,11 @@ class CommandLineTest {
 	@Test
 	void settingsFromDashDAndDashC() throws Exception {
 		run("-d", "precision=7", "-d", "memory_limit=1G", "ini.php");
-		assertEquals("7 1G 0", out, err);
+		assertEquals("7 1G 0 false", out, err);
 		run("-c", "conf/php.ini", "ini.php");
-		assertEquals("10 64M 0", out, err);
+		assertEquals("10 64M 0 false", out, err);
 		run("-c", "conf", "-d", "precision=3", "ini.php");
-		assertEquals("3 64M 0", out, err);
+		assertEquals("3 64M 0 false", out, err);
 	}
 
 	@Test
@@ -80,7 +80,7 @@ class CommandLineTest {
 	@Test
 	void outputBuffering() throws Exception {
 		run("buffers.php");
-		assertEquals("5:inner\nba0", out, err);
+		assertEquals("5:inner\nba0\nAA1A1bool(false)", out, err);
 	}
 
 	@Test

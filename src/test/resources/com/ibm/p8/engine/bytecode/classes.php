@@ -31,6 +31,7 @@ function scope() { $t = new Tracer("local"); echo "in scope\n"; }
 $s = new Square(3);
 echo $s->describe(), "\n";
 echo $s, " ", Base::$count, " ", Square::KIND, " ", Base::KIND, "\n";
+$f = "describe"; echo $s->$f(), " ", Base::$count = 7, " ", empty($s->nothing) ? "empty" : "set", "\n";
 var_dump($s instanceof Shape, $s instanceof Magic);
 $m = Magic::make();
 $m->x = 5;

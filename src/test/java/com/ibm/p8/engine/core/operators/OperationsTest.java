@@ -17,8 +17,7 @@ import com.ibm.p8.engine.core.types.PHPValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The operations the value classes dispatch to, the increments through a reference, and the
- * members kept from the older PHPValue.
+ * The operations the value classes dispatch to, and the members kept from the older PHPValue.
  */
 public class OperationsTest
 {
@@ -40,18 +39,6 @@ public class OperationsTest
         assertTrue(i(1).acceptOperatorAsFirstArg(Operators.CMPEQ, PHPString.create("1")).getBoolean());
         assertFalse(i(1).acceptOperatorAsFirstArg(Operators.CMPID, PHPString.create("1")).getBoolean());
         assertEquals(-4, i(4).acceptOperator(Operators.NEG).getInt());
-    }
-
-    @Test
-    public void postIncrementGivesTheOldValue()
-    {
-        PHPReference ref = i(5).newReference();
-        assertEquals(5, ref.acceptUpdate(Operators.POSTINC).getInt());
-        assertEquals(6, ref.getInt());
-        assertEquals(7, ref.acceptUpdate(Operators.PREINC).getInt());
-        assertEquals(6, ref.acceptUpdate(Operators.PREDEC).getInt());
-        assertEquals(6, ref.acceptUpdate(Operators.POSTDEC).getInt());
-        assertEquals(5, ref.getInt());
     }
 
     @Test

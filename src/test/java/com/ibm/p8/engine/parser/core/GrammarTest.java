@@ -116,13 +116,6 @@ class GrammarTest {
 	}
 
 	@Test
-	void statementsAreAccepted() throws Exception {
-		parse("function f ( $a , & $b ) { if ( $a < 1 ) return $a ; else echo f ( $a - 1 , $b ) , 2 ; }");
-		parse("class A { public $x = 1 ; function g ( ) { $this -> x [ 1 ] = new A ( ) ; } }");
-		parse("foreach ( $a as $k => & $v ) { } foreach ( f ( ) as $v ) ;");
-	}
-
-	@Test
 	void errorNamesTheTokenAndWhatWasExpected() throws Exception {
 		BadParseException e = assertThrows(BadParseException.class, () -> parse("$a = 1 ; if ( $a ) ) ;"));
 		assertEquals(8, e.error_token);

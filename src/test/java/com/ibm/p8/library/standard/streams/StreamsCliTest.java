@@ -30,7 +30,8 @@ class StreamsCliTest {
 				"'qrstuvwxyz' '",
 				"' '\"a b\",\"c,d\",\"e\"\"f\"",
 				"'",
-				"false"), result.text(), result.toString());
+				"false",
+				"false false"), result.text(), result.toString());
 	}
 
 	@Test

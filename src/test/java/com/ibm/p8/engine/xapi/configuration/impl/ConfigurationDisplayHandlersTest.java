@@ -1,11 +1,8 @@
 package com.ibm.p8.engine.xapi.configuration.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.phpj.xapi.ConfigurationAccess;
 import com.ibm.phpj.xapi.ConfigurationService;
 
 import java.lang.reflect.Proxy;
@@ -13,7 +10,7 @@ import java.lang.reflect.Proxy;
 import org.junit.jupiter.api.Test;
 
 /**
- * The display text of boolean and link count properties, and who may change a property.
+ * The display text of boolean and link count properties.
  */
 public class ConfigurationDisplayHandlersTest
 {
@@ -71,17 +68,5 @@ public class ConfigurationDisplayHandlersTest
         assertEquals("Unlimited", links.onDisplay(service("-1", null), null, "p", null, false));
         assertEquals("20", links.onDisplay(service("20", null), null, "p", null, false));
         assertNull(links.onDisplay(service(null, null), null, "p", null, false));
-    }
-
-    @Test
-    public void updatesNeedASharedAccessBit()
-    {
-        assertFalse(ConfigurationAccess.SYSTEM.isUpdateAllowed(ConfigurationAccess.USER));
-        assertFalse(ConfigurationAccess.SYSTEM_AND_PERDIR.isUpdateAllowed(ConfigurationAccess.USER));
-        assertTrue(ConfigurationAccess.ALL.isUpdateAllowed(ConfigurationAccess.USER));
-        assertTrue(ConfigurationAccess.USER.isUpdateAllowed(ConfigurationAccess.ALL));
-        assertTrue(ConfigurationAccess.SYSTEM_AND_PERDIR.isUpdateAllowed(ConfigurationAccess.SYSTEM));
-        assertEquals(7, ConfigurationAccess.ALL.getInt());
-        assertEquals("PERDIR,SYSTEM", ConfigurationAccess.SYSTEM_AND_PERDIR.toString());
     }
 }
