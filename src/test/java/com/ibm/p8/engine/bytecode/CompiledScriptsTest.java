@@ -48,6 +48,7 @@ class CompiledScriptsTest {
 	void scriptPrintsTheSameInterpretedAndCompiled(String name) throws Exception {
 		File script = copy(name + ".php");
 		copy("included.inc");
+		copy("noreturn.inc");
 		String expected = new String(resource(name + ".out"), StandardCharsets.UTF_8);
 
 		assertEquals(expected, run("int", script), "int");

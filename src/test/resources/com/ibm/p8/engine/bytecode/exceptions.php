@@ -16,6 +16,7 @@ echo $r, "\n";
 $x = require dirname(__FILE__) . "/included.inc";
 echo $x, " ", included_function(), "\n";
 var_dump(include_once dirname(__FILE__) . "/included.inc");
+var_dump(include dirname(__FILE__) . "/noreturn.inc");
 function leave() {
     for ($i = 0; $i < 3; $i++) {
         try { if ($i == 1) break; echo $i; } catch (Exception $e) { echo "stale"; }

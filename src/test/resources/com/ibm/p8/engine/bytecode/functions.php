@@ -15,3 +15,9 @@ $f = "add"; echo $f(2, 3), "\n";
 echo call_user_func("add", 4, 5), " ", substr("abcdef", 1, 3), " ", str_replace("a", "o", "banana"), " ", strlen("php"), "\n";
 $m = array_map("fact", array(1, 2, 3, 4));
 echo $m[0], ",", $m[3], " ", array_sum(array(1, 2, 3)), " ", max(4, 9, 2), "\n";
+class A {}
+function g(A $a) {}
+function h(array $a) {}
+function hint($no, $str, $file, $line) { echo $no, " ", str_replace(__FILE__, "F", $str), " ", basename($file), ":", $line, "\n"; }
+set_error_handler('hint');
+g(new stdClass); h(5);

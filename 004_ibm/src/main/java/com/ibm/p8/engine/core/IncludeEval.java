@@ -122,6 +122,8 @@ public final class IncludeEval {
     }
 
     EngineScriptResults scriptResults;
+    // The included file runs in its own include frame, collapsed even when evaluation throws.
+    runtime.setNewStackFrame(new StackFrameIncludeImpl(runtime, mapIntToStackFrameType(includeType)));
     try {
       scriptResults = evaluator.evaluateFile(file);
     } catch ( FileNotFoundException fnf) {
@@ -130,6 +132,8 @@ public final class IncludeEval {
         LOGGER.log(SAPILevel.WARNING, "3015", inserts);
       }
       return failInclusion(runtime, includedFileName, require);
+    } finally {
+      runtime.collapseStackFrame();
     }
     PHPValue retVal = scriptResults.getReturnValue();
     
