@@ -21,3 +21,7 @@ echo "\n";
 $r = print "q";
 echo "\n", $r, "\n";
 $i = 0; $j = $i++ + ++$i; echo $j, "\n";
+var_dump(clone $o == $o, clone $o instanceof A);
+function f($s) { return "<$s>"; }
+$f = 'f'; $k = array('k' => 'v');
+echo "{$f('x')} {$k['k']}\n";

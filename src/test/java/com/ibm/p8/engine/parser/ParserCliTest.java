@@ -9,7 +9,8 @@ import com.ibm.p8.library.example.CliRunner;
 
 /**
  * Scripts of src/test/resources/parser run through the command line: operator precedence as PHP
- * groups it, syntax errors with their line and expected tokens, the tokenizer and highlight_string.
+ * groups it (clone too), calls inside "{...}", syntax errors with their line and expected tokens, the
+ * tokenizer and highlight_string.
  */
 class ParserCliTest {
 
@@ -20,7 +21,7 @@ class ParserCliTest {
 	@Test
 	void operatorsGroupAsInPhp() throws Exception {
 		CliRunner.Result result = run("precedence.php");
-		assertEquals("bool(true)\nbool(false)\n33\n2\nb\ntwo\nbool(false)\nbool(false)\nn=5\nint(5)\nint(4)\np\nq\n1\n2",
+		assertEquals("bool(true)\nbool(false)\n33\n2\nb\ntwo\nbool(false)\nbool(false)\nn=5\nint(5)\nint(4)\np\nq\n1\n2\nbool(true)\nbool(true)\n<x> v",
 				result.text(), result.toString());
 	}
 

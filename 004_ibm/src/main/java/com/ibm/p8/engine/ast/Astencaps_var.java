@@ -129,7 +129,8 @@ public class Astencaps_var extends Ast
 				&& (child1 instanceof AstTerminal_T_VARIABLE
 						|| child1 instanceof Astbase_variable_VariableVariable
 						|| child1 instanceof Astreference_variable
-						|| child1 instanceof Astvariable))
+						|| child1 instanceof Astvariable
+						|| child1 instanceof Astfunction_call))
 		{
 			// encaps_var : T_CURLY_OPEN variable '}'
 			code = child1.generate(generator, push, ExecutionContext.READING);

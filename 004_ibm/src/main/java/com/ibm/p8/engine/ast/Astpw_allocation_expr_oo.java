@@ -8,7 +8,7 @@ import com.ibm.p8.engine.parser.model.Ast;
  * pw_allocation_expr_oo:
  *       pw_others
  *     | T_NEW class_name_reference ctor_arguments
- *     | T_CLONE expr
+ *     | T_CLONE pw_postconversion_expr_oo
  * </pre>
  */
 public class Astpw_allocation_expr_oo extends Ast {

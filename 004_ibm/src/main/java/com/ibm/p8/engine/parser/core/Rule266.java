@@ -1,7 +1,8 @@
 package com.ibm.p8.engine.parser.core;
 
 /**
- * Two symbols, T_CLONE then expr; getSize and the cases in getRhs must stay equal.
+ * Two symbols, T_CLONE then pw_postconversion_expr_oo, the operand level of the casts, so that clone
+ * binds tighter than every binary operator; getSize and the cases in getRhs must stay equal.
  */
 class Rule266 extends Rule
 {
@@ -31,7 +32,7 @@ class Rule266 extends Rule
 			case(0):
 				return("T_CLONE");
 			case(1):
-				return("expr");
+				return("pw_postconversion_expr_oo");
 		}
 		throw(new ArrayIndexOutOfBoundsException(i + " not between 0 and 1"));
 	}
@@ -39,7 +40,7 @@ class Rule266 extends Rule
 	@Override
 	public String toString()
 	{
-		return("Rule 266: pw_allocation_expr_oo ::= T_CLONE expr " );
+		return("Rule 266: pw_allocation_expr_oo ::= T_CLONE pw_postconversion_expr_oo " );
 	}
 
 }
