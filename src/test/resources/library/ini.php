@@ -19,3 +19,6 @@ var_dump(error_reporting(E_ERROR), error_reporting(), ini_get('error_reporting')
 error_reporting(E_ALL);
 define('MYC', 5); define('MYC', 6);
 var_dump(constant('MYC'), defined('MYC'), constant('NOPE'));
+var_dump(ini_get('magic_quotes_gpc'));
+parse_str("a=1&b[]=2&b[]=3", $out); echo $out['a'], $out['b'][0], $out['b'][1], "\n";
+parse_str("x=y+z&y[k]=v"); echo $x, $y['k'], "\n";

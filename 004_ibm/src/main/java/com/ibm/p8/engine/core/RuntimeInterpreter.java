@@ -225,6 +225,19 @@ public class RuntimeInterpreter
         			this
         	);
 
+        // Register option magic_quotes_gpc
+        // Default Off
+        configurationService.registerBooleanProperty
+        	(
+        			null, "magic_quotes_gpc",
+        			false,
+        			0,
+        			ConfigurationAccess.SYSTEM_AND_PERDIR,
+        			null,
+        			configurationService.getConfigurationDisplayBooleanHandler(),
+        			this
+        	);
+
         // special handler to process changes to memory_limit.
         configurationService.registerStringProperty
         	(

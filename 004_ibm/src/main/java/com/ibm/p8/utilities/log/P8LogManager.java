@@ -480,7 +480,10 @@ public void setComponentTraceLevel(SAPIComponent comp, Level level) {
 
 @Override
 public void setTraceToFile(boolean on) {
-	traceMH.setTraceToFile(on);
+	// traceMH is null when formatted trace is in use; that trace always goes to its file.
+	if (traceMH != null){
+		traceMH.setTraceToFile(on);
+	}
 }
 
 @Override
