@@ -29,3 +29,9 @@ $doc->save($argv[1]);
 $back = new DOMDocument();
 $back->load($argv[1]);
 echo $back->documentElement->lastChild->getAttribute('price'), "\n";
+foreach ($back->getElementsByTagName('item') as $i => $node) {
+    echo $i, $node->nodeValue;
+}
+foreach ($back->documentElement->lastChild->attributes as $name => $attr) {
+    echo ' ', $name, '=', $attr->value, "\n";
+}

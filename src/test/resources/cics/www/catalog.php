@@ -24,3 +24,5 @@ try {
 } catch (CICSException $e) {
     echo 'caught ', get_class($e), "\n";
 }
+CICSTask::commit();
+CICSTask::rollback();

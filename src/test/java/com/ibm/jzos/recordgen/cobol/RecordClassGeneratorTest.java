@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Writes the ADATA symbol records of a COBOL record, generates its class as the README start does,
- * compiles it and reads and writes a record buffer through it.
+ * compiles it and reads and writes a record buffer through it; generated with genSetters=false, its
+ * no-argument constructor still fills the VALUE fields.
  */
 public class RecordClassGeneratorTest {
 
@@ -105,9 +106,13 @@ public class RecordClassGeneratorTest {
         String err = AdataTestSupport.runMain(RecordClassGenerator.class, "adatafile=" + adata,
                 "outputDir=" + dir, "symbol=CUST-REC", "package=gen", "class=CustRec", "stringTrim=true");
         assertEquals("", err);
+        // without setters the constructor puts the VALUE fields through the fields directly
+        assertEquals("", AdataTestSupport.runMain(RecordClassGenerator.class, "adatafile=" + adata,
+                "outputDir=" + dir, "symbol=CUST-REC", "package=gen", "class=CustRo", "genSetters=false"));
         Object hex = AdataTestSupport.compileAndCheck(dir, "import gen.CustRec; import java.math.BigDecimal;",
                 "CustRec r = new CustRec();\n"
                 + "check(r.isActive(), \"VALUE 'A' set by the constructor\");\n"
+                + "check(new gen.CustRo().isActive(), \"VALUE 'A' set without setters\");\n"
                 + "r.setCustName(\"JOHN\"); r.setCustId(12345); r.setBalance(new BigDecimal(\"-1234.56\"));\n"
                 + "r.setQty(-2); check(!r.isQtyZero(), \"QTY-ZERO\");\n"
                 + "r.getItems(1).setItemCode(\"AB\"); r.getItems(1).setItemAmt(-42); r.setDelta(-12);\n"

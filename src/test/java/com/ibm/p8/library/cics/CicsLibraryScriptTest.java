@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The CICS extension in a script the stand-in host runs: CICSProgram links to the registered
  * CatalogProgram with a DFH0XCMN commarea made by java_import and reads back what it set, a link
- * to an unknown program throws CICSException, and zget/zlist give the request's parameters.
+ * to an unknown program throws CICSException, zget/zlist give the request's parameters, and
+ * CICSTask::commit() and CICSTask::rollback() take the task's syncpoints.
  * A linked program that fails abends the handler: CICS's error call answers 500 and rolls back.
  * Outside CICS (the command line) zget and zlist find no request.
  */
@@ -25,6 +26,7 @@ public class CicsLibraryScriptTest
                 "-program", "DFH0XCMN=" + CatalogProgram.class.getName(), "GET", "/php/catalog.php?item=20&x=1");
         assertEquals("HTTP/1.1 200 OK\nContent-Type: text/html\n\n"
                 + "0 ITEM 20 FOUND\nItem 20 stock 40\nitem,x default\ncaught CICSException\n", response[0], response[1]);
+        assertTrue(response[1].contains("Syncpoint: COMMIT\nSyncpoint: ROLLBACK"), response[1]);
     }
 
     @Test

@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * DOM from the command line: a document built, its elements found by tag name and with XPath, a node
- * imported, canonicalized, saved and loaded back; a bad element name throws DOMException.
+ * imported, canonicalized, saved and loaded back; a bad element name throws DOMException; foreach
+ * visits a node list (index => node) and an attribute map (name => DOMAttr).
  */
 public class DomCliTest {
 
@@ -21,7 +22,7 @@ public class DomCliTest {
 		CliRunner.Result result = CliRunner.run(DomExtensionLibrary.class.getName(), "dom.php", saved.getPath());
 		String catalog = "<catalog><item price=\"2\">pen</item><item price=\"5\">ink</item><item price=\"9\">cap</item></catalog>";
 		assertEquals("22\nink\n" + catalog + "\n<item price=\"9\">cap</item>|\nbool(false)\n5 Invalid Character Error\n<?xml version=\"1.0\"?>\n"
-				+ catalog + "\n9", result.text(), result.toString());
+				+ catalog + "\n9\n0pen1ink2cap price=9", result.text(), result.toString());
 		assertEquals("<?xml version=\"1.0\"?>\n" + catalog + "\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		saved.delete();
 	}

@@ -1195,6 +1195,23 @@ public class RecordClassGenerator {
 			Iterator i = fieldSpecsWithInitialValues.iterator();
 			while (i.hasNext()) {
 				FieldSpec fieldSpec = (FieldSpec) i.next();
+				if (!genSetters) {
+					// No setters: the value goes through the field as a setter puts it, by the
+					// put method of the constant's type (genStaticConstantValue) at the setter's offsets.
+					Field field = fieldSpec.getField();
+					String offsets = (fieldSpec.isVarLoc() ? "get" + getInstanceJavaName(((VariableOffset) fieldSpec.getOffset()).getOdo(), true) + "_EndOffset()" : "");
+					if (useBufOffset) {
+						offsets += (offsets.length() > 0 ? " + " : "") + "_byteBufferOffset";
+					}
+					formatter.println("%.put%(%_ival, _byteBuffer%);",
+						getStaticJavaName(fieldSpec),
+						(field instanceof IntAccessor) ? "Int" : (field instanceof LongAccessor) ? "Long"
+							: (field instanceof BigDecimalAccessor) ? "BigDecimal" : (field instanceof BigIntegerAccessor) ? "BigInteger"
+							: (field instanceof FloatAccessor) ? "Float" : (field instanceof DoubleAccessor) ? "Double" : "String",
+						getStaticJavaName(fieldSpec),
+						(offsets.length() > 0 ? ", " + offsets : ""));
+					continue;
+				}
 				formatter.println("set%(%_ival);", 
 					getInstanceJavaName(fieldSpec, true),
 					getStaticJavaName(fieldSpec)

@@ -4,6 +4,8 @@ import com.ibm.p8.sapi.cics.CicsHandler;
 import com.ibm.p8.sapi.cics.PhpRequest;
 import com.ibm.p8.sapi.cics.SapiCallbacks;
 import com.ibm.phpj.reflection.ClassInformation;
+import com.ibm.phpj.reflection.XAPIClass;
+import com.ibm.phpj.reflection.XAPIClassCallbacks3BaseImpl;
 import com.ibm.phpj.reflection.XAPIObjectCallbackType;
 import com.ibm.phpj.xapi.ExtensionBaseImpl;
 import com.ibm.phpj.xapi.ObjectClassService;
@@ -54,9 +56,15 @@ public class CICSLibrary extends ExtensionBaseImpl {
 			extensionId);
 		ClassInformation taskClassInformation = objectClassService.createClassInformation(CICSTask.class);
 		CICSTask taskProxy = new CICSTask(runtimeServices);
+		// Static calls (CICSTask::commit(), CICSTask::rollback()) reach only class callbacks:
+		// these hand them on to the proxy.
 		objectClassService.registerClass(
 			taskClassInformation,
-			null,
+			new XAPIClassCallbacks3BaseImpl() {
+				public void onInvokeStaticMethod(XAPIClass runtimeClass, String methodName, RuntimeContext runtimeContext) {
+					taskProxy.onInvokeMethod(null, methodName, runtimeContext);
+				}
+			},
 			taskProxy, 
 			new XAPIObjectCallbackType[] { XAPIObjectCallbackType.UndefinedConstructorInvoked }, 
 			extensionId);

@@ -1,5 +1,7 @@
 package com.ibm.p8.library.dom;
 
+import com.ibm.phpj.reflection.XAPIClassCallbacks2;
+import com.ibm.phpj.reflection.XAPIIterator;
 import com.ibm.phpj.reflection.XAPIObjectCallbacks2;
 import com.ibm.phpj.reflection.XAPIObjectCallbacks2BaseImpl;
 import com.ibm.phpj.reflection.XAPIPassSemantics;
@@ -22,7 +24,7 @@ import org.w3c.dom.Node;
  * The proxy that backs the DOMNamedNodeMap PHP class.
  */
 @XAPIClass(name="DOMNamedNodeMap")
-public class DomNamedNodeMapProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIObjectCallbacks2
+public class DomNamedNodeMapProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIObjectCallbacks2, XAPIClassCallbacks2
 {
 	public final static String PHP_CLASSNAME = "DOMNamedNodeMap";
 
@@ -259,5 +261,61 @@ public class DomNamedNodeMapProxy extends XAPIObjectCallbacks2BaseImpl implement
 		}
 
 		return;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.phpj.reflection.XAPIClassCallbacks#onObjectCreated(com.ibm.phpj.xapi.types.XAPIObject)
+	 */
+	public void onObjectCreated(XAPIObject objectInstance)
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.phpj.reflection.XAPIClassCallbacks2#providesIterator(com.ibm.phpj.reflection.XAPIClass)
+	 */
+	public boolean providesIterator(com.ibm.phpj.reflection.XAPIClass runtimeClass)
+	{
+		return true;
+	}
+
+	/**
+	 * foreach visits the map's nodes, keyed by their names.
+	 */
+	public XAPIIterator onIteratorRequested(XAPIObject objectInstance)
+	{
+		final NamedNodeMap namedNodeMap = (NamedNodeMap) objectInstance.getNativeObject();
+		return new XAPIIterator()
+		{
+			private int index = 0;
+
+			public Object current()
+			{
+				return DomUtils.createDomObject(objectClassService, namedNodeMap.item(index));
+			}
+
+			public Object key()
+			{
+				// Keyed by the node's name as DOMAttr's name gives it: the local name, else the full name.
+				Node node = namedNodeMap.item(index);
+				return (node.getLocalName() == null) ? node.getNodeName() : node.getLocalName();
+			}
+
+			public Object next()
+			{
+				index++;
+				return null;
+			}
+
+			public Object rewind()
+			{
+				index = 0;
+				return null;
+			}
+
+			public boolean valid()
+			{
+				return index < namedNodeMap.getLength();
+			}
+		};
 	}
 }

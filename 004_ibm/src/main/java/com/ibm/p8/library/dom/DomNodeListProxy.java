@@ -1,5 +1,7 @@
 package com.ibm.p8.library.dom;
 
+import com.ibm.phpj.reflection.XAPIClassCallbacks2;
+import com.ibm.phpj.reflection.XAPIIterator;
 import com.ibm.phpj.reflection.XAPIObjectCallbacks2;
 import com.ibm.phpj.reflection.XAPIObjectCallbacks2BaseImpl;
 import com.ibm.phpj.reflection.XAPIPassSemantics;
@@ -22,7 +24,7 @@ import org.w3c.dom.NodeList;
  * The proxy that backs the DOMNodeList PHP class.
  */
 @XAPIClass(name="DOMNodeList")
-public class DomNodeListProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIObjectCallbacks2
+public class DomNodeListProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIObjectCallbacks2, XAPIClassCallbacks2
 {
 	public final static String PHP_CLASSNAME = "DOMNodeList";
 
@@ -149,5 +151,59 @@ public class DomNodeListProxy extends XAPIObjectCallbacks2BaseImpl implements XA
 		}
 
 		return;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.phpj.reflection.XAPIClassCallbacks#onObjectCreated(com.ibm.phpj.xapi.types.XAPIObject)
+	 */
+	public void onObjectCreated(XAPIObject objectInstance)
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.phpj.reflection.XAPIClassCallbacks2#providesIterator(com.ibm.phpj.reflection.XAPIClass)
+	 */
+	public boolean providesIterator(com.ibm.phpj.reflection.XAPIClass runtimeClass)
+	{
+		return true;
+	}
+
+	/**
+	 * foreach visits the list's nodes, keyed by their index.
+	 */
+	public XAPIIterator onIteratorRequested(XAPIObject objectInstance)
+	{
+		final NodeList nodeList = (NodeList) objectInstance.getNativeObject();
+		return new XAPIIterator()
+		{
+			private int index = 0;
+
+			public Object current()
+			{
+				return DomUtils.createDomObject(objectClassService, nodeList.item(index));
+			}
+
+			public Object key()
+			{
+				return index;
+			}
+
+			public Object next()
+			{
+				index++;
+				return null;
+			}
+
+			public Object rewind()
+			{
+				index = 0;
+				return null;
+			}
+
+			public boolean valid()
+			{
+				return index < nodeList.getLength();
+			}
+		};
 	}
 }
