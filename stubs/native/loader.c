@@ -10,10 +10,15 @@
  * - thread and runtime set-up return a working token (a small per-runtime block holding the trace
  *   settings); request start and end are traced;
  * - this library is itself the xapic library, so loadLibrary(directory, "xapic") succeeds for the
- *   directory this file was loaded from. It hosts no native PHP modules: loading any other library,
- *   or any module named to initialize_runtime, fails with an error text;
- * - the object, iterator, function and resource natives are only called while a native module is
- *   loaded, so they return neutral values.
+ *   directory this file was loaded from; loading any other library fails with an error text;
+ * - a module named to initialize_runtime (extension=NAME.so) is opened from the directories it is
+ *   given (extension_dir, then java.library.path) if it is built against this stand-in's own C
+ *   interface (xapic_module.h; sample.c is one): its extension and functions are registered through
+ *   XAPICLibrary's callbacks, and call_extension_function calls them, their arguments parsed by
+ *   XAPICLibrary.parseArguments. PHP's own C modules (php_standard, ...) are not hosted: naming one,
+ *   or a name not found, fails with an error text;
+ * - modules of this interface register no classes, objects, resources or iterators, so those
+ *   natives return neutral values.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -31,6 +36,7 @@
 #include <libgen.h>
 #include <sys/stat.h>
 #include <sys/statvfs.h>
+#include "xapic_module.h"
 
 #define XAPIC(name) JNICALL Java_com_ibm_p8_library_standard_xapic_XAPICLibrary_##name
 
@@ -47,15 +53,34 @@
 #define RENAME_FAILURE (-1)
 #define RENAME_EXDEV   1
 
-/* Log type of a core warning (XAPICErrorHandler.LOG_CORE_WARNING). */
+/* Log types of a warning and a core warning (XAPICErrorHandler.LOG_WARNING, LOG_CORE_WARNING). */
+#define LOG_WARNING      (-1)
 #define LOG_CORE_WARNING (-5)
+
+/* Record types of the direct buffers (XAPICBufferManager's XTYPE_*); a long takes 4 bytes (LibraryUtils.SIZEOF_LONG). */
+#define XTYPE_LONG    1
+#define XTYPE_DOUBLE  2
+#define XTYPE_BOOLEAN 3
+#define XTYPE_STRING  8
+
+/* The functions of the loaded modules; a function's id is its index. */
+#define MAX_FUNCTIONS 1024
+static const XapicFunction *functions[MAX_FUNCTIONS];
+static int numFunctions;
 
 /* What a thread token points at. It is kept after shutdown_runtime, as the Java side keeps the token. */
 typedef struct {
 	int trace;		/* p8.xapic_trace_enabled */
 	FILE *traceFile;	/* p8.xapic_trace_filename, or NULL for stderr */
 	int buffers;		/* direct buffers registered so far; their ids run 0, 1, 2, ... */
+	struct { char *address; jint capacity; } *buffer;	/* each one's memory, by id */
 } ThreadData;
+
+/* What XapicCall.host points at during a call. */
+typedef struct {
+	JNIEnv *env;
+	jobject self;
+} CallHost;
 
 /* Text of the last loadLibrary or initialize_runtime failure, read by getError. */
 static __thread char loadError[1024];
@@ -152,19 +177,77 @@ JNIEXPORT void XAPIC(initialize_1zos_1translation_1tables)(JNIEnv *env, jobject 
 	/* Only called on z/OS; this stand-in is built for Linux. */
 }
 
+/*
+ * Opens the module file NAME from the first of the directories (each ending with a separator) where it
+ * is found with the entry of xapic_module.h, and registers its extension and its functions through
+ * XAPICLibrary.registerExtension and registerFunction. False when no directory holds such a module.
+ */
+static jboolean loadModule(JNIEnv *env, jobject self, jlong token, jobjectArray directories, jint numDirectories, const char *name)
+{
+	const XapicModule *module = NULL;
+	const XapicFunction *function;
+	char path[4096];
+	jint i;
+
+	for (i = 0; module == NULL && i < numDirectories; i++) {
+		jstring directory = (*env)->GetObjectArrayElement(env, directories, i);
+		const char *dir = (directory != NULL) ? (*env)->GetStringUTFChars(env, directory, NULL) : NULL;
+		if (dir == NULL) {
+			continue;
+		}
+		snprintf(path, sizeof(path), "%s%s", dir, name);
+		(*env)->ReleaseStringUTFChars(env, directory, dir);
+		void *handle = dlopen(path, RTLD_NOW | RTLD_LOCAL);
+		XapicModuleEntry entry = (handle != NULL) ? (XapicModuleEntry) dlsym(handle, XAPIC_MODULE_ENTRY) : NULL;
+		if (entry != NULL) {
+			module = entry();
+			trace(token, "loaded %s: extension %s", path, module->name);
+		} else if (handle != NULL) {
+			dlclose(handle);
+		}
+	}
+	if (module == NULL) {
+		return JNI_FALSE;
+	}
+	jclass cls = (*env)->GetObjectClass(env, self);
+	jclass objectClass = (*env)->FindClass(env, "java/lang/Object");
+	jmethodID registerExtension = (*env)->GetMethodID(env, cls, "registerExtension", "([B[Ljava/lang/Object;[I)I");
+	jmethodID registerFunction = (*env)->GetMethodID(env, cls, "registerFunction", "([BIIIZZ[Ljava/lang/Object;[Ljava/lang/Object;[Z[ZI)V");
+	jint extensionId = (*env)->CallIntMethod(env, self, registerExtension, jbytes(env, module->name, strlen(module->name)), NULL, NULL);
+	for (function = module->functions; function->name != NULL && numFunctions < MAX_FUNCTIONS && !(*env)->ExceptionCheck(env); function++) {
+		/* The spec has a letter an argument; those after '|' are optional. */
+		const char *optional = strchr(function->spec, '|');
+		jint count = (jint) strlen(function->spec) - (optional != NULL);
+		jint required = (optional != NULL) ? (jint) (optional - function->spec) : count;
+		functions[numFunctions] = function;
+		(*env)->CallVoidMethod(env, self, registerFunction, jbytes(env, function->name, strlen(function->name)), extensionId,
+				(jint) numFunctions++, required, JNI_FALSE, JNI_FALSE, (*env)->NewObjectArray(env, count, objectClass, NULL),
+				(*env)->NewObjectArray(env, count, objectClass, NULL), (*env)->NewBooleanArray(env, count),
+				(*env)->NewBooleanArray(env, count), count);
+	}
+	return JNI_TRUE;
+}
+
 JNIEXPORT jboolean XAPIC(initialize_1runtime)(JNIEnv *env, jobject self, jlong token, jobjectArray directories, jint numDirectories,
 		jobjectArray extensions, jint numExtensions, jstring libPath)
 {
-	jint i;
+	jint i, failed = 0;
 	trace(token, "initialize_runtime(%d modules)", (int) numExtensions);
-	for (i = 0; i < numExtensions; i++) {
+	for (i = 0; i < numExtensions && !(*env)->ExceptionCheck(env); i++) {
 		jstring name = (*env)->GetObjectArrayElement(env, extensions, i);
 		const char *chars = (name != NULL) ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
-		snprintf(loadError, sizeof(loadError), "Unable to load dynamic library '%s' - native PHP modules are not hosted by this XAPIC stand-in",
-				chars != NULL ? chars : "");
+		jboolean loaded = (chars != NULL) && loadModule(env, self, token, directories, numDirectories, chars);
+		if (!loaded) {
+			snprintf(loadError, sizeof(loadError), "Unable to load dynamic library '%s' - native PHP modules are not hosted by this XAPIC stand-in",
+					chars != NULL ? chars : "");
+		}
 		if (chars != NULL) {
 			(*env)->ReleaseStringUTFChars(env, name, chars);
 		}
+		if (loaded) {
+			continue;
+		}
+		failed++;
 		trace(token, "%s", loadError);
 		/* Reported as PHP reports a module it cannot load at start-up: a core warning. */
 		jclass cls = (*env)->GetObjectClass(env, self);
@@ -176,7 +259,7 @@ JNIEXPORT jboolean XAPIC(initialize_1runtime)(JNIEnv *env, jobject self, jlong t
 			(*env)->ExceptionClear(env);
 		}
 	}
-	return numExtensions == 0 ? JNI_TRUE : JNI_FALSE;
+	return failed == 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jint XAPIC(shutdown_1runtime)(JNIEnv *env, jobject self, jlong token)
@@ -261,7 +344,14 @@ JNIEXPORT jbyteArray XAPIC(getError)(JNIEnv *env, jobject self)
 JNIEXPORT jint XAPIC(new_1direct_1buffer)(JNIEnv *env, jobject self, jlong token, jobject buffer, jint capacity)
 {
 	ThreadData *td = (ThreadData *) (intptr_t) token;
-	return (td != NULL) ? td->buffers++ : -1;
+	void *table = (td != NULL) ? realloc(td->buffer, (td->buffers + 1) * sizeof(*td->buffer)) : NULL;
+	if (table == NULL) {
+		return -1;
+	}
+	td->buffer = table;
+	td->buffer[td->buffers].address = (*env)->GetDirectBufferAddress(env, buffer);
+	td->buffer[td->buffers].capacity = capacity;
+	return td->buffers++;
 }
 
 /* File-system calls */
@@ -472,8 +562,9 @@ JNIEXPORT jboolean XAPIC(set_1file_1times)(JNIEnv *env, jobject self, jlong toke
 }
 
 /*
- * Calls into native PHP modules. None is hosted, so nothing registers the functions, classes,
- * objects, resources, properties or iterators these serve; they return neutral values.
+ * Calls into native modules. Those of xapic_module.h have functions only; nothing registers the
+ * classes, objects, resources, properties or iterators the other calls serve, so they return neutral
+ * values, as does the extension information a module does not give.
  */
 
 JNIEXPORT jboolean XAPIC(call_1extension_1info_1function)(JNIEnv *env, jobject self, jlong token, jint extensionId, jobject buffer)
@@ -481,10 +572,131 @@ JNIEXPORT jboolean XAPIC(call_1extension_1info_1function)(JNIEnv *env, jobject s
 	return JNI_FALSE;
 }
 
+/* XapicCall.warning: a PHP warning from the function being called, through XAPICLibrary.raiseDocRefError. */
+static void warning(XapicCall *call, const char *message)
+{
+	CallHost *host = call->host;
+	JNIEnv *env = host->env;
+	jmethodID mid = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, host->self), "raiseDocRefError", "([B[B[BI[B)V");
+	if (mid != NULL && !(*env)->ExceptionCheck(env)) {
+		(*env)->CallVoidMethod(env, host->self, mid, NULL, NULL, NULL, (jint) LOG_WARNING, jbytes(env, message, strlen(message)));
+	}
+}
+
+/* Reads the records XAPICArgumentHandler.parseArguments wrote into a buffer; argument n (from 1) goes to args[n - 1]. */
+static void readArguments(const char *p, XapicValue *args)
+{
+	jint number, type, length, value;
+
+	for (;;) {
+		memcpy(&number, p, 4);
+		memcpy(&type, p + 4, 4);
+		p += 8;
+		if (number < 1) {
+			return;
+		}
+		XapicValue *arg = &args[number - 1];
+		if (type == XTYPE_LONG || type == XTYPE_BOOLEAN) {
+			memcpy(&value, p, 4);
+			arg->type = (type == XTYPE_LONG) ? 'l' : 'b';
+			arg->l = value;
+			p += 4;
+		} else if (type == XTYPE_DOUBLE) {
+			memcpy(&arg->d, p, 8);
+			arg->type = 'd';
+			p += 8;
+		} else if (type == XTYPE_STRING) {
+			memcpy(&length, p, 4);
+			arg->type = 's';
+			arg->s = (char *) p + 4;
+			arg->len = length;
+			p += 4 + length;
+		} else {
+			return;
+		}
+	}
+}
+
+/*
+ * The return value as XAPICHandler.callRouter reads it: written as a record at the start of the call's
+ * buffer, with the XAPIValueType of the record returned, when the call has a buffer it fits in; else a
+ * boxed Long, Double, Boolean or the string's bytes. NULL for no value.
+ */
+static jobject returnValue(JNIEnv *env, ThreadData *td, jint bufferId, const XapicValue *value)
+{
+	const char *name = value->type == 'l' ? "Integer" : value->type == 'd' ? "Double"
+			: value->type == 'b' ? "Boolean" : value->type == 's' ? "String" : NULL;
+	jint record[3] = { 0, value->type == 'l' ? XTYPE_LONG : value->type == 'd' ? XTYPE_DOUBLE
+			: value->type == 'b' ? XTYPE_BOOLEAN : XTYPE_STRING, value->type == 's' ? value->len : (jint) value->l };
+
+	if (name == NULL) {
+		return NULL;
+	}
+	if (bufferId >= 0 && td->buffer[bufferId].address != NULL && 16 + value->len <= td->buffer[bufferId].capacity) {
+		char *p = td->buffer[bufferId].address;
+		memcpy(p, record, sizeof(record));
+		if (value->type == 'd') {
+			memcpy(p + 8, &value->d, 8);
+		} else if (value->type == 's') {
+			memcpy(p + 12, value->s, value->len);
+		}
+		jclass cls = (*env)->FindClass(env, "com/ibm/phpj/xapi/types/XAPIValueType");
+		jfieldID fid = (cls != NULL) ? (*env)->GetStaticFieldID(env, cls, name, "Lcom/ibm/phpj/xapi/types/XAPIValueType;") : NULL;
+		return (fid != NULL) ? (*env)->GetStaticObjectField(env, cls, fid) : NULL;
+	}
+	if (value->type == 's') {
+		return jbytes(env, value->s, value->len);
+	}
+	jclass cls = (*env)->FindClass(env, value->type == 'l' ? "java/lang/Long" : value->type == 'd' ? "java/lang/Double" : "java/lang/Boolean");
+	jmethodID valueOf = (*env)->GetStaticMethodID(env, cls, "valueOf", value->type == 'l' ? "(J)Ljava/lang/Long;"
+			: value->type == 'd' ? "(D)Ljava/lang/Double;" : "(Z)Ljava/lang/Boolean;");
+	return value->type == 'l' ? (*env)->CallStaticObjectMethod(env, cls, valueOf, (jlong) value->l)
+			: value->type == 'd' ? (*env)->CallStaticObjectMethod(env, cls, valueOf, value->d)
+			: (*env)->CallStaticObjectMethod(env, cls, valueOf, (jboolean) (value->l != 0));
+}
+
+/*
+ * Calls the module function registered under functionId: its arguments are parsed by its spec through
+ * XAPICLibrary.parseArguments (which warns of wrong ones and gives null), read from the buffer of the
+ * parse results, which is then freed, and its result is handed back by returnValue.
+ */
 JNIEXPORT jobject XAPIC(call_1extension_1function)(JNIEnv *env, jobject self, jlong token, jint functionId, jint argCount,
 		jint directBufferId, jobject context, jboolean returnValueRedundant, jobject thisObj)
 {
-	return NULL;
+	ThreadData *td = (ThreadData *) (intptr_t) token;
+	const XapicFunction *function = (functionId >= 0 && functionId < numFunctions) ? functions[functionId] : NULL;
+	XapicValue *args = calloc(argCount + 1, sizeof(XapicValue));
+	CallHost host = { env, self };
+	XapicCall call = { argCount, args, { 0 }, warning, &host };
+	jobject result = NULL;
+
+	if (td == NULL || function == NULL || args == NULL) {
+		free(args);
+		return NULL;
+	}
+	trace(token, "call %s(%d arguments)", function->name, (int) argCount);
+	jclass cls = (*env)->GetObjectClass(env, self);
+	jmethodID parse = (*env)->GetMethodID(env, cls, "parseArguments",
+			"(Ljava/lang/Object;I[B[Lcom/ibm/p8/library/standard/xapic/XAPICClass;Z)Lcom/ibm/p8/library/standard/xapic/XAPICParseResults;");
+	jobject parsed = (*env)->CallObjectMethod(env, self, parse, context, argCount,
+			jbytes(env, function->spec, strlen(function->spec)), NULL, JNI_FALSE);
+	if (parsed != NULL) {
+		jmethodID getId = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, parsed), "getNIOBufferId", "()I");
+		jint parseBufferId = (*env)->CallIntMethod(env, parsed, getId);
+		if (parseBufferId >= 0) {
+			readArguments(td->buffer[parseBufferId].address, args);
+		}
+		function->function(&call);
+		if (parseBufferId >= 0) {
+			(*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, cls, "freeParseBuffer", "(I)V"), parseBufferId);
+		}
+		if (!(*env)->ExceptionCheck(env)) {
+			result = returnValue(env, td, directBufferId, &call.result);
+		}
+	}
+	free(call.result.s);
+	free(args);
+	return result;
 }
 
 JNIEXPORT jlong XAPIC(object_1instantiate)(JNIEnv *env, jobject self, jlong token, jint classId, jobject object)

@@ -8,7 +8,7 @@ import com.ibm.p8.library.iterator.example.IteratorExampleExtension;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sample extensions and java-diagnostics from the command line.
+ * The sample extensions (the native one through the XAPIC stand-in) and java-diagnostics from the command line.
  */
 public class SamplesCliTest {
 
@@ -22,6 +22,14 @@ public class SamplesCliTest {
 	public void traversableClassIteratesItsFourValues() throws Exception {
 		CliRunner.Result result = CliRunner.run(IteratorExampleExtension.class.getName(), "iterator.php");
 		assertEquals("0=first\n1=second\n2=third\n3=fourth", result.text(), result.toString());
+	}
+
+	@Test
+	public void nativeSampleModuleComputesAndWarns() throws Exception {
+		CliRunner.Result result = CliRunner.run("sample.so", "native.php");
+		String file = CliRunner.script("native.php").getAbsolutePath();
+		assertEquals("bool(true)\nbool(true)\nbool(true)\nstring(6) \"ababab\"\nfloat(5)\nint(15000)\n\nWarning: sample_repeat(): "
+				+ "Second argument has to be greater than or equal to 0 in " + file + " on line 4\nNULL", result.text(), result.toString());
 	}
 
 	@Test
