@@ -204,7 +204,10 @@ public class OpCodeExecutable extends ExecutableCode {
 		if (invocable != null && invocable.isFunctionTraceOn()) {
 			ScriptHelpers.functionTraceCall(invocable, arg1, arg2, arg3, args, runtime);
 		}
-		ScriptHelpers.traceCall(this, arg1, arg2, arg3, args);
+		// Initialiser code (class constants, static defaults) has no function to trace.
+		if (invocable != null) {
+			ScriptHelpers.traceCall(this, arg1, arg2, arg3, args);
+		}
 
 		PHPValue returnValue;
 		try {
