@@ -75,6 +75,11 @@ class CommandLineTest {
 		assertTrue(out.startsWith("start\n\nException type: ErrorRaised"), out);
 		run("-d", "error_reporting=E_ALL", "errors.php");
 		assertTrue(out.startsWith("start\n\nNotice: Undefined index:  none in " + file + " on line 4\n"), out);
+		file = path("messages.php");
+		run("messages.php");
+		assertTrue(out.startsWith("Warning: Call-time pass-by-reference has been deprecated in " + file + " on line 6\n"
+				+ "Trying to invoke private method Cat::purr() from scope ReflectionMethod\n\n"
+				+ "Fatal error: Cannot use [] for reading in " + file + " on line 8\n"), out);
 	}
 
 	@Test
