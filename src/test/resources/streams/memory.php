@@ -29,5 +29,5 @@ fseek($m, 0);
 show(fread($m, 100), fgets($t), fgets($t));
 fclose($t);
 show(@fopen("php://nothing", "r"));
-show(@unlink("php://memory"), @rename("php://memory", "php://temp"));
+show(@unlink("php://memory"), @rename("php://memory", "php://temp"), rename("in.csv", "php://memory"));
 unlink("in.csv");

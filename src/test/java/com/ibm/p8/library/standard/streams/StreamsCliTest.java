@@ -31,7 +31,10 @@ class StreamsCliTest {
 				"' '\"a b\",\"c,d\",\"e\"\"f\"",
 				"'",
 				"false",
-				"false false"), result.text(), result.toString());
+				"",
+				"Warning: rename(): Cannot rename a file across wrapper types in "
+						+ CliRunner.script("../streams/memory.php").getAbsolutePath() + " on line 32",
+				"false false false"), result.text(), result.toString());
 	}
 
 	@Test
