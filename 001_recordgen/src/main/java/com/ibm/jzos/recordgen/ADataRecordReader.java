@@ -19,6 +19,7 @@ public class ADataRecordReader {
     private ZFile zfile;
     private byte[] zfilebuf;
     private DataInputStream dataInputStream;
+    private boolean atEnd;
 
     /**
      * Create reader for specified filename which can be file-system file
@@ -34,12 +35,16 @@ public class ADataRecordReader {
     public ADataRecord readRecord() 
      throws IOException {
         byte[] bytes = null;
+        if (atEnd) {
+            return null;
+        }
         try {
             // An EOFException from the RDW or data read marks the end of input: resources are
-            // closed and null is returned.
+            // closed and null is returned, then and on every later call.
             bytes = readRecordBytes();
         } catch (EOFException ee) {
             cleanup();
+            atEnd = true;
             return null;
         }
         ADataRecord record = new ADataRecord(bytes);
@@ -48,7 +53,9 @@ public class ADataRecordReader {
         if (record.getCONT() == ADataRecord.ADATA_ISCONT) {
             // read and add records to this until finished
             ADataRecord contRec = readRecord();
-            combine(record, contRec);
+            if (contRec != null) {
+                combine(record, contRec);
+            }
         }
         return record;
     }
