@@ -114,10 +114,10 @@ public class ADataDCDSValue {
         writer.write("  BIT_LEN=");
         writer.write(Integer.toString(getBIT_LEN()));
         
-        // Object bytes are taken as running up to the next value: NEXT_VAL_OFF 48 and OBJECT_OFF
-        // 16 give 32 bytes, read from bufOffset + 16. For the last value NEXT_VAL_OFF is 0, so
-        // olen is not positive and no object is written.
-        int olen = getNEXT_VAL_OFF() - getOBJECT_OFF();
+        // Object length is taken from BYTE_LEN: BYTE_LEN 32 and OBJECT_OFF
+        // 16 give 32 bytes, read from bufOffset + 16. This holds for the last value too,
+        // where NEXT_VAL_OFF is 0.
+        int olen = getBYTE_LEN();
         if (olen > 0) {
             writer.write("  Object: 0x");
             writer.write(ByteUtil.toHexString(this.bytes, bufOffset+getOBJECT_OFF(), olen));
