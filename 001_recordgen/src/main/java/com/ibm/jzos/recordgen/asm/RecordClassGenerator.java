@@ -58,7 +58,7 @@ public class RecordClassGenerator {
         String outputdir = null;
         String section = null;
         String packageName = "mypackage";
-        String className = "MyClass";
+        String className = null;
         boolean useBufOffset = false;
         boolean genSetters = true;
         boolean genCache = true;
@@ -178,7 +178,7 @@ public class RecordClassGenerator {
             rcg.generateJavaSourceOn(wtr);
         } catch (Throwable t) {
             System.err.println("Error while processing file: " + adatafile + "\n\t" + t);
-            t.fillInStackTrace();
+            t.printStackTrace();
         } finally {
             // Closing the BufferedWriter flushes the buffered output, including the output to
             // stdout. Any error raised during the close is discarded.
@@ -651,6 +651,14 @@ public class RecordClassGenerator {
             fieldGetter = ".getDouble";
             fieldSetter = ".putDouble";
             ivConstructor = "new Double(";
+        } else if (field instanceof BigDecimalAccessor) {
+            typeName = "BigDecimal";
+            fieldGetter = ".getBigDecimal";
+            fieldSetter = ".putBigDecimal";
+        } else if (field instanceof BigIntegerAccessor) {
+            typeName = "BigInteger";
+            fieldGetter = ".getBigInteger";
+            fieldSetter = ".putBigInteger";
         } else if (field instanceof ByteArrayField) {
             typeName = "byte[]";
             fieldGetter = ".getByteArray";
