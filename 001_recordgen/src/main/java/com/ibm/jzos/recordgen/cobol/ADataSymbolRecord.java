@@ -1093,9 +1093,8 @@ public class ADataSymbolRecord extends ADataRecord
 	}
 
 	public boolean isNumericNational() {
-		// The mask is 0x80 | 0x40 = 0xC0, so either a national or a national-edited flag makes
-		// this true.
-		if ((getFlags4() & (FLG4_NATIONAL | FLG4_NATIONAL_EDITED)) != 0) return true;
+		// The mask is 0x80 only, so a national-edited flag alone does not make this true.
+		if ((getFlags4() & FLG4_NUMERIC_NATIONAL) != 0) return true;
 		return false;
 	}
 
