@@ -510,6 +510,9 @@ public class HttpRequestWrapper {
 				element = element.trim();
 				if (element.toLowerCase().startsWith("charset=")) {
 					charSet = element.substring("charset=".length());
+					if (charSet.length() > 1 && charSet.startsWith("\"") && charSet.endsWith("\"")) {
+						charSet = charSet.substring(1, charSet.length() - 1);
+					}
 				}
 			}
 		}
