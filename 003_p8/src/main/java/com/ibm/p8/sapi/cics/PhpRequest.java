@@ -110,10 +110,31 @@ public class PhpRequest {
 			}
 		}
 		if (script == null) {
+			if (escapesBaseDir(relativePath)) {
+				String message = ResourceBundle.getBundle(ERROR_MESSAGES).getString("BadPrefix");
+				throw new BadPrefixException(MessageFormat.format(message, path, prefix));
+			}
 			script = relativePath;
 		}
 		scriptName = prefix + "/" + script;
 		fullScriptName = (baseDir == null) ? script : new File(baseDir, script).getPath();
+	}
+
+	/**
+	 * @return whether the path's ".." segments lead above the directory it is relative to
+	 */
+	private static boolean escapesBaseDir(String relativePath) {
+		int depth = 0;
+		for (String segment : relativePath.split("/")) {
+			if (segment.equals("..")) {
+				if (--depth < 0) {
+					return true;
+				}
+			} else if (segment.length() > 0 && !segment.equals(".")) {
+				depth++;
+			}
+		}
+		return false;
 	}
 
 	public void setInputStream(SAPIInputStream inInputStream) {
