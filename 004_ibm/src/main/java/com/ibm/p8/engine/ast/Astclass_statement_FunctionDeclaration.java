@@ -102,6 +102,8 @@ public final class Astclass_statement_FunctionDeclaration extends InvocableDecla
             // empty.
             ExecutableCode functionBody = new OpCodeExecutable(bodyCode, function);
             function.setBodyCode(functionBody);
+        } else {
+            generator.restoreLoopStack(saveLoopStack);
         }
         return code;
     }
