@@ -329,7 +329,7 @@ abstract class Astvariable_abstract extends WritableNode {
       code.add(dimList.generateEval(generator, push, memberCtx));
       // The dim-list result is then called as a function with the METHOD_OR_NOT arguments.
       if (this.isDirectMemberMethodCall()){
-        code.add(generateDimListGlobalFunction(generator, push, memberCtx));
+        code.add(generateDimListGlobalFunction(generator, push, ctx));
       }
     }
     else {
