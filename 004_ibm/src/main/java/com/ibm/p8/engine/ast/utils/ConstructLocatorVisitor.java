@@ -823,7 +823,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
 		 * Set by visitAststatic_var before its variable child is visited in pre-order, so each
 		 * variable is stored with its own initializer, or null when it has none.
 		 */
-		private PHPValue initialValue;
+		private PHPValue initialValue = PHPNull.NULL;
 	    private final boolean ticks;
 	    private final boolean debug;
 		
