@@ -111,7 +111,7 @@ public class AsmClassWriter extends ClassAdapter {
         this.className = className;
         this.baseClassName = Type.getInternalName(baseClass );
         
-        String[] faceNames = null;
+        String[] faceNames = getTypeNames(faces);
         
         int modifier = isFinal ? (ACC_FINAL | ACC_PUBLIC) : ACC_PUBLIC; 
         // The class header is written in the constructor, so it comes before any field or method
