@@ -250,7 +250,7 @@ public class AsmMethodWriter {
 	}
 	
 	public void emitLoadDoubleConstant(double constantValue) {
-		if (constantValue == 0) {
+		if (Double.doubleToLongBits(constantValue) == 0L) {
 			methodVisitor.visitInsn(Opcodes.DCONST_0);
 		} else
 		if (constantValue == 1) {
