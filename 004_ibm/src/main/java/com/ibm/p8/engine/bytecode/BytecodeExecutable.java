@@ -222,8 +222,10 @@ public class BytecodeExecutable extends ExecutableCode {
 
     } finally {
       // Runs even when the body throws. It releases one reference per argument and every local,
-      // then pops the frame pushed above. Main pushed no frame, so it skips all of this.
-      if (!invocable.isMain()) {
+      // then pops the frame pushed above. Main pushed no frame, so it only restores the previous active code.
+      if (invocable.isMain()) {
+        runtime.getStackFrame().setActiveCode(previousCode);
+      } else {
         if (args!=null) {
           // arguments are passed
           for (int i=0; i< args.length; i++) {
