@@ -327,6 +327,14 @@ public class PersistentCacheWriter {
                 Object[] inserts = {jarname};
                 LOGGER.log(SAPILevel.DEBUG, "1554", inserts); //$NON-NLS-1$
             }
+            if(outfile == null && outbase != null) {
+                try {
+                    outbase.close();
+                } catch (IOException ce) {
+                    debugPrint("Cache: Writer got an IO Exception "+ce.getMessage());//$NON-NLS-1$
+                }
+                outbase = null;
+            }
         }
     }
     
