@@ -1005,11 +1005,11 @@ public class CodeTypeToBytecodeTranslator {
 				case -124 : {res.reserveMethod(mn, VO, "assignPropertyVal2",       sigRZ_V);} break;
 				case 95   : {res.reserveMethod(mn, VO, "assignPropertyRef",        sigRZ_V);} break;
 				case 96   : {res.reserveMethod(mn, VO, "assignPropertyVal",        sigRZ_V);} break;
-				case 55   : {res.reserveMethod(mn, VO, "assignStaticPropertyRef",  sigRS_V);
+				case 55   : {res.reserveMethod(mn, VO, "assignStaticPropertyRef",  sigRSZ_V);
 					                                 registerEffectiveStringConstant(res,op.getString());
 				                                    } 
 				                                    break;
-				case 56   : {res.reserveMethod(mn, VO, "assignStaticPropertyVal",  sigRS_V);
+				case 56   : {res.reserveMethod(mn, VO, "assignStaticPropertyVal",  sigRSZ_V);
 				                                     registerEffectiveStringConstant(res,op.getString());
 				                                    }
 				                                    break;
