@@ -145,7 +145,7 @@ public class BytecodeWriter extends AsmMethodWriter
 		{
 			emitLoadNullConstant();
 		}
-		else if(constantString.length() >= 21847)
+		else if(constantString.length() >= 21846)
 		{
 			emitLoadExternal(constantString);
 		}
@@ -159,7 +159,7 @@ public class BytecodeWriter extends AsmMethodWriter
 		{
 			emitLoadNullConstant();
 		}
-		else if(constantString.toString().length() >= 21847)
+		else if(constantString.toString().length() >= 21846)
 		{
 			emitLoadExternal(constantString);
 		}
@@ -976,7 +976,7 @@ public class BytecodeWriter extends AsmMethodWriter
 	{
 		emitDup2();
 		compileHelper(PHPValue.class, "PROPERTY_RW_INPLACE", PHPValue.class, PHPValue.class, RuntimeInterpreter.class); // Stack before this line: PHPValue.class, PHPValue.class
-		compileHelper(PHPValue.class, "jhCLONE", PHPValue.class, RuntimeInterpreter.class);
+		compileHelper(PHPValue.class, "CLONE", PHPValue.class, RuntimeInterpreter.class);
 		emitDupX2();
 		emitDrop();
 	}
