@@ -396,7 +396,7 @@ public class CodeTranslatorLevel2 {
 		out.emitCheckCast(classWriter.getInternalClassName());
 
 		for (InstanceField field : arrayConstantMap.values()) {
-			out.emitLoadThis();
+			out.emitDup();
 			out.emitDup();
 			out.emitVirtualCall(classWriter.getInternalClassName(), "init" + field.getName(), PHPValue.class);
 			out.emitStoreField(field);
