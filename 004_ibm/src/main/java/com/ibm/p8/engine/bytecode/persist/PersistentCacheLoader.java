@@ -276,7 +276,16 @@ public class PersistentCacheLoader extends URLClassLoader {
 			inputfile = new JarFile( f);
 
 			if( ! verifyJar( f, inputfile, this.absolutePath))
+			{
+				try
+				{
+					inputfile.close();
+				}
+				catch( Throwable t)
+				{
+				}
 				return;
+			}
 
 			// Loading through this loader routes to findClass, which puts the jar on the
 			// classpath.
