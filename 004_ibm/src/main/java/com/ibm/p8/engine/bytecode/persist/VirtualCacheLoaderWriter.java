@@ -122,7 +122,7 @@ public class VirtualCacheLoaderWriter extends AsmMethodWriter {
 	protected void compilePassStringConstant(String constantString) {
 		if(constantString == null) {
 			emitLoadNullConstant();
-		} else if (constantString.length() >= 21847) {
+		} else if (!constant_UTF8_64k_check(constantString)) {
 			emitLoadExternal(constantString);
 		} else {
 			emitLoadStringConstant(constantString);
@@ -501,6 +501,9 @@ public class VirtualCacheLoaderWriter extends AsmMethodWriter {
 			if(null != defaultValue) {
 				// compile to Resolver class
 				String resname = pcw.writeResolverClass(PHPUnresolved.createUnresolved(new CodeValueResolver(info.getDefaultValueCode()))); 
+				if(null == resname) {
+					throw new CachingError("parameter default value did not compile");
+				}
 				compilePassStringConstant(resname);				
 			} else {
 				emitLoadNullConstant();
