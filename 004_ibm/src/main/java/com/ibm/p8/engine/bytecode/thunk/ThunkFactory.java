@@ -572,15 +572,15 @@ public final class ThunkFactory {
 		 * add default values of arguments into the StackArgumentList
 		 */
 		XAPIArgument[] arguments = functionInfo.getArguments();
-		// Defaults are pushed only for trailing arguments the caller left out. The loop stops at
-		// the first argument without a default, so if argument 0 has none, no default is emitted
-		// at all. With defaults on arguments 0 to 2 and argc 1, argument 0 is skipped and the
+		// Defaults are pushed only for trailing arguments the caller left out. The loop skips
+		// any argument without a default, so mandatory leading arguments do not stop it. With
+		// defaults on arguments 0 to 2 and argc 1, argument 0 is skipped and the
 		// defaults for 1 and 2 are pushed in that order.
 		for (int index = 0; index < arguments.length; index++) {
 			XAPIArgument xapiargument = arguments[index];
 			Object defaultObject = xapiargument.getDefaultValue();
 			if (defaultObject == null) {
-				break;
+				continue;
 			}
 			mv.emitLoadIntConstant(index);
 			mv.emitLoadIntLocalVar(LOCAL_ARGC);
