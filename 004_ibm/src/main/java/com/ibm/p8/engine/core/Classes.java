@@ -376,6 +376,7 @@ public final class Classes {
 			} else {
 				calledByEngine = true;
 			}
+			final boolean engineDriven = calledByEngine;
 
 			// iterate over the autoload queue and try to find a callback which will resolve the class
 			for (int i = 0; i < autoloadQueue.size(); i++) {
@@ -383,6 +384,7 @@ public final class Classes {
 				// Function.NotInvocable.
 				if (autoloadQueue.get(i).isInvocable(false, false, true)) {
 					autoloadGuard.add(lowerCaseClassName);
+					calledByEngine = engineDriven;
 					// The autoloader receives the name in its original case.
 					PHPValue[] arguments = new PHPValue[]{PHPString.create(className.mixedCase())};
 					try {
