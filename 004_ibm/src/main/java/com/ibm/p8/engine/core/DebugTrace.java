@@ -23,6 +23,7 @@ public class DebugTrace implements PHPFunctionTrace
 
 	public void traceCall(Invocable invocable, RuntimeInterpreter runtime, PHPValue[] args)
 	{
+		if (out == null) return;
 		// Keeps the runtime from the first call only.
 		if (this.runtime == null)
 		{
@@ -84,6 +85,7 @@ public class DebugTrace implements PHPFunctionTrace
 
 	public void traceReturn(RuntimeInterpreter runtime, PHPValue returnVal)
 	{
+		if (out == null) return;
 		StringBuilder sb = new StringBuilder();
 		// A null return value writes only the marker.
 		sb.append(">=> ");
@@ -108,6 +110,7 @@ public class DebugTrace implements PHPFunctionTrace
 	}
 
 	public void traceInclude(RuntimeInterpreter runtime, String includedFileName, boolean includeOnce, boolean require) {
+		if (out == null) return;
 		StackFrameInt frame = runtime.getStackFrame();
 		// Steps one frame up before reading the calling file and line.
 		frame = frame.getCallingStackFrame();
@@ -129,6 +132,7 @@ public class DebugTrace implements PHPFunctionTrace
 	}
 
 	public void traceIncludeReturn(RuntimeInterpreter runtime, String absolutePath,	boolean includeOnce, boolean require) {
+		if (out == null) return;
 		StringBuilder sb = new StringBuilder();
 		// Always writes 1, whatever the include returned.
 		sb.append(">=> 1");
@@ -154,6 +158,7 @@ public class DebugTrace implements PHPFunctionTrace
 	}
 	public void traceEndRequest(RuntimeInterpreter runtime)
 	{
+		if (out == null) return;
 		VarMap superGlobals = runtime.getSuperGlobals();
 		for(String s : superGlobals.getNames())
 		{
@@ -205,6 +210,10 @@ public class DebugTrace implements PHPFunctionTrace
 		{
 			try {
 				out.flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
