@@ -41,6 +41,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -657,7 +658,12 @@ public class Evaluator {
 				int length = (int)file.length();
 				byteScript = new byte[length];
 				input = new FileInputStream(file);
-				input.read(byteScript, 0, length);
+				int total = 0;
+				int count;
+				while (total < length && (count = input.read(byteScript, total, length - total)) > 0) {
+					total += count;
+				}
+				if (total < length) byteScript = Arrays.copyOf(byteScript, total);
 				lexStream = scanner.scan(runtimeInterpreter, byteScript, file.getAbsolutePath());
 			} finally {
 				if ( input != null ) input.close();
@@ -1096,6 +1102,8 @@ public class Evaluator {
 	}
 
 	public boolean isCached(ProgramCacheEntry pce) {
-		return programCache.containsValue(pce);
+		synchronized (programCache) {
+			return programCache.containsValue(pce);
+		}
 	}
 }
