@@ -107,8 +107,11 @@ public final class IncludeEval {
     } else if (!file.isFile()) {
       try {
         FileInputStream fis = new FileInputStream(file);
+        fis.close();
       } catch (FileNotFoundException e) {
         runtime.raiseDocRefError("function.require", includedFileName, null, 2, null, "Stream.OpenFailedPermissionDenied", null);
+      } catch (IOException e) {
+        // the stream was opened only to test access; a failed close changes nothing here
       }
     if (LOGGER.isLoggable(SAPILevel.INFO)) {
       Object[] inserts = {absolutePath};
