@@ -1005,10 +1005,11 @@ public class Options {
                         // Each token is split on '='. "a=b,c=d" yields a->b and c->d. Only the
                         // first two parts are used, so "a=b=c" maps a to b. A token with no '='
                         // (or "a=", since split drops trailing empty strings) gives a one element
-                        // array, and assignment[1] throws ArrayIndexOutOfBoundsException. A
-                        // repeated key keeps its last value.
+                        // array and is skipped. A repeated key keeps its last value.
                         String[] assignment = st.nextToken().split("=");
-                        def.put(assignment[0], assignment[1]);
+                        if (assignment.length > 1) {
+                            def.put(assignment[0], assignment[1]);
+                        }
                     }
                     if (LOGGER.isLoggable(SAPILevel.DEBUG)) {
                         Object[] inserts = new Object[] { propertyValue };
