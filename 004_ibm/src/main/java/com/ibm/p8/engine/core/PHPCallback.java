@@ -343,6 +343,9 @@ public class PHPCallback {
 		}
 		if (methodToInvoke == null) {
 			resolveMethodToInvoke();
+			if (methodToInvoke == null) {
+				return false;
+			}
 		}
 		
 		return methodToInvoke.isStatic();
