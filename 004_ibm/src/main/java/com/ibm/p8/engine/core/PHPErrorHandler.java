@@ -861,8 +861,9 @@ public final class PHPErrorHandler implements ErrorType {
 		final PHPCallback savedUserErrorHandler =  userPHPErrorHandler;
 		// The handler is cleared for the duration of the call, so any error raised inside it,
 		// however deeply nested, takes the default path instead of calling the handler again. The
-		// saved handler is put back after invoke returns.
+		// saved handler is put back when the call ends, also when it throws.
 		userPHPErrorHandler = null;
+		try {
 		
 		final PHPValue result = savedUserErrorHandler.invoke(arguments);
 		
@@ -876,7 +877,9 @@ public final class PHPErrorHandler implements ErrorType {
 			}
 		}
 		
-		userPHPErrorHandler = savedUserErrorHandler;
+		} finally {
+			userPHPErrorHandler = savedUserErrorHandler;
+		}
 	}
 
 	private void defaultErrorHandling(final int type, String msg, final String fileName, final LineNumberReference lineNo) {
@@ -1070,6 +1073,7 @@ public final class PHPErrorHandler implements ErrorType {
 					f.createNewFile();
 					// Open file to append log message
 					final FileOutputStream fw = new FileOutputStream(f, true);
+					try {
 	
 					// Render date strings according to current locale
 					final Date currentDate = new Date();
@@ -1084,7 +1088,9 @@ public final class PHPErrorHandler implements ErrorType {
 					fw.write(encoder.encode(sb.toString()));
 					fw.write(encoder.encode(msg));
 					fw.write(encoder.encode(InfoUtils.LINE_SEPARATOR));
-					fw.close();
+					} finally {
+						fw.close();
+					}
 				}
 				catch (final IOException ioe) {
 					// if we cannot write to the error_log file, report the message through the SAPI callbacks
