@@ -372,6 +372,17 @@ public class RuntimeInterpreter
         {
             // If there's an error in registering the function trace, we can comfortably
             // assume that a function trace is not to be done.
+            isFunctionTraceOn = false;
+            // Calls, returns and includes still reach the tracer, as the classes that emit them
+            // read the configured class name alone, so they get one that writes nothing.
+            functionTrace = new PHPFunctionTrace() {
+                public void traceCall(Invocable c, RuntimeInterpreter r, PHPValue o, PHPValue i, PHPValue k, PHPValue[] a) { }
+                public void traceReturn(RuntimeInterpreter r, PHPValue v) { }
+                public void traceInclude(RuntimeInterpreter r, String n, boolean o, boolean q) { }
+                public void traceIncludeReturn(RuntimeInterpreter r, String n, boolean o, boolean q) { }
+                public void traceStartRequest(RuntimeInterpreter r) { }
+                public void traceEndRequest(RuntimeInterpreter r) { }
+            };
             exception.printStackTrace();
         }
 
@@ -410,12 +421,12 @@ public class RuntimeInterpreter
         isRequestActive = false;
         // Deferred errors belong to the ended request and must not be raised in the next one.
         clearErrorQueue();
-        initInterpreter();
         // Runs before the frame fields are nulled, so the tracer can still reach this request's
         // frames.
         if (isFunctionTraceOn) {
             functionTrace.traceEndRequest(this);
         }
+        initInterpreter();
         topFrame = null;
         currentFrame = null;
     }
