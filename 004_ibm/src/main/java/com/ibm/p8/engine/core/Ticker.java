@@ -191,7 +191,7 @@ public final class Ticker {
 			tickCurrent++;
 		
 			// Check if we have ticked enough times to REALLY fire the functions.
-			if (tickCurrent == tickCount) {
+			if (tickCurrent >= tickCount) {
 					
 				// Enumerate through the list of callbacks and call each one.
 				for (int index = 0; index < tickCallbacks.size(); index++) {
@@ -206,18 +206,23 @@ public final class Ticker {
 				    {
 				    	// Cool the ticker down, we don't want to get stuck in a loop.
 
+						int savedTicks = tickCount;
 						tickCount = TICKER_NOT_FIRING; //Latch the ticks to avoid double tick.
 							
 						//Get the current stack pointer in order to restore it after exiting the function.
 						PHPStack stack = runtimeInterpreter.getStack();
 						// The stack height is recorded so that whatever the callback leaves on the
-						// stack is discarded before the script resumes. Because tickCurrent equals
-						// tickCount here, restoring from it brings back the same period.
+						// stack is discarded before the script resumes. The saved tick count
+						// brings back the same period.
 						int stackheight = stack.size();
-						//Invoke the callback.
-						callback.invoke(entry.getParams());
-						// Restore the ticker before returning to the script.
-						tickCount = tickCurrent;
+						try {
+							//Invoke the callback.
+							callback.invoke(entry.getParams());
+						} finally {
+							// Restore the ticker before returning to the script.
+							tickCount = savedTicks;
+							tickCurrent = 0;
+						}
 						// Restore the stack
 						stack.restoreStack(stackheight);						
 					}
