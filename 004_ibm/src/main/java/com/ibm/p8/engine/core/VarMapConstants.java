@@ -370,6 +370,7 @@ public final class VarMapConstants extends VarMapHash
             // covers either case without checking the flag.
             this.caseInsensitiveNames.remove(caseInsensitiveRequestConstant);
             this.blockedByCaseSensitiveNames.remove(caseInsensitiveRequestConstant);
+            this.extensionConstants.remove(requestConstant);
         }
         // Cleared so the next request starts with an empty tracking list.
         this.requestConstants.clear();
