@@ -81,10 +81,11 @@ public final class ArrayNodeT extends ArrayNode implements Cloneable {
 			copy = value;
 		else if (value.isUserRef() && ((value.getType() == PHPValue.Types.PHPTYPE_OBJECT) || (value.getType() == PHPValue.Types.PHPTYPE_ARRAY)))
 			copy = value;
-		else
+		else {
 			copy = value.deref();
-		// The count is taken for the new node's hold on the value.
-		copy.incReferences();
+			// The content of a reference takes a count for the new node's hold on it.
+			copy.incReferences();
+		}
 		ArrayNodeV ret = new ArrayNodeV(getKey(), copy);
 
 		if (this.getDeclaringClassName() != null) {
