@@ -253,8 +253,12 @@ public class StandardObjectHandlers implements ObjectHandlers {
 				return prop.getValue().getBoolean();
 			}
 
-			// For check types other than EnsureTrue, a visible property counts as set only when
-			// its value is not null.
+			if (checkType == CheckType.Exists) {
+				return true;
+			}
+
+			// For the remaining check types, a visible property counts as set only when its value
+			// is not null.
 			return (prop.getValue().getType() != PHPValue.Types.PHPTYPE_NULL);
 		}
 		return false;
