@@ -320,7 +320,8 @@ public class ByteArrayCore
         double theVal = 0;
         boolean stop = false;
         // mode tracks the position in the number: CAST_INT before '.', CAST_DECIMAL after it,
-        // CAST_E after the exponent marker and CAST_EXP_INT after the exponent sign. A sign is
+        // CAST_E after the exponent marker and CAST_EXP_INT after the exponent sign or first
+        // exponent digit. A sign is
         // taken only while in CAST_E, a '.' only in CAST_INT.
         Operators.DoubleMode mode = Operators.DoubleMode.CAST_INT;
 
@@ -346,6 +347,10 @@ public class ByteArrayCore
             else if (base == DECIMAL && ASCIIBytes.isDigit(next))
             {
                 tmp[place++] = next;
+                if (Operators.DoubleMode.CAST_E == mode)
+                {
+                    mode = Operators.DoubleMode.CAST_EXP_INT;
+                }
             }
             else if (base == HEXADECIMAL && ASCIIBytes.isHexDigit(next))
             {
@@ -526,7 +531,11 @@ public class ByteArrayCore
                 if (dpFound || expFound)
                 {
                     // A second '.' or a '.' inside the exponent ends the scan as a partial double,
-                    // as in "1.2.3".
+                    // as in "1.2.3", unless no digit came before it, as in "..".
+                    if (validDigits == 0)
+                    {
+                        return PartialStringType.NOT_NUMERIC;
+                    }
                     return PartialStringType.PARTIAL_DOUBLE;
                 }
 
@@ -780,10 +789,18 @@ public class ByteArrayCore
 
             if (negative)
             {
+                if (currentValue < (Long.MIN_VALUE + digit) / 10)
+                {
+                    return null;
+                }
                 currentValue = currentValue * 10 - digit;
             }
             else
             {
+                if (currentValue > (Long.MAX_VALUE - digit) / 10)
+                {
+                    return null;
+                }
                 currentValue = currentValue * 10 + digit;
             }
         }
