@@ -5,6 +5,7 @@ import com.ibm.p8.engine.core.StringEncoder;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.util.NameString;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -38,9 +39,9 @@ public class ByteString implements Cloneable, Comparable<ByteString> {
 
     /*
      * Map of interned strings. Keys are weakly held, so entries will be purged from the map as soon as
-     * they are no longer reachable. The keys are equal to the values.
+     * they are no longer reachable. Each value refers weakly to its own key.
      */
-    private static final Map<ByteString, ByteString> INTERNED_BYTE_STRINGS = new WeakHashMap<ByteString, ByteString>();
+    private static final Map<ByteString, WeakReference<ByteString>> INTERNED_BYTE_STRINGS = new WeakHashMap<ByteString, WeakReference<ByteString>>();
 
     /**
      * Create a ByteString from array of bytes.
@@ -213,7 +214,7 @@ public class ByteString implements Cloneable, Comparable<ByteString> {
      * @return the array of bytes.
      */
     public byte[] getBytes(int start, int end) {
-        assert (start >= 0 && end >= start && end < this.byteValue.length);
+        assert (start >= 0 && end >= start && end <= this.byteValue.length);
 
         // end is exclusive: start 1, end 4 copies 3 bytes.
         int length = end - start;
@@ -310,14 +311,15 @@ public class ByteString implements Cloneable, Comparable<ByteString> {
         // WeakHashMap is not thread-safe. The lookup and the insert happen under one lock, so two
         // threads interning equal content get the same instance.
         synchronized (ByteString.INTERNED_BYTE_STRINGS) {
-            ByteString intern = INTERNED_BYTE_STRINGS.get(this);
+            WeakReference<ByteString> ref = INTERNED_BYTE_STRINGS.get(this);
+            ByteString intern = (ref != null) ? ref.get() : null;
             if (intern != null) {
                 return intern;
             }
 
-            // Key and value are the same object, so later callers get back the very instance first
+            // The value refers weakly to the key, so later callers get back the very instance first
             // interned.
-            INTERNED_BYTE_STRINGS.put(this, this);
+            INTERNED_BYTE_STRINGS.put(this, new WeakReference<ByteString>(this));
             return this;
         }
     }
