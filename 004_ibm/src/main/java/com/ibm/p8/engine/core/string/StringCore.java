@@ -502,6 +502,9 @@ public class StringCore {
                 // A second decimal point, or one inside the exponent, ends the number there and
                 // makes it partial.
                 if (dpFound || expFound) {
+                    if (validDigits == 0) {
+                        return PartialStringType.NOT_NUMERIC;
+                    }
                     return PartialStringType.PARTIAL_DOUBLE;
                 }
                 dpFound = true;
@@ -512,7 +515,7 @@ public class StringCore {
                 if (expFound) {
                     return PartialStringType.NOT_NUMERIC;
                 }
-                if (i > 0 && str.charAt(i - 1) < '0' && str.charAt(i - 1) > '9') {
+                if (i == 0 || str.charAt(i - 1) < '0' || str.charAt(i - 1) > '9') {
                     return PartialStringType.NOT_NUMERIC;
                 }
                 expFound = true;
