@@ -76,6 +76,10 @@ public final class StringFacade {
 
         // find the largest of the old length, or the replacement's end from startIndex:
         int endIndex;
+        // The end may be negative if startIndex + length exceeds the largest int value.
+        if ((startIndex + length) < 0) {
+            return false;
+        }
         // endIndex is the larger of the old length and startIndex + length. Example: old "abc",
         // startIndex 5, length 2 gives 7 bytes: "abc", two spaces, then the two replacement bytes.
         if ((startIndex + length) < oldBytes.length) {
