@@ -241,10 +241,10 @@ public final class PHPDouble extends AbstractNumberPHPValue implements Cloneable
             } else if (-lvalue == PHPInteger.MAX_INT_VALUE) {
                 return PHPInteger.MAX_INT_VALUE;
             } else {
-                // Adds 2^32, taking delta from the double value rather than from lvalue. For
+                // Adds 2^32, taking delta from lvalue, whose fraction is already truncated. For
                 // example, -2147483649.0 gives a delta of 1 and a result of MAX_INT_VALUE =
                 // -2147483649 + 4294967296.
-                double delta = PHPInteger.MIN_INT_VALUE - value;
+                double delta = PHPInteger.MIN_INT_VALUE - lvalue;
 
                 // only ever work from the MAX_INT position - not the ZERO
                 double result = PHPInteger.MAX_INT_VALUE;
