@@ -786,14 +786,14 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
             baos.write('O');
         }
         baos.write(':');
-        // The length is taken from the Java string before encoding. Example: "Foo" gives
+        // The length is the byte count of the encoded name. Example: "Foo" gives
         // O:3:"Foo":.
-        byte [] bytes = ByteArrayCore.arrayFromLong(className.length());
+        byte [] nameBytes = ByteString.createRuntimeEncoded(runtime, className).getBytes();
+        byte [] bytes = ByteArrayCore.arrayFromLong(nameBytes.length);
         baos.write(bytes, 0, bytes.length);
         baos.write(':');
         baos.write('"');
-        bytes = ByteString.createRuntimeEncoded(runtime, className).getBytes();
-        baos.write(bytes, 0, bytes.length);
+        baos.write(nameBytes, 0, nameBytes.length);
         baos.write('"');
         baos.write(':');
     }
