@@ -49,10 +49,14 @@ public class IterableIdentityHashMap<Key, Value> extends IdentityHashMap<Key, Va
 
     public IterableIdentityHashMap(final IterableIdentityHashMap<Key, Value> map)
     {
-        super(map);
+        super(map.size());
         // The order list is copied, so later puts on either map leave the other's iteration order
         // unchanged.
         list = new LinkedList<Key>(map.list);
+        for (final Key key : list)
+        {
+            super.put(key, map.get(key));
+        }
     }
 
     @Override
