@@ -44,7 +44,8 @@ public class DBGpCommandInterpreter implements DBGpFeatures {
 		createFunctionTable();
 	}
 
-	private synchronized void createFunctionTable(){
+	private void createFunctionTable(){
+		synchronized (DBGpCommandInterpreter.class) {
 		if (functionTable == null) {
 			functionTable = new HashMap<String, Method>();
 
@@ -69,6 +70,7 @@ public class DBGpCommandInterpreter implements DBGpFeatures {
 			createMethodEntry("property_set");
 			createMethodEntry("stdout");
 			createMethodEntry("stderr");
+		}
 		}
 	}
 
