@@ -216,9 +216,22 @@ public class P8BreakpointMgr {
 		public int hashCode() {
 			final int prime = 31;
 			int result = 1;
-			result = prime * result + ((filename == null) ? 0 : filename.hashCode());
+			result = prime * result + ((filename == null) ? 0 : (isWindows ? caseInsensitiveHash(filename) : filename.hashCode()));
 			result = prime * result + lineNo;
 			return result;
+		}
+
+		/**
+		 * Hash that matches equalsIgnoreCase, so names equal ignoring case hash alike.
+		 */
+		private static int caseInsensitiveHash(String s) {
+			int h = 0;
+			for (int i = 0; i < s.length(); ) {
+				int cp = s.codePointAt(i);
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+				i += Character.charCount(cp);
+			}
+			return h;
 		}
 
 		@Override
