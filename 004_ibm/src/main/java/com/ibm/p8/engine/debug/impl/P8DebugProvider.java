@@ -878,9 +878,9 @@ public class P8DebugProvider implements DebugProvider
 				if (delims.contains(token))
 				{
 					// Only "[", ":" and ">" are recorded, one per part after the first, so
-					// attribtype[i-1] is the separator in front of sequence[i]; "]" and a "-" that
-					// starts "->" add nothing.
-					if ((token.equals("[")) || (token.equals(":")) ||
+					// attribtype[i-1] is the separator in front of sequence[i]; "]", the first ":"
+					// of "::" and a "-" that starts "->" add nothing.
+					if ((token.equals("[")) || ((token.equals(":")) && (!":".equals(nextToken))) ||
 							(token.equals(">")))
 						attribtype.add(token);
 				}
