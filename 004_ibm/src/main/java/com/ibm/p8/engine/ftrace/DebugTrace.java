@@ -245,6 +245,7 @@ public class DebugTrace implements PHPFunctionTrace {
 						sb.append(" => ");
 						PHPValue value = it.getValue();
 						if (value.getType() == Types.PHPTYPE_STRING) {
+							baos.reset();
 							value.formatForOutput(encoder, baos, OutputFormat.DEBUG_PRINT_BACKTRACE, 0, false, 0);
 							sb.append(baos.toString());
 							break;
