@@ -37,6 +37,7 @@ public class MethodTracer implements PHPFunctionTrace {
 	private HashMap<String, DataBuffer> data = new HashMap<String, DataBuffer>();
 
 	private BufferedOutputStream out = null;
+	private boolean outputTried = false;
 	private RuntimeInterpreter runtime;
 
 	/**
@@ -64,9 +65,9 @@ public class MethodTracer implements PHPFunctionTrace {
 					}
 				}
 			};
-			Runtime.getRuntime().addShutdownHook(t);
 			
 			BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(file));
+			Runtime.getRuntime().addShutdownHook(t);
 			if (bout != null) {
 				return bout;
 			} else {
@@ -80,11 +81,14 @@ public class MethodTracer implements PHPFunctionTrace {
 	}
 	
 	@Override
-	public void traceCall(Invocable invocable, RuntimeInterpreter runtime,
+	public synchronized void traceCall(Invocable invocable, RuntimeInterpreter runtime,
 			PHPValue firstArg, PHPValue secondArg, PHPValue thirdArg, PHPValue[] argsArray) {
 		// The file is opened on the first call, not per request. Request start and end are
 		// ignored, so totals build up across requests.
-		if (out == null) out = createOutput();
+		if (out == null && !outputTried) {
+			outputTried = true;
+			out = createOutput();
+		}
 		
 		if (this.runtime == null) {
 			this.runtime = runtime;
@@ -145,7 +149,7 @@ public class MethodTracer implements PHPFunctionTrace {
 	public void traceEndRequest(RuntimeInterpreter runtime) {
 	}
 
-	public void close() throws Throwable {
+	public synchronized void close() throws Throwable {
 		try {
 			Set<String> dbs = data.keySet();
 			Iterator<String> it = dbs.iterator();
