@@ -158,7 +158,7 @@ public class DebugLibrary extends BaseInternalLibrary  {
     @XAPICool
     @XAPIFunction("stop_script_trace")
     public static void stop_script_trace(RuntimeContextStack runtime) {
-        Object[] inserts = {"stop_script_trace function ingo"};
+        Object[] inserts = {"stop_script_trace"};
         runtime.getInterpreter().raiseExecError(1, null, "Function.UndefinedFunction", inserts);
     }
 
