@@ -128,14 +128,17 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 		ArrayIterator iterator = stackFrameArray.getArray().iterator();
 		for(int i = 0; i< iterator.count(); i++){
             PHPArray frameArray = iterator.getValue().getArray();
-            String file = frameArray.get(fileKey, false, false).getJavaString();
-            long line = frameArray.get(lineKey, false, false).getInt();
+            PHPValue fileValue = frameArray.get(fileKey, false, false);
+            PHPValue lineValue = frameArray.get(lineKey, false, false);
+            String file = fileValue != null ? fileValue.getJavaString() : null;
+            long line = lineValue != null ? lineValue.getInt() : 0;
             String function = frameArray.get(functionKey, false, false).getJavaString();
-            PHPArray args = frameArray.get(argsKey, false, false).getArray();
+            PHPValue argsValue = frameArray.get(argsKey, false, false);
+            PHPArray args = argsValue != null ? argsValue.getArray() : null;
 
             // Each printed line reads "#index function(arg, arg) called at [file:line]".
             runtime.getInterpreter().getPrintStream().format("#%d %s(", i, function); //$NON-NLS-1$
-            while (args.hasCurrent()) {
+            while (args != null && args.hasCurrent()) {
                 PHPValue value = args.getCurrentValue();
                 ByteArrayOutputStream  baos = new ByteArrayOutputStream();
                 StringEncoder encoder = runtime.getInterpreter().getRuntimeEncoder();
@@ -148,7 +151,11 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
                 }
                 args.next();
             }
-			runtime.getInterpreter().getPrintStream().format(") called at [%s:%d]\n", file, line); //$NON-NLS-1$
+			if (file != null) {
+				runtime.getInterpreter().getPrintStream().format(") called at [%s:%d]\n", file, line); //$NON-NLS-1$
+			} else {
+				runtime.getInterpreter().getPrintStream().format(")\n"); //$NON-NLS-1$
+			}
 			iterator.next();
         }
 		// Always returns NULL once printing completes.
@@ -387,7 +394,15 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
                 res = streamService.open(configurationOptions, (StreamContext) resSrv.createStreamContext(false).getImplementation(), dest, "a"); //$NON-NLS-1$
                 streamService.write(res, msg, 0, msg.length);
                 streamService.close(res);
+                res = null;
             } catch (XAPIException e) {
+                if (res != null) {
+                    try {
+                        streamService.close(res);
+                    } catch (XAPIException closeFailure) {
+                        // The write already failed; false is returned regardless.
+                    }
+                }
                 runtime.setStackReturnValue(PHPValue.createBool(false));
                 return;
             }
