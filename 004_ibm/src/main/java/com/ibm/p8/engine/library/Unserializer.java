@@ -664,7 +664,12 @@ public final class Unserializer {
 			throw new FatalError("Unsupported runtime encoding!");
 		}
 
-        long value = Long.parseLong(intAsString);
+        long value;
+        try {
+            value = Long.parseLong(intAsString);
+        } catch (NumberFormatException e) {
+            throw new UnserializerException(start);
+        }
 
         if (requirePositive && value < 0) {
             throw new UnserializerException(start);
@@ -706,7 +711,12 @@ public final class Unserializer {
 			throw new FatalError("Unsupported script encoding!");
 		}
 
-        int value = Integer.parseInt(intAsString);
+        int value;
+        try {
+            value = Integer.parseInt(intAsString);
+        } catch (NumberFormatException e) {
+            throw new UnserializerException(start);
+        }
 
 		if (requirePositive && value < 0) {
 			throw new UnserializerException(start);
