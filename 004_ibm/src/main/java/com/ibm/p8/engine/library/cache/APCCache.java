@@ -38,8 +38,8 @@ public class APCCache {
 
     /**
      * Static, so every caller in this class loader shares one store. The synchronized wrapper
-     * makes single calls atomic, but check-then-act sequences such as add() are not atomic as a
-     * whole.
+     * makes single calls atomic, and check-then-act sequences such as add() hold its lock for the
+     * whole sequence.
      */
     private static final Map<ByteString, PHPValue> CACHE = Collections.synchronizedMap(new HashMap<ByteString, PHPValue>());
 
@@ -315,12 +315,14 @@ public class APCCache {
      */
     private static boolean add(ByteString key, PHPValue value, long timeout) {
         checkTimeouts();
-        if (!CACHE.containsKey(key)) {
-            addTimeout(key, timeout);
-            CACHE.put(key, value);
-            return true;
-        } else {
-            return false;
+        synchronized (CACHE) {
+            if (!CACHE.containsKey(key)) {
+                addTimeout(key, timeout);
+                CACHE.put(key, value);
+                return true;
+            } else {
+                return false;
+            }
         }
     }
 
