@@ -73,6 +73,7 @@ public final class ReflectionLibrary extends ExtensionBaseImpl {
 			
 			InfoUtils.php_info_print_table_row(services, result, new String[]{"Version", "0.1\n"}, true);
 		}
+		InfoUtils.php_info_print_table_end(services, result);
 		
 		return result;
 	}
