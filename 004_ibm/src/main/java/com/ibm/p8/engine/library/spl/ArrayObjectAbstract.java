@@ -343,12 +343,13 @@ public abstract class ArrayObjectAbstract extends InternalPHPClassDescriptor
 		ArrayObjectInternalData internal = getInternalArrayObject(thisObject);
 		// 'Append' should raise the correct error if the wrapped value is an object
 		PHPValue val = internal.getDataContainer();
-		// Appending to a wrapped object raises a RecoverableError. There is no return after it, so
-		// the append below still runs if raiseError comes back.
+		// Appending to a wrapped object raises a RecoverableError, and nothing is appended even if
+		// raiseError comes back.
 		if (val.getType() == PHPValue.Types.PHPTYPE_OBJECT)
 		{
 			ErrorService errorService = runtime.getRuntimeServices().getErrorService();
 			errorService.raiseError(XAPIErrorType.RecoverableError, null, "Array.ArrayIteratorAppend", new Object[] {});
+			return;
 		}
 
 		// Perform the requested functionality
