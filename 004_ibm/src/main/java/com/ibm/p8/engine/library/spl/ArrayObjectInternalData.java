@@ -571,15 +571,15 @@ class ArrayObjectInternalData implements CustomClassData {
         if (dataContainer.getType() == PHPValue.Types.PHPTYPE_ARRAY) {
             return;     // Array - don't skip anything
         }
-        // Property names beginning with a NUL byte are treated as non-public and stepped over. The
-        // loop stops at the first public key or at the end.
+        // Property names that are empty or begin with a NUL byte are treated as non-public and
+        // stepped over, as PHP does. The loop stops at the first public key or at the end.
         while(getArrayIterator().hasCurrent()) {
             Object key = getArrayIterator().getKey();
             if (key instanceof Long) {
                 break;                      // Integer keys are public
             }
             assert key instanceof ByteString;
-            if (((ByteString)key).getBytes()[0] != 0x00) {
+            if (((ByteString)key).getBytes().length != 0 && ((ByteString)key).getBytes()[0] != 0x00) {
                 break;                      // A non special byte in the first position means that this is public
             }
             // Otherwise...
