@@ -152,9 +152,9 @@ public class DominatorTree implements Optimiser {
                     Op predecessor = edge.start();
                     int p = predecessor.getSideIndex();
 
-                    // The first predecessor seeds the candidate. Later predecessors are merged
-                    // only once their own idom is known.
-                    if (isFirst) {
+                    // The first predecessor with a known idom seeds the candidate. Later
+                    // predecessors are merged only once their own idom is known.
+                    if (isFirst && idom[p] != UNDEFINED) {
                         isFirst = false;
                         new_idom = p;
                     } else {
