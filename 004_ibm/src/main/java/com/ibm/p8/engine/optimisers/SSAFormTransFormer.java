@@ -111,10 +111,21 @@ public class SSAFormTransFormer implements Optimiser {
 		// The first op is kept whatever its in-edges, since perform and insertPhiFunctions use it
 		// as the entry.
 		if(i.hasNext()){i.next();} // skip the first Op
-		while(i.hasNext()){
-			Op op = i.next();
-			if(op.flowEdgesIn().size()==0)
-				i.remove();
+		boolean removed = true;
+		while(removed){
+			removed = false;
+			while(i.hasNext()){
+				Op op = i.next();
+				if(op.flowEdgesIn().size()==0){
+					for(FlowEdge edgeOut : op.flowEdgesOut()){
+						edgeOut.end().flowEdgesIn().remove(edgeOut);
+					}
+					i.remove();
+					removed = true;
+				}
+			}
+			i = code.iterator();
+			if(i.hasNext()){i.next();} // skip the first Op
 		}
 		
 	}
