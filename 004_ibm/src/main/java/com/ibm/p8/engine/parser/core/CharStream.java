@@ -292,7 +292,7 @@ public class CharStream implements LexerSymbols, TokenKindMap, ParseErrorCodes {
         // after any index. For an index between line starts, the insertion point is the 1-based
         // line number: offsets {0,5,12} and i=7 give -3, then 2.
         int lineNo = Arrays.binarySearch(lineOffsets, i);
-        return lineNo < 0 ? -lineNo - 1 : lineNo < 1 ? 1 : lineNo - 1;
+        return lineNo < 0 ? -lineNo - 1 : lineNo + 1;
     }
     
     /**
