@@ -287,7 +287,14 @@ public final class FileLoadingStrategyImpl implements FileLoadingStrategy {
             inputBytes = new byte[length];
 
             input = new FileInputStream(file);
-            input.read(inputBytes, 0, length);
+            int offset = 0;
+            while (offset < length) {
+                int count = input.read(inputBytes, offset, length - offset);
+                if (count < 0) {
+                    break;
+                }
+                offset += count;
+            }
         } finally {
             // The stream is closed even when reading throws.
             if (input != null) {
