@@ -117,7 +117,7 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 
 		Object arrayKey = ArrayKey.getKey(key);
 
-		if (key == null) {
+		if (arrayKey == null) {
 			throw new XAPIException(XAPIExceptionCode.InvalidArgument);
 		}
 
@@ -218,6 +218,8 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 	}
 
 	public boolean removeValue(Object value) {
+
+		this.makeWriteable();
 
 		ArrayIterator iterator = (ArrayIterator) this.array.iterator();
 
