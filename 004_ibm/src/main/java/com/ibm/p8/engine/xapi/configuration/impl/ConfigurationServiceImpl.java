@@ -125,7 +125,7 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
     /**
      * True if a request timeout has occurred and has not been handled yet
      */
-    private boolean timedOut = false;
+    private volatile boolean timedOut = false;
 
     /**
      * True if request timeouts have been disabled
@@ -468,8 +468,8 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
          * startTime is set when run() begins and reset by change(); currentTimeout holds
          * milliseconds.
          */
-        private long startTime;
-        private long currentTimeout;
+        private volatile long startTime;
+        private volatile long currentTimeout;
         private static final int THREAD_SLEEP = 500;
         private static final int SECONDS_TO_MILLISECONDS_MULTIPLIER = 1000;
 
@@ -1763,7 +1763,7 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
 
             // Notification handlers run only after the value has been accepted, and each receives
             // the new value and the property's user data.
-            ConfigurationNotificationHandler[] notificationHandlers = configurationProperty.getNotificationHandlers();
+            ConfigurationNotificationHandler[] notificationHandlers = (null != configurationProperty) ? configurationProperty.getNotificationHandlers() : new ConfigurationNotificationHandler[0];
             for (ConfigurationNotificationHandler notification : notificationHandlers)
             {
                 notification.onChange(this, propertyName, propertyValue, userData);
@@ -2629,7 +2629,19 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
             jarEntry = jarFile.getEntry(DEFAULT_FILE_NAME);
         }
 
-        final InputStream inputStream = jarFile.getInputStream(jarEntry);
+        InputStream entryStream = null;
+        try
+        {
+            entryStream = jarFile.getInputStream(jarEntry);
+        }
+        finally
+        {
+            if (entryStream == null)
+            {
+                jarFile.close();
+            }
+        }
+        final InputStream inputStream = entryStream;
 
         final InputStreamReader streamReader = new InputStreamReader(inputStream);
         int sizeRead;
