@@ -29,8 +29,8 @@ public class GroovyClassCallbacks extends XAPIClassCallbacks3BaseImpl {
 
 	@Override
 	public XAPIIterator onIteratorRequested(XAPIObject objectInstance) {
-		// Precondition: the native object must be Iterable. providesIterator answers true for
-		// every class, so a non-Iterable instance fails this cast.
+		// Precondition: the native object must be Iterable. providesIterator answers true only
+		// for Iterable classes, so iteration is requested only for Iterable instances.
 		Object nativeObject = objectInstance.getNativeObject();
 		Iterable groovyIterable = (Iterable) nativeObject;
 		return new GroovyIterator(groovyIterable);
@@ -38,7 +38,7 @@ public class GroovyClassCallbacks extends XAPIClassCallbacks3BaseImpl {
 
 	@Override
 	public boolean providesIterator(XAPIClass runtimeClass) {
-		return true;
+		return Iterable.class.isAssignableFrom(nativeClass);
 	}
 
 	@Override
