@@ -135,7 +135,7 @@ public class ClassRegistryImpl implements ClassRegistry
 	{
 		assert threadCheck.assertableCheckCallingThreadAndRuntime();
 		
-		if (LOGGER.isLoggable(SAPILevel.DEBUG))
+		if (LOGGER.isLoggable(SAPILevel.INFO))
 		{
 			Object[] inserts = {extensionId, registerClass.getName()};  
 			LOGGER.log(SAPILevel.INFO, "3099", inserts);
