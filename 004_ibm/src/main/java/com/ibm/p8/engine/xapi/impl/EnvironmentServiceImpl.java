@@ -344,7 +344,7 @@ public class EnvironmentServiceImpl implements EnvironmentService
 			 */
 			if (LOGGER.isLoggable(SAPILevel.SEVERE))
 			{
-				LOGGER.log(SAPILevel.DEBUG, "2566"); // A chmod() function is not defined in the current runtime.
+				LOGGER.log(SAPILevel.SEVERE, "2566"); // A chmod() function is not defined in the current runtime.
 			}
 			throw new XAPIException(XAPIExceptionCode.NotFound, "chmod() function missing!");
 		}
