@@ -531,7 +531,7 @@ public class ExtensionManagerImpl extends DisposableBaseImpl implements Extensio
 			XAPIClassCallbackType[] classInterceptedOperations, int extensionId) {
 		assert this.threadCheck.assertableCheckCallingThreadAndRuntime();
 
-		return this.classRegistry.registerClass(classInformation, classCallbacks, objectCallbacks, interceptedOperations, extensionId);
+		return this.classRegistry.registerClass(classInformation, classCallbacks, objectCallbacks, interceptedOperations, classInterceptedOperations, extensionId);
 	}
 
 	public void registerPreparedClass(XAPIClass xapiClass, int extensionId) {
