@@ -405,9 +405,14 @@ public class ExtensionRegistryImpl implements ExtensionRegistry {
       FunctionInformation fi = getFunction(functionName);
       if ( fi != null ) {
         ArrayList<String> aliases = new ArrayList<String>();
-        for (String alias: fi.getFunctionAliases()) {
-          if (!alias.equals(aliasName)) {
-            aliases.add(alias);
+        ArrayList<String> extensions = new ArrayList<String>();
+        String[] currentExtns = fi.getExtensionAliases();
+        String[] currentAliases = fi.getFunctionAliases();
+        for (int i = 0; i < currentAliases.length; i++) {
+          if (!currentAliases[i].equals(aliasName)) {
+            aliases.add(currentAliases[i]);
+            if (i < currentExtns.length)
+              extensions.add(currentExtns[i]);
           }
         }
         // The invocable under aliasName is removed whether or not it was listed as an alias of
@@ -416,6 +421,7 @@ public class ExtensionRegistryImpl implements ExtensionRegistry {
         if (LOGGER.isLoggable(SAPILevel.DEBUG))
           LOGGER.log(SAPILevel.DEBUG, "4185", new Object[] {aliasName});
         fi.setFunctionAliases(aliases.toArray(new String[]{}));
+        fi.setExtensionAliases(extensions.toArray(new String[]{}));
       }
       else
       {
