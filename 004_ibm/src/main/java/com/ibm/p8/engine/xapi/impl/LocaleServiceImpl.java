@@ -56,9 +56,11 @@ public class LocaleServiceImpl implements LocaleService {
 	public synchronized void setCollate(String collate) {
 
 		// Setting the same collation again keeps the cached locale.
-		if (!LocaleServiceImpl.lcCollate.equals(collate)) {
-			LocaleServiceImpl.lcCollate = collate;
-			LocaleServiceImpl.locale = null;
+		synchronized (LocaleServiceImpl.class) {
+			if (!LocaleServiceImpl.lcCollate.equals(collate)) {
+				LocaleServiceImpl.lcCollate = collate;
+				LocaleServiceImpl.locale = null;
+			}
 		}
 	}
 
@@ -68,17 +70,20 @@ public class LocaleServiceImpl implements LocaleService {
 	 */
 	public synchronized Locale getLocale(String collate) {
 
-		if (LocaleServiceImpl.locale == null) {
-			
-			if (collate.equalsIgnoreCase("C") || collate.equalsIgnoreCase("POSIX")) {
-				LocaleServiceImpl.locale = Locale.getDefault();
+		synchronized (LocaleServiceImpl.class) {
+			if (LocaleServiceImpl.locale == null) {
+				
+				if (collate.equalsIgnoreCase("C") || collate.equalsIgnoreCase("POSIX")) {
+					LocaleServiceImpl.locale = Locale.getDefault();
+				}
+				else
+				{
+					String[] parts = collate.split("[.@]")[0].split("_");
+					LocaleServiceImpl.locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+				}
 			}
-			else
-			{
-				LocaleServiceImpl.locale = Locale.getDefault();
-			}
+			return LocaleServiceImpl.locale;
 		}
-		return LocaleServiceImpl.locale;
 	}
 	
 	public RuntimeInterpreter getRuntimeInterpreter() {
