@@ -144,7 +144,7 @@ public class BigDecimalObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
     /**
      * A null native object, or a target type other than Double, Integer, String or Boolean,
      * returns null. Integer uses intValue(), which drops any fraction: 2.9 becomes 2. Boolean is
-     * true exactly when that int is nonzero.
+     * true exactly when the decimal value is nonzero.
      */
     @Override
     public Object onCast(XAPIObject objectInstance, XAPIValueType requiredType) {
@@ -157,7 +157,7 @@ public class BigDecimalObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
             }else if (requiredType == XAPIValueType.String) {
                 return bigDec.toString();
             }else if (requiredType == XAPIValueType.Boolean) {
-                return bigDec.intValue()!= 0;
+                return bigDec.signum() != 0;
             }
         }
         return null;
