@@ -144,8 +144,8 @@ public class BigIntegerObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
 
     /**
      * A null native object, or a target type other than Double, Integer, String or Boolean,
-     * returns null. Integer and Boolean both come from intValue(), and Boolean is true exactly
-     * when that int is nonzero.
+     * returns null. Integer comes from intValue(), and Boolean is true exactly when the value
+     * is nonzero.
      */
     @Override
     public Object onCast(XAPIObject objectInstance, XAPIValueType requiredType) {
@@ -158,7 +158,7 @@ public class BigIntegerObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
             }else if (requiredType == XAPIValueType.String) {
                 return bigInteger.toString();
             }else if (requiredType == XAPIValueType.Boolean) {
-                return bigInteger.intValue()!= 0;
+                return bigInteger.signum() != 0;
             }
         }
         return null;
