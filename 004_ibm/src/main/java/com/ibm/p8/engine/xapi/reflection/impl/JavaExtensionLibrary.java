@@ -206,7 +206,7 @@ public final class JavaExtensionLibrary extends ExtensionBaseImpl
 					String innerClassName = className.substring(0, position)+"$"+className.substring(position+1);   //$NON-NLS-1$
                     
 					// Try and load that name
-					importClass = Class.forName(innerClassName);
+					importClass = ClassLoaderUtils.loadClass(innerClassName);
 				} else {
                     // It's not a package.class so rethrow the CNFE
 					throw cnfe;
