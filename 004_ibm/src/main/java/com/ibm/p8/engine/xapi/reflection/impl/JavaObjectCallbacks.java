@@ -103,6 +103,7 @@ public class JavaObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
 				XAPIObjectCallbackType.ReadDimension,
 				XAPIObjectCallbackType.WriteDimension,
 				XAPIObjectCallbackType.IsDimensionSet,
+				XAPIObjectCallbackType.IsFieldSet,
 				XAPIObjectCallbackType.UnsetDimension,
 				XAPIObjectCallbackType.UndefinedConstructorInvoked};
 		
@@ -169,8 +170,7 @@ public class JavaObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
 					}
 					
 					String innerClassName = className.substring(0, position) + "$" + className.substring(position + 1);
-					// The nested name is loaded with Class.forName, not through ClassLoaderUtils.
-					classInstance = Class.forName(innerClassName);
+					classInstance = ClassLoaderUtils.loadClass(innerClassName);
 				}
 			}
 		} catch (Exception exception) {
@@ -751,16 +751,17 @@ public class JavaObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
 		
 		Object removeMethodArgument = index;
 		
-		// List.remove is called with the element read at the index, not with the index itself.
-		// This removes the first element equal to it, which may sit at a lower index when
-		// duplicates exist. A null element, or an index with nothing there, removes nothing.
+		// For a List the index is converted with script integer rules and the element at that
+		// position is removed, whatever its value.
 		if (nativeObject instanceof List) {
-			Object elementToUnset = this.onReadDimensionCollection(objectInstance, index, false);
-			if (elementToUnset == null) {
-				return;
+			RuntimeContext indexContext = invocationService.createRuntimeContext(new Object[] {index}, null);
+			int position = indexContext.createValue().set(index).convertToInteger();
+			try {
+				((List<?>) nativeObject).remove(position);
+			} catch (Exception exception) {
+				JavaExceptionUtility.throwException(exception);
 			}
-			
-			removeMethodArgument = elementToUnset;
+			return;
 		}
 
 		Object[] arguments = {removeMethodArgument};
