@@ -1063,20 +1063,22 @@ public class ObjectClassServiceImpl extends LifeCycleListenerBaseImpl implements
         // assignment. With a null scope the current active class is used unchanged.
         PHPClass oldActiveClass = runtimeInterpreter.getStackFrame().getActiveClass();
 
-        if (scope != null) {
-            PHPClass scopePHPClass = ((XAPIClassImpl) scope).getRuntimeClass();
-            runtimeInterpreter.getStackFrame().setActiveClass(scopePHPClass);
+        try {
+            if (scope != null) {
+                PHPClass scopePHPClass = ((XAPIClassImpl) scope).getRuntimeClass();
+                runtimeInterpreter.getStackFrame().setActiveClass(scopePHPClass);
+            }
+
+            PHPValue phpObject = TypeConvertor.convertToRuntimeType(object);
+            PHPValue phpValue = TypeConvertor.convertToRuntimeType(value);
+
+            ObjectFacade.assignPropertyValue(runtimeInterpreter, phpObject,
+                    ByteString.createRuntimeEncoded(runtimeInterpreter, propertyName), phpValue);
+        } finally {
+            // Puts back the caller's active class so the temporary scope does not carry over into
+            // later code.
+            runtimeInterpreter.getStackFrame().setActiveClass(oldActiveClass);
         }
-
-        PHPValue phpObject = TypeConvertor.convertToRuntimeType(object);
-        PHPValue phpValue = TypeConvertor.convertToRuntimeType(value);
-
-        ObjectFacade.assignPropertyValue(runtimeInterpreter, phpObject,
-                ByteString.createRuntimeEncoded(runtimeInterpreter, propertyName), phpValue);
-
-        // Puts back the caller's active class so the temporary scope does not carry over into
-        // later code.
-        runtimeInterpreter.getStackFrame().setActiveClass(oldActiveClass);
     }
 
     public XAPIMethod getConstructor(XAPIClass runtimeClass) {
