@@ -290,7 +290,10 @@ public final class ResourceServiceImpl implements ResourceService
       // Takes the type from the map that unregister leaves untouched and makes it live again under
       // the lower-cased key.
       FileStreamType streamType = fileStreamTypesClone.get(schemeName.toLowerCase());
-      fileStreamTypes.put(schemeName.toLowerCase(), streamType);
+      if (streamType != null)
+      {
+         fileStreamTypes.put(schemeName.toLowerCase(), streamType);
+      }
    }
 
    /**
@@ -480,6 +483,7 @@ public final class ResourceServiceImpl implements ResourceService
       }
 
       resourceTypes.clear();
+      resourceTypesById.clear();
       transportStreamTypes.clear();
       fileStreamTypes.clear();
       filterTypes.clear();
