@@ -80,7 +80,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */
     @Override
-    public void registerResource(Resource resource)
+    public synchronized void registerResource(Resource resource)
     {
         String resourceName = resource.getName();
         
@@ -104,7 +104,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */
     @Override
-    public void unregisterResource(Resource resource)
+    public synchronized void unregisterResource(Resource resource)
     {
         String resourceName = resource.getName();
         
@@ -125,7 +125,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */
     @Override
-    public Resource getResource(String resourceName)
+    public synchronized Resource getResource(String resourceName)
     {
         Resource result = resources.get(resourceName);
         
@@ -136,7 +136,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */
     @Override
-    public boolean isResource(String resourceName)
+    public synchronized boolean isResource(String resourceName)
     {
         return resources.containsKey(resourceName);   
     }
@@ -145,7 +145,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */   
     @Override
-    public Resource getResource(int resourceId)
+    public synchronized Resource getResource(int resourceId)
     {
         Resource result = resourcesById.get(Integer.valueOf(resourceId));
         
@@ -156,7 +156,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */
     @Override
-    public boolean isResource(int resourceId)
+    public synchronized boolean isResource(int resourceId)
     {
         return resourcesById.containsKey(Integer.valueOf(resourceId));
     }
@@ -165,7 +165,7 @@ public final class ResourceTypeImpl implements ResourceType
      * {@inheritDoc}
      */
     @Override
-    public Set<String>getResourceNames()
+    public synchronized Set<String>getResourceNames()
     {
         return new HashSet<String>(resources.keySet());
     }
@@ -183,7 +183,10 @@ public final class ResourceTypeImpl implements ResourceType
         // iterate on a temporary collection
         Set<Resource> resourceValues = new HashSet<Resource>();
 
-        resourceValues.addAll(resources.values());
+        synchronized (this)
+        {
+            resourceValues.addAll(resources.values());
+        }
         
         // remove request bound resources
         for (Resource resource : resourceValues)
@@ -218,7 +221,10 @@ public final class ResourceTypeImpl implements ResourceType
         // iterate on a temporary collection
         Set<Resource> resourceValues = new HashSet<Resource>();
 
-        resourceValues.addAll(resources.values());
+        synchronized (this)
+        {
+            resourceValues.addAll(resources.values());
+        }
         
         // dispose all resources
         for (Resource resource : resourceValues)
