@@ -116,8 +116,11 @@ public final class SessionLibrary extends ExtensionBaseImpl
         RuntimeServices runtimeServices = getRuntimeServices();
         try {
             SessionService sessionService = runtimeServices.getSessionService();
-            // A failed start surfaces as an XAPIException, which the catch turns into false.
-            sessionService.startSession();
+            // A failed start, reported by a false result or an XAPIException, returns false.
+            if (!sessionService.startSession()) {
+                runtimeContext.setReturnValue(false);
+                return;
+            }
             VariableService variableService = getRuntimeServices().getVariableService();
             // SID is defined only when absent, so later starts in the same request do not redefine
             // it. It is defined as an empty string.
