@@ -321,6 +321,11 @@ public final class SessionServiceImpl extends LifeCycleListenerBaseImpl implemen
         // The current handler is that handler named by the saveHandler string
         this.currentHandler = handlers.get(this.saveHandler);
 
+        if( this.currentHandler != null && this.currentStatus == SessionStatus.Disabled )
+        {
+            this.currentStatus = SessionStatus.None;
+        }
+
         if( this.currentHandler == null )
         {
             this.currentStatus = SessionStatus.Disabled;
@@ -599,7 +604,15 @@ public final class SessionServiceImpl extends LifeCycleListenerBaseImpl implemen
                 XAPIArray sessionVariables = getSessionVariables();
     
                 // Must clear the super global $_SESSION array and then merge in the session vars
-                sessionVariables.clear();
+                if( sessionVariables != null )
+                {
+                    sessionVariables.clear();
+                }
+                else
+                {
+                    VariableService variableService = runtimeServices.getVariableService();
+                    variableService.set(VariableScope.SuperGlobal, SESSION_SUPER_GLOBAL, variableService.createArray(), 0);
+                }
                 deserializeSession(session);
             }
         }
