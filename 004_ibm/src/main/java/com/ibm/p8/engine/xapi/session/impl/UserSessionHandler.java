@@ -99,11 +99,11 @@ public final class UserSessionHandler extends SessionHandlerBaseImpl
   {
     String newSessionId = SessionHandlerUtils.createSessionId();
 
-    setSessionId(newSessionId);
+    boolean result = setSessionId(newSessionId);
 
     assert newSessionId != null;
 
-    return true;
+    return result;
   }
 
 
