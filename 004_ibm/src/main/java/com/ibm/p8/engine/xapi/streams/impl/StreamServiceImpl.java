@@ -366,12 +366,20 @@ public class StreamServiceImpl implements StreamService {
                 if(tempFileStreamType == null){
                     tempFileStreamType = tempresolveResults.getFileStreamType();
                 }
-                Resource newresource = tempFileStreamType.open(configurationOptions, streamContext, tempActualFileName,
-                        "w+b");
+                Resource newresource = null;
+                try {
+                    newresource = tempFileStreamType.open(configurationOptions, streamContext, tempActualFileName,
+                            "w+b");
+                    if (newresource != null) {
+                        // We can use the temporary file instead of the original
+                        // stream
+                        copy(result, newresource, -1);
+                    }
+                } catch (RuntimeException exception) {
+                    close(result);
+                    throw exception;
+                }
                 if (newresource != null) {
-                    // We can use the temporary file instead of the original
-                    // stream
-                    copy(result, newresource, -1);
                     seek(newresource, 0, SeekPosition.Set);
                     close(result);
                     // Update the URL in our real target stream to be the original
@@ -381,6 +389,7 @@ public class StreamServiceImpl implements StreamService {
                     getStream(newresource).setStreamContext(streamContext);
                     return newresource;
                 } else {
+                    close(result);
                     if (reportErrors) {
                         runtimeServices.raiseError(XAPIErrorType.Warning, null, "Stream.StreamNotSeekable",
                                 new Object[] { fileName });
@@ -618,10 +627,10 @@ public class StreamServiceImpl implements StreamService {
             }
         }
         if (data != null) {
-            // Filtered bytes are stored from index 0 of receiveBuffer; what does not fit waits
+            // Filtered bytes are stored from offset in receiveBuffer; what does not fit waits
             // for the next read.
             result = Math.min(data.length, sizeToRead);
-            System.arraycopy(data, 0, receiveBuffer, 0, result);
+            System.arraycopy(data, 0, receiveBuffer, offset, result);
             if (result < data.length) {
                 byte[] rest = new byte[data.length - result];
                 System.arraycopy(data, result, rest, 0, rest.length);
@@ -1414,8 +1423,8 @@ public class StreamServiceImpl implements StreamService {
             // searched for in this accumulated text.
             temp.append(variableService.createString(buffer).getString());
 
-            if ((temp.indexOf(ending) > 0) || (totalRead >= maxLength && maxLength > 0)) {
-                 if(temp.indexOf(ending) > 0){
+            if ((ending.length() > 0 && temp.indexOf(ending) >= 0) || (totalRead >= maxLength && maxLength > 0)) {
+                 if(ending.length() > 0 && temp.indexOf(ending) >= 0){
                      find=true;    
                  }
                  break;
