@@ -8,6 +8,7 @@ import com.ibm.phpj.xapi.XAPIExceptionCode;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ArrayTypeConvertor {
 
@@ -159,6 +160,7 @@ public class ArrayTypeConvertor {
     if (dimensions.length > dimensionCount) {
       throw new XAPIException(XAPIExceptionCode.InvalidArgument);
     }
+    dimensions = Arrays.copyOf(dimensions, dimensionCount);
     // Ragged input is padded to the largest size at each level. Slots with no element keep Java's
     // default (0, false or null).
     Object returnValue = Array.newInstance(componentType, dimensions);
