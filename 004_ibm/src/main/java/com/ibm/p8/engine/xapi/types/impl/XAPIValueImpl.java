@@ -343,7 +343,7 @@ public final class XAPIValueImpl implements XAPIValue {
 	@Override
 	public void convertToNull() {
 		checkWriteable();
-		value = PHPNull.NULL;
+		setValue(PHPNull.NULL);
 	}
 
 	@Override
