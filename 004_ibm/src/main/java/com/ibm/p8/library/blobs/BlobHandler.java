@@ -22,6 +22,9 @@ public class BlobHandler {
 
 	public static void setDebug(boolean isset){
 		tracemode = isset;
+		if(tracemode && log == null){
+			log = createStream();
+		}
 	}
 	private static FileOutputStream log = createStream();
 
@@ -184,9 +187,9 @@ public class BlobHandler {
 				
 				// Must double check that it isn't the string marker that is escaped
 				if( (original[index] == '\'' || original[index] == '\"') && index > 0){
-					// A quote after a backslash, or at offset 0, never opens or closes a literal.
+					// A quote after an odd run of backslashes, or at offset 0, never opens or closes a literal.
 					// Inside a literal the other quote character is ordinary text.
-					if(original[index - 1] != '\\'){
+					if(!isEscaped(original, index)){
 						// mark the start of the string or end of string
 						if(stringstart == 0){
 							stringstart = original[index];
@@ -245,6 +248,14 @@ public class BlobHandler {
 			return query;
 		}
 		return rebuildstring(original,query,badutf8list);
+	}
+
+	private static boolean isEscaped(byte[] bytes, int index){
+		int count = 0;
+		while(index - count - 1 >= 0 && bytes[index - count - 1] == '\\'){
+			count++;
+		}
+		return (count % 2) == 1;
 	}
 
 	private static final byte[] HEXBYTES = {
