@@ -105,6 +105,15 @@ public class BlobHandler {
 	private final static byte DQUOTE = 0x22;
 	private final static byte ESC = (byte) 0x5C;
 
+	// True when the byte at index follows an odd run of backslashes.
+	private static boolean isEscaped(byte[] bytes, int index) {
+		int count = 0;
+		while (index - count > 0 && bytes[index - count - 1] == ESC) {
+			count++;
+		}
+		return (count & 1) == 1;
+	}
+
 	/**
 	 * stringstart holds the quote that opened the current string, or 0 outside one. An invalid
 	 * byte outside a string, or a truncated sequence at the end, returns the query unchanged. Each
@@ -142,10 +151,10 @@ public class BlobHandler {
 			}
 
 			if ((original[index] & 0x80) == 0) {
-				// A quote directly after a backslash is escaped and neither opens nor closes a
+				// A quote after an odd run of backslashes is escaped and neither opens nor closes a
 				// string.
 				if ((original[index] == QUOTE || original[index] == DQUOTE)
-						&& index > 0 && original[index - 1] != ESC) {
+						&& index > 0 && !isEscaped(original, index)) {
 					if (stringstart == 0) {
 						stringstart = original[index];
 						stringstartindex = index;
