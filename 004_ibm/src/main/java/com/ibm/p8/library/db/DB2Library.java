@@ -122,8 +122,8 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 	
 	/**
 	 * For each result set, maps a column number to the 1-based LOB position where the next
-	 * db2_lob_read on that column starts. Entries are added by savePositionForReadingLob; the
-	 * shown code removes none.
+	 * db2_lob_read on that column starts. Entries are added by savePositionForReadingLob and
+	 * removed by releaseResults.
 	 */
 	private HashMap<ResultSet, Map<Integer,Long>> lobColumnPosMap = new HashMap<ResultSet,Map<Integer,Long>>();
 	
@@ -380,8 +380,10 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			}
 		}
 		if (username != null && username.length() > 0) {
+			connectionParams.put("UID", username);
 		}
 		if (password != null && password.length() > 0) {
+			connectionParams.put("PWD", password);
 		}
 		return connectionParams;
 	}
@@ -427,7 +429,8 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		switch(runtimeContext.countArguments()) {
 			default:
 				wrongParameterCount();
-				break;
+				runtimeContext.setReturnValue(result);
+				return;
 			case 2:
 				autocommitFlag = getIntArg(runtimeContext, 1, true);
 				if(autocommitFlag == 1 && autocommitFlag != 0){
@@ -1316,11 +1319,12 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
     }
 
     // Entries are keyed by ResultSet, so they must be removed here or released result sets would
-    // stay referenced by both maps.
+    // stay referenced by these maps.
     @Override
     public void releaseResults(ResultSet rs) {
         this.nextFieldMap.remove(rs);
         this.cursorMap.remove(rs);
+        this.lobColumnPosMap.remove(rs);
     }
 
   /**
@@ -1614,19 +1618,24 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
       if (!onZOS) {
         Statement stmt2 = con.createStatement();
-        ResultSet srs2 = stmt2.executeQuery("SELECT INST_NAME, SERVICE_LEVEL FROM SYSIBMADM.ENV_INST_INFO");
+        ResultSet srs2 = null;
             
         String instName = "";
         String serviceLevel = "";
+        try {
+          srs2 = stmt2.executeQuery("SELECT INST_NAME, SERVICE_LEVEL FROM SYSIBMADM.ENV_INST_INFO");
         
-        // Only the last row is kept, and with no rows both values stay empty.
-        while (srs2.next()) {
-          instName = srs2.getString("INST_NAME");
-          serviceLevel = srs2.getString("SERVICE_LEVEL");
+          // Only the last row is kept, and with no rows both values stay empty.
+          while (srs2.next()) {
+            instName = srs2.getString("INST_NAME");
+            serviceLevel = srs2.getString("SERVICE_LEVEL");
+          }
+        } finally {
+          if (srs2 != null) {
+            srs2.close();
+          }
+          stmt2.close();
         }
-            
-        srs2.close();
-        stmt2.close();
             
         valueMap.put("INST_NAME", runtimeContext.createString(instName));
             
@@ -1643,16 +1652,21 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
          
          // Need to retrieve inst_name
          Statement stmt2 = con.createStatement();
-         ResultSet srs2 = stmt2.executeQuery("SELECT CURRENT SERVER FROM SYSIBM.SYSDUMMY1");
+         ResultSet srs2 = null;
              
          String instName = "";
+         try {
+           srs2 = stmt2.executeQuery("SELECT CURRENT SERVER FROM SYSIBM.SYSDUMMY1");
          
-         while (srs2.next()) {
-           instName = srs2.getString(1);
+           while (srs2.next()) {
+             instName = srs2.getString(1);
+           }
+         } finally {
+           if (srs2 != null) {
+             srs2.close();
+           }
+           stmt2.close();
          }
-             
-         srs2.close();
-         stmt2.close();
              
          valueMap.put("INST_NAME", runtimeContext.createString(instName));    
       }
@@ -3937,11 +3951,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 					result.setString(hexdecimalString);
 					break;
 				default:
-					Long actualLength = (long)0;
+					Long actualLength = (long) value.length();
 					if(length > (long)0 && length < actualLength)
 						actualLength = length;
-					else
-						actualLength = (long) value.length();
 					
 					// Reads are capped at 1,000,000 bytes, so a 3,000,000-byte blob yields only
 					// its first 1,000,000 bytes.
@@ -3984,11 +3996,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		
 		try
 		{	
-			Long actualLength = (long)0;
+			Long actualLength = value.length();
 			if(length > (long)0 && length < actualLength)
 				actualLength = length;
-			else
-				actualLength = value.length();
 			
 			if(actualLength > (long)1000000) // never read over 1M
 				actualLength = (long)1000000;
@@ -4510,8 +4520,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 				break;
 			default:
 				// Any other parameter type receives the string's bytes in the handler's encoding.
-				ByteArrayInputStream ins = new ByteArrayInputStream(content.getBytes(encoding));
-				preparedStmt.setBinaryStream(parameterIndex, ins, length);
+				byte[] bytes = content.getBytes(encoding);
+				ByteArrayInputStream ins = new ByteArrayInputStream(bytes);
+				preparedStmt.setBinaryStream(parameterIndex, ins, bytes.length);
 
 				break;
 			}
@@ -4587,8 +4598,6 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 				}else{
 					scale = DEFAULT_SCALE;
 				}
-			}else{
-				scale = DEFAULT_SCALE;
 			}
 		}
 	}
@@ -4763,12 +4772,14 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			ConnectionHolderWrapper ch = retrieveConnectionHolder(runtimeContext, result, METHOD_NAME, 0);
 			if (ch != null) {
 				setConnectionOptions(ch, METHOD_NAME, optionsArray.getMap());
+				result.setBoolean(true);
 			}
 		} else {
 			StatementHolderWrapper sh = retrieveStatementHolder(runtimeContext, result, METHOD_NAME, 0);
 			if (sh != null) {
 				try {
 					setStmtOptions(sh, METHOD_NAME,optionsArray.getMap());
+					result.setBoolean(true);
 				} catch (SQLException e) {
 					sqlException(METHOD_NAME, e);
 				}
@@ -5444,6 +5455,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 				Method getDB2XmlBinaryStream = db2xmlClazz.getMethod("getDB2XmlBinaryStream", String.class);
 				Object input = getDB2XmlBinaryStream.invoke(value, expectedEncoding);
 				xmlString = readStringFromInputStream((InputStream)input, expectedEncoding, length);
+				((InputStream)input).close();
 			} catch (Exception e) {
 				if (LOGGER.isLoggable(SAPILevel.DEBUG))
 					LOGGER.log(SAPILevel.WARNING, "fail to get xml string", e);
