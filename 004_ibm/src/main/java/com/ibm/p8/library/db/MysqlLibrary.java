@@ -318,7 +318,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 		
 		// Configuration directives
 		cs.registerBooleanProperty(null, "mysql.allow_persistent", true, extensionId, ConfigurationAccess.ALL, propertyUpdater, cs.getConfigurationDisplayBooleanHandler(), this);
-		cs.registerIntegerProperty(null, "mysql.max_persistent", -1, 0, ConfigurationAccess.ALL, propertyUpdater, cs.getConfigurationDisplayLinksHandler(), this);
+		cs.registerIntegerProperty(null, "mysql.max_persistent", -1, extensionId, ConfigurationAccess.ALL, propertyUpdater, cs.getConfigurationDisplayLinksHandler(), this);
 		cs.registerIntegerProperty(null, "mysql.max_links", -1, extensionId, ConfigurationAccess.ALL, propertyUpdater, null, this);
 		cs.registerBooleanProperty(null, "mysql.trace_mode", false, extensionId, ConfigurationAccess.ALL, propertyUpdater, cs.getConfigurationDisplayBooleanHandler(), this);
 		cs.registerIntegerProperty(null, "mysql.connect_timeout", 60, extensionId, ConfigurationAccess.ALL, propertyUpdater, null, this);
@@ -365,8 +365,8 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 		
 		InfoUtils.php_info_print_table_start(runtimeServices, buffer);
 		InfoUtils.php_info_print_table_header(runtimeServices, buffer, new String[] { "MySQL Support", "enabled" });
-		InfoUtils.php_info_print_table_row(runtimeServices, buffer, new String[] { "Active Persistent Links", Integer.toString(num_persistent) }, true);
-		InfoUtils.php_info_print_table_row(runtimeServices, buffer, new String[] { "Active Links", Integer.toString(num_links) }, true);
+		InfoUtils.php_info_print_table_row(runtimeServices, buffer, new String[] { "Active Persistent Links", Integer.toString(connectionPool.persistentSize()) }, true);
+		InfoUtils.php_info_print_table_row(runtimeServices, buffer, new String[] { "Active Links", Integer.toString(connectionPool.size()) }, true);
 
 		//This is the release version of the library
 		InfoUtils.php_info_print_table_row(runtimeServices, buffer, new String[] { "Client API version", JDBC_LIBRARY_VERSION}, true);
@@ -641,7 +641,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 			if (temp.contains("/"))
 				socket = temp;
 			else {
-				int tempport = Integer.parseInt(temp);
+				int tempport = parsePort(temp);
 				if (tempport != 0)
 					port = tempport;
 			}
@@ -652,7 +652,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 				host = temp;
 			temp = st.nextToken();
 			{
-				int tempport = Integer.parseInt(temp);
+				int tempport = parsePort(temp);
 				if (tempport != 0)
 					port = tempport;
 			}
@@ -687,6 +687,18 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 
 	}
 
+
+	/**
+	 * A port that is not a number counts as 0, as PHP's atoi reads it, so 'db:abc' keeps the
+	 * default port.
+	 */
+	private static int parsePort(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	/**
 	 * Opens a plain link with the configured defaults for calls that need an implicit link when
@@ -890,7 +902,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 			}
 			else if (last_connection != null)  {
 				rescon = connectionPool.get(last_connection);
-				if (trace_mode)
+				if (trace_mode && rescon != null)
 				debugPrint("mysql_close the default connection " + rescon.getInstanceId());
 			}
 			if (rescon == null) {
@@ -1406,6 +1418,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 			catch (SQLException e) {
 				sqlException("mysql_db_query", e);
 				result.setBoolean(false);
+				runtimeContext.setReturnValue(result);
 				return;
 			}
 			String query = getStringArg(runtimeContext.getArgument(1));
@@ -1775,7 +1788,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 				return;
 			}
 			
-			if (row < 0 || row > countRows(rs)) {
+			if (row < 0 || row >= countRows(rs)) {
 				XAPIResource xrs = runtimeContext.getResourceArgument(0);
 				Resource res = xrs.getResource();
 				Object inserts[] = {"mysql_result", row, res.getInstanceId()};
@@ -1822,6 +1835,10 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 					else {
 						Object inserts[] = {"mysql_result"};
 						getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "MySQL.BadColumn", inserts);
+						if (current != 0)
+							rs.absolute(current);
+						else
+							rs.beforeFirst();
 						runtimeContext.setReturnValue(false);
 						return;
 					}
@@ -1995,8 +2012,13 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 					runtimeContext.setReturnValue(false);
 					return;
 				}
-				ResultSetMetaData rsd = rs.getMetaData();
-				String name = rsd.getTableName(row + 1);
+				int current = rs.getRow();
+				rs.absolute(row + 1);
+				String name = rs.getString(1);
+				if (current != 0)
+					rs.absolute(current);
+				else
+					rs.beforeFirst();
 				result.setString(name);
 				runtimeContext.setReturnValue(result);
 				return;
@@ -2310,6 +2332,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 								Object inserts[] = {classname};
 								getRuntimeServices().raiseError(XAPIErrorType.UserError, null, "Class.ClassNotFound", inserts);
 								result.setBoolean(false);
+								runtimeContext.setReturnValue(result);
 								return;
 							}
 							
@@ -2695,11 +2718,11 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 		Statement newstatement = null;
 		String columnalias = resultsetholder.getResultSetColumnAlias(column);
 		try {
-			String query = "DESCRIBE " + table;
+			String query = "DESCRIBE " + quoteIdentifier(table);
 			if (columnalias != null)
-				query += " " + columnalias;
+				query += " " + quoteIdentifier(columnalias);
 			else
-				query += " " + column;
+				query += " " + quoteIdentifier(column);
 				
 			newstatement = resultset.getStatement().getConnection().createStatement();
 			newresultset = newstatement.executeQuery(query);
@@ -2870,6 +2893,9 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 					switch (typeint) {
 					case java.sql.Types.DECIMAL:
 					case java.sql.Types.INTEGER:
+					case java.sql.Types.BIGINT:
+					case java.sql.Types.SMALLINT:
+					case java.sql.Types.TINYINT:
 					case java.sql.Types.FLOAT:
 					case java.sql.Types.DOUBLE:
 					case java.sql.Types.TIME:
@@ -3329,6 +3355,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 		last_error = null;
 		XAPIValue result = runtimeContext.createValue();
 		result.setBoolean(false);
+		runtimeContext.setReturnValue(result);
 		return;
 	}
 
@@ -3608,7 +3635,6 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 				debugPrint("mysql_set_charset is not implemented.");
 			result.setBoolean(false);
 		}
-		result.setBoolean(true);
 		runtimeContext.setReturnValue(result);
 		return;
 	}
@@ -3698,6 +3724,7 @@ public final class MysqlLibrary extends JdbcLibrarySupport {
 		last_error = null;
 		XAPIValue result = runtimeContext.createValue();
 		result.setBoolean(false);
+		runtimeContext.setReturnValue(result);
 		return;
 	}
 
