@@ -85,7 +85,7 @@ public class ResultSetHolder {
 	public String getResultSetColumnAlias(String fieldname) {
 		// Quoting keeps the field name literal in the pattern. The identifier right before "AS
 		// fieldname" is returned, so "SELECT col AS c" with c gives col.
-		String location = "^.*\\s`?(\\w+)`?\\s+AS\\s+" + Pattern.quote(String.valueOf(fieldname)) + ".*$";
+		String location = "^.*\\s`?(\\w+)`?\\s+AS\\s+" + Pattern.quote(String.valueOf(fieldname)) + "(?!\\w).*$";
 		Pattern pattern = Pattern.compile(location,
 				Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
