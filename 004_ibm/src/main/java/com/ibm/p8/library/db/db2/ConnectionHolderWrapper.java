@@ -123,6 +123,13 @@ public class ConnectionHolderWrapper extends ConnectionHolder implements Resourc
 		if (super.getConnection() != null) {
 			super.connectionDispose();
 		} else {
+			if (trustedPooledConnection != null) {
+				try {
+					TrustedConnectionHelper.closeTrustedPooledConnection(trustedPooledConnection);
+				} catch (Exception e) {
+					this.setConnectionError(e);
+				}
+			}
 			trustedPooledConnection = null;
 		}
 	}
@@ -156,10 +163,13 @@ public class ConnectionHolderWrapper extends ConnectionHolder implements Resourc
 					Connection conn = super.getConnection();
 					if(conn != null){
 						// perform a rollback if we are not in autocommit
-						if(!conn.getAutoCommit()){
-							conn.rollback();
+						try {
+							if(!conn.getAutoCommit()){
+								conn.rollback();
+							}
+						} finally {
+							conn.close();
 						}
-						conn.close();
 					}
 				}
 			} catch (SQLException e) {
