@@ -87,9 +87,11 @@ public class DataSourceFactory {
 				+ paramName.substring(0, 1).toUpperCase()
 				+ paramName.substring(1);
 		try{
-			// The built name is looked up as the write method. Returns null when the class has no
-			// such method.
-			return new PropertyDescriptor(paramName, object.getClass(), null, string);
+			// The built name is looked up as the read method for "get", else as the write method.
+			// Returns null when the class has no such method.
+			return "get".equals(prefix)
+					? new PropertyDescriptor(paramName, object.getClass(), string, null)
+					: new PropertyDescriptor(paramName, object.getClass(), null, string);
 		} catch (IntrospectionException e) {
 			return null;
 			
