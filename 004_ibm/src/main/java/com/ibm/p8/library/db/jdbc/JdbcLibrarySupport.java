@@ -130,14 +130,14 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 		if (tsFormat == null) {
 			tsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		}
-		// Nanoseconds are appended as their integer value, and only when non-zero. For example,
+		// Nanoseconds are appended as nine zero-padded digits, and only when non-zero. For example,
 		// 500000000 nanos appends .500000000, while whole seconds get no fraction.
 		int nanos = value.getNanos();
 		StringBuffer buf = new StringBuffer();
 		buf.append(tsFormat.format(value));
 		if (nanos > 0) {
 			buf.append(".");
-			buf.append(nanos);
+			buf.append(String.format("%09d", nanos));
 		}
 		result.setString(buf.toString());
 		return result;
@@ -174,7 +174,7 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 				sfFormat.setMaximumFractionDigits(15);
 				sfFormat.setDecimalSeparatorAlwaysShown(false);
 			}
-			String lowsfval = sfFormat.format(value);
+			String lowsfval = sfFormat.format(new BigDecimal(value.toString()));
 			result.setString(lowsfval);
 			return result;
 		}
@@ -398,8 +398,9 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 			
 			if (value instanceof Number) {	
 				numberValue = (Number) value;
+				strValue = value.toString();
 			} else if (value instanceof Boolean || (parameterValue != null && parameterValue.get() instanceof Boolean)) {
-				strValue = (Boolean) value ? "1" : "0";
+				strValue = (Boolean) (parameterValue != null ? parameterValue.get() : value) ? "1" : "0";
 			} else {
 				strValue = value.toString();
 			}
@@ -685,13 +686,20 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 		}
 
 		// Check if we can execute a statement
+		Statement s = null;
 		try {
-			Statement s = null;
 			s = cs.createStatement();
 			s.execute("SELECT 0");
 			s.close();
 			return true;
 		} catch (SQLException e) {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (SQLException e2) {
+					// ignored
+				}
+			}
 			return false;
 		}
 
