@@ -101,9 +101,9 @@ public class ResultSetHolder {
 		if(fieldname.contains("*")||fieldname.contains("(")) {
 			return null;
 		}
-		// fieldname goes into the pattern unescaped, and an invalid pattern yields null through
-		// the catch. With "SELECT name AS n FROM t" and "n", the result is name.
-		String location = "^.*\\s`?(\\w+)`?\\s+AS\\s+" + fieldname + ".*$";
+		// fieldname goes into the pattern quoted and must end at a word boundary, and an invalid
+		// pattern yields null through the catch. With "SELECT name AS n FROM t" and "n", the result is name.
+		String location = "^.*\\s`?(\\w+)`?\\s+AS\\s+" + Pattern.quote(fieldname) + "(?!\\w).*$";
 		try {
 			Pattern pattern = Pattern.compile(location, Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
 			Matcher m = pattern.matcher(query);
