@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 public class DomAttrProxy extends DomAbstractNodeProxy implements XAPIObjectCallbacks2 {
 
 	private Logger logger;
-	private static final String CLASS_NAME = DomAbstractNodeProxy.class.getCanonicalName();
+	private static final String CLASS_NAME = DomAttrProxy.class.getCanonicalName();
 
     /*
      * DomAttr public constant definitions
@@ -205,20 +205,23 @@ public class DomAttrProxy extends DomAbstractNodeProxy implements XAPIObjectCall
 		Attr attr = (Attr) nativeObj;
 
 		try {
-			if ("value".equals(fieldName)){
-				// Any PHP value is stored as its Java string form. A null becomes the text null.
-				attr.setValue(String.valueOf(setFieldValue));
+			if (attr == null){
+				DomException.throwInvalidStateError(runtimeServices);
+			} else if ("value".equals(fieldName)){
+				// Any PHP value is stored as its Java string form. A null becomes an empty value.
+				attr.setValue(setFieldValue == null ? "" : String.valueOf(setFieldValue));
 			} else if (nodeProxy != null){
 				// Only value is written here. Every other name, including the DOMAttr fields that
 				// can only be read, goes to the DOMNode proxy.
 				nodeProxy.onSetField(objectInstance, fieldName, fieldValue);
 			}
 		} catch (Exception e) {
-			// Failures are logged only at DEBUG, and the PHP caller sees no error.
+			// Failures are logged only at DEBUG, but they are always rethrown to PHP.
 			if(logger.isLoggable(SAPILevel.DEBUG)){
 				Object[] inserts = {e.getMessage(), CLASS_NAME, "onSetField"};
 				logger.log(SAPILevel.DEBUG, "4500", inserts);
 			}
+			DomException.throwException(runtimeServices, e);
 		}
 	}
 
