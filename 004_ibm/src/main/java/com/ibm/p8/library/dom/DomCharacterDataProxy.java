@@ -163,7 +163,7 @@ public class DomCharacterDataProxy extends DomAbstractNodeProxy implements XAPIO
         Object setFieldValue = fieldValue.get();
         VariableService variableService = runtimeServices.getVariableService();
         // The unwrapped value is what String.valueOf turns into the new data. A null value becomes
-        // the text "null".
+        // an empty string.
         setFieldValue = variableService.unwrapValue(setFieldValue, true);
 
         CharacterData charData = (CharacterData) DomUtils.getNativeObject(objectInstance);
@@ -175,7 +175,7 @@ public class DomCharacterDataProxy extends DomAbstractNodeProxy implements XAPIO
             }
             else if (DATA_FIELD_NAME.equals(fieldName))
             {
-                charData.setData(String.valueOf(setFieldValue));
+                charData.setData(setFieldValue == null ? "" : String.valueOf(setFieldValue));
             }
             else if (nodeProxy != null)
             {
@@ -193,6 +193,7 @@ public class DomCharacterDataProxy extends DomAbstractNodeProxy implements XAPIO
                 inserts[2] = "onSetField";
                 logger.log(SAPILevel.DEBUG, "4500", inserts);
             }
+            DomException.throwException(runtimeServices, e);
         }
     }
 
@@ -221,7 +222,14 @@ public class DomCharacterDataProxy extends DomAbstractNodeProxy implements XAPIO
     public void onInvokeMethod(XAPIObject objectInstance, String methodName, RuntimeContext runtimeContext)
     {
         CharacterData characterData = (CharacterData) DomUtils.getNativeObject(objectInstance);
-        if (methodName.equals("appendData"))
+        if (characterData == null
+            && (methodName.equals("appendData") || methodName.equals("deleteData")
+                || methodName.equals("insertData") || methodName.equals("replaceData")
+                || methodName.equals("substringData")))
+        {
+            DomException.throwInvalidStateError(runtimeServices);
+        }
+        else if (methodName.equals("appendData"))
         {
             appendData(runtimeContext, characterData); 
         }
