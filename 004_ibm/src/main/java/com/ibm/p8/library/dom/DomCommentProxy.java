@@ -140,7 +140,7 @@ public class DomCommentProxy extends XAPIObjectCallbacks2BaseImpl implements XAP
     public XAPIObject onCloneObject(XAPIObject objectInstance) {
         XAPIObject clonedObject = runtimeServices.getObjectClassService().cloneObject(objectInstance);
         // Clone the native comment node
-        clonedObject.setNativeObject(((Comment)(Comment)objectInstance.getNativeObject()).cloneNode(true));
+        clonedObject.setNativeObject(((Comment)DomUtils.getNativeObject(objectInstance)).cloneNode(true));
         return clonedObject;
     }
 
