@@ -56,8 +56,10 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 import org.xml.sax.EntityResolver;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 /**
  * Backs the PHP DOMDocument class. Each PHP object holds a DocumentWrapper as its native object.
@@ -1023,8 +1025,8 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 		try
 		{
 			// The "*" namespace matches the local name in every namespace, so "item" finds both
-			// <item> and <x:item>.
-			NodeList nodeList = document.getElementsByTagNameNS("*", name);
+			// <item> and <x:item>. A prefixed name is matched against the qualified name.
+			NodeList nodeList = name.indexOf(':') >= 0 ? document.getElementsByTagName(name) : document.getElementsByTagNameNS("*", name);
 			XAPIObject nodeListObj = DomUtils.createDomObject(objectClassService, nodeList, "DOMNodeList");
 			result.setObject(nodeListObj);
 		}
@@ -1415,7 +1417,7 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 		try
 		{
 			// Needs a JAXP SchemaFactory registered for the RELAX NG namespace; without one
-			// newInstance throws IllegalArgumentException, which no catch block here handles.
+			// newInstance throws IllegalArgumentException, which is reported and yields false.
 			SchemaFactory factory = SchemaFactory.newInstance("http://relaxng.org/ns/structure/1.0");
 			Schema schema = factory.newSchema(new File(fileName));
 			Validator validator = schema.newValidator();
@@ -1423,6 +1425,11 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			validator.validate(source);
 			
 			result.setBoolean(true);
+		}
+		catch (IllegalArgumentException e)
+		{
+			DomException.throwException(runtimeServices, e);
+			result.setBoolean(false);
 		}
 		catch (SAXException e)
 		{
@@ -1471,6 +1478,11 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			validator.validate(out);
 			
 			result.setBoolean(true);
+		}
+		catch (IllegalArgumentException e)
+		{
+			DomException.throwException(runtimeServices, e);
+			result.setBoolean(false);
 		}
 		catch (SAXException e)
 		{
@@ -1523,9 +1535,9 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			String xmlString = xmlHeader + writer.getBuffer().toString() + '\n';
 			
 			// Work out what we're going to encode the data in.
-			String encoding = domEncoder.getDocumentEncoding(document);
-			// The bytes use the document's declared encoding as reported by domEncoder. This is a
-			// separate source from the wrapper encoding used in the header.
+			String encoding = documentWrapper.encoding != null ? documentWrapper.encoding : domEncoder.getDocumentEncoding(document);
+			// The bytes use the wrapper encoding written in the header when one is set, otherwise
+			// the document's declared encoding as reported by domEncoder.
 			byte[] data = domEncoder.encode(encoding, xmlString);
 
 			FileOutputStream fos = new FileOutputStream(fileName);  
@@ -1695,9 +1707,10 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			transformer.transform(new DOMSource(node), new StreamResult(writer));
 			String xmlString = xmlHeader + writer.getBuffer().toString() + (node == document ? "\n" : "");
 			
-			String encoding = domEncoder.getDocumentEncoding(document);
+			String encoding = node == document && documentWrapper.encoding != null ? documentWrapper.encoding : domEncoder.getDocumentEncoding(document);
 			// Without a declared encoding the result is a Java String; otherwise it is the byte
-			// string in that encoding.
+			// string in that encoding: for the whole document the wrapper encoding written in the
+			// header when one is set.
 			if (encoding == null)
 			{
 				result.setString(xmlString);
@@ -1833,18 +1846,26 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 		try
 		{
 	        // Serialises the current tree and parses the text again with a fresh validating
-	        // builder. External DTDs resolve to empty input here as well. Any exception, including
-	        // a configuration or transform failure, returns false without a warning.
+	        // builder. External DTDs resolve to empty input here as well, so validity errors count
+	        // only when no external DTD is named. Any exception, including a configuration or
+	        // transform failure, returns false without a warning.
 	        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 	        factory.setValidating(true); 
 	        factory.setNamespaceAware(true); 
 	        DocumentBuilder builder = factory.newDocumentBuilder();
 	        builder.setEntityResolver(createEmptyEntityResolver());
+	        final boolean externalDtd = document.getDoctype() != null && document.getDoctype().getSystemId() != null;
 
 	        StringWriter writer = new StringWriter();
 
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			writer.write(getXmlHeaderAndSetTransformerProperties(transformer, new DocumentWrapper(document), true));
 			transformer.transform(new DOMSource(document), new StreamResult(writer));
+			builder.setErrorHandler(new ErrorHandler(){
+				public void warning(SAXParseException e) {}
+				public void error(SAXParseException e) throws SAXException { if (!externalDtd) { throw e; } }
+				public void fatalError(SAXParseException e) throws SAXException { throw e; }
+			});
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(writer.toString().getBytes()); 
 	        builder.parse(bais); 
@@ -1906,17 +1927,18 @@ public class DomDocumentProxy extends DomAbstractNodeProxy implements XAPIObject
 			String name = docType.getName();
 			String internalSubset = docType.getInternalSubset();
 			// The DOCTYPE text is built only when the doctype has both a name and an internal
-			// subset; the public and system identifiers are passed to the transformer instead.
+			// subset, and then carries the identifiers; otherwise they are passed to the transformer.
 			if (name != null && internalSubset != null)
 			{
-				docTypeString = "<!DOCTYPE " + docType.getName() + " [\n" + docType.getInternalSubset() + " ]>\n";
+				String externalId = systemId == null ? "" : (publicId != null ? " PUBLIC \"" + publicId + "\" \"" : " SYSTEM \"") + systemId + "\"";
+				docTypeString = "<!DOCTYPE " + docType.getName() + externalId + " [\n" + docType.getInternalSubset() + " ]>\n";
 			}
 			// The doctype identifiers are only output when saving the whole document
-			if (saveDocument && publicId != null)
+			if (saveDocument && docTypeString == null && publicId != null)
 			{
 				transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, publicId);
 			}
-			if (saveDocument && systemId != null)
+			if (saveDocument && docTypeString == null && systemId != null)
 			{
 				transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, systemId);
 			}
