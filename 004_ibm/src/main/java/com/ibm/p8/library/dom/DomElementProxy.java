@@ -385,9 +385,9 @@ public class DomElementProxy extends DomAbstractNodeProxy implements XAPIObjectC
 
 		try {
 			// Matches by local name in any namespace, not by qualified tag name, so the name
-			// "item" also finds an element "x:item"; "*" matches every descendant element. The DOM
-			// list is live.
-			NodeList nodeList = element.getElementsByTagNameNS("*", name);
+			// "item" also finds an element "x:item"; "*" matches every descendant element. A prefixed
+			// name is matched against the qualified name. The DOM list is live.
+			NodeList nodeList = name.indexOf(':') >= 0 ? element.getElementsByTagName(name) : element.getElementsByTagNameNS("*", name);
 			XAPIObject nodeListObj = DomUtils.createDomObject(objectClassService, nodeList, "DOMNodeList");
 			result.setObject(nodeListObj);
 		}  catch (DOMException e) {
@@ -607,12 +607,14 @@ public class DomElementProxy extends DomAbstractNodeProxy implements XAPIObjectC
         Attr domAttrToAssign = (Attr)DomUtils.getDomObject(element, attrObj);
         
         // If the attribute belongs to another element, detach it
+        Element previousOwner = null;
         if (domAttrToAssign != null && domAttrToAssign.getOwnerElement() != null) {
         	// Without this, setAttributeNode raises INUSE_ATTRIBUTE_ERR for an attribute still
         	// owned by an element. The owner may also be this element itself; the attribute is
         	// then removed and added back, so nothing is replaced and the call returns null rather
         	// than the attribute.
-        	domAttrToAssign.getOwnerElement().removeAttributeNode(domAttrToAssign);
+        	previousOwner = domAttrToAssign.getOwnerElement();
+        	previousOwner.removeAttributeNode(domAttrToAssign);
         }
         
         XAPIValue result = context.createValue();
@@ -626,6 +628,9 @@ public class DomElementProxy extends DomAbstractNodeProxy implements XAPIObjectC
 				result.setNull();
 			}
 		}  catch (DOMException e) {
+			if (previousOwner != null) {
+				previousOwner.setAttributeNode(domAttrToAssign);
+			}
 			DomException.throwDOMException(runtimeServices, e);
 			result.setBoolean(false);
 			return;
