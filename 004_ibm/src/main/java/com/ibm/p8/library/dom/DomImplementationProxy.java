@@ -216,7 +216,7 @@ public class DomImplementationProxy extends XAPIObjectCallbacks2BaseImpl impleme
    @XAPIArguments(PassSemantics = { XAPIPassSemantics.ByValue, XAPIPassSemantics.ByValue })
    public void hasFeature( RuntimeContext context, DOMImplementation impl )
    {
-      final String ARG_SPEC = "|sss";
+      final String ARG_SPEC = "ss";
       final int FEATURE_ARG = 0;
       final int VERSION_ARG = 1;
 
