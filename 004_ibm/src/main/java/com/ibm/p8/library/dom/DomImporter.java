@@ -6,12 +6,13 @@ import com.ibm.phpj.xapi.RuntimeContext;
 import com.ibm.phpj.xapi.RuntimeServices;
 import com.ibm.phpj.xapi.types.XAPIObject;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * Helper class for function dom_import_simplexml()
@@ -36,7 +37,7 @@ public class DomImporter
       Object xml = invokePHP(runtimeServices, "asXML", xmlObject);
       // The SimpleXML node is serialised and parsed again. The returned Element belongs to a new
       // Document, and changing it does not change the SimpleXML object.
-      ByteArrayInputStream xmlStream = new ByteArrayInputStream(DomUtils.getStringArg(xml).getBytes());
+      InputSource xmlStream = new InputSource(new StringReader(DomUtils.getStringArg(xml)));
 
       // Use Java to create a Document, then get the document element.
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
