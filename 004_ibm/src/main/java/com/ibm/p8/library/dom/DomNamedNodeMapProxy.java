@@ -314,6 +314,12 @@ public class DomNamedNodeMapProxy extends XAPIObjectCallbacks2BaseImpl implement
 
 			public boolean valid()
 			{
+				if (namedNodeMap == null)
+				{
+					// The underlying Java library object has not yet been constructed
+					DomException.throwInvalidStateError(runtimeServices);
+					return false;
+				}
 				return index < namedNodeMap.getLength();
 			}
 		};
