@@ -202,6 +202,12 @@ public class DomNodeListProxy extends XAPIObjectCallbacks2BaseImpl implements XA
 
 			public boolean valid()
 			{
+				if (nodeList == null)
+				{
+					// The underlying Java library object has not yet been constructed
+					DomException.throwInvalidStateError(runtimeServices);
+					return false;
+				}
 				return index < nodeList.getLength();
 			}
 		};
