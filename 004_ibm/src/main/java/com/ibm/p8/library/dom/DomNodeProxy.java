@@ -20,10 +20,12 @@ import com.ibm.phpj.xapi.types.XAPIValueType;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.logging.Logger;
@@ -1123,7 +1125,7 @@ public class DomNodeProxy extends XAPIObjectCallbacks2BaseImpl implements
 				returnValue = c.canonicalizeXPathNodeSet(superNodeList, nsPrefix);
 			}
 
-				return new String(returnValue);
+				return new String(returnValue, StandardCharsets.UTF_8);
 
 		} catch (InvalidCanonicalizerException e) {
 			e.printStackTrace();
@@ -1242,8 +1244,8 @@ public class DomNodeProxy extends XAPIObjectCallbacks2BaseImpl implements
 	String returnValue = canonicalization(tempArgs, node);
 
 	if(returnValue==null){
-		// On failure C14NFile returns 0. Otherwise it returns the byte length of the string in the
-		// platform default charset.
+		// On failure C14NFile returns 0. Otherwise it returns the byte length of the string in
+		// UTF-8, the charset the file is written in.
 		context.setReturnValue(0);
 	}else{
 		try {
@@ -1253,17 +1255,21 @@ public class DomNodeProxy extends XAPIObjectCallbacks2BaseImpl implements
 			// path name the same file.
 			File file = new File(uri.getPath());
 
-			BufferedWriter output = new BufferedWriter(new FileWriter(file));
-			output.write(returnValue);
-			output.close();
+			BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+			try {
+				output.write(returnValue);
+			} finally {
+				output.close();
+			}
+			context.setReturnValue(returnValue.getBytes(StandardCharsets.UTF_8).length);
 
 		}catch (URISyntaxException e) {
 			e.printStackTrace();
+			context.setReturnValue(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			context.setReturnValue(0);
 		} 
-
-		context.setReturnValue(returnValue.getBytes().length);
 	}
 
 }
