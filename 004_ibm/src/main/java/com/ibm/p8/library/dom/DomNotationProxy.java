@@ -23,7 +23,7 @@ public class DomNotationProxy extends DomAbstractNodeProxy implements XAPIObject
 	/**
 	 * The logger insert records this constant as the class name.
 	 */
-	private static final String CLASS_NAME = DomAbstractNodeProxy.class.getCanonicalName();
+	private static final String CLASS_NAME = DomNotationProxy.class.getCanonicalName();
 
     public static final String PHP_CLASSNAME = "DOMNotation";
 
