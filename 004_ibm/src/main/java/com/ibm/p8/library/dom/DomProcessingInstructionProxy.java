@@ -89,8 +89,8 @@ public class DomProcessingInstructionProxy extends DomAbstractNodeProxy implemen
         		logger.log(SAPILevel.DEBUG, "4500", inserts);	  
         	}
 
-            // Construction failures are rethrown to PHP as DOM exceptions. Property access, by
-            // contrast, only logs.
+            // Construction failures are rethrown to PHP as DOM exceptions. Property reads, by
+            // contrast, only log.
             DomException.throwException(runtimeServices, e);
         }
         return;
@@ -146,11 +146,15 @@ public class DomProcessingInstructionProxy extends DomAbstractNodeProxy implemen
 
         try
         {
-            // Only data is writable here. Writes to target go to the DOMNode proxy. String.valueOf
-            // stores a null value as the text "null".
-            if (DATA_FIELD_NAME.equals(fieldName))
+            // Only data is writable here. Writes to target go to the DOMNode proxy. A null value
+            // is stored as an empty string.
+            if (instruction == null)
             {
-                instruction.setData(String.valueOf(setFieldValue));
+                DomException.throwInvalidStateError(runtimeServices);
+            }
+            else if (DATA_FIELD_NAME.equals(fieldName))
+            {
+                instruction.setData(setFieldValue == null ? "" : String.valueOf(setFieldValue));
             }
             else
             {
@@ -167,6 +171,7 @@ public class DomProcessingInstructionProxy extends DomAbstractNodeProxy implemen
                 Object[] inserts = {e.getMessage(), CLASS_NAME, "onSetField"};
                 logger.log(SAPILevel.DEBUG, "4500", inserts);  
             }
+            DomException.throwException(runtimeServices, e);
         } 
     }
     
