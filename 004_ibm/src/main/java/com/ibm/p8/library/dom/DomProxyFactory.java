@@ -121,10 +121,10 @@ public class DomProxyFactory implements ProxyObjectFactory
 		{
 			if (clazz.isAssignableFrom(nativeClass))
 			{
-				// The whole qualified name must appear in the native class name. For example,
-				// a.b.NodeListImpl does not contain org.w3c.dom.NodeList, while
-				// org.w3c.dom.NodeListImpl does.
-				if(nativeClass.getName().contains(clazz.getName()))
+				// The registered simple name must appear in the native class name. For example,
+				// a.b.NodeListImpl contains NodeList, while
+				// a.b.ElementImpl does not.
+				if(nativeClass.getName().contains(clazz.getSimpleName()))
 				{
 					return specialClassMap.get(clazz);
 				}
