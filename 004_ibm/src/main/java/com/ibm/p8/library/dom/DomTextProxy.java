@@ -82,8 +82,8 @@ public class DomTextProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIOb
         	// As in the other constructors, the node lives in a throwaway document inside a
         	// DomTemporaryObject until a real document adopts it.
         	Document dummyDoc = DomUtils.createDummyDocument();
-        	// value stays null when the argument is omitted.
-        	String value = null;
+        	// value stays empty when the argument is omitted.
+        	String value = "";
             if (context.countArguments() > 0) // optional "data" argument for node
             {
             	value = DomUtils.getStringArg(context.getArgument(VALUE_ARG)); // the node contents
@@ -182,7 +182,7 @@ public class DomTextProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIOb
 		XAPIObject clonedObject = runtimeServices.getObjectClassService().cloneObject(objectInstance);
 		
 	    // Clone the native node as well.
-		clonedObject.setNativeObject(((Text)(Text)objectInstance.getNativeObject()).cloneNode(true));
+		clonedObject.setNativeObject(((Text)DomUtils.getNativeObject(objectInstance)).cloneNode(true));
 		// The native node is deep-cloned (cloneNode(true)), so the copy shares no tree with the
 		// original and has no parent.
 		return clonedObject;
