@@ -134,16 +134,16 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
        }
        XAPIValue result = context.createValue();
 	   try {
-		   // A string result is tried first. The node-set form is tried only if that throws, and
+		   // A node-set result is tried first. The string form is tried only if that throws, and
 		   // null is returned if both throw.
 		   try {
-			   String res = (String) xpath.evaluate(expr, node);
-	           result.setString(res);
+			   Object resValue = xpath.evaluate(expr, node, XPathConstants.NODESET);
+			   XAPIObject resObj = DomUtils.createDomObject(objectClassService, resValue, "DOMNodeList");
+			   result.setObject(resObj);
 		   } catch (XPathExpressionException e) {
 			   try {
-			        Object resValue = xpath.evaluate(expr, node, XPathConstants.NODESET);
-			        XAPIObject resObj = DomUtils.createDomObject(objectClassService, resValue, "DOMNodeList");
-			        result.setObject(resObj);
+			        String res = (String) xpath.evaluate(expr, node);
+			        result.setString(res);
 			   } catch (XPathExpressionException e1) {
 				   result.setNull();
 			   }
@@ -198,7 +198,8 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
 			XAPIObject resObj = DomUtils.createDomObject(objectClassService, resValue, "DOMNodeList");
 			result.setObject(resObj);
 		} catch (XPathExpressionException e) {
-	 	   // ignored
+	 	   // An invalid expression gives false.
+	 	   result.setBoolean(false);
 		} catch (DOMException e){
 	      	DomException.throwDOMException(runtimeServices, e);
 	      	result.setBoolean(false);
