@@ -53,17 +53,22 @@ public class Binder
 	 */
 	
 	String replaceNamedParams(String query){
-		String NAME_REGEX = ":(\\w+)";
+		String NAME_REGEX = "'[^']*'|\"[^\"]*\"|:(\\w+)";
 		
 		// Names are appended in order of appearance, and the table is never cleared, so a name's
 		// index plus one is its position. For "a = :id OR b = :id", the table gains ["id", "id"]
 		// and the query becomes "a = ? OR b = ?".
 		Matcher matcher = Pattern.compile(NAME_REGEX).matcher(query);
 		
+		StringBuffer result = new StringBuffer();
 		while (matcher.find()){
-			paramTable.add(matcher.group(1));
+			if (matcher.group(1) != null){
+				paramTable.add(matcher.group(1));
+				matcher.appendReplacement(result, "?");
+			}
 		}
-		return matcher.replaceAll("?");
+		matcher.appendTail(result);
+		return result.toString();
 	}
 
 	boolean bindParam(XAPIValue variable, int position, int pdoDataType, boolean byRef) throws SQLException{
@@ -173,26 +178,24 @@ public class Binder
 				case Types.SMALLINT:
 					{
 						// Narrowing keeps only the low bits: 70000 becomes 4464 as a short. The
-						// INTEGER, TINYINT and FLOAT cases narrow the same way.
+						// INTEGER, TINYINT and REAL cases narrow the same way.
 						short shortValue = ((Number) paramValue.coaxNumber(true)).shortValue();
 						preparedStatement.setShort(paramPos, shortValue);
 						break;
 					}
 				case Types.INTEGER:
-				case Types.NUMERIC:
 					{
-						// NUMERIC goes through int as well, so any fraction is dropped.
 						int intValue = ((Number) paramValue.coaxNumber(true)).intValue();
 						preparedStatement.setInt(paramPos, intValue);
 						break;
 					}
-				case Types.FLOAT:
 				case Types.REAL:
 					{
 						float floatValue = ((Number) paramValue.coaxNumber(true)).floatValue();
 						preparedStatement.setFloat(paramPos, floatValue);
 						break;
 					}
+				case Types.FLOAT:
 				case Types.DOUBLE:
 					{
 						double doubleValue = ((Number) paramValue.coaxNumber(true)).doubleValue();
@@ -261,12 +264,25 @@ public class Binder
 						preparedStatement.setString(paramPos, strValue);
 						break;
 					}
+				case Types.NUMERIC:
 				case Types.DECIMAL:
 					{
 						String decimalValue = paramValue.getString().getString();
-						// Going through the string keeps every decimal digit. A non-numeric string
-						// makes the BigDecimal constructor throw NumberFormatException.
-						preparedStatement.setBigDecimal(paramPos, new BigDecimal(decimalValue));
+						// Going through the string keeps every decimal digit. A string the
+						// BigDecimal constructor rejects is converted as a number instead.
+						BigDecimal bigDecimalValue;
+						try
+						{
+							bigDecimalValue = new BigDecimal(decimalValue);
+						}
+						catch (NumberFormatException exc)
+						{
+							Number numberValue = (Number) paramValue.coaxNumber(true);
+							bigDecimalValue = (numberValue instanceof Double || numberValue instanceof Float)
+									? BigDecimal.valueOf(numberValue.doubleValue())
+									: BigDecimal.valueOf(numberValue.longValue());
+						}
+						preparedStatement.setBigDecimal(paramPos, bigDecimalValue);
 						break;
 					}
 				case Types.BINARY:
