@@ -160,7 +160,7 @@ public class Formatter {
 			// The fractional part is written only when nanos is nonzero.
 			if (nanos > 0) {
 				buf.append(".");
-				buf.append(nanos);
+				buf.append(String.format("%09d", nanos));
 			}
 			result.setString(buf.toString());
 		} else if (value instanceof Time) {
@@ -261,14 +261,14 @@ public class Formatter {
 		case Types.INTEGER:
 		case Types.SMALLINT:
 		case Types.TINYINT:
-		// NUMERIC converts to an integer, while DECIMAL below converts to a string.
-		case Types.NUMERIC:
 			value.convertToInteger2();
 			break;
 
 		case Types.CHAR:
 		case Types.LONGVARCHAR:
 		case Types.VARCHAR:
+		// NUMERIC and DECIMAL convert to a string.
+		case Types.NUMERIC:
 		case Types.DECIMAL:
 			value.convertToString();
 			break;
