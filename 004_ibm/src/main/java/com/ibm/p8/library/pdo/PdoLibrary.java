@@ -164,7 +164,7 @@ extends ExtensionBaseImpl
                                                   XAPIObjectCallbackType.GetField,
                                                   XAPIObjectCallbackType.ReadDimension,
                                                   XAPIObjectCallbackType.GetFields,
-                                                  XAPIObjectCallbackType.ReadDimension,
+                                                  XAPIObjectCallbackType.WriteDimension,
                                                   XAPIObjectCallbackType.UnsetDimension,
                                                   XAPIObjectCallbackType.SetField,
                                                   XAPIObjectCallbackType.UnsetField,
