@@ -21,7 +21,7 @@ public class PdoStatementIterator implements XAPIIterator
      * A null value marks the end of iteration.
      */
     private XAPIValue nextIterValue; // Next PHP value to return from the iterator
-    private long iterKey = 0;        // The index of the next value on the iterator
+    private long iterKey = -1;       // The index of the next value on the iterator
     private PdoStatementObject iterObject;
 
 	PdoStatementIterator(RuntimeServices inRuntimeServices, XAPIObject objectToIterateOver)
