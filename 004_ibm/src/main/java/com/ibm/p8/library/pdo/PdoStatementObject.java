@@ -421,7 +421,10 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
     {
         // After this call, resultSet is null, so getColumnCount() returns 0 until the next
         // execute.
-        resultSet.close();
+        if (resultSet != null)
+        {
+            resultSet.close();
+        }
         resultSet = null;
                         
         return true;
@@ -596,13 +599,16 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
         if (!cursorIsScrollable())
         {
             // Only the first column of the first key row is used. For example, an insert that
-            // generates keys 7 and 8 records "7". The key result set is closed only when a row was
-            // read.
+            // generates keys 7 and 8 records "7". The key result set is always closed once
+            // obtained.
             ResultSet keyResultSet = statement.getGeneratedKeys();
             if ((keyResultSet != null) && (keyResultSet.next()))
             {
                 String insertId = keyResultSet.getString(1);
                 pdoObject.setLastInsertId(insertId);
+            }
+            if (keyResultSet != null)
+            {
                 keyResultSet.close();
             }
         }
