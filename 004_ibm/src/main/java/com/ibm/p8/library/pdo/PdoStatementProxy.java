@@ -516,6 +516,8 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
         }
 
         if (!argumentsValid) {
+            pdoStatementObject.setFetchClassName(oldFetchClass);
+            pdoStatementObject.setFetchClassConstructorArgs(oldConstructorArgs);
             ErrorHandler.handleStatementError(runtimeServices,
                     pdoStatementObject);
             context.setReturnValue(false);
@@ -633,6 +635,8 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
         // Any rejected class or constructor argument ends here with SQLSTATE HY000 and a false
         // return.
         if (!argumentsValid) {
+            pdoStatementObject.setFetchClassName(oldFetchClass);
+            pdoStatementObject.setFetchClassConstructorArgs(oldConstructorArgs);
             ErrorHandler
                     .raiseError(runtimeServices, pdoStatementObject,
                             new SQLException(
