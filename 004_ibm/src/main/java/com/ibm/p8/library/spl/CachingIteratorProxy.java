@@ -352,8 +352,8 @@ public class CachingIteratorProxy extends IteratorIteratorProxy {
 
 		}
 
-		// The new value replaces every flag bit, not only the string-mode bits.
-		this.getNativeObject(instanceObject).setFlags( ( ( Integer ) args[0] ).intValue() );
+		// The new value replaces every flag bit except the internal valid bit.
+		this.getNativeObject(instanceObject).setFlags( ( this.getNativeObject(instanceObject).getFlags() & CIT_VALID ) | ( ( Integer ) args[0] ).intValue() );
 
 	}
 
@@ -430,7 +430,7 @@ public class CachingIteratorProxy extends IteratorIteratorProxy {
 																			 | CIT_TOSTRING_USE_CURRENT | CIT_TOSTRING_USE_INNER ) ) == 0 ) {
 
 			iterator_exception( new Object[] {
-				instanceObject.getXAPIClass().getName() + " %s does not fetch string value (see CachingIterator::__construct)", 0 },
+				instanceObject.getXAPIClass().getName() + " does not fetch string value (see CachingIterator::__construct)", 0 },
 				invocation,
 				this.runtimeServices,
 				"BadMethodCallException" );
