@@ -213,11 +213,15 @@ public class DirectoryIteratorProxy extends SplFileInfoProxy
 	public void getBasename (RuntimeContext runtimeContext, XAPIObject instanceObject)
 	{
 		// redirect to global basename function
-		runtimeServices.getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Suppress, null);
-		
 		InvocationService invocation = runtimeServices.getInvocationService();
 		// Optional suffix ("|s"). Without it, suffix stays null and basename receives null.
 		Object[] args = invocation.parseArguments(runtimeContext, 1, "|s", false);
+		if (args == null)
+		{
+			return;
+		}
+		
+		runtimeServices.getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Suppress, null);
 
 		String suffix = null;
 		
