@@ -52,7 +52,12 @@ public class RecursiveDirectoryIteratorObject extends DirectoryIteratorObject
     	getRuntimeServices().getObjectClassService().invokeMethod(ourCon[0], ourObj, new Object[]{fileName, getFlags()});
     	  	    	
     	/* set sub path to full filename with out base directory */
-    	((RecursiveDirectoryIteratorObject) ourObj.getNativeObject()).setSubPath(fileName.substring(getPathLength()+1));
+    	String childSubPath = fileName.substring(getPathLength()+1);
+    	if (subPath != null && subPath.length() > 0)
+    	{
+    		childSubPath = subPath + fileName.charAt(getPathLength()) + childSubPath;
+    	}
+    	((RecursiveDirectoryIteratorObject) ourObj.getNativeObject()).setSubPath(childSubPath);
     	
     	getRuntimeServices().getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Normal, null);
     	
