@@ -155,15 +155,14 @@ public class RecursiveDirectoryIteratorProxy extends DirectoryIteratorProxy
 	  }
 	  	  
       InvocationService invocation = runtimeServices.getInvocationService();
-      // "|b" allows one optional boolean. Only whether it was passed matters; its value is never
-      // read.
+      // "|b" allows one optional boolean. A missing or false value leaves links unfollowed.
       Object[] args = invocation.parseArguments(runtimeContext, runtimeContext.countArguments(), "|b", false);
       
       int flags = ((RecursiveDirectoryIteratorObject) instanceObject.getNativeObject()).getFlags();
 	  
-      // With no argument and no FOLLOW_SYMLINKS bit, a link is reported as having no children,
+      // With no true argument and no FOLLOW_SYMLINKS bit, a link is reported as having no children,
       // even when it points to a directory.
-      if(args.length == 0 && ((flags & Constants.FOLLOW_SYMLINKS) != Constants.FOLLOW_SYMLINKS))
+      if((args.length == 0 || !((Boolean)args[0])) && ((flags & Constants.FOLLOW_SYMLINKS) != Constants.FOLLOW_SYMLINKS))
       {
     	  if(((RecursiveDirectoryIteratorObject) instanceObject.getNativeObject()).isLink() == true)
     	  {
