@@ -347,7 +347,7 @@ public class RecursiveIteratorIteratorObject {
 	}
 	
 	private void updateCurrentMethod(String newmethod){
-		if(currentmethodname == null || !currentmethod.equals(newmethod)){
+		if(currentmethodname == null || !currentmethodname.equals(newmethod)){
 			currentmethod = currentmethodcache.get(newmethod);
 			currentmethodname = newmethod;
 		}
