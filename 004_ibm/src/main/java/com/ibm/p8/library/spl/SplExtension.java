@@ -126,6 +126,7 @@ public class SplExtension extends ExtensionBaseImpl {
 			String inputExtensions = ((XAPIString) arguments[ARGUMENTS_EXTENSIONS]).getString();		
 			if("".equals(inputExtensions)) { // No extensions are given / Empty string given
 				spl_autoload_exception(new Object[]{((Object) ("Class " + className + " could not be loaded")),0}, invocation, runtimeServices);
+				return;
 			}		
 			// Splits on commas with no trimming, so ".php, .inc" yields ".php" and " .inc", space
 			// included.
@@ -281,6 +282,7 @@ public class SplExtension extends ExtensionBaseImpl {
 		// spl_autoload_call dispatches to the queue itself, so queuing it is refused.
 		if(stringArg.getString().equals(SPL_AUTOLOAD_CALL)) {
 			spl_autoload_exception(new Object[]{((Object)("Function spl_autoload_call() cannot be registered")),0}, invocation, runtimeServices);
+			return null;
 		}
 
 		switch (callback.isInvocableStatusCode(false, false)) { // TODO: Validate lenient settings
@@ -367,6 +369,9 @@ public class SplExtension extends ExtensionBaseImpl {
 		AutoloadService autoloadService = runtimeServices.getAutoloadService();
 		
 		Object[] arguments = invocation.parseArguments(runtimeContext, runtimeContext.countArguments(), "z", false);
+		if(arguments == null || !(arguments[ARGUMENTS_CLASS_NAME] instanceof XAPIString)) { // Only a class name string is looked up
+			return;
+		}
 		String className = ((XAPIString) arguments[ARGUMENTS_CLASS_NAME]).getString();
 
 		// Looking up the class triggers the autoload queue
