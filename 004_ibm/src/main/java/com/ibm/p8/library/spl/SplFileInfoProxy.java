@@ -103,10 +103,13 @@ XAPIClassCallbacks2{
 	@XAPIMethod (name = "getBasename") 
 	@XAPIArguments(ArgumentNames = {"suffix"}, MandatoryArguments = 0 , MaximumArguments = 1, StrictChecking = XAPIStrictChecking.NONE, DefaultPassSemantics = XAPIPassSemantics.ByValue)
 	public void getBasename(RuntimeContext runtimeContext, XAPIObject instanceObject) {
-		//Suppress errors
-		getRuntimeServices().getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Suppress, null);
 		InvocationService invocation = getRuntimeServices().getInvocationService();
 		Object [] args = invocation.parseArguments(runtimeContext,1,"|s",false);
+		if(args == null){
+			return;
+		}
+		//Suppress errors
+		getRuntimeServices().getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Suppress, null);
 		String suffix = null;
 		if(args.length >0){
 			suffix = ((XAPIString)args[0]).getString();
@@ -685,6 +688,8 @@ XAPIClassCallbacks2{
 		getRuntimeServices().getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Throw,"RuntimeException");
 		// This returns the full stored name, the same value as getPathname().
 		runtimeContext.setReturnValue(((SplFileInfoObject)instanceObject.getNativeObject()).getFileName());
+		//Set the error mode back to normal
+		getRuntimeServices().getErrorService().setErrorHandlingMode(XAPIErrorHandlingType.Normal, null);
 	}
 
 	/**
