@@ -319,7 +319,7 @@ public class SplFileObjectProxy extends SplFileInfoProxy
   
       // if the value is a newLine character then increment the total
       // number of line by 1
-      if ( ((String)ret).equals("\n")) {
+      if ( (ret instanceof XAPIString) && ((XAPIString)ret).getString().equals("\n")) {
          int lineNumber = ((SplFileObjectObject)instanceObject.getNativeObject()).getLineNumber();
          ((SplFileObjectObject)instanceObject.getNativeObject()).setLineNumber(++lineNumber);            
       } 
