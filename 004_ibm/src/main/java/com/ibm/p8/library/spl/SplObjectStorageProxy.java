@@ -226,7 +226,7 @@ public class SplObjectStorageProxy extends XAPIObjectCallbacks4BaseImpl implemen
          XAPIString objectSerializedData = (XAPIString) reserialized;
          // The pointer lands on the next ";" only if serializing the object again gives text of
          // the same length as the input. Otherwise the ";" check fails at that offset.
-         pointer = pointer + objectSerializedData.getString().length();
+         pointer = pointer + objectSerializedData.getString().getBytes(Charset.forName(runtimeEncoding)).length;
          getNativeObject(instanceObject).attach(unserOb);
       }
       // Checks the ";" after the last object, or after the count when no objects were stored.
@@ -265,12 +265,11 @@ public class SplObjectStorageProxy extends XAPIObjectCallbacks4BaseImpl implemen
       XAPIArray unserializedFields = (XAPIArray) unserializedFieldsValue;
       Map<Object, Object> unserializedFieldsAsMap = unserializedFields.copyOut();
       Set<Map.Entry<Object, Object>> unserializedFieldsAsSet = unserializedFieldsAsMap.entrySet();
-      Iterator<Map.Entry<Object, Object>> unserializedFieldsIter = unserializedFieldsAsSet.iterator();
-      // Entries are taken from one shared iterator in map order. A matched entry is removed and
-      // the search moves to the next field. Entries passed over for one field are not revisited
-      // for later fields.
+      // Each field scans the remaining entries in map order. A matched entry is removed and
+      // the search moves to the next field.
       for (int i = 0; i < currentFields.length; i++) {
          XAPIField currentField = currentFields[i];
+         Iterator<Map.Entry<Object, Object>> unserializedFieldsIter = unserializedFieldsAsSet.iterator();
          String currentFieldVisibility = currentField.getVisibility().name();
          while (unserializedFieldsIter.hasNext()) {
             Map.Entry<Object, Object> unserializedCurrentField = unserializedFieldsIter.next();
@@ -320,11 +319,8 @@ public class SplObjectStorageProxy extends XAPIObjectCallbacks4BaseImpl implemen
          // Assumes serialize returns a string. Any other result fails the cast.
          XAPIString storageXAPISerializationData = (XAPIString) runtimeServices.getInvocationService().invokeFunction(runtimeContext.createString("serialize"), new Object[]{current});
          String storageSerializationData = storageXAPISerializationData.getString();
-         for (int i = 0; i < storageSerializationData.length(); i++) {
-            // write(int) keeps only the low 8 bits of each char. The byte array is decoded with
-            // the runtime encoding below.
-            baos.write(storageSerializationData.charAt(i));//add serialized object data
-         }
+         // Written in the runtime encoding, which the byte array is decoded with below.
+         writeEncoded(baos, storageSerializationData);//add serialized object data
          baos.write(59);// add ";"
       }
       baos.write(109);
@@ -332,9 +328,7 @@ public class SplObjectStorageProxy extends XAPIObjectCallbacks4BaseImpl implemen
 
       XAPIString storageXAPISerializationData = (XAPIString) runtimeServices.getInvocationService().invokeFunction(runtimeContext.createString("serialize"), new Object[]{instanceObject.getFieldValues()});
       String storageSerializationData = storageXAPISerializationData.getString();
-      for (int i = 0; i < storageSerializationData.length(); i++) {
-         baos.write(storageSerializationData.charAt(i));//add serialized field values
-      }
+      writeEncoded(baos, storageSerializationData);//add serialized field values
       String retval;
       String runtimeEncoding = runtimeServices.getEnvironmentService().getRuntimeEncoding();
       // An unknown encoding name makes Charset.forName throw.
@@ -348,6 +342,11 @@ public class SplObjectStorageProxy extends XAPIObjectCallbacks4BaseImpl implemen
       // Bounds-checked, so input that ends too early gives false and an offset error instead of an
       // array index exception.
       return index >= 0 && index < data.length && data[index] == expected;
+   }
+
+   private void writeEncoded(ByteArrayOutputStream baos, String data) {
+      byte[] encoded = data.getBytes(Charset.forName(runtimeServices.getEnvironmentService().getRuntimeEncoding()));
+      baos.write(encoded, 0, encoded.length);
    }
 
    private void outExcept(int offset, int total) {
