@@ -391,11 +391,11 @@ public final class ArrayLibrary
 
             switch( extract_type ) {
                 case EXTR_OVERWRITE:
-                    // never overwrite an existing GLOBAL
+                    // never overwrite an existing GLOBALS
                     if (var_exists) {
-                        // A key "GLOBAL" that already exists leaves final_name null, so nothing is
+                        // A key "GLOBALS" that already exists leaves final_name null, so nothing is
                         // written for it.
-                        if (stringKey.getString().equals("GLOBAL")) {
+                        if (stringKey.getString().equals("GLOBALS")) {
                             break;
                         }
                     }
@@ -452,8 +452,8 @@ public final class ArrayLibrary
                     }
                     break;
                 case EXTR_IF_EXISTS:
-                    // overwrite only existing variables, never GLOBAL
-                    if( var_exists && !stringKey.getString().equals("GLOBAL") ) {
+                    // overwrite only existing variables, never GLOBALS
+                    if( var_exists && !stringKey.getString().equals("GLOBALS") ) {
                         final_name = stringKey;
                     }
                     break;
@@ -978,8 +978,8 @@ public final class ArrayLibrary
       // limit below rather than passing as a negative number.
       long padCount=Math.abs((long)padSize);
 
-      // The limit applies to the requested absolute size, not to the number of elements added.
-      if(padCount > MAX_PAD_COUNT) {
+      // The limit applies to the number of elements added, not to the requested absolute size.
+      if(padCount - rc.getArrayArgument(ARRAY_ARGUMENT).count(false) > MAX_PAD_COUNT) {
         rc.getRuntimeServices().raiseDocRefError(null, null,null, XAPIErrorType.Warning, null, "Array.MaxPadCountExceeded", null);  //$NON-NLS-1$
         rc.setReturnValue(false);
         return;
