@@ -98,7 +98,7 @@ public class BasicFunctionsLibrary {
 
     int sleepTime = (Integer) arguments[SLEEPTIME_ARGUMENT];
 
-    if (sleepTime <= 0) {
+    if (sleepTime < 0) {
       runtimeServices.raiseDocRefError(null, null, null,
           XAPIErrorType.Warning, null,
           "Sleep.NumberOfSecondsNegative", null);
@@ -290,14 +290,17 @@ public class BasicFunctionsLibrary {
       byte[] buffer = new byte[BUFFER_SIZE];
       int bytesRead = 0;
       int totalBytesRead = 0;
-      while (!streamService.getEndOfStream(resource)) {
-        bytesRead = streamService.read(resource, buffer, 0, buffer.length);
-        if (bytesRead > 0) {
-          totalBytesRead += bytesRead;
-          baos.write(buffer, 0, bytesRead);
+      try {
+        while (!streamService.getEndOfStream(resource)) {
+          bytesRead = streamService.read(resource, buffer, 0, buffer.length);
+          if (bytesRead > 0) {
+            totalBytesRead += bytesRead;
+            baos.write(buffer, 0, bytesRead);
+          }
         }
+      } finally {
+        streamService.close(resource);
       }
-      streamService.close(resource);
       
       // Check if the file is currently in EBCDIC. If so, don't translate it.
       byte[] file = baos.toByteArray();
@@ -398,11 +401,15 @@ public class BasicFunctionsLibrary {
 
     String extdir = cs.getStringProperty("PHP","extension_dir");
     if (extdir != null) {
-        lib = extdir + "/" + lib;
+        lib = new File(extdir, lib).getAbsolutePath();
     }
 
     try {
-        System.loadLibrary(lib);
+        if (extdir != null) {
+            System.load(lib);
+        } else {
+            System.loadLibrary(lib);
+        }
     }
     catch (Throwable exc) {
         Object[] inserts = { "dl", lib };
@@ -578,7 +585,26 @@ public class BasicFunctionsLibrary {
                 }
               } else {
                 if (i == 7){
-                  readableAddr += ":";
+                  if (readableAddr.startsWith("::")) {
+                    // Only one run is compressed: the longer one, the leading one on a tie.
+                    int numHeadZeros = 0;
+                    while (addrParts[numHeadZeros] == 0) {
+                      numHeadZeros++;
+                    }
+                    if (trailZeros && numTrailZeros + 1 > numHeadZeros) {
+                      readableAddr = readableAddr.substring(2) + ":";
+                      for (int z = 0; z < numHeadZeros; z++) {
+                        readableAddr = "0:" + readableAddr;
+                      }
+                    } else {
+                      for (int z = 0; trailZeros && z < numTrailZeros; z++) {
+                        readableAddr += "0:";
+                      }
+                      readableAddr += "0";
+                    }
+                  } else {
+                    readableAddr += ":";
+                  }
                 } else {
                   if (trailZeros) {
                     numTrailZeros++;
@@ -633,6 +659,7 @@ public class BasicFunctionsLibrary {
     String packedAddr = "";
     if (readableAddr.indexOf(":") > -1){
       String[] segments = readableAddr.split("\\:");
+      int gap = readableAddr.indexOf("::");
       if ((segments.length != 8) && (readableAddr.indexOf("::") == 0)){
         int i;
         for (i=0; i < (8 - segments.length); i++){
@@ -640,10 +667,14 @@ public class BasicFunctionsLibrary {
           packedAddr += '\u0000';
         }
       }
+      try {
       for (String seg : segments) {
          if (seg.length() == 0) {
-           packedAddr += '\u0000';
-           packedAddr += '\u0000';
+           int groups = (gap > 0) ? (9 - segments.length) : 1;
+           for (int g = 0; g < groups; g++) {
+             packedAddr += '\u0000';
+             packedAddr += '\u0000';
+           }
          } else if ((seg.length() == 1) || (seg.length() == 2)){
            int val = Integer.parseInt(seg, 16);
            packedAddr += '\u0000';
@@ -659,6 +690,16 @@ public class BasicFunctionsLibrary {
            packedAddr += (char) val;
            packedAddr += (char) val2;
          }
+      }
+      } catch (NumberFormatException nfe) {
+        runtimeContext.getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Network.UnrecogisedAddr", new Object[]{"inet_pton", readableAddr});
+        runtimeContext.setReturnValue(false);
+        return;
+      }
+      if ((gap > 0) && readableAddr.endsWith("::")) {
+        while (packedAddr.length() < 16) {
+          packedAddr += '\u0000';
+        }
       }
 
     } else {
@@ -728,8 +769,10 @@ public class BasicFunctionsLibrary {
     //exceeded the limit of int.
     try{
         double testVal = Double.parseDouble(sourceStr);
-        if (testVal > ((double) Integer.MAX_VALUE)){
+        if (testVal > ((double) 0xFFFFFFFFL)){
           source = -1;
+        } else if (testVal > ((double) Integer.MAX_VALUE)){
+          source = (int) (long) testVal;
         } else if (testVal < ((double) Integer.MIN_VALUE)) {
             source = 1;
         } else {
