@@ -156,7 +156,7 @@ public final class ConfigurationLibrary
 			
 			if(null == ret)
 			{
-				runtimeContext.setReturnValue(false);
+				runtimeContext.setReturnValue("");
 			}
 			else
 			{
@@ -165,9 +165,9 @@ public final class ConfigurationLibrary
 		}
 		else
 		{
-			// An unregistered name gives an empty string here, while a registered name with a null
-			// value gives false.
-			runtimeContext.setReturnValue("");
+			// An unregistered name gives false here, while a registered name with a null
+			// value gives an empty string.
+			runtimeContext.setReturnValue(false);
 		}
 	}
 	
@@ -226,15 +226,15 @@ public final class ConfigurationLibrary
 		String propertyValue = runtimeContext.getStringArgument(PROPERTY_VALUE_ARGUMENT).getString();
 		
 		ConfigurationService configService = runtimeContext.getRuntimeServices().getConfigurationService();
-		// The previous value is captured before the write. A false result from the setter still
-		// returns this value, and only a denied update returns false.
+		// The previous value is captured before the write. A false result from the setter or a
+		// denied update returns false.
 		String currentValue = configService.getStringProperty(PHP_SECTION_NAME, INCLUDE_PATH_NAME);
 		
 		try
 		{
 			if(!configService.setStringProperty(PHP_SECTION_NAME, INCLUDE_PATH_NAME, propertyValue, ConfigurationAccess.USER))
 			{
-				runtimeContext.setReturnValue(currentValue);
+				runtimeContext.setReturnValue(false);
 				return;
 			}
 		}
