@@ -32,8 +32,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Library support for the standard PHP Execution Library
@@ -51,6 +54,12 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 	private static final int STREAM = 1;
 	
 	private ResourceType processResourceType;
+	
+	/**
+	 * Child stdout and stderr streams that a copy thread reads into a file or stream. proc_close
+	 * leaves these to their thread, which reads them to end-of-file.
+	 */
+	private final Set<InputStream> copiedOutputs = Collections.newSetFromMap(new WeakHashMap<InputStream, Boolean>());
 	
 	@Override
 	public void initExtension(RuntimeServices runtimeServices) {
@@ -131,6 +140,12 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 			
 			if (key instanceof Long){
 				int ikey = (int)((Long)key).intValue();
+				if (ikey < 0 || ikey >= pipe.length){
+					getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.spec.invalid", new Object[] {});
+					closeStreams(stream);
+					runtimeContext.setReturnValue(false);
+					return ;
+				}
 				
 				Object value = descriptorspec.get2(ikey, false, XAPIValueType.Mixed);
 				
@@ -162,24 +177,32 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 								ps.setStream(bo);
 							}
 							
-						} catch (FileNotFoundException e) {}
+						} catch (FileNotFoundException e) {
+							getRuntimeServices().raiseDocRefError(null, name, null, XAPIErrorType.Warning, null, "Stream.OpenFailure", new Object[] {e.getLocalizedMessage()});
+							closeStreams(stream);
+							runtimeContext.setReturnValue(false);
+							return ;
+						}
 						stream[ikey] = ps;
 						
 					} else{
 						//invalid descriptor type.
 						getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.descriptor.invalid", new Object[] {type.getString()});
+						closeStreams(stream);
 						runtimeContext.setReturnValue(false);
 						return ;
 					}
 				} else{
 					//invalid spec item.
 					getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.item.invalid", new Object[] {});
+					closeStreams(stream);
 					runtimeContext.setReturnValue(false);
 					return ;
 				}
 			} else {
 				//invalid spec.
 				getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.spec.invalid", new Object[] {});
+				closeStreams(stream);
 				runtimeContext.setReturnValue(false);
 				return ;
 			}
@@ -211,9 +234,9 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 		try {
 			process = runtime.exec(arguments, envp, wd);
 		} catch (IOException e) {
-			if (LibraryUtils.isWindows()){
-					getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.CreateProcess.failed", new Object[] {e.getMessage()} );
-			}
+			getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.CreateProcess.failed", new Object[] {e.getMessage()} );
+			closeStreams(stream);
+			runtimeContext.setReturnValue(false);
 			return;
 		}
 		
@@ -243,6 +266,7 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 		} else if (pstream.getType() == STREAM) {
 			ProcessStream ps = new ProcessStream();
 			ps.setStream(process.getInputStream());
+			copiedOutputs.add(process.getInputStream());
 			pstream.setSrc(ps);
 			pstream.setDest(stream[1]);
 			Thread t = new Thread(pstream);
@@ -255,6 +279,7 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 		} else if (pstream.getType() == STREAM) {
 			ProcessStream ps = new ProcessStream();
 			ps.setStream(process.getErrorStream());
+			copiedOutputs.add(process.getErrorStream());
 			pstream.setSrc(ps);
 			pstream.setDest(stream[2]);
 			Thread t = new Thread(pstream);
@@ -300,16 +325,21 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 		Process process =(Process)resource.getResource().getImplementation();
 		
 		// All three streams are closed before waitFor. This gives the child end-of-file on stdin,
-		// so a child reading input can finish.
-		try {
-			process.getInputStream().close();
-		} catch (IOException e) {}
+		// so a child reading input can finish, and ends a child still writing to an unread pipe.
+		// A stdout or stderr that a copy thread reads into a file is left to that thread.
 		try {
 			process.getOutputStream().close();
 		} catch (IOException e) {}
-		try {
-			process.getErrorStream().close();
-		} catch (IOException e) {}
+		if (!copiedOutputs.remove(process.getInputStream())) {
+			try {
+				process.getInputStream().close();
+			} catch (IOException e) {}
+		}
+		if (!copiedOutputs.remove(process.getErrorStream())) {
+			try {
+				process.getErrorStream().close();
+			} catch (IOException e) {}
+		}
 		
 		int rc = 0;
 		try {
@@ -362,6 +392,16 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 		runtimeContext.setReturnValue(result);
 	}
 
+	private void closeStreams(ProcessStream[] streams) {
+		for (ProcessStream ps : streams) {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (IOException e) {}
+			}
+		}
+	}
+
 	/**
 	 * Copies bytes from src to dest on its own thread until src reports -1, then flushes and
 	 * closes dest.
@@ -412,11 +452,20 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 						
 					}
 				}
-				dest.flush();
-				dest.close();
 			} catch (Exception e) {
 				//Errors are only printed.
 				e.printStackTrace();
+			} finally {
+				try {
+					dest.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					dest.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
