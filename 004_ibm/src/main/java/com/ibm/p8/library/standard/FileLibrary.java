@@ -456,9 +456,9 @@ public final class FileLibrary extends ExtensionBaseImpl {
 
 		// Add a try block to catch any XAPIException (unexpected) and return false.
 		try {
-			// Returns the link's target string, or false on failure. The name is checked and
-			// passed to the native call as given, without being resolved against the working
-			// directory.
+			// Returns the link's target string, or false on failure. The name is resolved against
+			// the working directory, without following the link, before it is checked and passed
+			// to the native call.
 			RuntimeServices runtimeServices = getRuntimeServices();
 			ExtensionManager extMgr = runtimeServices.getExtensionManager();
 			EnvironmentService environment = runtimeServices.getEnvironmentService();
@@ -480,7 +480,14 @@ public final class FileLibrary extends ExtensionBaseImpl {
 			String linkFileName = runtimeContext.getStringArgument(READ_LINK_FILE_NAME).getString();
 
 			// Enforce suhosin/open base dir restrictions
-			boolean accessCheck = environment.checkAgainstBaseDirectoryPaths(linkFileName, linkFileName, true);
+			String actualLinkFileName = null;
+			try {
+				String currentDirectory = environment.getCurrentWorkingDirectory();
+				actualLinkFileName = environment.findStartingFrom(linkFileName, currentDirectory);
+			} catch (IOException ioe) {
+				throw new XAPIException(ioe, actualLinkFileName);
+			}
+			boolean accessCheck = environment.checkAgainstBaseDirectoryPaths(actualLinkFileName, linkFileName, true);
 			if (!accessCheck) {
 				runtimeContext.setReturnValue(false);
 				return;
@@ -504,7 +511,7 @@ public final class FileLibrary extends ExtensionBaseImpl {
 
 			// Call the native library function to read the link target
 			
-			String linkTarget = nativeLibrary.readLink(linkFileName);
+			String linkTarget = nativeLibrary.readLink(actualLinkFileName);
 			
 			// A null target indicates an error
 			if (linkTarget == null) {
