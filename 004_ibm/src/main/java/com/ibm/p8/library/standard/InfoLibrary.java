@@ -524,12 +524,13 @@ public final class InfoLibrary extends ExtensionBaseImpl {
 		            			globalKeyStr = ((Long)globalKey).toString();
 		            		}
 		            		
-		            		// Nested arrays are printed one level deep, in print_r style. Each
-		            		// nested value must be an XAPIString or null, because any other type
-		            		// fails the cast below.
-		            		assert(globalValue == null || globalValue instanceof XAPIString);
-		            		if (globalValue != null) {
+		            		// Nested arrays are printed one level deep, in print_r style. A nested
+		            		// value that is neither an XAPIString nor null is read again with
+		            		// String type to get its string form.
+		            		if (globalValue instanceof XAPIString) {
 		            			globalValueStr = ((XAPIString)globalValue).getString();
+		            		} else if (globalValue != null) {
+		            			globalValueStr = ((XAPIString)globalArray.get(globalKey, false, XAPIValueType.String)).getString();
 		            		}
 		            		
 		            		buffer.append("    [");
