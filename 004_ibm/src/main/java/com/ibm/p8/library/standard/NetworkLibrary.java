@@ -224,6 +224,7 @@ public final class NetworkLibrary extends ExtensionBaseImpl
 	    } catch (Exception e) {
 			// expected
 		}
+	    ictx.close();
 	    if (attrs != null) {
 	    	runtimeContext.setReturnValue(true);
 	    } else {
@@ -263,6 +264,7 @@ public final class NetworkLibrary extends ExtensionBaseImpl
 	    } catch (Exception e) {
 			// expected
 		}
+	    ictx.close();
 	    ArrayList weighting = new ArrayList();
 	    ArrayList mxHost = new ArrayList();
 	    int count = 0;
@@ -511,9 +513,10 @@ public final class NetworkLibrary extends ExtensionBaseImpl
 		// change seconds since epoch to (max) age in seconds
 		Integer maxAge = null;
 
-		if (ctx.countArguments() > 2)
+		// an expiry of 0 leaves a session cookie (no max age); one in the past gives a max age of 0
+		if (ctx.countArguments() > 2 && ctx.getIntegerArgument(2) != 0)
 		{
-			maxAge = ctx.getIntegerArgument(2) - (int)(System.currentTimeMillis() / 1000);
+			maxAge = Math.max(0, ctx.getIntegerArgument(2) - (int)(System.currentTimeMillis() / 1000));
 		}
 
 		// forth parameter is the (optional) path
@@ -561,13 +564,13 @@ public final class NetworkLibrary extends ExtensionBaseImpl
 			String headerValue = new StringBuilder()
 			.append(name).append("=").append(value)
 			.append((domain != null && domain.length() != 0) ? "; Domain="+domain : "")
-			.append((maxAge != null && maxAge > 0) ? "; Max-Age="+maxAge : "")
+			.append((maxAge != null) ? "; Max-Age="+maxAge : "")
 			.append((path != null && path.length() != 0) ? "; Path="+path : "")
 			.append((secure != null && secure.booleanValue()) ? "; Secure" : "")
 			.append((httpOnly != null && httpOnly.booleanValue()) ? "; HttpOnly" : "")
 			.toString();
 
-			sapiCallbacks.setResponseHeader(COOKIE_HEADER, headerValue, true);
+			sapiCallbacks.setResponseHeader(COOKIE_HEADER, headerValue, false);
 		}
 		else
 		{
