@@ -346,7 +346,7 @@ public final class OutputControlLibrary extends ExtensionBaseImpl {
 	/**
 	 * Returns false when no user buffer exists, raising a notice only if a message key is given,
 	 * so a null key gives a silent failure. With requireNonPermanent, a permanent top buffer fails
-	 * only while it still holds unflushed bytes; an empty permanent buffer passes.
+	 * whatever it holds.
 	 */
 	private boolean verifyTopBuffer( String errorMessageIfNone, boolean requireNonPermanent ) {
 		
@@ -370,8 +370,8 @@ public final class OutputControlLibrary extends ExtensionBaseImpl {
 			// The top of the stack is the last entry of the information array.
 			OutputBufferInformation topBufferInfo = info[info.length-1];
 			
-			// A permanent buffer holding unflushed data cannot be removed
-			final boolean isPermBuffer = topBufferInfo.isPermanent() && (topBufferInfo.getUnflushedBytes()>0);
+			// A permanent buffer cannot be removed
+			final boolean isPermBuffer = topBufferInfo.isPermanent();
 			
 			if (isPermBuffer)
 			{
@@ -500,9 +500,18 @@ public final class OutputControlLibrary extends ExtensionBaseImpl {
 		final OutputService outputService = getRuntimeServices().getOutputService();
 		final VariableService variableService = getRuntimeServices().getVariableService();
 		// Content has to be read before flushing, because the flush empties the unflushed content.
-		// The buffer itself is kept, since it is only flushed and never removed.
+		// The buffer is then removed, as in ob_end_flush.
 		XAPIString content = variableService.createString( outputService.getCurrentBufferUnflushedContent() );
-		outputService.flushCurrentBuffer();
+		outputService.markCurrentBufferForRemoval();
+		try
+		{
+			outputService.flushCurrentBuffer();
+		}
+		finally
+		{
+			// Remove the buffer even if the flush fails
+			outputService.removeUserBuffer();
+		}
 	
 		runtimeContext.setReturnValue( content );
     }
@@ -522,7 +531,7 @@ public final class OutputControlLibrary extends ExtensionBaseImpl {
 			return;
 		}
 		
-		// Clearing is refused on a permanent top buffer that holds unflushed data, the same rule
+		// Clearing is refused on a permanent top buffer, the same rule
 		// as for removal.
 		if (!verifyTopBuffer( CANT_DELETE, true ))
 		{
