@@ -172,7 +172,12 @@ public final class StringLibrary extends ExtensionBaseImpl {
 			String decodedName = php_url_decode(name);
 			String decodedValue = php_url_decode(value);
 						
-			decodedName = decodedName.replaceAll("[\\s.]","_"); // whitespace and dots in names become underscores
+			int baseNameEnd = decodedName.indexOf("[");
+			if (baseNameEnd < 0) {
+				baseNameEnd = decodedName.length();
+			}
+			// whitespace and dots in the base name become underscores; bracketed keys are kept as given
+			decodedName = decodedName.substring(0, baseNameEnd).replaceAll("[\\s.]","_") + decodedName.substring(baseNameEnd);
 			if (magicQuotesGPC) {
 				// Puts a backslash before each single quote, double quote and backslash. The next
 				// line turns NUL into a backslash followed by '0'.
@@ -196,9 +201,9 @@ public final class StringLibrary extends ExtensionBaseImpl {
 				while ( keyMatcher.find() ) {
 
 					String key = keyMatcher.group();
-					// Whitespace was already turned into '_', so the match is exactly "[...]" and
-					// this strips the brackets. An empty key becomes null, which means append.
-					key = key.substring(1, key.length()-1);
+					// Group 1 is the text between the brackets. An empty key becomes null, which
+					// means append.
+					key = keyMatcher.group(1);
 					if (key.length() == 0) {
 						key = null;
 					}
