@@ -163,6 +163,7 @@ public class URLFunctionsLibrary extends ExtensionBaseImpl
 				}
 			}
 		}
+		walked.remove(data);
 		
 		return queryString;
 	}
@@ -194,6 +195,7 @@ public class URLFunctionsLibrary extends ExtensionBaseImpl
 					queryString = queryString + separator + queryStringPart;
 			}
 		}
+		walked.remove(data);
 		
 		return queryString;
 	}
