@@ -82,14 +82,18 @@ public class ByteArrayFileStreamImpl extends FileStreamBaseImpl
 
         	// Length is clamped to the bytes left. For example, with a buffer of 10 and position
         	// 7, a request for 5 copies 3 and leaves position at 10.
-        	int bytesAvailable = this.buffer.length - currentPosition;
+        	int bytesAvailable = Math.max(0, this.buffer.length - currentPosition);
         	
         	if(length > bytesAvailable)
         	{
         		length = bytesAvailable;
         	}
         	
-        	System.arraycopy(this.buffer, currentPosition, buffer, offset, length);
+        	// Past the end (after a seek beyond the data) nothing is copied.
+        	if(length > 0)
+        	{
+        		System.arraycopy(this.buffer, currentPosition, buffer, offset, length);
+        	}
         	   		
         	currentPosition = currentPosition + length;
         	
@@ -115,6 +119,12 @@ public class ByteArrayFileStreamImpl extends FileStreamBaseImpl
 	
 	public int write(byte[] buffer, int offset, int length)
 	{
+		String modes = getAccessMode();
+		if(!(modes.startsWith("r+") || modes.startsWith("w") || modes.startsWith("a") || modes.startsWith("x")))
+		{
+			return 0;
+		}
+		
 		/* data is written at the current position, so the buffer must reach past it */
 		if(this.buffer == null)
 		{
@@ -189,6 +199,11 @@ public class ByteArrayFileStreamImpl extends FileStreamBaseImpl
 					destination = buffer.length + (int)offset;
 				}
 				
+				if(destination < 0)
+				{
+					throw new XAPIException(XAPIExceptionCode.InvalidArgument, "offset before start of stream");
+				}
+				
 				currentPosition = destination;
 			}
 			catch(Exception e)
@@ -252,14 +267,17 @@ public class ByteArrayFileStreamImpl extends FileStreamBaseImpl
                 return READ_ACCESS_NOT_SPECIFIED;
         	}
 
-        	int bytesAvailable = this.buffer.length - currentPosition;
+        	int bytesAvailable = Math.max(0, this.buffer.length - currentPosition);
         	
         	if(length > bytesAvailable)
         	{
         		length = bytesAvailable;
         	}
         	
-        	System.arraycopy(this.buffer, currentPosition, buffer, 0, length);
+        	if(length > 0)
+        	{
+        		System.arraycopy(this.buffer, currentPosition, buffer, 0, length);
+        	}
         	   		
         	return length;
    
