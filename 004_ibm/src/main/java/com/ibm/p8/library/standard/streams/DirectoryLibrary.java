@@ -758,6 +758,7 @@ public final class DirectoryLibrary extends ExtensionBaseImpl
 			SortedSet<String> sortedList = new TreeSet<String>();
 
 			Resource dir = fs.openDirectory(options, dirName, streamContext);
+			try {
 			// loop through the files and subdirs, build the return array
 			while(true)
 			{					
@@ -768,9 +769,11 @@ public final class DirectoryLibrary extends ExtensionBaseImpl
 				}
 				sortedList.add(fSystemName);
 			}	
-			
+			}
+			finally {
 			// close the directory
 			fs.close(dir);
+			}
 			
 			//	Put the entries into the array in the sorted order
 			Object[] listEntrys = sortedList.toArray();
