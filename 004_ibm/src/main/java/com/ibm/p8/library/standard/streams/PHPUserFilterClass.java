@@ -120,7 +120,7 @@ public class PHPUserFilterClass extends XAPIObjectCallbacksBaseImpl
         ArgumentInformation closingArgument = filterMethod.createArgumentInformation();
         closingArgument.setName("closing");
         closingArgument.setArgumentType(XAPIValueType.Boolean);
-        closingArgument.setArgumentType(XAPIValueType.Resource);
+        closingArgument.setPassSemantics(XAPIPassSemantics.ByValue);
         // The order of this array is the PHP call order of filter's parameters. Reordering it
         // changes which value lands in which parameter.
         filterMethod.setArguments(new ArgumentInformation[] {inArgument,outArgument,consumeArgument,closingArgument });
