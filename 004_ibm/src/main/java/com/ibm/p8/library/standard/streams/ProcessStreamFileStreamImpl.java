@@ -10,6 +10,7 @@ import com.ibm.phpj.streams.StreamFactory;
 import com.ibm.phpj.streams.StreamFeatures;
 import com.ibm.phpj.xapi.RuntimeServices;
 
+import java.io.Closeable;
 import java.io.IOException;
 
 /**
@@ -177,26 +178,36 @@ public class ProcessStreamFileStreamImpl extends FileStreamBaseImpl{
         // that reads it see end of input and exit.
         try
         {
-            procOwner.getOutputStream().close();
-            procOwner.getErrorStream().close();
-            procOwner.getInputStream().close();
+            closePipe(procOwner.getOutputStream());
+            closePipe(procOwner.getErrorStream());
+            closePipe(procOwner.getInputStream());
             procOwner.waitFor();
             exitValue = procOwner.exitValue();
         } 
         catch (IllegalThreadStateException itse) // throws if not dead
         {
             // exitValue() throws this when the process has not terminated, and 0xFF (255) is
-            // recorded. An IOException or InterruptedException leaves the previous value.
+            // recorded. An interrupted wait also records 0xFF and keeps the interrupt status.
             exitValue = 0xFF;
         } 
-        catch (IOException e)
+        catch (InterruptedException e)
         {
-
-        }catch (InterruptedException e)
-        {
-
+            exitValue = 0xFF;
+            Thread.currentThread().interrupt();
         }
         // Runs on every path that ends in one of the caught exceptions.
         super.dispose();
+    }
+
+    private static void closePipe(Closeable pipe)
+    {
+        try
+        {
+            pipe.close();
+        }
+        catch (IOException e)
+        {
+            // A pipe that cannot be closed must not stop the others closing or the wait.
+        }
     }
 }
