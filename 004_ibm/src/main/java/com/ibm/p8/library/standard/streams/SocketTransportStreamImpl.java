@@ -424,9 +424,9 @@ public class SocketTransportStreamImpl extends TransportStreamBaseImpl
          // grow the buffer if size specified is greater than read buffer size
          if (readBuffer.remaining() < length)
          {
-        	 // The enlarged buffer has capacity length. Later reads shrink it back to 8K once it
-        	 // holds under 8K.
-        	 ByteBuffer newBuffer = ByteBuffer.allocate(length);
+        	 // The enlarged buffer has capacity length plus any byte already held. Later reads
+        	 // shrink it back to 8K once it holds under 8K.
+        	 ByteBuffer newBuffer = ByteBuffer.allocate(length + readBuffer.position());
         	 readBuffer.flip();
         	 newBuffer.put(readBuffer);
         	 readBuffer = newBuffer;
