@@ -178,14 +178,17 @@ public final class StreamContextLibrary extends ExtensionBaseImpl {
 			valuesPosition.start();
 			while (valuesPosition.hasCurrent()) {
 				Object optionKey = valuesPosition.key();
-				if (!(optionKey instanceof XAPIString)) {
+				if (optionKey instanceof XAPIString) {
+					optionKey = ((XAPIString) optionKey).getString();
+				}
+				if (!(optionKey instanceof String)) {
 					valuesPosition.next();
 					continue;
 
 				}
 
 				Object optionValue = valuesPosition.current(XAPIValueType.Mixed);
-				String key = ((XAPIString) optionKey).getString();
+				String key = (String) optionKey;
 				context.set(stringTypeKey, key, optionValue);
 				valuesPosition.next();
 			}
