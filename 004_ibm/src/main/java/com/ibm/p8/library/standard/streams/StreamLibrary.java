@@ -2747,6 +2747,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			}
 
 			Selector selector = Selector.open();
+			try {
 			Iterator it = null;
 
 			///////////////////////////////////////////////////////////////////
@@ -2879,6 +2880,9 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 
 			// set return value
 			runtimeContext.setReturnValue(numberChanged);
+			} finally {
+				selector.close();
+			}
 		} catch (XAPIException exception) {
 			// set return on failed exception
 			runtimeContext.setReturnValue(false);
@@ -3268,17 +3272,31 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 		configurationOptions.setReportErrors(true);
 		configurationOptions.setEnforceSafeMode(true);
 		
-		Resource sourceStream = streamService.open(configurationOptions, streamContext, sourceUrl, SOURCE_FILE_MODE);
+		Resource sourceStream = null;
+		Resource destStream = null;
+		try {
+			sourceStream = streamService.open(configurationOptions, streamContext, sourceUrl, SOURCE_FILE_MODE);
+			if (sourceStream == null) {
+				return false;
+			}
 
-		Resource destStream = streamService.open(configurationOptions, streamContext, destUrl, DEST_FILE_MODE);
+			destStream = streamService.open(configurationOptions, streamContext, destUrl, DEST_FILE_MODE);
+			if (destStream == null) {
+				return false;
+			}
 
-		// Both streams are closed only after the copy finishes.
-		streamService.copy(sourceStream, destStream, -1L);
+			// Both streams are closed only after the copy finishes.
+			long copied = streamService.copy(sourceStream, destStream, -1L);
 
-		streamService.close(sourceStream);
-		streamService.close(destStream);
-
-		return true;
+			return copied >= 0;
+		} finally {
+			if (sourceStream != null) {
+				streamService.close(sourceStream);
+			}
+			if (destStream != null) {
+				streamService.close(destStream);
+			}
+		}
 	}
 
 	/**
@@ -3629,12 +3647,14 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			} else {
 				// They're changing it
 				if (!invocationService.checkArgumentCount(runtimeContext, ARGUMENTS_SPECIFIER, false)) {
+					nativeLibrary.changeUMask(currentUMask);
 					runtimeContext.setReturnValue(null);
 					return;
 				}
 
 				Object[] arguments = invocationService.parseArguments(runtimeContext, runtimeContext.countArguments(), ARGUMENTS_SPECIFIER, false);
 				if (arguments == null) {
+					nativeLibrary.changeUMask(currentUMask);
 					runtimeContext.setReturnValue(false);
 					return;
 				}
@@ -4988,6 +5008,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 		} else {
 			//out return value should be false here:
 			runtimeContext.setReturnValue(false);
+			return;
 		}
 
 		// if they said to lock, then lock!
