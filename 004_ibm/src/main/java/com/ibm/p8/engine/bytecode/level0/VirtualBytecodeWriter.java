@@ -107,13 +107,13 @@ public class VirtualBytecodeWriter extends AsmMethodWriter {
 	}
 
 	/**
-	 * A null string loads a null reference. Strings of 21847 characters or more are loaded
+	 * A null string loads a null reference. Strings of 21846 characters or more are loaded
 	 * externally instead of being embedded.
 	 */
 	protected void compilePassStringConstant(String constantString) {
 		if (constantString == null) {
 			emitLoadNullConstant();
-		} else if (constantString.length() >= 21847) {
+		} else if (constantString.length() >= 21846) {
 			// Load externally
 			emitLoadExternal(constantString);
 		} else {
@@ -129,7 +129,7 @@ public class VirtualBytecodeWriter extends AsmMethodWriter {
 	protected void compilePassStringConstant(NameString constantString) {
 		if (constantString == null) {
 			emitLoadNullConstant();
-		} else if (constantString.toString().length() >= 21847) {
+		} else if (constantString.toString().length() >= 21846) {
 			// Load externally
 			emitLoadExternal(constantString);
 		} else {
