@@ -194,7 +194,7 @@ public class RecordClassGenerator {
 			rcg.generateJavaSourceOn(wtr);
 		} catch (Throwable t) {
 			System.err.println("Error while processing file: " + adatafile + "\n\t" + t);
-			t.fillInStackTrace();
+			t.printStackTrace();
 		} finally {
 	        try {if (wtr != null) {wtr.close();}} catch (Throwable e) {}	
 		}
