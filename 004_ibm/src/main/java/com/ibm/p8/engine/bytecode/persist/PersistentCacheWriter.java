@@ -495,6 +495,15 @@ public class PersistentCacheWriter {
           inserts[0] = jarname;
         LOGGER.log(SAPILevel.DEBUG, "1554", inserts);
       }
+      if (outfile == null && outbase != null) {
+        try {
+          outbase.close();
+        }
+        catch (IOException ce) {
+          debugPrint("Cache: Writer got an IO Exception " + ce.getMessage());
+        }
+        outbase = null;
+      }
     }
   }
 
