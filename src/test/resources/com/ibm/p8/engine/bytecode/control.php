@@ -26,3 +26,11 @@ foreach (array("a", 2, 3.5, null) as $v) {
     }
 }
 echo "\n";
+for ($i = 0; $i < 3; $i++) {
+    if ($i == 0) {
+        abstract class LoopShape { abstract function area(); }
+    }
+    if ($i == 1) break;
+    echo "shape $i ";
+}
+echo class_exists("LoopShape") ? "declared" : "missing", "\n";

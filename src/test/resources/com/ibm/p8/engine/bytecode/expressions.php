@@ -11,3 +11,4 @@ $x = 1; $x <<= 3; $h = array(); echo $x, " ", $h["k"] = $x + 1, "\n";
 $i = 5; echo $i++, $i, ++$i, $i--, --$i, "\n";
 echo $a > 5 ? "big" : "small", " ", @$undefined, "\n";
 echo 1.5 + 1, " ", 10 / 4, "\n";
+$z = array(0.0 * -1); echo 0.0 * -1, " ", $z[0], "\n";
