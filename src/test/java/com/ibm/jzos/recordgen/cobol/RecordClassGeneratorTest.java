@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.jzos.recordgen.AdataTestSupport;
 
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +127,22 @@ public class RecordClassGeneratorTest {
                 + "return com.ibm.jzos.ByteUtil.toHexString(r.getByteBuffer(), 10, 31);");
         assertEquals("F1F2F3F4F5" + "000123456D" + "0000" + "0000000000" + "C1C200042D" + "0000000000" + "C1" + "F0F1D2",
                 hex);
+    }
+
+    @Test
+    public void lastRecordFlaggedContinuedEndsTheInput(@TempDir Path dir) throws Exception {
+        Path adata = writeAdata(dir);
+        byte[] file = Files.readAllBytes(adata);
+        int last = 0;
+        for (int at = 0; at < file.length; at += ByteBuffer.wrap(file, at, 2).getShort()) {
+            last = at;
+        }
+        file[last + 4 + 4] = 1;   // the continuation flag in the header of the last record (DELTA)
+        Files.write(adata, file);
+        String err = AdataTestSupport.runMain(RecordClassGenerator.class, "adatafile=" + adata,
+                "outputDir=" + dir, "symbol=CUST-REC", "package=gen", "class=CustRec");
+        assertEquals("", err);
+        assertTrue(AdataTestSupport.read(dir.resolve("gen/CustRec.java")).contains("getDelta()"));
     }
 
     @Test
