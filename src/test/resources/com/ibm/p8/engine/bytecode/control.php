@@ -34,3 +34,18 @@ for ($i = 0; $i < 3; $i++) {
     echo "shape $i ";
 }
 echo class_exists("LoopShape") ? "declared" : "missing", "\n";
+$t = 0;
+function tk() { global $t; $t++; if ($t == 2) throw new Exception("tick"); }
+register_tick_function('tk');
+declare(ticks=1) {
+    try { $a = 1; $a = 2; $a = 3; } catch (Exception $e) { echo "caught ", $e->getMessage(), " "; }
+    $t = 10; $a = 4;
+}
+echo $t > 10 ? "ticking" : "stopped", "\n";
+$t = 2;
+declare(ticks=3) {
+    $a = 1; $a = 2;
+    declare(ticks=1) { $b = 1; $b = 2; }
+}
+unregister_tick_function('tk');
+echo $t, "\n";

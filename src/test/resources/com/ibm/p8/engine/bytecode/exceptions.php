@@ -24,6 +24,11 @@ function leave() {
     throw new Exception("out");
 }
 try { leave(); } catch (Exception $e) { echo " ", $e->getMessage(), "\n"; }
+function errthrow($no, $str) { throw new Exception("handler $str"); }
+set_error_handler('errthrow');
+try { trigger_error('first'); } catch (Exception $e) { echo $e->getMessage(), "\n"; }
+try { trigger_error('second'); } catch (Exception $e) { echo $e->getMessage(), "\n"; }
+restore_error_handler();
 function quiet() { throw new Exception("quiet"); }
 $level = error_reporting();
 try { @quiet(); } catch (Exception $e) { var_dump(error_reporting() == $level); }

@@ -12,3 +12,4 @@ $i = 5; echo $i++, $i, ++$i, $i--, --$i, "\n";
 echo $a > 5 ? "big" : "small", " ", @$undefined, "\n";
 echo 1.5 + 1, " ", 10 / 4, "\n";
 $z = array(0.0 * -1); echo 0.0 * -1, " ", $z[0], "\n";
+var_dump("1e5-3" + 0, ".." + 1, array_keys(array("18446744073709551621" => 1)));
