@@ -14,3 +14,5 @@ $r = array(1); $r[1] = &$r[0]; echo serialize($r), "\n";
 $inc = unserialize('O:7:"Missing":1:{s:1:"a";i:1;}'); echo get_class($inc), "\n";
 var_dump(unserialize('a:2:{i:0;i:1;i:1;s:3:"ab";}'));
 var_dump(unserialize('b:0;'));
+class Café { public $a = 1; }
+$c = serialize(new Café); echo $c, "\n"; var_dump(get_class(unserialize($c)));

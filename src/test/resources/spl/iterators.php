@@ -36,6 +36,9 @@ $ao[] = 9;
 var_dump(isset($ao['a']), isset($ao['b']), $ao->offsetExists('c'));
 show('arrayobject', $ao);
 echo count($ao), ' ', get_class($ao->getIterator()), "\n";
+class PropAo extends ArrayObject { public $p = null; }
+$pa = new PropAo(array('p' => 'dim'), ArrayObject::ARRAY_AS_PROPS);
+var_dump($pa->p);
 $s = new SplObjectStorage();
 $o1 = new stdClass; $o1->n = 'one';
 $o2 = new stdClass; $o2->n = 'two';

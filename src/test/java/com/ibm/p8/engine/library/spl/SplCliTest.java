@@ -36,6 +36,7 @@ class SplCliTest {
 				"bool(true)", "bool(false)", "bool(true)",
 				"arrayobject: a=1 c=3 0=9",
 				"3 ArrayIterator",
+				"NULL",
 				"storage: 2 0:one 1:two 1 no yes",
 				"directory: 0=a.txt 1=sub",
 				"recursive: 0=tree/a.txt 1=tree/sub/b.txt",
