@@ -39,6 +39,13 @@ echo count($ao), ' ', get_class($ao->getIterator()), "\n";
 class PropAo extends ArrayObject { public $p = null; }
 $pa = new PropAo(array('p' => 'dim'), ArrayObject::ARRAY_AS_PROPS);
 var_dump($pa->p);
+show('object', new ArrayObject((object) array('a' => 1, '' => 2, 'b' => 3)));
+function recoverable($no) { echo 'error ', $no, ' '; return true; }
+set_error_handler('recoverable');
+$ao = new ArrayObject(new stdClass);
+$ao->append('x');
+restore_error_handler();
+echo count($ao), "\n";
 $s = new SplObjectStorage();
 $o1 = new stdClass; $o1->n = 'one';
 $o2 = new stdClass; $o2->n = 'two';

@@ -37,6 +37,8 @@ class SplCliTest {
 				"arrayobject: a=1 c=3 0=9",
 				"3 ArrayIterator",
 				"NULL",
+				"object: a=1 b=3",
+				"error 4096 0",
 				"storage: 2 0:one 1:two 1 no yes",
 				"directory: 0=a.txt 1=sub",
 				"recursive: 0=tree/a.txt 1=tree/sub/b.txt",
