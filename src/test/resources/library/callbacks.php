@@ -24,6 +24,9 @@ restore_error_handler();
 var_dump(call_user_func('nosuch'));
 var_dump(func_get_args());
 try { throw new Exception('caught', 42); } catch (Exception $e) { echo get_class($e), ' ', $e->getMessage(), ' ', $e->getCode(), ' ', $e->getLine(), ' ', $e->getTraceAsString(), "\n"; }
+function bt($a) { ob_start(); debug_print_backtrace(); str_replace("bt(7)\n#1 ", '', ob_get_clean(), $n); echo 'backtrace from a callback: ', $n, "\n"; return $a; }
+ob_start(); eval('debug_print_backtrace();'); str_replace('eval() called at [', '', ob_get_clean(), $n); echo 'backtrace in eval: ', $n, "\n";
+array_map('bt', array(7));
 function exh($e) { echo 'uncaught: ', $e->getMessage(), "\n"; }
 set_exception_handler('exh');
 register_shutdown_function('sum', 'shutdown');

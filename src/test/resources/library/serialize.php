@@ -16,3 +16,4 @@ var_dump(unserialize('a:2:{i:0;i:1;i:1;s:3:"ab";}'));
 var_dump(unserialize('b:0;'));
 class Café { public $a = 1; }
 $c = serialize(new Café); echo $c, "\n"; var_dump(get_class(unserialize($c)));
+var_dump(@unserialize('i:12a;'), @unserialize('a:x:{}'));
