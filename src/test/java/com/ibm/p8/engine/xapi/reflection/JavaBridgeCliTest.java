@@ -9,7 +9,8 @@ import com.ibm.p8.library.example.CliRunner;
 /**
  * src/test/resources/java/arraylist.php through the command line: java_import of
  * java.util.ArrayList, method calls on it, foreach over it, a Java exception caught in the script,
- * and a class that cannot be found.
+ * a class that cannot be found, unset and isset through the Java class, and BigDecimal and
+ * BigInteger cast to boolean.
  */
 class JavaBridgeCliTest {
 
@@ -28,7 +29,12 @@ class JavaBridgeCliTest {
 				"JavaException",
 				"",
 				"Warning: Java class no.such.Clazz not found in " + file + " on line 16",
-				"bool(false)"),
+				"bool(false)",
+				"0:'beta' 1:42 2:7 ",
+				"bool(true)",
+				"bool(false)",
+				"bool(true)",
+				"bool(true)"),
 				result.text(), result.toString());
 	}
 }
