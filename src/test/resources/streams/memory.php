@@ -31,3 +31,7 @@ fclose($t);
 show(@fopen("php://nothing", "r"));
 show(@unlink("php://memory"), @rename("php://memory", "php://temp"), rename("in.csv", "php://memory"));
 unlink("in.csv");
+$m = fopen("php://memory", "w+");
+fwrite($m, "one\n\nthree\n");
+rewind($m);
+show(stream_get_line($m, 100, "\n"), (string) stream_get_line($m, 100, "\n"), stream_get_line($m, 100, "\n"));

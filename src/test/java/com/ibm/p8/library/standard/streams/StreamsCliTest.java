@@ -34,7 +34,8 @@ class StreamsCliTest {
 				"",
 				"Warning: rename(): Cannot rename a file across wrapper types in "
 						+ CliRunner.script("../streams/memory.php").getAbsolutePath() + " on line 32",
-				"false false false"), result.text(), result.toString());
+				"false false false",
+				"'one' '' 'three'"), result.text(), result.toString());
 	}
 
 	@Test
