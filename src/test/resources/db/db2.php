@@ -53,4 +53,9 @@ var_dump(db2_exec($conn, "SELECT nothing FROM beasts"), db2_stmt_error(), db2_st
 $dup = db2_prepare($conn, "INSERT INTO beasts (id, name, legs) VALUES (?, ?, ?)");
 var_dump(db2_execute($dup, array(1, "dup", 1)));
 var_dump(db2_stmt_error($dup), db2_stmt_errormsg($dup) != "");
+echo "bind\n";
+var_dump(db2_execute($dup, array(9, 42, 0)));
+var_dump(db2_fetch_array(db2_exec($conn, "SELECT name FROM beasts WHERE id = 9")));
+$keyed = db2_connect("DATABASE=memory:db2jobs;HOSTNAME=localhost;PORT=50000", "db2inst1", "secret");
+var_dump(db2_fetch_array(db2_exec($keyed, "SELECT COUNT(*) FROM beasts")));
 var_dump(db2_close($conn));

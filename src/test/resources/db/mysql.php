@@ -46,4 +46,12 @@ var_dump(mysql_query("SELECT * FROM no_such_table", $link));
 var_dump(mysql_errno($link), str_replace($argv[4], "DB", mysql_error($link)));
 var_dump(mysql_query("INSERT INTO beasts (id, name, legs) VALUES (1, 'dup', 1)", $link));
 var_dump(mysql_errno(), mysql_error() != "");
+echo "values\n";
+var_dump(mysql_query("CREATE TEMPORARY TABLE kinds (f FLOAT, at DATETIME(3), s VARCHAR(4), b VARBINARY(4))", $link));
+var_dump(mysql_query("INSERT INTO kinds VALUES (0.1, '2020-01-02 03:04:05.005', 'a\\\\', 'b\xff')", $link));
+var_dump(mysql_fetch_row(mysql_query("SELECT f, at, s, HEX(b) FROM kinds", $link)));
+$tables = mysql_list_tables($argv[4], $link);
+for ($i = 0; $i < mysql_num_rows($tables); $i++) {
+	if (mysql_tablename($tables, $i) == "beasts") echo "beasts listed\n";
+}
 var_dump(mysql_close($link));

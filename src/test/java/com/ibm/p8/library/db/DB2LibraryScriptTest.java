@@ -4,7 +4,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The db2_* functions on the DB2 driver stand-in: a table, prepared inserts with bound parameters,
- * each fetch form, an update, a count, a rolled back transaction and the errors of bad statements.
+ * each fetch form, an update, a count, a rolled back transaction, the errors of bad statements, a
+ * number bound to a character column and a keyword connection string with a user.
  */
 class DB2LibraryScriptTest {
 

@@ -4,7 +4,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The mysql_* functions on the MySQL test database: a table, inserts of escaped values, each fetch
- * form, an update, a count, a rolled back transaction and the errors of bad statements.
+ * form, an update, a count, a rolled back transaction, the errors of bad statements, float,
+ * fractional-second and invalid UTF-8 values read back, and the table list.
  */
 class MysqlLibraryScriptTest {
 
