@@ -75,7 +75,7 @@ public abstract class DomAbstractNodeProxy extends XAPIObjectCallbacks2BaseImpl
 		// clone() call from PHP side
 		XAPIObject clonedObject = runtimeServices.getObjectClassService().cloneObject(objectInstance);
 		// clone() call from libxml (= IBM DOM) layer
-		Node original = (Node) objectInstance.getNativeObject();
+		Node original = (Node) DomUtils.getNativeObject(objectInstance);
 		// A deep clone copies the whole subtree, so children are not shared with the original
 		// node.
 		Node clone = original.cloneNode(true);

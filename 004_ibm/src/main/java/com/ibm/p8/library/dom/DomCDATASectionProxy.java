@@ -151,7 +151,7 @@ public class DomCDATASectionProxy extends XAPIObjectCallbacks2BaseImpl
 		// clone() call from PHP side
 		XAPIObject clonedObject = runtimeServices.getObjectClassService().cloneObject(objectInstance);
 		// clone() call from libxml (= IBM DOM) layer
-		clonedObject.setNativeObject(((CDATASection)objectInstance.getNativeObject()).cloneNode(true));
+		clonedObject.setNativeObject(((CDATASection)DomUtils.getNativeObject(objectInstance)).cloneNode(true));
 		// The clone gets a deep copy of the section, so the two PHP objects never share a node.
 		return clonedObject;
 	}
