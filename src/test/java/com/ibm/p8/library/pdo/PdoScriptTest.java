@@ -7,7 +7,9 @@ import org.junit.jupiter.api.Test;
 /**
  * PDO through each JDBC driver extension, the same script (db/pdo.inc) on Derby and MariaDB: a table,
  * inserts with bound parameters, every fetch mode, an update, a count, a rolled back transaction and
- * the errors of bad statements in silent and exception mode; on the DB2 driver, a connection by its DSN.
+ * the errors of bad statements in silent and exception mode, a named placeholder beside a quoted colon,
+ * foreach keys, closeCursor after an update and a write to a PDORow; on Derby, NUMERIC, DECIMAL and
+ * TIMESTAMP values; on the DB2 driver, a connection by its DSN.
  */
 class PdoScriptTest {
 
