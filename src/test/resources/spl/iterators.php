@@ -71,3 +71,27 @@ echo 'info: ', $info->getFilename(), ' ', $info->getSize(), "\n";
 $lines = array();
 foreach (new SplFileObject('tree/a.txt') as $n => $line) { $lines[] = str_replace("\n", '', $line); }
 show('fileobject', $lines);
+// a file info as a string leaves later warnings as warnings; characters read one at a time count
+// lines; storage with non-ASCII data round-trips; sub paths two directories down
+echo 'string: ', $info;
+ob_start();
+try { strlen(); $after = 'warning'; } catch (Exception $e) { $after = get_class($e); }
+ob_end_clean();
+echo ' ', $after, "\n";
+$fo = new SplFileObject('tree/a.txt');
+$chars = '';
+while (($ch = $fo->fgetc()) !== false) { $chars .= $ch == "\n" ? '|' : $ch; }
+echo 'fgetc: ', $chars, ' line ', $fo->key(), "\n";
+$u = new SplObjectStorage();
+$o3 = new stdClass; $o3->n = "caf\xc3\xa9";
+$u->attach($o3);
+$copy = new SplObjectStorage();
+$copy->unserialize($u->serialize());
+foreach ($copy as $o) { echo 'copy: ', count($copy), ' ', $o->n === $o3->n ? 'same' : 'changed', "\n"; }
+mkdir('tree/sub/deep');
+file_put_contents('tree/sub/deep/c.txt', 'c');
+$subs = array();
+$ri = new RecursiveIteratorIterator(new RecursiveDirectoryIterator('tree'));
+foreach ($ri as $f) { if ($f->isFile()) { $subs[] = str_replace('\\', '/', $ri->getSubPathname()); } }
+sort($subs);
+show('subpath', $subs);

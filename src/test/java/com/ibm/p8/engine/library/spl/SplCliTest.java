@@ -43,7 +43,11 @@ class SplCliTest {
 				"directory: 0=a.txt 1=sub",
 				"recursive: 0=tree/a.txt 1=tree/sub/b.txt",
 				"info: a.txt 6",
-				"fileobject: 0=l1 1=l2 2="),
+				"fileobject: 0=l1 1=l2 2=",
+				"string: tree/a.txt warning",
+				"fgetc: l1|l2| line 2",
+				"copy: 1 same",
+				"subpath: 0=a.txt 1=sub/b.txt 2=sub/deep/c.txt"),
 				result.text(), result.toString());
 	}
 
