@@ -6,7 +6,7 @@ var_dump(ini_get('precision'));
 echo 1/3, "\n";
 ini_restore('precision');
 var_dump(ini_get('precision'));
-var_dump(ini_get('no.such.setting'));
+var_dump(ini_get('no.such.setting'), ini_get('extension_dir'));
 var_dump(ini_set('no.such.setting', 'x'));
 var_dump(ini_set('include_path', '/tmp'), ini_get('include_path'), get_include_path());
 var_dump(set_include_path('/a'), get_include_path());

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Scripts of src/test/resources/library for the standard libraries: class and object functions,
- * ini_get/ini_set.
+ * ini_get/ini_set, sleep, address conversions and proc_open.
  */
 public class StandardLibraryCliTest {
 
@@ -18,5 +18,10 @@ public class StandardLibraryCliTest {
 	@Test
 	void iniGetAndSet() throws Exception {
 		check(null, "ini");
+	}
+
+	@Test
+	void sleepAddressesAndProcessOutputToAFile() throws Exception {
+		check(null, "basic");
 	}
 }
