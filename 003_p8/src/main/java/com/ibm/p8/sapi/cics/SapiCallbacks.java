@@ -134,12 +134,12 @@ public class SapiCallbacks extends SAPICallbacks {
 			CicsHandler.cicsAbend(e, "P8HB");
 		}
 		
-		// Attributes are left out when null or empty, and Max-Age is left out when not positive.
+		// Attributes are left out when null or empty; a Max-Age of 0 deletes the cookie.
 		// For example, name "id", value "7" and path "/" give "id=7; Path=/".
 		final String headerValue = builder.append(name)
 			.append("=").append(value)
 			.append(domain != null && domain.length() != 0 ? "; Domain=" + domain : "")
-			.append(maxAge != null && maxAge > 0 ? "; Max-Age=" + maxAge : "")
+			.append(maxAge != null ? "; Max-Age=" + maxAge : "")
 			.append(path != null && path.length() != 0 ? "; Path=" + path : "")
 			.append(secure != null && secure ? "; Secure" : "")
 			.append(httpOnly != null && httpOnly ? "; HttpOnly" : "")
