@@ -22,3 +22,7 @@ var_dump(constant('MYC'), defined('MYC'), constant('NOPE'));
 var_dump(ini_get('magic_quotes_gpc'));
 parse_str("a=1&b[]=2&b[]=3", $out); echo $out['a'], $out['b'][0], $out['b'][1], "\n";
 parse_str("x=y+z&y[k]=v"); echo $x, $y['k'], "\n";
+parse_str("k[x.y]=1&k[p q][a.b]=2&m.n=3&w[o.p=4", $out); var_dump($out);
+$pair = array(1); echo http_build_query(array($pair, $pair)), "\n";
+$_SERVER['nested'] = array('n' => 5, 'list' => array(1)); ob_start(); phpinfo(INFO_VARIABLES); $info = ob_get_clean();
+var_dump(str_replace("    [n] => 5\n", "", $info) !== $info);

@@ -33,6 +33,7 @@ show(get_class($d), $d->path, $n, $d->read() !== false, readdir($d->handle) !== 
 $d->close();
 $top = getcwd();
 show(chdir("d1"), basename(getcwd()), file_exists("a.txt"), dirname("d1/d2/x.txt"), basename("d1/x.txt", ".txt"));
+show(symlink("a.txt", "ln"), basename(readlink("ln")), basename(readlink(getcwd() . "/ln")), unlink("ln"), file_exists("a.txt"));
 chdir($top);
 $t = tempnam(".", "pre");
 show(file_exists($t), substr(basename($t), 0, 3), unlink($t), file_exists($t));

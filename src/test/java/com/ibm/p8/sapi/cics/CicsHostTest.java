@@ -47,6 +47,14 @@ public class CicsHostTest
     }
 
     @Test
+    public void eachCookieIsItsOwnHeaderAndAnExpiryInThePastDeletesIt() throws Exception
+    {
+        String[] response = serve("<php_handler prefix=\"/php\" basedir=\"BASEDIR\"/>", "GET", "/php/cookie.php");
+        assertEquals("HTTP/1.1 200 OK\nContent-Type: text/html\nSet-Cookie: a=one\nSet-Cookie: gone=; Max-Age=0\n"
+                + "Set-Cookie: old=v; Max-Age=0\nSet-Cookie: s=v\n\ncookies\n", response[0], response[1]);
+    }
+
+    @Test
     public void restRequestCallsTheOnEventMethodOfTheResource() throws Exception
     {
         String[] response = serve("<php_handler type=\"php_rest\" prefix=\"/rest\" basedir=\"BASEDIR\"/>",

@@ -85,7 +85,7 @@ class CommandLineTest {
 	@Test
 	void outputBuffering() throws Exception {
 		run("buffers.php");
-		assertEquals("5:inner\nba0\nAA1A1bool(false)", out, err);
+		assertEquals("5:inner\nba0\nAA1A1bool(false)\nff0\npbool(false)\nint(1)", out, err);
 	}
 
 	@Test

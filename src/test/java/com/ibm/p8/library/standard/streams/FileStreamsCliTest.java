@@ -53,6 +53,7 @@ class FileStreamsCliTest {
 				"[.][..][a.txt][c.txt][d2] again",
 				"'Directory' 'd1' 5 true true",
 				"true 'd1' true 'd1/d2' 'x'",
+				"true 'a.txt' 'a.txt' true true",
 				"true 'pre' true false",
 				"false false false",
 				"true true true true true false"), result.text(), result.toString());

@@ -35,7 +35,9 @@ class StreamsCliTest {
 				"Warning: rename(): Cannot rename a file across wrapper types in "
 						+ CliRunner.script("../streams/memory.php").getAbsolutePath() + " on line 32",
 				"false false false",
-				"'one' '' 'three'"), result.text(), result.toString());
+				"'one' '' 'three'",
+				"0 '' -1 10 -1 10",
+				"0 ''"), result.text(), result.toString());
 	}
 
 	@Test
