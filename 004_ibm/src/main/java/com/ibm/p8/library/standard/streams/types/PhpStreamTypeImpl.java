@@ -54,6 +54,7 @@ public class PhpStreamTypeImpl extends FileStreamTypeBaseImpl
       this.runtimeServices, url, configurationOptions, openMode, streamContext, this);
     ResourceType resourceType = this.runtimeServices.getResourceService().getResourceType(
       ResourceTypeNames.getResourceTypeName(false));
-    return resourceType.createResource(url, false, fileStream, null);
+    // Anonymous: resource names are unique within a type, and each open is its own stream.
+    return resourceType.createResource(null, false, fileStream, null);
   }
 }
