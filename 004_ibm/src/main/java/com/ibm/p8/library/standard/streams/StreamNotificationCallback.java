@@ -102,7 +102,7 @@ public class StreamNotificationCallback {
 				// The callback receives its arguments in this order: code, severity, message,
 				// message code, bytes transferred, bytes max. Only the message is converted into a
 				// runtime string.
-				Object arguments[] = { notificationCode, serverity,
+				Object arguments[] = { notificationCode, serverity.ordinal(),
 						inVariableService.createString(message), messageCode,
 						bytesTransferred, bytesMax };
 				inVocationService
