@@ -41,8 +41,13 @@ public class ConvertBase64DecodeFilterImpl extends StreamFilterBaseImpl {
 		byte[] out = new byte[length];
 
 		int pad = 0;
-		while (true) {
+		while (len > 0) {
 			byte character = in[len - 1];
+			if (character == '\r' || character == '\n'
+					|| character == ' '  || character == '\t') {
+				len--;
+				continue;
+			}
 			if (character != '=')
 				break;
 			pad++;
@@ -81,7 +86,7 @@ public class ConvertBase64DecodeFilterImpl extends StreamFilterBaseImpl {
 				bits = 63;
 			} 
 			else {
-				return null;
+				continue;
 			}
 
 			input = (input << 6) | (byte)bits;
