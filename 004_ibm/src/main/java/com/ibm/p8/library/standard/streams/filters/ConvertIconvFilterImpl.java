@@ -11,6 +11,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.IllegalCharsetNameException;
 
@@ -28,6 +29,7 @@ public class ConvertIconvFilterImpl extends StreamFilterBaseImpl {
 		byte[] temp = new byte[length];
 		System.arraycopy(in, 0, temp, 0, length);
 		String name = getFilterName();
+		this.closingChunk = closing;
 
 		String fromEncode = null;
 		String toEncode = null;
@@ -62,6 +64,10 @@ public class ConvertIconvFilterImpl extends StreamFilterBaseImpl {
 	}
 
 	private byte[] out;
+
+	private byte[] pending = new byte[0];
+
+	private boolean closingChunk;
 
 	@Override
 	public byte[] getOut() {
@@ -155,7 +161,21 @@ public class ConvertIconvFilterImpl extends StreamFilterBaseImpl {
 		decoder.onMalformedInput(CodingErrorAction.IGNORE).onUnmappableCharacter(CodingErrorAction.IGNORE);
 		
 		try {
-			CharBuffer cb = decoder.decode(ByteBuffer.wrap(phpBytes));
+			byte[] all = new byte[pending.length + phpBytes.length];
+			System.arraycopy(pending, 0, all, 0, pending.length);
+			System.arraycopy(phpBytes, 0, all, pending.length, phpBytes.length);
+			ByteBuffer bb = ByteBuffer.wrap(all);
+			CharBuffer cb = CharBuffer.allocate((int) (all.length * decoder.maxCharsPerByte()) + 1);
+			CoderResult cr = decoder.decode(bb, cb, closingChunk);
+			if (cr.isError()) {
+				cr.throwException();
+			}
+			if (closingChunk) {
+				decoder.flush(cb);
+			}
+			pending = new byte[bb.remaining()];
+			bb.get(pending);
+			cb.flip();
 			return cb.toString();
 		} catch (CharacterCodingException e) {
 			return null;
