@@ -35,6 +35,8 @@ public class ConvertQuotedPrintableDecodeFilterImpl extends StreamFilterBaseImpl
 		final byte EQUALS = 0x3d; //'=' == 0x3d and ' ' == 0x20 in ASCII
 		final byte SPACE = 0x20;
 		final byte TAB = 0x09;
+		final byte CR = 0x0d;
+		final byte LF = 0x0a;
 		
 		int length = len;
 		if(length == 0){
@@ -47,9 +49,21 @@ public class ConvertQuotedPrintableDecodeFilterImpl extends StreamFilterBaseImpl
 		int first;
 		int second;
 		for(int i = 0; i < len;i++) {
-			if((in[i] >= 33 && in[i] <= 126 && in[i] != EQUALS) || (i < len - 1 && in[i] == SPACE) || (i < len - 1 && in[i] == TAB)){
+			if((in[i] >= 33 && in[i] <= 126 && in[i] != EQUALS) || (i < len - 1 && in[i] == SPACE) || (i < len - 1 && in[i] == TAB) || in[i] == CR || in[i] == LF){
 				temp[index++] = in[i];
 			}else if(in[i] == EQUALS){
+				//Soft line break
+				if(i + 1 < len && in[i + 1] == LF){
+					i++;
+					continue;
+				}
+				if(i + 2 < len && in[i + 1] == CR && in[i + 2] == LF){
+					i += 2;
+					continue;
+				}
+				if(i + 2 >= len){
+					break;
+				}
 				//Add the value
 				i++;
 				first = in[i];
