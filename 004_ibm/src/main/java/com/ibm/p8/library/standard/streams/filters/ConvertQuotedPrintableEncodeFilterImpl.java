@@ -19,7 +19,7 @@ public class ConvertQuotedPrintableEncodeFilterImpl extends StreamFilterBaseImpl
 	public int filter(byte[] in, int consumed, boolean closing, int length) {
 		byte[] outByte = quotedPrintableEncode(in, length);
 
-		System.arraycopy(outByte, 0, in , 0, outByte.length);
+		System.arraycopy(outByte, 0, in , 0, Math.min(outByte.length, in.length));
 		out = outByte;
 		
 		return outByte.length;
