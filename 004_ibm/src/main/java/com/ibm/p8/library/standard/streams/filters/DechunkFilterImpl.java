@@ -22,6 +22,7 @@ public class DechunkFilterImpl extends StreamFilterBaseImpl {
 	public int filter(byte[] in, int consumed, boolean closing, int length) {
 		
 		byte[] outByte = dechunk(in, length);
+		System.arraycopy(outByte, 0, in, 0, outByte.length);
 		this.out = outByte;
 		return this.out.length;
 	}
@@ -40,40 +41,34 @@ public class DechunkFilterImpl extends StreamFilterBaseImpl {
 		int out_len = 0;
 		List<Integer>indexs = new ArrayList<Integer>();
 
-		for(i=0; i<len; i++) {
-			if(!(i + 1 < len && buf[i]==48 && (buf[i+1]==10 || buf[i+1]==13 || buf[i+1]==48))) {
-				if(buf[i] == 10){
-					chunk++;
-					if(i > 0 && buf[i-1] == 13){
-						indexs.add(i-1);
-					}else{
-						indexs.add(i);
-					}
-				}
+		offset = 0;
+		i = 0;
+		while (i < len) {
+			start = i;
+			size = 0;
+			while (i < len && Character.digit(buf[i], 16) >= 0) {
+				size = size * 16 + Character.digit(buf[i], 16);
+				i++;
 			}
-			else {
+			if (i == start || size == 0) {
 				break;
 			}
-		}
-		
-		if(chunk == 0){
-			out_len = 0;
-		}else{
-			offset=0;
-			for(i=0; i + 1 < chunk; i+=2) {
-				start = indexs.get(i);
-				if(buf[start]==13){
-					start= start+2;
-				}else if(buf[start]==10){
-					start= start+1;
-				}
-				end = indexs.get(i+1);
-				size = end - start;
-				System.arraycopy(buf, start, temp, offset, size);
-				offset+=size;
+			while (i < len && buf[i] != 10) {
+				i++;
 			}
-			out_len = offset;
+			i++;
+			end = (int) Math.min((long) i + size, len);
+			if (end > i) {
+				System.arraycopy(buf, i, temp, offset, end - i);
+				offset += end - i;
+				i = end;
+			}
+			while (i < len && buf[i] != 10) {
+				i++;
+			}
+			i++;
 		}
+		out_len = offset;
 		byte[] result = new byte[out_len];
 		System.arraycopy(temp,0,result,0,out_len);
 		return result;
