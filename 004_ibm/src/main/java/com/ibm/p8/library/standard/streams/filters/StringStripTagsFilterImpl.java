@@ -25,7 +25,7 @@ public class StringStripTagsFilterImpl extends StreamFilterBaseImpl{
 		VariableService variableService = inRuntimeService.getVariableService();
 
 		String inputString = variableService.createString(outByte).getString();
-		outByte = variableService.createString(inputString.replaceAll("\\<.*?>","")).getBinaryString();
+		outByte = variableService.createString(inputString.replaceAll("(?s)\\<.*?>","")).getBinaryString();
 		System.arraycopy(outByte, 0, in , 0, outByte.length);
 		this.out = outByte;
 		
