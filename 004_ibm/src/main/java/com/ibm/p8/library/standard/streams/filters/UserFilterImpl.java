@@ -81,6 +81,7 @@ public class UserFilterImpl extends StreamFilterBaseImpl {
 
 	@Override
 	public int filter(byte[] in, int consumed, boolean closing, int length) {		
+		out = null;
 		byte[] outByte = new byte[length];
 		System.arraycopy(in, 0, outByte, 0, length);
 		ObjectClassService ocs = runtimeServices.getObjectClassService();
@@ -157,7 +158,7 @@ public class UserFilterImpl extends StreamFilterBaseImpl {
 		{
 			Object returnValue = ocs.invokeMethod(returnMethod, instance);
 
-			if (!(returnValue instanceof Boolean))
+			if (!(returnValue instanceof Boolean) || !((Boolean) returnValue).booleanValue())
 				return false;
 		}
 
