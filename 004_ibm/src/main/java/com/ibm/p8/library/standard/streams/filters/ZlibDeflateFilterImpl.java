@@ -3,6 +3,7 @@ package com.ibm.p8.library.standard.streams.filters;
 import com.ibm.phpj.streams.StreamFilterBaseImpl;
 import com.ibm.phpj.xapi.RuntimeServices;
 
+import java.io.ByteArrayOutputStream;
 import java.util.zip.Deflater;
 
 public class ZlibDeflateFilterImpl extends StreamFilterBaseImpl {
@@ -20,6 +21,7 @@ public class ZlibDeflateFilterImpl extends StreamFilterBaseImpl {
 
 	@Override
 	public int filter(byte[] in, int consumed, boolean closing, int length) {
+		this.closingStream = closing;
 		byte[] outByte = deflate(in, length);
 		
 		System.arraycopy(outByte, 0, in , 0, Math.min(outByte.length, in.length));
@@ -29,6 +31,8 @@ public class ZlibDeflateFilterImpl extends StreamFilterBaseImpl {
 	}
 	
 	private byte[] out;
+	private Deflater compressor;
+	private boolean closingStream;
 	@Override
 	public byte[] getOut() {
 		return this.out;
@@ -36,17 +40,27 @@ public class ZlibDeflateFilterImpl extends StreamFilterBaseImpl {
 	
 	
 	private byte[] deflate(byte[] in, int len) {
-		byte[] temp = new byte[len];
+		byte[] temp = new byte[Math.max(len, 512)];
 		
-		Deflater compressor = new Deflater(Deflater.DEFAULT_COMPRESSION, true); //Use RFC 1951 compression
+		if (compressor == null) {
+			compressor = new Deflater(Deflater.DEFAULT_COMPRESSION, true); //Use RFC 1951 compression
+		}
 		compressor.setInput(in, 0, len);
-		compressor.finish();
-		int resultLength = compressor.deflate(temp);
-
-		byte[] result = new byte[resultLength];
-		System.arraycopy(temp,0,result,0,resultLength);
+		if (closingStream) {
+			compressor.finish();
+		}
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		int resultLength;
+		do {
+			resultLength = compressor.deflate(temp, 0, temp.length, closingStream ? Deflater.NO_FLUSH : Deflater.SYNC_FLUSH);
+			result.write(temp, 0, resultLength);
+		} while (closingStream ? !compressor.finished() : resultLength == temp.length);
+		if (closingStream) {
+			compressor.end();
+			compressor = null;
+		}
 		
-		return result;
+		return result.toByteArray();
 	}
 
 }
