@@ -14,6 +14,7 @@ import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 
 /**
  * A TCP connection, made by connect or handed over by TCPServerSocket.accept. The channel is always
@@ -76,7 +77,7 @@ public class TCPClientSocket extends DisposableBaseImpl implements TransportSock
             return true;
          return finishConnect(timeout);
       }
-      catch (IOException exception)
+      catch (IOException | UnresolvedAddressException exception)
       {
          return false;
       }
