@@ -56,7 +56,7 @@ public class FileSystemFileStreamTypeImpl extends
 	private static final int READ_ACCESS_MODE = 4;
 	/**
 	 * These are the codes returned by the native renameFile. RENAME_EXDEV makes rename fall back
-	 * to a copy followed by a mode and owner change.
+	 * to a copy followed by a mode and owner change and the unlink of the source.
 	 */
 	private static final int RENAME_SUCCESS = 0;
 	private static final int RENAME_FAILURE = -1;
@@ -926,8 +926,8 @@ public class FileSystemFileStreamTypeImpl extends
 			// Return back that the rename operation succeeded
 			break;
 
-		// The native rename could not move the file in place. The file is copied instead, and the
-		// copy is given the source's mode and owner.
+		// The native rename could not move the file in place. The file is copied instead, the
+		// copy is given the source's mode and owner, and the source is unlinked.
 		case RENAME_EXDEV:
 			if (LibraryUtils.isWindows()) {
 				// The C layer will not return this error code
@@ -955,6 +955,7 @@ public class FileSystemFileStreamTypeImpl extends
 										stat.getOwnerUser(),
 										stat.getOwnerGroup())) {
 							completedOK = true;
+							library.unlinkFile(actualFromName);
 						}
 					}
 					// Delete the file if the above operations failed.
