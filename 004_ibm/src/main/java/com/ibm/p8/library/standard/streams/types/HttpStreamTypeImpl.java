@@ -222,6 +222,7 @@ public class HttpStreamTypeImpl extends FileStreamTypeBaseImpl
       runtimeServices.raiseDocRefError(
         null, null, null, XAPIErrorType.Warning, null,
         "Stream.HttpEndOfStream", null);
+      this.streamService.close(socket);
       return null;
     }
 
