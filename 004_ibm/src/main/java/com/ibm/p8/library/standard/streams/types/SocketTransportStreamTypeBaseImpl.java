@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
 /**
  * The socket transport stream type implementation.<br>
  * <br>
- * This implementation reuses an existing persistent socket resource for the same host and port
- * when one is still open.
+ * This implementation reuses an existing persistent socket resource for the same protocol, host
+ * and port when one is still open.
  */
 public class SocketTransportStreamTypeBaseImpl extends TransportStreamTypeBaseImpl
 {
@@ -98,8 +98,8 @@ public class SocketTransportStreamTypeBaseImpl extends TransportStreamTypeBaseIm
   {
     if (configOptions.getPersistent())
     {
-      // For example, "pfsockopen__localhost:8080". The protocol is not part of the name, so tcp
-      // and udp to the same host and port share one name.
+      // For example, "pfsockopen__udp://localhost:8080". The host carries any protocol given, so tcp
+      // and udp to the same host and port have different names.
       return "pfsockopen__" + host + ":" + port;
     }
     else
@@ -164,8 +164,9 @@ public class SocketTransportStreamTypeBaseImpl extends TransportStreamTypeBaseIm
     }
 
     // If a persistent resource already exists, reuse it.
+    String persistentHost = protocol.length() > 0 ? protocol + "://" + URL : URL;
     Resource resource = this.checkPersistentResource
-        (this.runtimeServices, configurationOptions, URL, port);
+        (this.runtimeServices, configurationOptions, persistentHost, port);
 
     if (resource != null)
     {
@@ -237,7 +238,7 @@ public class SocketTransportStreamTypeBaseImpl extends TransportStreamTypeBaseIm
     // Create a resource
     boolean persistent = configurationOptions.getPersistent();
     String resourceName = this.getResourceName
-        (this.runtimeServices, configurationOptions, URL, port);
+        (this.runtimeServices, configurationOptions, persistentHost, port);
     String resourceTypeName = ResourceTypeNames.getResourceTypeName(persistent);
     ResourceService resourceService = this.runtimeServices.getResourceService();
     ResourceType resourceType = resourceService.getResourceType(resourceTypeName);
