@@ -519,7 +519,9 @@ public class XAPICHandler implements XAPICCallbackHandler
 		
 		// We forward the dispatch operation to the native side for the extension entry point 
 		// registered under the id parameter.
-		Object returnValue = nativeLibrary.callExtensionFunction(id, arguments, buffer_id, 
+		Object returnValue;
+		try {
+		returnValue = nativeLibrary.callExtensionFunction(id, arguments, buffer_id, 
 																 runtimeContext, runtimeContext.isReturnValueRedundant(),
 																 object);
 
@@ -543,12 +545,14 @@ public class XAPICHandler implements XAPICCallbackHandler
 				returnValue = bufferManager.getString(buffer_id);
 			}
 		}
-
+		}
+		finally {
 		// Release the buffer allocation to be reused later on.
 		if (buffer_id != -1) {
 			// The buffer is freed only after the return value has been read out of it, because a
 			// reused buffer would overwrite that value.
 			bufferManager.freeBuffer(buffer_id);
+		}
 		}
 		
 		if (LOGGER.isLoggable(SAPILevel.DEBUG)) {
@@ -695,12 +699,17 @@ public class XAPICHandler implements XAPICCallbackHandler
 			runtimeServices.getErrorService().setErrorReportingLevel(0, ConfigurationAccess.SYSTEM);
 		}
 	
-		ScriptResults results = runtimeServices.getInvocationService().evaluateScriptResults(localScript,localIdentifier);
+		ScriptResults results;
+		try {
+			results = runtimeServices.getInvocationService().evaluateScriptResults(localScript,localIdentifier);
+		}
+		finally {
 	
 		if ( muteErrors )
 		{
 			assert priorReporting >= 0;
 			runtimeServices.getErrorService().setErrorReportingLevel(priorReporting, ConfigurationAccess.SYSTEM);
+		}
 		}
 		
 		// The compile error and the return value are both returned together.
