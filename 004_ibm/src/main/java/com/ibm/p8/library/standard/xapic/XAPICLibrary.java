@@ -369,7 +369,7 @@ public final class XAPICLibrary extends ExtensionBaseImpl {
 						// returned.
 						byte[] error = getError();
 						String msg = (null != error) ? XAPICLibrary.decodeFromLocale(error) : "";
-						if (LOGGER.isLoggable(SAPILevel.INFO)) {
+						if (LOGGER.isLoggable(SAPILevel.WARNING)) {
 							Object[] inserts = new Object[] {	path + "(" + libraryName + ")",
 																msg };
 							LOGGER.log(SAPILevel.WARNING, "5593", inserts);
