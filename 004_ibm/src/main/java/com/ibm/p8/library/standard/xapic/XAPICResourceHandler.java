@@ -208,8 +208,8 @@ public class XAPICResourceHandler implements XAPICCallbackHandler
         RuntimeServices runtimeServices = this.runtimeServices;
         ResourceService resourceService= runtimeServices.getResourceService();
         
-        Object resource= resourceService.getResource(resourceId);
-        // A stored resource that is not an XAPIResource also yields -1.
+        Object resource= getResource(resourceId);
+        // An unknown id yields -1.
         if (null != resource)
         {
             // The caller is expected to check the resource type,
