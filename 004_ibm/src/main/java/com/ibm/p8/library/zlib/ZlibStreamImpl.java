@@ -287,6 +287,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 	public void seek(long offset, SeekPosition position) {
 		if (gzipIs == null && inflateStream != null) {
 			inflateStream.seek(offset, position);
+			uncompressedPointer = ss.tell(compressedFileStream);
 			return;
 		}
 		long savedUnCompressedPointer = uncompressedPointer;
@@ -364,6 +365,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 			}
 		}
 		createInputStreams(getAccessMode());
+		bufferedByte = null;
 		if (offset > 0) {
 			readBytes(offset);
 		}
@@ -377,7 +379,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 		if (bytesToRead > Integer.MAX_VALUE) {
 			// Transparent handling of handling more than 2147483647 bytes
 			long iterations = bytesToRead / Integer.MAX_VALUE;
-			remainder = (int)bytesToRead % Integer.MAX_VALUE;
+			remainder = (int)(bytesToRead % Integer.MAX_VALUE);
 			byte[] buffer = new byte[Integer.MAX_VALUE];
 			for (long i = 0; i < iterations; i++ ) {
 				read(buffer, 0, Integer.MAX_VALUE);
@@ -400,7 +402,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 		if (zerosToWrite > Integer.MAX_VALUE) {
 			// Transparent handling of handling more than 2147483647 bytes
 			long iterations = zerosToWrite / Integer.MAX_VALUE;
-			remainder = (int)zerosToWrite % Integer.MAX_VALUE;
+			remainder = (int)(zerosToWrite % Integer.MAX_VALUE);
 			byte[] buffer = new byte[Integer.MAX_VALUE];
 			for (long i = 0; i < iterations; i++ ) {
 				write(buffer, 0, Integer.MAX_VALUE);
