@@ -151,6 +151,8 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 			// Details are printed to stdout and then rethrown, so main still ends with the
 			// exception.
 			displayException(e);
+			// Disposed here, not in doExecuteCommand, as executeCommand still needs the runtime.
+			runtimeManager.dispose();
 			throw e;
 		}
 	}
@@ -215,6 +217,7 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 		variableService.setInteger(VariableScope.Global, "argc",
 				xargs.count(false), 0);
 
+		try {
 		ScriptResults results = runtimeManager.executeScriptResults(scriptName);
 		// exit(n) hands n back as the return value: the status the program ends with.
 		if (results.getReturnValue() instanceof Number) {
@@ -224,9 +227,10 @@ public final class CommandLine extends SAPICallbacks implements SAPICommand {
 			Object [] inserts = {scriptName};
 			LOGGER.log(SAPILevel.DEBUG, "5506.1", inserts);
 		}
-		
+		} finally {
 		// The request is ended before the runtime is disposed.
 		runtimeManager.endRequest();
+		}
 		runtimeManager.dispose();
 	}
 }
