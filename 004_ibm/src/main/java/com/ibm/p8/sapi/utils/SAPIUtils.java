@@ -130,17 +130,25 @@ public class SAPIUtils
     {   
         // Check if the php.ini file is specified on the command line
         String iniFilename = null;
-        // The scan steps by two, assuming option/value pairs. A -c at an odd index is never seen,
+        // The scan skips -c, -d and -f together with their values, as the argument parsing does,
         // and if -c appears more than once the last one wins.
         int pos = 0;
-        // Arguments are examined in option/value pairs
+        // Options that take a value are examined with that value, other arguments one at a time
         while (pos < arguments.length) 
         {
             if (arguments[pos].compareTo("-c")==0) 
             {
                 iniFilename = arguments[pos+1];
+                pos += 2;
             }
-            pos += 2;
+            else if (arguments[pos].compareTo("-d")==0 || arguments[pos].compareTo("-f")==0)
+            {
+                pos += 2;
+            }
+            else
+            {
+                pos++;
+            }
         }
         
         // If no ini file found on command line, try the default
