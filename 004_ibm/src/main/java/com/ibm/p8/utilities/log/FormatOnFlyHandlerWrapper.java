@@ -81,7 +81,7 @@ public class FormatOnFlyHandlerWrapper extends Handler{
 	public void publish(LogRecord record) {
 		
 		String msgKey = record.getMessage();
-		if(msgKey.indexOf(' ') != -1)
+		if(msgKey == null || msgKey.indexOf(' ') != -1)
 		{
 			//the Message passed in is more than a simple ID. Nothing to worry about. 
 		}
@@ -262,12 +262,7 @@ public class FormatOnFlyHandlerWrapper extends Handler{
 				msg = null; 
 			}
 		} 
-		if(msg == null)
-		{
-			// Falls back to the key, possibly truncated at the dot, so this method never returns
-			// null.
-			msg = key;
-		}		
+		// Returns null when the key is in neither bundle.
 		return msg;
 	}
 
