@@ -87,8 +87,10 @@ public class P8BinaryFileHandler extends Handler implements NoFormatOnFly{
 
 	public synchronized void flush() {
 		try{			
-			mas.flushOut();
-			currentOpenFileStream.flush();
+			if(currentOpenFileStream != null){
+				mas.flushOut();
+				currentOpenFileStream.flush();
+			}
 		}catch(IOException ioe){
 			//ignored
 		}
@@ -112,7 +114,8 @@ public class P8BinaryFileHandler extends Handler implements NoFormatOnFly{
 				mas.marshallOutLogRecord(record);
 				// Flushing after every record keeps the file complete up to the last record
 				// written.
-				flush();
+				mas.flushOut();
+				currentOpenFileStream.flush();
 				//only update the count if the marshall out was successful -
 				//if an exception is thrown the file gets flagged as corrupted
 				currentPubCount++;
