@@ -190,12 +190,17 @@ private void addAllLoggers(P8Logger loggers[]){
 
 public void configure(Level systemDumpTriggerLevel, boolean continuousTraceToFile, Level traceFileTriggerLevel){
 	systemDumpLevel = systemDumpTriggerLevel;
-	traceMH.setPushLevel(traceFileTriggerLevel);
-	traceMH.setTraceToFile(continuousTraceToFile);
+	if (traceMH != null){
+		traceMH.setPushLevel(traceFileTriggerLevel);
+		traceMH.setTraceToFile(continuousTraceToFile);
+	}
 }
 
 
 public Level getTraceFileTriggerLevel(){
+	if (traceMH == null){
+		return tracePushLevel;
+	}
 	return traceMH.getPushLevel();
 }
 
@@ -451,7 +456,7 @@ public P8Logger getLogger(SAPIComponent comp) {
 public void writeTrace(){
 	// This checks the push level read from the configuration, not the one that configure sets on
 	// traceMH.
-	if (tracePushLevel == Level.OFF){
+	if (tracePushLevel == Level.OFF || traceMH == null){
 		// do nothing
 	} else {
 		traceMH.publishToTarget();
