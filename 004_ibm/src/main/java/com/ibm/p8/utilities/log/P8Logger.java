@@ -61,7 +61,7 @@ public class P8Logger extends Logger {
     public void entering(String sourceClass, String sourceMethod, Object param)
     {
 	String data = "Entering " + sourceClass + ":" + sourceMethod;
-	data += " " + param.toString();
+	data += " " + String.valueOf(param);
 	SAPIRecord p8rec = new SAPIRecord(component, SAPILevel.FINER, data);
 	super.log(p8rec);
     }
