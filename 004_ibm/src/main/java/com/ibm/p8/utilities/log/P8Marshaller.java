@@ -478,7 +478,8 @@ public class P8Marshaller
         Throwable thrown = null;
         boolean throwableInfo = marshallInBool();
         if (throwableInfo) {
-            thrown = (Throwable)marshallInObject();
+            Object thrownObj = marshallInObject();
+            thrown = (thrownObj instanceof Throwable) ? (Throwable) thrownObj : new Throwable(String.valueOf(thrownObj));
         }
         if (isP8Record) {
             rec = new SAPIRecord(comp, level, key, params, fileName, lineNumber);
