@@ -50,6 +50,8 @@ public class P8MemoryHandler extends Handler implements NoFormatOnFly {
         this.pushLevel = pushLevel;
         if (pushLevel == Level.OFF) {
             logBuffer = null;
+            nextFree = 0;
+            wrapped  = false;
         }
         else if (logBuffer == null) {
             logBuffer = new LogRecord[size];
