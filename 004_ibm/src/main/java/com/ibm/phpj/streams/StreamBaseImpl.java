@@ -221,10 +221,10 @@ public class StreamBaseImpl extends DisposableBaseImpl implements Stream {
 	 * chains stays in the write chain until a second call.
 	 */
 	public boolean removeFilter(StreamFilter filter) {
-		if (this.readFiltersChain.contains(filter)){
+		if (this.readFiltersChain != null && this.readFiltersChain.contains(filter)){
 			return this.readFiltersChain.remove(filter);
 		}else{
-			if (this.writeFiltersChain.contains(filter)){
+			if (this.writeFiltersChain != null && this.writeFiltersChain.contains(filter)){
 				return this.writeFiltersChain.remove(filter);
 			}else{
 				return true;
