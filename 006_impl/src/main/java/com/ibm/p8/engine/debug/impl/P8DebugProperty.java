@@ -95,7 +95,9 @@ public class P8DebugProperty implements DebugProperty {
             PHPValue phpProp = (PHPValue)property;
             // only arrays or objects may have children
             if (phpProp.getType() == Types.PHPTYPE_ARRAY ||
-                    phpProp.getType() == Types.PHPTYPE_OBJECT) 
+                    (phpProp.getType() == Types.PHPTYPE_OBJECT &&
+                    !(P8DebugProvider.isJavaBridgeObject(phpProp) &&
+                    P8DebugProvider.isJavaPrimitive(phpProp.castToObject().getNativeObject())))) 
                 return true;
             
             // other types don't
