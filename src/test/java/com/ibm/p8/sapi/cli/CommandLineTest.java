@@ -61,6 +61,8 @@ class CommandLineTest {
 		assertEquals("10 64M 0 false", out, err);
 		run("-c", "conf", "-d", "precision=3", "ini.php");
 		assertEquals("3 64M 0 false", out, err);
+		run("ini.php", "-c", "conf");
+		assertEquals("10 64M 0 false", out, err);
 	}
 
 	@Test
@@ -86,6 +88,9 @@ class CommandLineTest {
 	void outputBuffering() throws Exception {
 		run("buffers.php");
 		assertEquals("5:inner\nba0\nAA1A1bool(false)\nff0\npbool(false)\nint(1)", out, err);
+		run("fatal.php");
+		assertTrue(out.startsWith("buffered\n\nFatal error: Call to undefined function nothere() in " + path("fatal.php")
+				+ " on line 6\nshutdown ran\nException type: ErrorRaised\n"), out);
 	}
 
 	@Test
