@@ -54,7 +54,7 @@ public class ConvertIconvFilterImpl extends StreamFilterBaseImpl {
 			}
 		}
 		if(outByte != null){
-			System.arraycopy(outByte, 0, in, 0, outByte.length);
+			System.arraycopy(outByte, 0, in, 0, Math.min(outByte.length, in.length));
 		}else{
 			outByte = new byte[0];
 		}
