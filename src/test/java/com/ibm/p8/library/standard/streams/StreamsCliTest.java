@@ -78,6 +78,23 @@ class StreamsCliTest {
 	}
 
 	@Test
+	void refusedAndDroppingUserFiltersMultiLineTagsAndNotificationSeverity() throws Exception {
+		CliRunner.Result result = FileStreamsCliTest.run("filters2.php");
+		String file = CliRunner.script("../streams/filters2.php").getAbsolutePath();
+		assertEquals(String.join("\n",
+				"Warning: stream_filter_append(): Unable to create or locate filter \"refuse\" in " + file
+						+ " on line 19",
+				"bool(false)",
+				"string(15) \"keep this",
+				"keep",
+				"\"",
+				"bool(true)",
+				"bool(true)",
+				"string(12) \"Hello World",
+				"\""), result.text(), result.toString());
+	}
+
+	@Test
 	void userWrapperIsReadAndWritten() throws Exception {
 		CliRunner.Result result = FileStreamsCliTest.run("wrapper.php");
 		assertEquals(String.join("\n",

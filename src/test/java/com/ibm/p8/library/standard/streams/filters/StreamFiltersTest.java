@@ -7,6 +7,7 @@ import com.ibm.phpj.xapi.RuntimeServices;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.Inflater;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +37,7 @@ public class StreamFiltersTest
         byte[] bytes = chunk.getBytes(StandardCharsets.ISO_8859_1);
         System.arraycopy(bytes, 0, in, 0, bytes.length);
         int length = filter.filter(in, 0, closing, bytes.length);
-        return new String(in, 0, length, StandardCharsets.ISO_8859_1);
+        return new String((length > in.length) ? filter.getOut() : in, 0, length, StandardCharsets.ISO_8859_1);
     }
 
     @Test
@@ -55,6 +56,46 @@ public class StreamFiltersTest
         assertEquals("SGVs", apply(filter, "Hello", false));
         assertEquals("bG8g", apply(filter, " ", false));
         assertEquals("d28=", apply(filter, "wo", true));
+    }
+
+    @Test
+    public void decodersTakeLineBreaksAndChunkedFraming()
+    {
+        assertEquals("Hello, World!",
+                apply(new ConvertBase64DecodeFilterImpl(null), "SGVsbG8sIFdv\r\ncmxkIQ==\n", false));
+        assertEquals("a=b line\r\nxy\n",
+                apply(new ConvertQuotedPrintableDecodeFilterImpl(null), "a=3Db li=\r\nne\r\nx=\ny\n", false));
+        assertEquals("Hello, World",
+                apply(new DechunkFilterImpl(null), "5\r\nHello\r\n7;x=1\r\n, World\r\n0\r\n\r\n", false));
+    }
+
+    @Test
+    public void outputLongerThanTheChunkBufferIsWhole()
+    {
+        String text = new String(new char[5000]).replace('\0', '\u00e9');
+        assertEquals(15000, apply(new ConvertQuotedPrintableEncodeFilterImpl(null), text, false).length());
+        assertEquals(10000, apply(new ConvertIconvFilterImpl(runtimeServices(), "convert.iconv.ISO-8859-1/UTF-8"),
+                text, false).length());
+    }
+
+    @Test
+    public void iconvCarriesACharacterSplitBetweenChunks()
+    {
+        ConvertIconvFilterImpl filter = new ConvertIconvFilterImpl(runtimeServices(), "convert.iconv.UTF-8/ISO-8859-1");
+        assertEquals("caf\u00e9!", apply(filter, "caf\u00c3", false) + apply(filter, "\u00a9!", false));
+    }
+
+    @Test
+    public void deflateWritesOneStreamOverAllChunks() throws Exception
+    {
+        ZlibDeflateFilterImpl deflate = new ZlibDeflateFilterImpl(null);
+        byte[] compressed = (apply(deflate, "the quick brown fox ", false) + apply(deflate, "ok", false))
+                .getBytes(StandardCharsets.ISO_8859_1);
+        Inflater inflater = new Inflater(true);
+        inflater.setInput(compressed);
+        byte[] out = new byte[100];
+        assertEquals("the quick brown fox ok",
+                new String(out, 0, inflater.inflate(out), StandardCharsets.ISO_8859_1));
     }
 
     @Test
