@@ -112,7 +112,9 @@ public class P8DebugProperty implements XAPIDebugProperty  {
             PHPValue phpProp = (PHPValue)property;
             
             if (phpProp.getType() == Types.PHPTYPE_ARRAY ||
-                phpProp.getType() == Types.PHPTYPE_OBJECT) {
+                (phpProp.getType() == Types.PHPTYPE_OBJECT &&
+                !(P8DebugProvider.isJavaBridgeObject(phpProp) &&
+                P8DebugProvider.isJavaPrimitive(phpProp.castToObject().getNativeObject())))) {
                     return true;
                 }
             else {
