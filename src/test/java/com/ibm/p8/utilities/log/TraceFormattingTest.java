@@ -57,4 +57,14 @@ class TraceFormattingTest {
 		}
 		assertTrue(records > 0, "no trace records");
 	}
+
+	@Test
+	void p8StartTraceRunsOnWhenTheBinaryTraceFileCannotBeOpened() throws Exception {
+		File dir = Files.createTempDirectory("trace").toFile();
+		Files.write(new File(dir, P8LogManager.LOG_CONFIGURATION_FILE).toPath(),
+				"traceFilePrefix=missing/p8trace\n".getBytes(StandardCharsets.UTF_8));
+		CliRunner.Result result = CliRunner.java(dir,
+				Arrays.asList(CliRunner.CLI, CliRunner.script("../library/formatted_trace.php").getAbsolutePath()), null);
+		assertEquals("bool(true)\n42\nbool(true)", result.text(), result.toString());
+	}
 }
