@@ -1,5 +1,6 @@
 <?php
-// A TCP server the script opens on 127.0.0.1, a client that talks to it, and stream_select on both.
+// A TCP server the script opens on 127.0.0.1, a client that talks to it, and stream_select on both;
+// persistent udp and tcp sockets to its port.
 function show() {
 	$line = "";
 	foreach (func_get_args() as $value) $line .= ($line === "" ? "" : " ") . var_export($value, true);
@@ -22,6 +23,9 @@ echo "client got: ", fgets($client);
 fclose($client);
 show(fgets($conn), feof($conn));
 fclose($conn);
+$port = (int) substr($name, 10);
+$udp = pfsockopen("udp://127.0.0.1", $port, $errno, $errstr, 5);
+show($udp === pfsockopen("127.0.0.1", $port, $errno, $errstr, 5));
 fclose($server);
 $fp = @stream_socket_client("tcp://$name", $errno, $errstr, 2);
 show($fp, $errstr !== "");

@@ -1,6 +1,11 @@
 package com.ibm.p8.library.standard.streams;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,7 +13,8 @@ import com.ibm.p8.library.example.CliRunner;
 
 /**
  * Scripts of src/test/resources/streams run through the command line, in a scratch working
- * directory: files written, read, appended, seeked and locked; directories made, listed and removed.
+ * directory: files written, read, appended, seeked and locked; directories made, listed and removed;
+ * a file renamed to another file system.
  */
 class FileStreamsCliTest {
 
@@ -57,5 +63,24 @@ class FileStreamsCliTest {
 				"true 'pre' true false",
 				"false false false",
 				"true true true true true false"), result.text(), result.toString());
+	}
+
+	@Test
+	void renameToAnotherFileSystemMovesTheFile() throws Exception {
+		Path shm = Paths.get("/dev/shm");
+		// The scratch working directory is under java.io.tmpdir; /dev/shm must be another file system.
+		assumeTrue(Files.isDirectory(shm)
+				&& !Files.getFileStore(shm).equals(Files.getFileStore(Paths.get(System.getProperty("java.io.tmpdir")))));
+		Path dir = Files.createTempDirectory(shm, "rename");
+		try {
+			CliRunner.Result result = CliRunner.run(null, "../streams/rename.php", dir.toString());
+			assertEquals(String.join("\n",
+					"bool(true)",
+					"bool(false)",
+					"string(5) \"moved\""), result.text(), result.toString());
+		} finally {
+			Files.deleteIfExists(dir.resolve("moved.txt"));
+			Files.delete(dir);
+		}
 	}
 }

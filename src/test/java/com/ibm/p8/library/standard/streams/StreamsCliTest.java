@@ -8,7 +8,8 @@ import com.ibm.p8.library.example.CliRunner;
 
 /**
  * Scripts of src/test/resources/streams run through the command line: CSV, php://memory and
- * php://temp, built-in and user filters, a user stream wrapper, and a TCP server and client.
+ * php://temp, built-in and user filters, a user stream wrapper, and a TCP server and client, with
+ * persistent udp and tcp sockets to its port.
  */
 class StreamsCliTest {
 
@@ -122,6 +123,7 @@ class StreamsCliTest {
 				"2",
 				"client got: hello client",
 				"false true",
+				"false",
 				"false true"), result.text(), result.toString());
 	}
 }
