@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ibm.p8.engine.nonstandard.DiagnosticLibrary;
 import com.ibm.p8.library.iterator.example.IteratorExampleExtension;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,6 +32,15 @@ public class SamplesCliTest {
 		String file = CliRunner.script("native.php").getAbsolutePath();
 		assertEquals("bool(true)\nbool(true)\nbool(true)\nstring(6) \"ababab\"\nfloat(5)\nint(15000)\n\nWarning: sample_repeat(): "
 				+ "Second argument has to be greater than or equal to 0 in " + file + " on line 4\nNULL", result.text(), result.toString());
+	}
+
+	@Test
+	public void nativeCallsEndedByAnExceptionFreeTheirBuffers() throws Exception {
+		// Each call ended by the error handler's exception leaked its 10 KB argument buffer until 2 MB of direct memory ran out.
+		CliRunner.Result result = CliRunner.java(null, Arrays.asList("-XX:MaxDirectMemorySize=2m", CliRunner.CLI,
+				"-d", "extension=sample.so", CliRunner.script("native-handler-throws.php").getAbsolutePath()), null);
+		assertEquals("string(69) \"sample_repeat(): Second argument has to be greater than or equal to 0\"\nstring(4) \"abab\"",
+				result.text(), result.toString());
 	}
 
 	@Test
