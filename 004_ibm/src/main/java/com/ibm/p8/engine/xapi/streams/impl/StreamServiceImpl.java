@@ -432,7 +432,7 @@ public class StreamServiceImpl implements StreamService {
         if (stream != null) {
             // Each filter is given an empty final chunk, with the closing flag set, then onClose;
             // the read chain is handled before the write chain. This happens before the resource
-            // is disposed so that output still held by a filter is emitted.
+            // is disposed so that output still held by a write filter is written.
             Stream tempStream = getStream(stream);
             if ((tempStream != null) && (tempStream.getReadFilterChain() != null)) {
                 Iterator<StreamFilter> iterator = tempStream.getReadFilterChain().iterator();
@@ -448,7 +448,10 @@ public class StreamServiceImpl implements StreamService {
                 while (iterator.hasNext()) {
                     StreamFilter filt = iterator.next();
                     byte[] in = new byte[0];
-                    filt.filter(in, 0, true, 0);
+                    int length = filt.filter(in, 0, true, 0);
+                    if (length > 0) {
+                        tempStream.write(filt.getOut(), 0, length);
+                    }
                     filt.onClose();
                 }
             }
