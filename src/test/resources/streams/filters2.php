@@ -1,6 +1,6 @@
 <?php
 // A refused user filter, a user filter that drops a bucket, strip_tags over tags that span lines,
-// and the severity a notification callback gets.
+// the severity a notification callback gets, and what a write filter emits when the stream closes.
 class refuse_filter extends php_user_filter {
 	function onCreate() { return false; }
 }
@@ -31,4 +31,9 @@ function stream_notification_callback($code, $severity, $message, $messageCode, 
 	var_dump($severity === STREAM_NOTIFY_SEVERITY_INFO);
 }
 var_dump(file_get_contents("u.txt", false, stream_context_create(array(), array("notification" => "stream_notification_callback"))));
+$h = fopen("u.txt", "w");
+stream_filter_append($h, "convert.base64-encode");
+fwrite($h, "abcd");
+fclose($h);
+var_dump(file_get_contents("u.txt"));
 unlink("u.txt");

@@ -79,7 +79,7 @@ class StreamsCliTest {
 	}
 
 	@Test
-	void refusedAndDroppingUserFiltersMultiLineTagsAndNotificationSeverity() throws Exception {
+	void refusedAndDroppingUserFiltersMultiLineTagsNotificationSeverityAndCloseOutput() throws Exception {
 		CliRunner.Result result = FileStreamsCliTest.run("filters2.php");
 		String file = CliRunner.script("../streams/filters2.php").getAbsolutePath();
 		assertEquals(String.join("\n",
@@ -92,7 +92,8 @@ class StreamsCliTest {
 				"bool(true)",
 				"bool(true)",
 				"string(12) \"Hello World",
-				"\""), result.text(), result.toString());
+				"\"",
+				"string(8) \"YWJjZA==\""), result.text(), result.toString());
 	}
 
 	@Test
