@@ -117,6 +117,7 @@ import com.ibm.p8.engine.ast.Astvariable_without_objects;
 import com.ibm.p8.engine.ast.Astvariable_without_objects_IndirectReference;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.p8.utilities.log.P8LogManager;
 import com.ibm.phpj.logging.SAPIComponent;
@@ -192,28 +193,28 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 			// child count decides, and an unexpected count is fatal rather than falling back.
 			switch(identifyingChild.getToken().getKind())
 			{
-				// This kind and kind 66 both map to a void statement.
-				case 1: {
+				// T_VARIABLE and T_SEMICOLON both map to a void statement.
+				case PHPParsersym.T_VARIABLE: {
                     specialised = new Astunticked_statement_VoidStatement(ast);
                     break;
                 }
-				case 9: {
+				case PHPParsersym.T_CURLY_OPEN: {
                     specialised = new Astunticked_statement_Block(ast);
                     break;
                 }
-				case 66: {
+				case PHPParsersym.T_SEMICOLON: {
                     specialised = new Astunticked_statement_VoidStatement(ast);
                     break;
                 }
-				case 72: {
+				case PHPParsersym.T_STATIC: {
                     specialised = new Astunticked_statement_StaticVariableDeclaration(ast);
                     break;
                 }
-				case 74: {
+				case PHPParsersym.T_WHILE: {
                     specialised = new Astunticked_statement_WhileLoop(ast);
                     break;
                 }
-				case 81: {
+				case PHPParsersym.T_IF: {
 					// Only 7 or 10 children are accepted for this kind, and each count maps to its
 					// own if-statement subclass. Any other count is logged as severe and raised as
 					// a FatalError.
@@ -239,35 +240,35 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 					}
 					break;
 				}
-				case 82: {
+				case PHPParsersym.T_INLINE_HTML: {
                     specialised = new Astunticked_statement_InlineHTML(ast);
                     break;
                 }
-				case 83: {
+				case PHPParsersym.T_ECHO: {
                     specialised = new Astunticked_statement_EchoStatement(ast);
                     break;
                 }
-				case 84: {
+				case PHPParsersym.T_DO: {
                     specialised = new Astunticked_statement_DoLoop(ast);
                     break;
                 }
-				case 85: {
+				case PHPParsersym.T_FOR: {
                     specialised = new Astunticked_statement_ForLoop(ast);
                     break;
                 }
-				case 86: {
+				case PHPParsersym.T_FOREACH: {
                     specialised = new Astunticked_statement_ForeachLoop(ast);
                     break;
                 }
-				case 87: {
+				case PHPParsersym.T_DECLARE: {
                     specialised = new Astunticked_statement_DeclareStatement(ast);
                     break;
                 }
-				case 88: {
+				case PHPParsersym.T_SWITCH: {
                     specialised = new Astunticked_statement_SwitchStatement(ast);
                     break;
                 }
-				case 89: {
+				case PHPParsersym.T_BREAK: {
 					// Two children give the first break form and three give the second. Any other
 					// count is fatal.
 					switch(numChildren)
@@ -290,7 +291,7 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 					}
 					break;
 				}
-				case 90: {
+				case PHPParsersym.T_CONTINUE: {
 					// Continue uses the same 2/3 child-count split as break.
 					switch(numChildren)
 					{
@@ -312,7 +313,7 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 					}
 					break;
 				}
-				case 91: {
+				case PHPParsersym.T_RETURN: {
 					// Return uses the same 2/3 split, and any other count is fatal.
 					switch(numChildren)
 					{
@@ -334,23 +335,23 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 					}
 					break;
 				}
-				case 92: {
+				case PHPParsersym.T_TRY: {
                     specialised = new Astunticked_statement_TryStatement(ast);
                     break;
                 }
-				case 93: {
+				case PHPParsersym.T_THROW: {
                     specialised = new Astunticked_statement_ThrowStatement(ast);
                     break;
                 }
-				case 94: {
+				case PHPParsersym.T_USE: {
                     specialised = new Astunticked_statement_UseStatement(ast);
                     break;
                 }
-				case 95: {
+				case PHPParsersym.T_GLOBAL: {
                     specialised = new Astunticked_statement_GlobalVariableDeclaration(ast);
                     break;
                 }
-				case 98: {
+				case PHPParsersym.T_UNSET: {
                     specialised = new Astunticked_statement_UnsetStatement(ast);
                     break;
                 }
@@ -396,7 +397,7 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
             return;
         }
         switch (identifyingChild.getToken().getKind()) {
-            case 10: {
+            case PHPParsersym.T_EQUAL: {
                 // The plain assignment kind has three shapes, told apart by child count. Three
                 // children give the ordinary form, four the by-reference form, and six the
                 // object-reference form.
@@ -426,47 +427,47 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
                 }
                 break;
             }
-            case 11: {
+            case PHPParsersym.T_PLUS_EQUAL: {
             	specialised =  new Astpw_assignment_AssignPlusStatement(ast);
             	break;
             }
-            case 12: {
+            case PHPParsersym.T_MINUS_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignMinusStatement(ast);
 			    break;
             }
-            case 13: {
+            case PHPParsersym.T_MUL_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignMulStatement(ast);
 			    break;
             }
-            case 14: {
+            case PHPParsersym.T_DIV_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignDivStatement(ast);
 			    break;
             }
-            case 15: {
+            case PHPParsersym.T_CONCAT_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignConcatStatement(ast);
 			    break;
             }
-            case 16: {
+            case PHPParsersym.T_MOD_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignModStatement(ast);
 			    break;
             }
-            case 17: {
+            case PHPParsersym.T_AND_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignAndStatement(ast);
 			    break;
             }
-            case 18: {
+            case PHPParsersym.T_OR_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignOrStatement(ast);
 			    break;
             }
-            case 19: {
+            case PHPParsersym.T_XOR_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignXorStatement(ast);
 			    break;
             }
-            case 20: {
+            case PHPParsersym.T_SL_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignShiftLeftStatement(ast);
 			    break;
             }
-            case 21: {
+            case PHPParsersym.T_SR_EQUAL: {
 			    specialised =  new Astpw_assignment_AssignShiftRightStatement(ast);
 			    break;
             }
@@ -512,21 +513,21 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
             return;
         }
         switch (identifyingChild.getToken().getKind()) {
-            case 28: {
+            case PHPParsersym.T_ARRAY: {
                 specialised = new Astpw_others_ConstantArray(ast);
                 break;
             }
-            case 29: {
+            case PHPParsersym.T_LPAR: {
                 specialised = new Astpw_others_ParenthesizedExpression(ast);
                 break;
             }
-            // Kinds 61 and 62 both map to the exit expression.
-            case 61:
-            case 62: {
+            // T_EXIT and T_DIE both map to the exit expression.
+            case PHPParsersym.T_EXIT:
+            case PHPParsersym.T_DIE: {
                 specialised = new Astpw_others_ExitExpression(ast);
                 break;
             }
-            case 40: {
+            case PHPParsersym.T_BACK_QUOTE: {
                 specialised = new Astpw_others_ShellExecExpression(ast);
                 break;
             }
@@ -564,17 +565,17 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 
         
         switch (identifyingChild.getToken().getKind()) {
-            case 2: {
+            case PHPParsersym.T_PLUS: {
                 specialised = new Astpw_additive_expr_oo_BinaryAddExpression(ast);
                 break;
             }
-            case 3: {
+            case PHPParsersym.T_MINUS: {
                 specialised = new Astpw_additive_expr_oo_BinaryMinusExpression(ast);
                 break;
             }
             // Concatenation sits under the additive node alongside add and minus, so it is
             // specialised here.
-            case 32: {
+            case PHPParsersym.T_PERIOD: {
                 specialised = new Astpw_additive_expr_oo_BinaryConcatExpr(ast);
                 break;
             }
@@ -619,15 +620,15 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
         // Only multiply, divide and modulo subclasses exist for this node, and any other kind
         // stays generic after a warning.
         switch (identifyingChild.getToken().getKind()) {
-            case 23: {
+            case PHPParsersym.T_ASTERISK: {
                 specialised = new Astpw_productive_expr_oo_BinaryMulExpression(ast);
                 break;
             }
-            case 24: {
+            case PHPParsersym.T_SLASH: {
             	specialised = new Astpw_productive_expr_oo_BinaryDivExpression(ast);
                 break;
             }
-            case 25: {
+            case PHPParsersym.T_PERCENT: {
             	specialised = new Astpw_productive_expr_oo_BinaryModExpression(ast);
                 break;
             }
@@ -671,49 +672,49 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
             return;
         }
         switch (identifyingChild.getToken().getKind()) {
-            case 4: {
+            case PHPParsersym.T_INC: {
                 specialised =  new Astpw_preconversion_expr_PreIncExpression(ast);
                 break;
             }
-            case 5:  {
+            case PHPParsersym.T_DEC:  {
                 specialised =  new Astpw_preconversion_expr_PreDecExpression(ast);
                 break;
             }
-            case 50:  {
+            case PHPParsersym.T_TILDE:  {
                 specialised =  new Astpw_preconversion_expr_BitwiseNotExpression(ast);
                 break;
             }
-            case 51:  {
+            case PHPParsersym.T_INT_CAST:  {
                 specialised =  new Astpw_preconversion_expr_CastIntExpression(ast);
                 break;
             }
-            // Kinds 52 and 58 both map to the double cast.
-            case 52:
-            case 58: {
+            // T_DOUBLE_CAST and T_FLOAT_CAST both map to the double cast.
+            case PHPParsersym.T_DOUBLE_CAST:
+            case PHPParsersym.T_FLOAT_CAST: {
                 specialised =  new Astpw_preconversion_expr_CastDoubleExpression(ast);
                 break;
             }
-            case 53:  {
+            case PHPParsersym.T_STRING_CAST:  {
                 specialised =  new Astpw_preconversion_expr_CastStringExpression(ast);
                 break;
             }
-            case 54:  {
+            case PHPParsersym.T_ARRAY_CAST:  {
                 specialised =  new Astpw_preconversion_expr_CastArrayExpression(ast);
                 break;
             }
-            case 55:  {
+            case PHPParsersym.T_OBJECT_CAST:  {
                 specialised =  new Astpw_preconversion_expr_CastObjectExpression(ast);
                 break;
             }
-            case 56:  {
+            case PHPParsersym.T_BOOL_CAST:  {
                 specialised =  new Astpw_preconversion_expr_CastBoolExpression(ast);
                 break;
             }
-            case 57:  {
+            case PHPParsersym.T_UNSET_CAST:  {
                 specialised =  new Astpw_preconversion_expr_CastUnsetExpression(ast);
                 break;
             }
-            case 59:  {
+            case PHPParsersym.T_AT_MARK:  {
                 specialised =  new Astpw_preconversion_expr_SilenceExpression(ast);
                 break;
             }
@@ -744,8 +745,8 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
 	
 	@Override
 	public void visitAstpw_postconversion_expr_oo(Astpw_postconversion_expr_oo ast) {
-		// The postfix operator follows its operand, so its token is read from child 1. The kinds 4
-		// and 5 are the same ones the prefix visitor reads at child 0.
+		// The postfix operator follows its operand, so its token is read from child 1. T_INC and
+		// T_DEC are the same kinds the prefix visitor reads at child 0.
 		final Ast identifyingChild = ast.getChild(1);
 		Ast specialised = null;
 
@@ -758,11 +759,11 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
             return;
         }
         switch (identifyingChild.getToken().getKind()) {
-            case 4: {
+            case PHPParsersym.T_INC: {
                 specialised =  new Astpw_postconversion_expr_oo_PostIncExpression(ast);
                 break;
             }
-            case 5:  {
+            case PHPParsersym.T_DEC:  {
                 specialised =  new Astpw_postconversion_expr_oo_PostDecExpression(ast);
                 break;
             }
@@ -813,11 +814,11 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
         // Only the two shift directions are recognised, and any other kind leaves the node
         // generic.
         switch (identifyingChild.getToken().getKind()) {
-            case 30: {
+            case PHPParsersym.T_SL: {
                 specialised = new Astpw_shift_expr_oo_ShiftLeftExpression(ast);
                 break;
             }
-            case 31: {
+            case PHPParsersym.T_SR: {
                 specialised = new Astpw_shift_expr_oo_ShiftRightExpression(ast);
                 break;
             }
@@ -865,31 +866,31 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
             return;
         }
         switch (identifyingChild.getToken().getKind()) {
-            case 43: {
+            case PHPParsersym.T_INCLUDE: {
                 specialised = new Astpw_functions_oo_IncludeFunctionCall(ast);
                 break;
             }
-            case 44: {
+            case PHPParsersym.T_INCLUDE_ONCE: {
                 specialised = new Astpw_functions_oo_IncludeOnceFunctionCall(ast);
                 break;
             }
-            case 45: {
+            case PHPParsersym.T_EVAL: {
                 specialised = new Astpw_functions_oo_EvalFunctionCall(ast);
                 break;
             }
-            case 46: {
+            case PHPParsersym.T_REQUIRE: {
                 specialised = new Astpw_functions_oo_RequireFunctionCall(ast);
                 break;
             }
-            case 47: {
+            case PHPParsersym.T_REQUIRE_ONCE: {
                 specialised = new Astpw_functions_oo_RequireOnceFunctionCall(ast);
                 break;
             }
-            case 64: {
+            case PHPParsersym.T_ISSET: {
                 specialised = new Astpw_functions_oo_IsSetFunctionCall(ast);
                 break;
             }
-            case 65: {
+            case PHPParsersym.T_EMPTY: {
                 specialised = new Astpw_functions_oo_EmptyFunctionCall(ast);
                 break;
             }
@@ -935,11 +936,11 @@ public class NodeSpecialiserVisitor extends PostOrderVisitor implements AstVisit
             return;
         }
         switch (identifyingChild.getToken().getKind()) {
-            case 33: {
+            case PHPParsersym.T_NEW: {
                 specialised = new Astpw_allocation_expr_oo_NewExpression(ast);
                 break;
             }
-            case 60: {
+            case PHPParsersym.T_CLONE: {
                 specialised = new Astpw_allocation_expr_oo_CloneExpression(ast);
                 break;
             }
