@@ -8,6 +8,7 @@ import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
 import com.ibm.p8.engine.opcode.Op;
 import com.ibm.p8.engine.opcode.Op.Opcodes;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.phpj.logging.SAPILevel;
@@ -142,23 +143,23 @@ public class Astcommon_scalar extends Ast
 					}
 				}
 
-				// Only kinds 2, 3 and 41 are accepted. Kind 3 negates the constant; the other two
-				// pass it through unchanged.
+				// Only T_PLUS, T_MINUS and T_BINARY are accepted. T_MINUS negates the constant; the
+				// other two pass it through unchanged.
 				switch (node.getToken().getKind())
 				{
-					case 2:
+					case PHPParsersym.T_PLUS:
 					{
 						code.add(getChild(SIGNED_CONST).generate(generator, push, ctx));
 						return code;
 					}
-					case 3:
+					case PHPParsersym.T_MINUS:
 					{
 						code.add(getChild(SIGNED_CONST).generate(generator, push, ctx));
 						// NEG comes after the operand so it applies to the value just generated.
 						code.add(new Op(this, Opcodes.NEG));
 						return code;
 					}
-					case 41:
+					case PHPParsersym.T_BINARY:
 					{
 						code = getChild(SIGNED_CONST).generate(generator, push, ctx);
 						code.setTick(generator.isTick());
@@ -239,11 +240,11 @@ public class Astcommon_scalar extends Ast
 
 				switch (node.getToken().getKind())
 				{
-					case 2:
+					case PHPParsersym.T_PLUS:
 					{
 						return getChild(SIGNED_CONST).getConstantValue();
 					}
-					case 3:
+					case PHPParsersym.T_MINUS:
 					{
 						// A non-constant operand gives null, which marks the whole scalar as not
 						// foldable instead of negating anything.
@@ -254,7 +255,7 @@ public class Astcommon_scalar extends Ast
 						}
 						return null;
 					}
-					case 41:
+					case PHPParsersym.T_BINARY:
 					{
 						return getChild(SIGNED_CONST).getConstantValue();
 					}

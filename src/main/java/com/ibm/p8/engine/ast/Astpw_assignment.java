@@ -6,6 +6,7 @@ import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
 import com.ibm.p8.engine.opcode.Op;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.phpj.logging.SAPILevel;
 
@@ -92,7 +93,7 @@ public class Astpw_assignment extends KeysFirstNode {
 		// keys.
 		code.add(generateReverse(generator, lhs.countReverseKeys()+1));
 		// plain assignment by value
-		if (10 == operator) {
+		if (PHPParsersym.T_EQUAL == operator) {
 			code.add(lhs.generateAssignByValue(generator, push));
 		} else {
 			// For compound assignment, the left side is evaluated for read and write. When its
@@ -132,44 +133,44 @@ public class Astpw_assignment extends KeysFirstNode {
 	}
 
 	/**
-	 * Maps compound-assignment token kinds 11 to 21 to the arithmetic op. Any other kind is logged
-	 * and is fatal. isReferableNode accepts the same set plus 10, so keep the two switches in
-	 * step.
+	 * Maps compound-assignment token kinds T_PLUS_EQUAL to T_SR_EQUAL to the arithmetic op. Any
+	 * other kind is logged and is fatal. isReferableNode accepts the same set plus T_EQUAL, so keep
+	 * the two switches in step.
 	 */
 	private Op.Opcodes opcodeForTokenKind(int tokenKind) {
 		Op.Opcodes opcode ;
 		switch(tokenKind) {
-			case 11:
+			case PHPParsersym.T_PLUS_EQUAL:
 				opcode = Op.Opcodes.ADD;
 				break;
-			case 12:
+			case PHPParsersym.T_MINUS_EQUAL:
 				opcode = Op.Opcodes.SUB;
 				break;
-			case 13:
+			case PHPParsersym.T_MUL_EQUAL:
 				opcode = Op.Opcodes.MUL;
 				break;
-			case 14:
+			case PHPParsersym.T_DIV_EQUAL:
 				opcode = Op.Opcodes.DIV;
 				break;
-			case 15:
+			case PHPParsersym.T_CONCAT_EQUAL:
 				opcode = Op.Opcodes.CONCAT;
 				break;
-			case 16:
+			case PHPParsersym.T_MOD_EQUAL:
 				opcode = Op.Opcodes.REM;
 				break;
-			case 17:
+			case PHPParsersym.T_AND_EQUAL:
 				opcode = Op.Opcodes.BITAND;
 				break;
-			case 18:
+			case PHPParsersym.T_OR_EQUAL:
 				opcode = Op.Opcodes.BITOR;
 				break;
-			case 19:
+			case PHPParsersym.T_XOR_EQUAL:
 				opcode = Op.Opcodes.BITXOR;
 				break;
-			case 20:
+			case PHPParsersym.T_SL_EQUAL:
 				opcode = Op.Opcodes.BITSLEFT;
 				break;
-			case 21:
+			case PHPParsersym.T_SR_EQUAL:
 				opcode = Op.Opcodes.BITSRIGHT;
 				break;
 			default:
@@ -318,19 +319,19 @@ public class Astpw_assignment extends KeysFirstNode {
 	public Ast.Referability isReferableNode() {
 		int operator = getChild(OPERATOR).getToken().getKind();
 		switch(operator) {
-			case 10:
+			case PHPParsersym.T_EQUAL:
 				return Ast.Referability.SHOULD_WARN_NOT_REFERABLE;
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
+			case PHPParsersym.T_PLUS_EQUAL:
+			case PHPParsersym.T_MINUS_EQUAL:
+			case PHPParsersym.T_MUL_EQUAL:
+			case PHPParsersym.T_DIV_EQUAL:
+			case PHPParsersym.T_CONCAT_EQUAL:
+			case PHPParsersym.T_MOD_EQUAL:
+			case PHPParsersym.T_AND_EQUAL:
+			case PHPParsersym.T_OR_EQUAL:
+			case PHPParsersym.T_XOR_EQUAL:
+			case PHPParsersym.T_SL_EQUAL:
+			case PHPParsersym.T_SR_EQUAL:
 				return Ast.Referability.SHOULD_WARN_NOT_REFERABLE;
 			default:
 				if (LOGGER.isLoggable(SAPILevel.SEVERE)) {

@@ -7,6 +7,7 @@ import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
 import com.ibm.p8.engine.opcode.Op;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.model.Ast;
 
@@ -47,7 +48,7 @@ public class Astpw_compare_expr_oo extends Ast
             else {
                 // Every kind pushes lhs then rhs and emits one compare op, which leaves one value.
                 switch (opToken.getKind()) {
-                    case 120:
+                    case PHPParsersym.T_GT:
                         // CODE3: [ [ <LHS> ] ]
                         // EVAL
                         // CODE3: [ [ <RHS> ] ]
@@ -57,7 +58,7 @@ public class Astpw_compare_expr_oo extends Ast
                         code.addPush1(getChild(RHS).generate(generator, true, ctx));
                         code.add(new Op(this, Op.Opcodes.CMPGT));
                         break;
-                    case 121:
+                    case PHPParsersym.T_IS_GREATER_OR_EQUAL:
                         // CODE3: [ [ <LHS> ] ]
                         // EVAL
                         // CODE3: [ [ <RHS> ] ]
@@ -67,7 +68,7 @@ public class Astpw_compare_expr_oo extends Ast
                         code.addPush1(getChild(RHS).generate(generator, true, ctx));
                         code.add(new Op(this, Op.Opcodes.CMPGE));
                         break;
-                    case 118:
+                    case PHPParsersym.T_LT:
                         // CODE3: [ [ <LHS> ] ]
                         // EVAL
                         // CODE3: [ [ <RHS> ] ]
@@ -77,7 +78,7 @@ public class Astpw_compare_expr_oo extends Ast
                         code.addPush1(getChild(RHS).generate(generator, true, ctx));
                         code.add(new Op(this, Op.Opcodes.CMPLT));
                         break;
-                    case 119:
+                    case PHPParsersym.T_IS_SMALLER_OR_EQUAL:
                         // CODE3: [ [ <LHS> ] ]
                         // EVAL
                         // CODE3: [ [ <RHS> ] ]
@@ -111,15 +112,15 @@ public class Astpw_compare_expr_oo extends Ast
 
             // These kinds must match those handled in generate.
             switch (opToken.getKind()) {
-                case 120:
+                case PHPParsersym.T_GT:
                     return PHPBoolean.createBool(Operators.compareGreaterThan(lhsValue, rhsValue));
-                case 121:
+                case PHPParsersym.T_IS_GREATER_OR_EQUAL:
                     // The kind that emits CMPGE is folded as rhs <= lhs with the operands swapped.
                     // For example, 3 >= 2 is computed as 2 <= 3.
                     return PHPBoolean.createBool(Operators.compareLessThanOrEqual(rhsValue, lhsValue));
-                case 118:
+                case PHPParsersym.T_LT:
                     return PHPBoolean.createBool(Operators.compareLessThan(lhsValue, rhsValue));
-                case 119:
+                case PHPParsersym.T_IS_SMALLER_OR_EQUAL:
                     return PHPBoolean.createBool(Operators.compareLessThanOrEqual(lhsValue, rhsValue));
                 default:
                     assert false : "Unexpected operator";

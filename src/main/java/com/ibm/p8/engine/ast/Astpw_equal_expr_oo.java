@@ -8,12 +8,13 @@ import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
 import com.ibm.p8.engine.opcode.Op;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.phpj.logging.SAPILevel;
 
 /**
- * Equality and identity comparisons. Kinds 114 and 115 both map to CMPNE.
+ * Equality and identity comparisons. T_IS_NOT_EQUAL and T_SHR_EQUAL both map to CMPNE.
  */
 public class Astpw_equal_expr_oo extends Ast
 {
@@ -49,20 +50,20 @@ public class Astpw_equal_expr_oo extends Ast
 
             Token opToken = getChild(OPERATOR).getToken();
             switch (opToken.getKind()) {
-                case 113:
+                case PHPParsersym.T_IS_EQUAL:
                     // == default comparison
                     code.add(new Op(this, Op.Opcodes.CMPEQ));
                     break;
-                case 114:
-                case 115:
+                case PHPParsersym.T_IS_NOT_EQUAL:
+                case PHPParsersym.T_SHR_EQUAL:
                     // != or <> default comparison
                     code.add(new Op(this, Op.Opcodes.CMPNE));
                     break;
-                case 116:
+                case PHPParsersym.T_IS_IDENTICAL:
                     // === identical
                     code.add(new Op(this, Op.Opcodes.CMPID));
                     break;
-                case 117:
+                case PHPParsersym.T_IS_NOT_IDENTICAL:
                     // !== non-identical
                     code.add(new Op(this, Op.Opcodes.CMPNI));
                     break;
@@ -102,14 +103,14 @@ public class Astpw_equal_expr_oo extends Ast
 
             // These kinds must match those handled in generate.
             switch (opToken.getKind()) {
-                case 113:
+                case PHPParsersym.T_IS_EQUAL:
                     return PHPBoolean.createBool(Operators.compareEqual(lhsValue, rhsValue));
-                case 114:
-                case 115:
+                case PHPParsersym.T_IS_NOT_EQUAL:
+                case PHPParsersym.T_SHR_EQUAL:
                     return PHPBoolean.createBool(Operators.compareNotEqual(lhsValue, rhsValue));
-                case 116:
+                case PHPParsersym.T_IS_IDENTICAL:
                     return PHPBoolean.createBool(Operators.compareIdentical(lhsValue, rhsValue));
-                case 117:
+                case PHPParsersym.T_IS_NOT_IDENTICAL:
                     return PHPBoolean.createBool(Operators.compareNotIdentical(lhsValue, rhsValue));
                 default:
                     assert false : "Unexpected operator";

@@ -4,6 +4,7 @@ import com.ibm.p8.engine.ast.utils.ExecutionContext;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.model.Ast;
 
@@ -33,7 +34,7 @@ public class Astscalar extends Ast {
             // TODO can we optimize away the push PUSH_CONST code here?
 
             switch (getNumChildren()) {
-                // The marker is recognised either by token kind 41 or, when it has no token, by
+                // The marker is recognised either by the kind T_BINARY or, when it has no token, by
                 // being an Astpossibly_binary node.
                 case BINARY_NUM_CHILDREN:
                     Ast binnode = getChild(BINARY);
@@ -49,7 +50,7 @@ public class Astscalar extends Ast {
                         // Falls out of the switch into the loop, which generates every child.
                         break; // Unexpected, don't optimize
                     }
-                    if (bin.getKind() == 41) {
+                    if (bin.getKind() == PHPParsersym.T_BINARY) {
                         Ast node = getChild(STRING);
                         code.add(node.generate(generator, push, ctx));
                         break stop;
@@ -81,7 +82,7 @@ public class Astscalar extends Ast {
                     }
                     break; // Unexpected, don't optimize
                 }
-                if (bin.getKind() == 41) {
+                if (bin.getKind() == PHPParsersym.T_BINARY) {
                     return getChild(STRING).getConstantValue();
                 }
         }

@@ -6,6 +6,7 @@ import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
 import com.ibm.p8.engine.opcode.Op;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.phpj.logging.SAPILevel;
@@ -57,13 +58,13 @@ public class Aststatic_scalar extends Ast {
                     }
                     throw new FatalError("Unexpected null token in Ast");
             	}
-            } else if (tok.getKind() == 28) {
+            } else if (tok.getKind() == PHPParsersym.T_ARRAY) {
                 // NEW_ARRAY is added ahead of child 2's code, so it always runs first.
                 code = new CodeType();
                 code.add(new Op(this, Op.Opcodes.NEW_ARRAY));
                 code.add(getChild(ARRAY).generate(generator, push, ctx));
             } else {
-            	if (tok.getKind() == 41) {
+            	if (tok.getKind() == PHPParsersym.T_BINARY) {
             		code = getChild(ENCAPSED).generate(generator, push, ctx);
             	} else {
                     if (LOGGER.isLoggable(SAPILevel.SEVERE)) {
@@ -107,11 +108,11 @@ public class Aststatic_scalar extends Ast {
                     }
                     throw new FatalError("Unexpected null token in Ast");
             	}
-            } else if (tok.getKind() == 28) {
+            } else if (tok.getKind() == PHPParsersym.T_ARRAY) {
                 // This form has no constant value and yields null instead of failing.
                 return null;
             } else {
-            	if (tok.getKind() == 41) {
+            	if (tok.getKind() == PHPParsersym.T_BINARY) {
                     return getChild(ENCAPSED).getConstantValue();
             	} else {
                     if (LOGGER.isLoggable(SAPILevel.SEVERE)) {

@@ -7,6 +7,7 @@ import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.UserSpaceInvocableParamInfo;
 import com.ibm.p8.engine.core.string.ByteString;
 import com.ibm.p8.engine.opcode.GeneratorContext;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.p8.utilities.log.P8LogManager;
@@ -65,12 +66,12 @@ public class InvocableDeclarationParamVisitor extends PreOrderVisitor
 
 		Token hintToken = node.getChild(0).getToken();
 		if (hintToken != null) {
-			// token kind 7 is a class name hint, 28 an array hint
-			if (hintToken.getKind() == 7) {
+			// T_STRING is a class name hint, T_ARRAY an array hint
+			if (hintToken.getKind() == PHPParsersym.T_STRING) {
 				hintName = hintToken.toString();
 				isHinted = true;
 				hasHints = true;
-			} else if (hintToken.getKind() == 28) {
+			} else if (hintToken.getKind() == PHPParsersym.T_ARRAY) {
 				isHinted = true;
 				hasHints = true;
 			}
@@ -140,12 +141,12 @@ public class InvocableDeclarationParamVisitor extends PreOrderVisitor
 	}
 
 	/**
-	 * A class hint (kind 7) accepts only a null default. An array hint (kind 28) accepts null or a
-	 * static array declaration. Anything else raises a pre-execution error at the default value's
+	 * A class hint (T_STRING) accepts only a null default. An array hint (T_ARRAY) accepts null or
+	 * a static array declaration. Anything else raises a pre-execution error at the default value's
 	 * file and line.
 	 */
 	private void checkHintedDefaultValue(Ast defaultValueNode, Token hintToken) {
-		if (hintToken.getKind() == 7) {
+		if (hintToken.getKind() == PHPParsersym.T_STRING) {
 
 			if (!(defaultValueNode instanceof AstTerminal_T_NULL)) {
 
@@ -156,7 +157,7 @@ public class InvocableDeclarationParamVisitor extends PreOrderVisitor
 						defaultValueNode.getLineNumber());
 			}
 
-		} else if (hintToken.getKind() == 28) {
+		} else if (hintToken.getKind() == PHPParsersym.T_ARRAY) {
 
 			if (!defaultValueNode.isStaticArrayDeclaration()
 					&& !(defaultValueNode instanceof AstTerminal_T_NULL)) {
