@@ -18,6 +18,7 @@ import com.ibm.p8.engine.ast.Astunset_variables;
 import com.ibm.p8.engine.ast.Astunticked_statement;
 import com.ibm.p8.engine.ast.Astvariable_name;
 import com.ibm.p8.engine.ast.Astvariable_property;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Parser;
 import com.ibm.p8.engine.parser.model.Ast;
 
@@ -149,9 +150,9 @@ public class CustomParser extends Parser
 		{
 
 			lastErrorToken = prsStream.getTokenAt(e.error_token);
-			// Every other kind gets a syntax error with suggestions. Kind 152 takes the
-			// end-of-file message instead.
-			if (lastErrorToken.getKind() != 152)
+			// Every other kind gets a syntax error with suggestions. $eof takes the end-of-file
+			// message instead.
+			if (lastErrorToken.getKind() != PHPParsersym.$eof)
             {
 	            msgKey = sPARSERERRORSYNTAX;
 
