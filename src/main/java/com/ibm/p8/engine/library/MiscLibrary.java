@@ -7,6 +7,7 @@ import com.ibm.p8.engine.core.types.PHPNull;
 import com.ibm.p8.engine.core.types.PHPString;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.parser.core.LexStream;
+import com.ibm.p8.engine.parser.core.PHPParsersym;
 import com.ibm.p8.engine.parser.core.Token;
 import com.ibm.p8.engine.parser.custom.PHPScanner;
 import com.ibm.p8.engine.xapi.impl.RuntimeContextStack;
@@ -244,31 +245,31 @@ public class MiscLibrary extends BaseInternalLibrary
 					// Choose a colour by token kind
 					switch (tok.getKind())
 					{
-					case 75 :
+					case PHPParsersym.T_DOUBLE_QUOTE :
 						// string delimiter: toggles in-string state
 						nextColour =  highlightString;
 						// Tokens between two such delimiters fall to the default branch and are
 						// coloured as string.
 						inString = !inString;
 						break;
-					case 71 :
+					case PHPParsersym.T_CONSTANT_ENCAPSED_STRING :
 						// a quoted string with nothing to interpolate
 						nextColour =  highlightString;
 						break;
-					case 82 :
+					case PHPParsersym.T_INLINE_HTML :
 						nextColour =  highlightHtml;
 						break;
-					case 140 :
-					case 147 :
+					case PHPParsersym.T_DOC_COMMENT :
+					case PHPParsersym.T_COMMENT :
 						nextColour = highlightComment;
 						break;
-					case 148 :
-					case 149 :
-					case 150 :
+					case PHPParsersym.T_OPEN_TAG :
+					case PHPParsersym.T_OPEN_TAG_WITH_ECHO :
+					case PHPParsersym.T_CLOSE_TAG :
 						nextColour = highlightDefault;	                	
 						break;
 					// nextColour carries over from the previous token here.
-					case 151 :
+					case PHPParsersym.T_WHITESPACE :
 						// keeps the current colour
 						break;	            				            		
 					default :
