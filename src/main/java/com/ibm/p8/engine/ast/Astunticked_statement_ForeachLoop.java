@@ -62,7 +62,7 @@ public class Astunticked_statement_ForeachLoop extends Astunticked_statement {
 		if (tentativeValueNode instanceof Astforeach_variable) {
 			assert (((Astforeach_variable) tentativeValueNode).getChild(0) instanceof AstTerminal_T_AMPERSAND);
 			ret.isRef = true;
-			ret.node =(WritableNode) ((Astforeach_variable) tentativeValueNode).getWritableChild(runtime,1);
+			ret.node = ((Astforeach_variable) tentativeValueNode).getWritableChild(runtime,1);
 		} else {
 			ret.isRef = false;
 			ret.node =(WritableNode) tentativeValueNode;
@@ -92,7 +92,7 @@ public class Astunticked_statement_ForeachLoop extends Astunticked_statement {
 				// foreach by reference
 				assert (((Astforeach_variable) tentativeValueNode).getChild(0) instanceof AstTerminal_T_AMPERSAND);
 
-				WritableNode node = (WritableNode) ((Astforeach_variable) tentativeValueNode).getWritableChild(generator.getRuntime(),1);
+				WritableNode node = ((Astforeach_variable) tentativeValueNode).getWritableChild(generator.getRuntime(),1);
 				CodeType code = node.generateKeys(generator);
 				code.add(node.generateReverse(generator, node.countReverseKeys()));
 				code.add(node.generateAssignByRef(generator, false /* leaveOnStack */, Referability.IS_REFERABLE, ExecutionContext.PREPARING_WRITE));

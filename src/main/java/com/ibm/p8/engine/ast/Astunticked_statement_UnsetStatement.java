@@ -50,7 +50,7 @@ public class Astunticked_statement_UnsetStatement extends Astunticked_statement 
 
         // The push flag and context are passed straight to the unset list, and this statement adds
         // no ops of its own around it.
-        Ast nodeToUnset = (Ast) getChild(NODE_TO_UNSET);
+        Ast nodeToUnset = getChild(NODE_TO_UNSET);
         assert (nodeToUnset instanceof Astunset_variables);
 
         // Walk down the child to generate code
