@@ -22,7 +22,6 @@ public class Astadditional_catches extends Ast implements AstCatch {
 		assert getNumChildren() == 0;
 		
 		// do nothing
-		CodeType code = new CodeType();		
-		return code;
+		return new CodeType();
 	}
 }

@@ -52,8 +52,7 @@ public final class Astunticked_function_declaration_statement extends InvocableD
 
     @Override
     public String getFunctionName() {
-        String name = getChild(FUNCTION_NAME).getToken().toString();
-        return name;
+        return getChild(FUNCTION_NAME).getToken().toString();
     }
 
     @Override
