@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.string.ByteString;
 import com.ibm.p8.engine.core.types.PHPString;
@@ -212,7 +213,7 @@ public class AstTerminal_T_VARIABLE extends WritableNode {
         // Assigning to $this is rejected before execution. Returning null tells the caller that no
         // code was produced.
         if (varName.equals(runtime.getCommonEncode("this"))) {
-            generator.getRuntime().raisePreExecError(64, "Class.CannotReassignThis", null, getFileName(), getLineNumber());
+            generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.CannotReassignThis", null, getFileName(), getLineNumber());
             return null;
         }
 
@@ -230,7 +231,7 @@ public class AstTerminal_T_VARIABLE extends WritableNode {
 
         // Same $this rule as assignment by value.
         if (varName.equals(generator.getRuntime().getCommonEncode("this"))) {
-            generator.getRuntime().raisePreExecError(64, "Class.CannotReassignThis", null, getFileName(), getLineNumber());
+            generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.CannotReassignThis", null, getFileName(), getLineNumber());
             return null;
         }
         CodeType code = new CodeType();

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.types.PHPNull;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.util.NameString;
@@ -60,7 +61,7 @@ public abstract class Astabstract_indexable extends WritableNode {
                 }
                 case PREPARING_UNSET: {
                     generator.getRuntime()
-                            .raisePreExecError(1, "Array.NoKeyWhenUnsetting", null, this.getFileName(),
+                            .raisePreExecError(ErrorType.E_ERROR, "Array.NoKeyWhenUnsetting", null, this.getFileName(),
                                     this.getLineNumber());
                     return null;
                 }

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
@@ -84,7 +85,7 @@ public class Astnon_empty_function_call_parameter extends Ast {
 						}
 						else {
 							// We have an error.
-							ThreadLocalRuntime.getRuntimeInterpreter().raisePreExecError(1, "ParamDecl.ConstantByRef", null, getFileName(), getLineNumber());
+							ThreadLocalRuntime.getRuntimeInterpreter().raisePreExecError(ErrorType.E_ERROR, "ParamDecl.ConstantByRef", null, getFileName(), getLineNumber());
 							assert false; // should be unreachable, so assert to not bother to pass a value.
 							resolvedExecutionContext = null;
 						}
@@ -117,7 +118,7 @@ public class Astnon_empty_function_call_parameter extends Ast {
 				break;
 			case PASS_BY_REF_NUM_CHILDREN:
 				// We flag these always, even if there is no strict messaging...
-				generator.getRuntime().raisePreExecError(128, "Function.CallTimePassByRef", null, getFileName(), getLineNumber());
+				generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_WARNING, "Function.CallTimePassByRef", null, getFileName(), getLineNumber());
 				code.addPush1( getChild(PASS_BY_REF_PARAM).generate(generator, true, ctx) );
 				break;
 			default:
@@ -149,7 +150,7 @@ public class Astnon_empty_function_call_parameter extends Ast {
 				break;
 			case PASS_BY_REF_NUM_CHILDREN:
 				// We flag these always, even if there is no strict messaging...
-				generator.getRuntime().raisePreExecError(128, "Function.CallTimePassByRef", null, getFileName(), getLineNumber());
+				generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_WARNING, "Function.CallTimePassByRef", null, getFileName(), getLineNumber());
 				parameter = getChild(PASS_BY_REF_PARAM);
 				break;
 			default:

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.util.NameString;
 import com.ibm.p8.engine.opcode.CodeType;
@@ -53,7 +54,7 @@ public class Astpw_assignment_AssignObjectRefStatement extends Astpw_assignment
         assert getNumChildren() == NUM_CHILDREN;
 
         // assigning a new object by reference raises a pre-execution error
-        generator.getRuntime().raisePreExecError(2048, "Object.ReferenceAllocation", null, getFileName(), getLineNumber());
+        generator.getRuntime().raisePreExecError(ErrorType.E_STRICT, "Object.ReferenceAllocation", null, getFileName(), getLineNumber());
 
         WritableNode lhs = getWritableChild(generator.getRuntime(), 0);
 

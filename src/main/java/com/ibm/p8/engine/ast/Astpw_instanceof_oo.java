@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
@@ -35,7 +36,7 @@ public class Astpw_instanceof_oo extends Ast
         // A non-referable lhs raises a pre-execution error unless it is an (object) cast. Code is
         // still generated afterwards.
         if (lhsReferable == Referability.IS_NOT_REFERABLE && !(lhs instanceof Astpw_preconversion_expr_CastObjectExpression)) {
-            generator.getRuntime().raisePreExecError(64, "Class.InstanceOfBadObject", null, getFileName(), getLineNumber());
+            generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.InstanceOfBadObject", null, getFileName(), getLineNumber());
         }
 
         // CODE: EVAL/PUSH, ...

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.opcode.CodeType;
 import com.ibm.p8.engine.opcode.GeneratorContext;
@@ -116,7 +117,7 @@ public class Astunticked_statement_ForeachLoop extends Astunticked_statement {
 		if(isArrowSyntax()) {
 			Ast getChild5 = getChild(KEY_OR_VALUE);
 			if(getChild5 instanceof Astforeach_variable) {
-				generator.getRuntime().raisePreExecError(64, "Foreach.KeyCannotBeRef", null, getFileName(), getLineNumber());
+				generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_ERROR, "Foreach.KeyCannotBeRef", null, getFileName(), getLineNumber());
 				return null;
 			} else {
 				WritableNode node = this.<WritableNode>getWritableChild(generator.getRuntime(), 4);
@@ -155,7 +156,7 @@ public class Astunticked_statement_ForeachLoop extends Astunticked_statement {
 		// all.
 		if (isRef) {
 			if (nodeAndRef.node.isReferableNode() != Referability.IS_REFERABLE) {
-				generator.getRuntime().raiseExecError(64, null, "Foreach.RefToConstantArray", null);
+				generator.getRuntime().raiseExecError(ErrorType.E_COMPILE_ERROR, null, "Foreach.RefToConstantArray", null);
 				return code;
 			}
 		}

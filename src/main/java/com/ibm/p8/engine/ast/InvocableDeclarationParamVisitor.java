@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.ast;
 
 import com.ibm.p8.engine.ast.utils.PreOrderVisitor;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -151,7 +152,7 @@ public class InvocableDeclarationParamVisitor extends PreOrderVisitor
 			if (!(defaultValueNode instanceof AstTerminal_T_NULL)) {
 
 				runtime.raisePreExecError(
-						64,
+						ErrorType.E_COMPILE_ERROR,
 						"Parser.BadClassHintDefaultValue", null,
 						defaultValueNode.getFileName(),
 						defaultValueNode.getLineNumber());
@@ -163,7 +164,7 @@ public class InvocableDeclarationParamVisitor extends PreOrderVisitor
 					&& !(defaultValueNode instanceof AstTerminal_T_NULL)) {
 
 				runtime.raisePreExecError(
-						64,
+						ErrorType.E_COMPILE_ERROR,
 						"Parser.BadArrayHintDefaultValue", null,
 						defaultValueNode.getFileName(),
 						defaultValueNode.getLineNumber());

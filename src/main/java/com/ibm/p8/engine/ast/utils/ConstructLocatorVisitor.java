@@ -41,6 +41,7 @@ import com.ibm.p8.engine.ast.Astunticked_function_declaration_statement;
 import com.ibm.p8.engine.ast.Astunticked_statement_StaticVariableDeclaration;
 import com.ibm.p8.engine.ast.InvocableDeclarationNode;
 import com.ibm.p8.engine.core.CodeValueResolver;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -192,7 +193,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
     	if (list instanceof Astnon_empty_parameter_list || list instanceof Astparameter_list) {
     		if (LOGGER.isLoggable(SAPILevel.SEVERE)) LOGGER.log(SAPILevel.SEVERE, "1537");
     		Token t = (ast.getChild(2)).getToken();
-    		runtime.raisePreExecError(1, "Parser.autoload", null, t.getScanner().fileName, t.getLine());
+    		runtime.raisePreExecError(ErrorType.E_ERROR, "Parser.autoload", null, t.getScanner().fileName, t.getLine());
     	}
     }
 
@@ -355,7 +356,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
             // is replaced by the nested class.
             if (this.activeClass != null)
             {
-                this.runtime.raisePreExecError(64, "Class.NestedDeclaration", null, ast.getFileName(), ast.getLineNumber());
+                this.runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.NestedDeclaration", null, ast.getFileName(), ast.getLineNumber());
             }
             NameString name = ast.getClassName();
             
@@ -443,7 +444,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
                 assert(activeProperty==null);
                 if (this.activeClass.getType() == PHPClass.PHPClassType.INTERFACE)
                 {
-                    runtime.raisePreExecError(64, "Class.InterfaceMemberVariable",
+                    runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.InterfaceMemberVariable",
                             null, ast.getFileName(), ast.getLineNumber());
                 }
                 
@@ -555,7 +556,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
                     // is still added.
                     if (interfaceName.sameAs(PHPClass.SELF) || interfaceName.sameAs(PHPClass.PARENT))
                     {
-                        runtime.raisePreExecError(64, "Class.InvalidInterfaceName", new Object[]{interfaceName}, ast.getFileName(), ast.getLineNumber());
+                        runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.InvalidInterfaceName", new Object[]{interfaceName}, ast.getFileName(), ast.getLineNumber());
                     }
                     
                     activeClass.addInterface(interfaceName);
@@ -639,7 +640,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
             Visibility currentVisibility = memberToSet.getVisibility();
             if (currentVisibility !=null && currentVisibility != visibilityToSet)
             {
-                runtime.raisePreExecError(64, "Class.MultipleAccessModifiers", null, ast.getFileName(), ast.getLineNumber());
+                runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.MultipleAccessModifiers", null, ast.getFileName(), ast.getLineNumber());
             }
 
             memberToSet.setVisibility(visibilityToSet);
@@ -657,7 +658,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
                 // Arrays are rejected as class constants, and the constant is not added.
                 if (constantNode.isStaticArrayDeclaration())
                 {
-                    runtime.raisePreExecError(64, "Class.ArrayAsConstant", null, constantNode.getFileName(), constantNode.getLineNumber());
+                    runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.ArrayAsConstant", null, constantNode.getFileName(), constantNode.getLineNumber());
                     return;
                 }
                 
@@ -699,7 +700,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
                 // superclass name is still set after the error.
                 if ("self".equals(superClassName.lowerCase()) || "parent".equals(superClassName.lowerCase()))
                 {
-                    runtime.raisePreExecError(64, "Class.InvalidName", new Object[]{superClassName}, ast.getFileName(), ast.getLineNumber());
+                    runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.InvalidName", new Object[]{superClassName}, ast.getFileName(), ast.getLineNumber());
                 }
                 activeClass.setSuperClassName(superClassName);
             }
@@ -721,7 +722,7 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
                 {
                     // abstract and final together raise the same error whichever comes first.
                     if (activeMethod.isAbstract())
-                        runtime.raisePreExecError(64, "Class.AbstractFinal", null, ast.getFileName(), ast.getLineNumber());
+                        runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.AbstractFinal", null, ast.getFileName(), ast.getLineNumber());
                     activeMethod.setFinal(true);
                 }
                 else
@@ -739,18 +740,18 @@ public class ConstructLocatorVisitor extends PreOrderVisitor implements AstVisit
                 if (activeProperty != null)
                 {
                     assert(activeMethod == null);
-                    runtime.raisePreExecError(64, "Class.AbstractProperty", null, ast.getFileName(), ast.getLineNumber());
+                    runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.AbstractProperty", null, ast.getFileName(), ast.getLineNumber());
                 }
                 else if (activeMethod != null)
                 {
                     if (activeMethod.isFinal())
-                        runtime.raisePreExecError(64, "Class.AbstractFinal", null, ast.getFileName(), ast.getLineNumber());
+                        runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.AbstractFinal", null, ast.getFileName(), ast.getLineNumber());
                     // An interface method marked abstract raises an error but is still marked
                     // abstract.
                     if (activeClass.getType() == PHPClass.PHPClassType.INTERFACE)
                     {
                         Object[] inserts = new Object[]{activeClass.getName() + "::" + activeMethod.getName()};
-                        runtime.raisePreExecError(64, "Class.InterfaceAccess", inserts, ast.getFileName(), ast.getLineNumber());
+                        runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.InterfaceAccess", inserts, ast.getFileName(), ast.getLineNumber());
                     }
                     activeMethod.setAbstract();
                 }

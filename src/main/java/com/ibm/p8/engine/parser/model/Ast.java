@@ -4,6 +4,7 @@ import com.ibm.p8.engine.ast.AstVisitor;
 import com.ibm.p8.engine.ast.Astclass_function_call;
 import com.ibm.p8.engine.ast.WritableNode;
 import com.ibm.p8.engine.ast.utils.ExecutionContext;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.types.PHPValue;
@@ -275,7 +276,7 @@ public class Ast {
 			return (T) child;
 		}
 		Object[] inserts = { (child instanceof Astclass_function_call) ? "method" : "function" };
-		runtime.raisePreExecError(64, "Parser.WriteContext", inserts, child.getFileName(), child.getLineNumber());
+		runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Parser.WriteContext", inserts, child.getFileName(), child.getLineNumber());
 		throw new FatalError("Can't use " + inserts[0] + " return value in write context");
 	}
 
