@@ -89,14 +89,14 @@ public class Astcommon_scalar extends Ast
 		// Any other count is a fatal error.
 		switch (getNumChildren())
 		{
-			case 1:
+			case UNSIGNED_CONST_EXPECTED_CHILDREN:
 			{
 				// common_scalar : unsigned_constant
 				code = getChild(UNSIGNED_CONST).generate(generator, push, ctx);
 				break;
 			}
 
-			case 2:
+			case SIGNED_CONST_OR_BINARY_EXPECTED_CHILDREN:
 			{
 				Ast node = getChild(SIGN_OR_BIN);
 				Token tok = node.getToken();
@@ -198,13 +198,13 @@ public class Astcommon_scalar extends Ast
 	{
 		switch (getNumChildren())
 		{
-			case 1:
+			case UNSIGNED_CONST_EXPECTED_CHILDREN:
 			{
 				// common_scalar : unsigned_constant
 				return getChild(UNSIGNED_CONST).getConstantValue();
 			}
 
-			case 2:
+			case SIGNED_CONST_OR_BINARY_EXPECTED_CHILDREN:
 			{
 				Ast node = getChild(SIGN_OR_BIN);
 				Token tok = node.getToken();

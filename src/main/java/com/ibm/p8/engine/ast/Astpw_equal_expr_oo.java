@@ -70,7 +70,7 @@ public class Astpw_equal_expr_oo extends Ast
                 default:
                     // An unknown operator kind is logged and stops generation with FatalError.
                     if (LOGGER.isLoggable(SAPILevel.SEVERE)) {
-                        Object[] inserts = new Object[] {this, 1, getChild(1)};
+                        Object[] inserts = new Object[] {this, OPERATOR, getChild(OPERATOR)};
                         LOGGER.log(SAPILevel.SEVERE, "3069", inserts); //$NON-NLS-1$
                     }
                     throw new FatalError("Operator " + opToken.toString() + " not supported.");

@@ -36,7 +36,7 @@ public class Astpw_others_ParenthesizedExpression extends Astpw_others {
 
 		CodeType code = new CodeType();
 		// this is just a parenthesized version of the child expr
-		code.add(getChild(1).generate(generator, push, ctx));
+		code.add(getChild(EXPR).generate(generator, push, ctx));
 		code.setTick(generator.isTick());
 		return code;
 	}
@@ -44,7 +44,7 @@ public class Astpw_others_ParenthesizedExpression extends Astpw_others {
 	@Override
 	public Ast.Referability isReferableNode() {
 	    // Parentheses do not change whether the inner expression can be referenced.
-	    return getChild(1).isReferableNode();
+	    return getChild(EXPR).isReferableNode();
 	}
 	
 	@Override

@@ -120,7 +120,7 @@ public class Astunticked_statement_ForeachLoop extends Astunticked_statement {
 				generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_ERROR, "Foreach.KeyCannotBeRef", null, getFileName(), getLineNumber());
 				return null;
 			} else {
-				WritableNode node = this.<WritableNode>getWritableChild(generator.getRuntime(), 4);
+				WritableNode node = this.<WritableNode>getWritableChild(generator.getRuntime(), KEY_OR_VALUE);
 				CodeType code = node.generateKeys(generator);
 				code.add(node.generateReverse(generator, node.countReverseKeys()));
 				code.add(node.generateAssignByValue(generator, false));
