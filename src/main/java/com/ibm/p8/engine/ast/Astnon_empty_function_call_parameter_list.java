@@ -49,9 +49,9 @@ public class Astnon_empty_function_call_parameter_list extends Ast {
 		private CodeType code;
 		private int paramPosition;
 
-		GenerateReturn( CodeType inCode, int inPp) {
+		GenerateReturn( CodeType inCode, int inParamPosition) {
 			code = inCode;
-			paramPosition = inPp;
+			paramPosition = inParamPosition;
 		}
 
 		public CodeType getCode() {

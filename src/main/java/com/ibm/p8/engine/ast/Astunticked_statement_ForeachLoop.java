@@ -115,8 +115,8 @@ public class Astunticked_statement_ForeachLoop extends Astunticked_statement {
 		// In arrow form child 4 is the key. A key written by reference is rejected before
 		// execution.
 		if(isArrowSyntax()) {
-			Ast getChild5 = getChild(KEY_OR_VALUE);
-			if(getChild5 instanceof Astforeach_variable) {
+			Ast keyNode = getChild(KEY_OR_VALUE);
+			if(keyNode instanceof Astforeach_variable) {
 				generator.getRuntime().raisePreExecError(ErrorType.E_COMPILE_ERROR, "Foreach.KeyCannotBeRef", null, getFileName(), getLineNumber());
 				return null;
 			} else {
