@@ -180,7 +180,7 @@ public final class Operators {
 	
 	public static PHPObject objectCast(RuntimeInterpreter runtime, PHPValue v1)
 	{
-		return (PHPObject)(v1.toObject(runtime));
+		return v1.toObject(runtime);
 	}
 	
 	/**
@@ -972,7 +972,7 @@ public final class Operators {
 			{
 				throw new FatalError("Internal error, unknown bitwise op");
 			}
-			result[i] = (byte)(opRes);
+			result[i] = opRes;
 		}
 
 		if (StringOp.OP_BITWISE_OR == op)

@@ -78,7 +78,7 @@ public final class ArrayKey {
 					baos.write(bytes, 0, bytes.length);
 
 					for (int i = 0; i < byteKey.length; i++) {
-						byte c = (byte)byteKey[i];
+						byte c = byteKey[i];
 						
 						switch (c) {
 							case (byte)'\\':
@@ -127,7 +127,7 @@ public final class ArrayKey {
 
 	public static ByteString getByteString(Object key) {
 		if (key instanceof ByteString) {
-			return (ByteString) ((Object)key);
+			return (ByteString) key;
 		}
 
 		// Integer key 42 becomes the string 42.

@@ -146,8 +146,8 @@ public class SortComparator implements Comparator<ArrayNode> {
 					// Create a collator for this comparator
 					collator = Collator.getInstance (locale);
 				}
-				String xString = (String) xData.getJavaString();
-				String yString = (String) yData.getJavaString();
+				String xString = xData.getJavaString();
+				String yString = yData.getJavaString();
 
 				returnValue = collator.compare (xString, yString);
 				break;

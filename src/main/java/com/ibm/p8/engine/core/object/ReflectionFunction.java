@@ -94,7 +94,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
 	public static void constructor(RuntimeContextStack runtime, int argsPassed){
 		// The minimum and maximum are both 1, so exactly one argument is accepted.
 		final int EXPECTED_NUM_ARGS =1;
-		RuntimeInterpreter interpreter = (RuntimeInterpreter) runtime.getInterpreter();
+		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		//if incorrect number of arguments passed
 		if (!BaseInternalLibrary.checkParameterCount(runtime, argsPassed, EXPECTED_NUM_ARGS, EXPECTED_NUM_ARGS)) {
 			return;
@@ -140,8 +140,8 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
 	 * @return
 	 */
 	static PHPValue createReflectionMethodInstance(RuntimeContextStack runtime, String functionName){
-		RuntimeInterpreter interpreter = (RuntimeInterpreter) runtime.getInterpreter();
-		Classes classes = (Classes) interpreter.getClasses();
+		RuntimeInterpreter interpreter = runtime.getInterpreter();
+		Classes classes = interpreter.getClasses();
 		PHPClass reflectionFunctionClass = classes.getPHPClass(PHP_CLASS_NAMESTRING);
 		PHPValue reflectionFunction = PHPObject.createObject(reflectionFunctionClass);
 		
@@ -165,7 +165,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
 		final int MIN_NUM_ARGS =1;
 		final int MAX_NUM_ARGS =2;
 		String specifier = "s";
-		RuntimeInterpreter interpreter = (RuntimeInterpreter) runtime.getInterpreter();
+		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		PrintStream printStream = interpreter.getPrintStream();
 		//if incorrect number of arguments passed
 		if (!BaseInternalLibrary.checkParameterCount(runtime, argsPassed, MIN_NUM_ARGS, MAX_NUM_ARGS)) {
@@ -215,7 +215,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
 	 * @return the readable string 
 	 */
 	static String getFunctionAsString(RuntimeContextStack runtime, Invocable reflectedFunction, String indent) {
-		RuntimeInterpreter interpreter = (RuntimeInterpreter) runtime.getInterpreter();
+		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		StringBuilder output = new StringBuilder();
 		
 		// String doc_comment Kind of Method [ ] [source filename line start - line finish]
@@ -290,7 +290,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
 		// again at call time rather than calling the stored Invocable directly.
 		PHPValue callbackVal = PHPString.create(ReflectionFunctionAbstract.getReflectedFunction(runtime).getFunctionName().toString());
 		PHPCallback callback = null;
-        RuntimeInterpreter interpreter = (RuntimeInterpreter) runtime.getInterpreter();
+        RuntimeInterpreter interpreter = runtime.getInterpreter();
         
         if (callbackVal.getType() != PHPValue.Types.PHPTYPE_NULL) {
 
@@ -353,7 +353,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
 		}
 		PHPValue callbackVal = PHPString.create(ReflectionFunctionAbstract.getReflectedFunction(runtime).getFunctionName().toString());
 		PHPCallback callback = null;
-        RuntimeInterpreter interpreter = (RuntimeInterpreter) runtime.getInterpreter();
+        RuntimeInterpreter interpreter = runtime.getInterpreter();
         
         if (callbackVal.getType() != PHPValue.Types.PHPTYPE_NULL) {
 
