@@ -942,7 +942,7 @@ public final class ArrayInternalLibrary
 		// array_search.
 		if(haystack.getType() == PHPValue.Types.PHPTYPE_ARRAY)
 		{
-			PHPArray array = (PHPArray)haystack.castToArray();
+			PHPArray array = haystack.castToArray();
 			ArrayIterator iterator = array.iterator();
 
 			while (iterator.hasCurrent())
@@ -1096,7 +1096,7 @@ public final class ArrayInternalLibrary
 			{
 				try
 				{
-					value = (PHPValue)callback.invoke(callbackArgs, passSems);
+					value = callback.invoke(callbackArgs, passSems);
 				}
 				catch (ExceptionWrapper e)
 				{
@@ -1191,8 +1191,8 @@ public final class ArrayInternalLibrary
 		Random random = new Random();
 		PHPValue inputValue = arguments[ARRAY_ARGUMENT];
 
-		PHPArray input = (PHPArray)inputValue.castToArray();
-		ArrayIterator scan = (ArrayIterator) input.iterator();
+		PHPArray input = inputValue.castToArray();
+		ArrayIterator scan = input.iterator();
 
 		// These defaults cover the one-argument call, where a single key is wanted.
 		long requiredRemaining = DEFAULT_REQUEST_COUNT;
@@ -2155,7 +2155,7 @@ public final class ArrayInternalLibrary
 			// Any non-array among the array positions stops the call with NULL. The warning names
 			// the 1-based argument position.
 			if ((!(args[argIndex] instanceof PHPValue)) ||
-				((PHPValue)(PHPValue) args[argIndex]).getType() != PHPValue.Types.PHPTYPE_ARRAY)
+				((PHPValue) args[argIndex]).getType() != PHPValue.Types.PHPTYPE_ARRAY)
 			{
 				Object[] inserts = new Object[] {argIndex + 1};
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
@@ -2164,7 +2164,7 @@ public final class ArrayInternalLibrary
 						inserts);
 				return nullReturn;
 			}
-			arrays[argIndex] = ((PHPValue)(PHPValue) args[argIndex]).castToArray();
+			arrays[argIndex] = ((PHPValue) args[argIndex]).castToArray();
 		}
 
 		return ArrayFacade.arraySubset(arrays, dataComparator, keyComparator, setFunction);
@@ -2504,7 +2504,7 @@ public final class ArrayInternalLibrary
 			{
 				PHPValue[] callbackArgs = {value};
 
-				PHPValue callbackReturn = (PHPValue)callback.invoke(
+				PHPValue callbackReturn = callback.invoke(
 						callbackArgs, null, false);
 				if (!callbackReturn.getBoolean())
 				{
@@ -2644,7 +2644,7 @@ public final class ArrayInternalLibrary
 				// callback themselves.
 				if (recursive && value.getType() == PHPValue.Types.PHPTYPE_ARRAY)
 				{
-					PHPArray subArray = (PHPArray)value.castToArray();
+					PHPArray subArray = value.castToArray();
 					if (walked.contains(subArray))
 					{
 						RuntimeInterpreter interpreter =

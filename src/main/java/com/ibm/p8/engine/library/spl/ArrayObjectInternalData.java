@@ -615,12 +615,12 @@ class ArrayObjectInternalData implements CustomClassData {
 
                     // Manually clone the property table into the new instance
                     PHPArray propertiesToClone = objectToClone.getProperties();
-                    PHPArray clonedProperties = (PHPArray)propertiesToClone.clone().castToArray();
+                    PHPArray clonedProperties = propertiesToClone.clone().castToArray();
                     clonedObject.setProperties(clonedProperties);
                     break;
                 }
                 // Every other object goes through the runtime's normal object clone.
-                clonedDataContainer = ObjectFacade.cloneObject(runtime, (PHPObject)dataContainer.castToObject());
+                clonedDataContainer = ObjectFacade.cloneObject(runtime, dataContainer.castToObject());
                 break;
             case PHPTYPE_ARRAY:
                 clonedDataContainer = dataContainer.clone();

@@ -188,7 +188,7 @@ public final class SPLibrary {
 		PHPValue arrInterfaces = PHPArray.createArray();
 
 		for (java.util.Iterator<PHPClass> iterator = interfaces.iterator(); iterator.hasNext();) {
-			PHPClass tmpInterface = (PHPClass) iterator.next();
+			PHPClass tmpInterface = iterator.next();
 
 			PHPValue interfaceName = PHPString.create(tmpInterface.getName().toString());
 			// Key and value are both the interface name, so a name seen twice makes one entry; a
