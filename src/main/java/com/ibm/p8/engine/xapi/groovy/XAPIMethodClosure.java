@@ -30,7 +30,7 @@ public class XAPIMethodClosure extends Closure
         Object[] argumentList = new Object[]{arguments};
         if ( arguments instanceof Object[])
         {
-            argumentList = (Object[]) arguments;
+            argumentList = arguments;
         }
         try
         {

@@ -25,7 +25,7 @@ public final class XAPIArrayEntrySetIteratorImpl implements Iterator<Map.Entry<O
 		PHPArray array = this.xapiArray.getArray();
 		// Bound to the PHPArray held at construction. If the owner later swaps in a writable
 		// clone, this iterator keeps walking the old array.
-		this.arrayIterator = (ArrayIterator) array.iterator();
+		this.arrayIterator = array.iterator();
 		this.convertStrings = convertStrings;
 	}
 

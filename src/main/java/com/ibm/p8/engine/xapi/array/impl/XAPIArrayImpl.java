@@ -136,7 +136,7 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 
 	public boolean containsValue(Object value) {
 
-		ArrayIterator iterator = (ArrayIterator) this.array.iterator();
+		ArrayIterator iterator = this.array.iterator();
 
 		PHPValue updatedValue = TypeConvertor.convertToRuntimeType(value);
 
@@ -221,7 +221,7 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 
 		this.makeWriteable();
 
-		ArrayIterator iterator = (ArrayIterator) this.array.iterator();
+		ArrayIterator iterator = this.array.iterator();
 
 		PHPValue updatedValue = TypeConvertor.convertToRuntimeType(value);
 
@@ -449,7 +449,7 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 
 		Map destination = new LinkedHashMap<Object, Object>();
 
-		ArrayIterator iterator = (ArrayIterator) source.iterator();
+		ArrayIterator iterator = source.iterator();
 
 		while (iterator.hasCurrent()) {
 			Object currentKey = iterator.getKey();
@@ -518,7 +518,7 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 
 		ArrayList<Object> arrayList = new ArrayList<Object>();
 
-		ArrayIterator iterator = (ArrayIterator) source.iterator();
+		ArrayIterator iterator = source.iterator();
 
 		while (iterator.hasCurrent()) {
 			PHPValue currentValue = iterator.getValue();
@@ -567,7 +567,7 @@ public final class XAPIArrayImpl implements Cloneable, XAPIArray, Iterable {
 
 		Map<Object, Object> destination = new LinkedHashMap<Object, Object>();
 
-		ArrayIterator iterator = (ArrayIterator) source.iterator();
+		ArrayIterator iterator = source.iterator();
 
 		while (iterator.hasCurrent()) {
 			Object currentKey = iterator.getKey();

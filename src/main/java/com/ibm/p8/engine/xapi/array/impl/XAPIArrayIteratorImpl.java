@@ -17,7 +17,7 @@ public final class XAPIArrayIteratorImpl implements Iterator<Object> {
 
 	public XAPIArrayIteratorImpl(XAPIArrayImpl xapiArray) {
 		this.xapiArray = xapiArray;
-		this.arrayIterator = (ArrayIterator) this.xapiArray.getArray().iterator();
+		this.arrayIterator = this.xapiArray.getArray().iterator();
 	}
 
 	public boolean hasNext() {

@@ -22,7 +22,7 @@ public final class XAPIArrayKeySetIteratorImpl implements Iterator<Object> {
 	public XAPIArrayKeySetIteratorImpl(XAPIArrayImpl xapiArray, boolean convertStrings) {
 		this.xapiArray = xapiArray;
 		PHPArray array = this.xapiArray.getArray();
-		this.arrayIterator = (ArrayIterator) array.iterator();
+		this.arrayIterator = array.iterator();
 		this.convertStrings = convertStrings;
 	}
 

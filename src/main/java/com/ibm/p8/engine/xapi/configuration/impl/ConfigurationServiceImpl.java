@@ -1895,7 +1895,7 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
 
         for (Iterator<ConfigurationProperty> i = properties.iterator(); i.hasNext();)
         {
-            property = (ConfigurationProperty) i.next();
+            property = i.next();
             // Properties registered by the service itself carry RUNTIME_EXTENSION_ID, which is 0.
             if (property.getExtensionId() == extensionID)
             {

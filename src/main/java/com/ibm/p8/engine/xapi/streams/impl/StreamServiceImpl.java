@@ -1742,7 +1742,7 @@ public class StreamServiceImpl implements StreamService {
         // The filter acts on the last stream it is attached to. Output the filter still holds is
         // written at the start of that stream before the filter is detached.
         if ((filter.getStreams() != null) && (filter.getStreams().size() > 0)) {
-            Stream stream = (Stream) filter.getStreams().get(filter.getStreams().size() - 1);
+            Stream stream = filter.getStreams().get(filter.getStreams().size() - 1);
             if (stream == null)
                 return false;
 
