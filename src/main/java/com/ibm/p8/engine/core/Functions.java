@@ -46,9 +46,7 @@ public final class Functions {
 
 	/** Performs a script function lookup and if the function wasn't found null is returned. */
 	public Invocable lookupFunctionNoError(NameString functionName) {
-		Invocable function = functions.get(functionName.lowerCase());
-		
-		return function;
+		return functions.get(functionName.lowerCase());
 	}
 
 	/**

@@ -82,10 +82,9 @@ public class VarMapPHPArray extends VarMap
     /** {@inheritDoc} */
     @Override
     public PHPReference getWritableReference(ByteString variableName) {
-        PHPValue result = this.array.get(variableName, true, true);
         // The cast assumes the array returned a reference; any other value throws
         // ClassCastException.
-        return (PHPReference) result;
+        return (PHPReference) this.array.get(variableName, true, true);
     }
 
     /** {@inheritDoc} */

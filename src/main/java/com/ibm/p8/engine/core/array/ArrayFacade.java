@@ -467,8 +467,7 @@ public final class ArrayFacade {
             return PHPNull.NULL;
         }
 
-        PHPArray reverseArray = array.reverse(copy, preserveKeysOrNull);
-        return reverseArray;
+        return array.reverse(copy, preserveKeysOrNull);
     }
 
     /**

@@ -64,8 +64,7 @@ public final class ClassFacade
         // Every static property access goes through the class's event handler, so any
         // class-specific handling applies here too.
         PHPClassEventHandler eventHandler = _implementingClass.getEventHandler();
-        PHPValue result = eventHandler.readStaticProperty(_cspThread, _propertyName, _implementingClass, verboseDiag, forWriting);
-        return result;
+        return eventHandler.readStaticProperty(_cspThread, _propertyName, _implementingClass, verboseDiag, forWriting);
     }
 
 

@@ -90,9 +90,8 @@ public final class ObjectFacade {
             runtime.raiseExecError(1, null, "Class.PropertyNameEmpty", null);
             return PHPValue.createNull();
         }
-        PHPValue result = objectHandlers.readProperty(runtime, new PHPPropertyref(propName), objectContainer, createPropertyIfNone,
+        return objectHandlers.readProperty(runtime, new PHPPropertyref(propName), objectContainer, createPropertyIfNone,
                 verboseError, requireWritable);
-        return result;
     }
 
     public static void assignPropertyValue(final RuntimeInterpreter runtime, final PHPValue objectContainer,
@@ -298,9 +297,8 @@ public final class ObjectFacade {
 
         // Array-style access on an object is delegated to its handlers, with requireWritable
         // passed through unchanged.
-        PHPValue result = getObjectHandler(objectContainer).readDimension(runtime, objectContainer, index,
+        return getObjectHandler(objectContainer).readDimension(runtime, objectContainer, index,
                 requireWritable);
-        return result;
     }
 
     /**

@@ -192,8 +192,7 @@ public class ReflectionExtension extends InternalPHPClassDescriptor{
 	private static PHPValue getReflectedExtension(RuntimeContextStack runtime) {
 		PHPValue thisObject = runtime.getThisObject();
 		ReflectionData reflectionData = (ReflectionData) ObjectFacade.getCustomData(thisObject);
-		PHPValue reflectedExtension = reflectionData.getReflectedExtension();
-		return reflectedExtension;
+		return reflectionData.getReflectedExtension();
 	}
 
 	@XAPIMethod(name = "getFunctions", visibility = XAPIVisibility.Public)

@@ -285,8 +285,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 		if (!isPropAccessible 
 				&& internalObject.hasMagicMethod(MagicMethodInfo.GET)
 				&& ! internalObject.isGuarded(PHPObject.GuardType.GET, propName)) {
-			PHPValue value = internalObject.invokeGetter(runtime, propName);
-			return value;
+			return internalObject.invokeGetter(runtime, propName);
 		}
 
 		/* Compat mode compatible trace message and custom visibility error message */

@@ -189,8 +189,7 @@ public abstract class AbstractDirectPHPValue extends PHPValue
         // This value is left unchanged. The result is a new mutable string made from this value's
         // string form followed by catString.
         PHPString phpString = getPHPString();
-        PHPStringMutable result = phpString.concatenate(catString);
-        return result;
+        return phpString.concatenate(catString);
     }
 
     /** {@inheritDoc} */

@@ -440,8 +440,7 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
         // within the copy.
         if (deepCopy) {
             ArrayLinkedList deepCopy = arrayImpl.mutable(new InReferenceMap());
-            PHPArray mutable = new PHPArray(deepCopy, false);
-            return mutable;
+            return new PHPArray(deepCopy, false);
         }
 
         // share the store with the new array
@@ -512,8 +511,7 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
         // everything copied with that map.
         if (deepCopy) {
             ArrayLinkedList deepCopy = arrayImpl.mutable(inRefMap);
-            PHPArray mutable = new PHPArray(deepCopy, false);
-            return mutable;
+            return new PHPArray(deepCopy, false);
         }
 
         // share the store with the new array
