@@ -72,8 +72,7 @@ public class APCTimeout implements Comparable<APCTimeout> {
     @Override
     public int compareTo(APCTimeout o) {
         // Orders nodes by expiry second only; the key plays no part.
-        long result = time - o.time;
-        return (int) result;
+        return (int) (time - o.time);
     }
 
     public ByteString getKey() {

@@ -199,8 +199,7 @@ public class ArrayObjectHandlers extends StandardObjectHandlersProxy
 		ArrayObjectInternalData internal = ArrayObject.getInternalArrayObject(object);
 		// Declared or existing standard properties always win. With ARRAY_AS_PROPS set, $o->foo
 		// reads property foo if it exists, and otherwise reads $o['foo'].
-		boolean tryDimensionAccess = ((internal.getFlags() & ArrayObjectAbstract.SPL_ARRAY_ARRAY_AS_PROPS) != 0)
+		return ((internal.getFlags() & ArrayObjectAbstract.SPL_ARRAY_ARRAY_AS_PROPS) != 0)
 				&& !super.hasProperty(runtime, object, propName, ObjectHandlers.CheckType.Exists);
-		return tryDimensionAccess;
 	}
 }
