@@ -58,16 +58,14 @@ public final class InvocationServiceImpl implements InvocationService {
 	public boolean isFunctionDefined(String name) {
 		assert threadCheck.assertableCheckCallingThreadAndRuntime();
 		Functions functions = runtimeInterpreter.getFunctions();
-		boolean found = functions.isFunctionDefined(new NameString(name));
-		return found;
+		return functions.isFunctionDefined(new NameString(name));
 	}
 
 	@Override
 	public boolean isFunctionDefined(XAPIString xapiString) {
 		assert threadCheck.assertableCheckCallingThreadAndRuntime();
 		Functions functions = runtimeInterpreter.getFunctions();
-		boolean found = functions.isFunctionDefined(TypeConvertor.convertToNativeString(xapiString).toNameString());
-		return found;
+		return functions.isFunctionDefined(TypeConvertor.convertToNativeString(xapiString).toNameString());
 	}
 
 	@Override

@@ -73,23 +73,20 @@ public final class VariableServiceImpl implements VariableService, ValueResolver
         assert this.threadCheck.assertableCheckCallingThreadAndRuntime();
         // A newly created value starts out as PHP null.
         final PHPValue value = PHPNull.NULL;
-        final XAPIValueImpl ret = new XAPIValueImpl(value);
-        return ret;
+        return new XAPIValueImpl(value);
     }
 
     @Override
     public SerializationState createSerializationState()
     {
         // Each call returns a new state object. Neither state factory makes a thread assertion.
-        final SerializationState serializationState = new SerializationData();
-        return serializationState;
+        return new SerializationData();
     }
 
     @Override
     public DeserializationState createDeserializationState()
     {
-        final DeserializationState deserializationState = new UnserializedData();
-        return deserializationState;
+        return new UnserializedData();
     }
 
     @Override
@@ -98,8 +95,7 @@ public final class VariableServiceImpl implements VariableService, ValueResolver
         assert this.threadCheck.assertableCheckCallingThreadAndRuntime();
         // Wraps the given resource in a PHP resource value before handing it out.
         final PHPValue value = PHPResource.createResource(resource);
-        final XAPIResourceImpl ret = new XAPIResourceImpl(value);
-        return ret;
+        return new XAPIResourceImpl(value);
     }
 
     @Override
@@ -107,8 +103,7 @@ public final class VariableServiceImpl implements VariableService, ValueResolver
     {
         assert this.threadCheck.assertableCheckCallingThreadAndRuntime();
         final PHPValue array = PHPArray.createArray();
-        final XAPIArrayImpl ret = new XAPIArrayImpl(array);
-        return ret;
+        return new XAPIArrayImpl(array);
     }
 
     @Override

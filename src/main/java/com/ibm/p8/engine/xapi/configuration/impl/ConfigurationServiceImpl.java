@@ -867,9 +867,7 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
     @Override
     public String getStringOverride(String name)
     {
-        String value = overrides.getOverride(name);
-
-        return value;
+        return overrides.getOverride(name);
     }
 
     /**
@@ -1998,8 +1996,7 @@ public final class ConfigurationServiceImpl extends LifeCycleListenerBaseImpl im
         // Every double quote and tab is removed, including those inside the value: a<TAB>b becomes
         // ab and "x" becomes x. Single quotes are kept.
         Matcher quoteMatcher = Pattern.compile(MATCHING_PATTERN).matcher(text);
-        String result = quoteMatcher.replaceAll("");
-        return result;
+        return quoteMatcher.replaceAll("");
     }
 
     /**

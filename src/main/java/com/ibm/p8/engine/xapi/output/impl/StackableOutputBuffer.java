@@ -62,7 +62,6 @@ public abstract class StackableOutputBuffer extends ByteArrayOutputStream
 	public int getUnflushedBytes()
 	{
 		// Goes negative if the buffer is cleared without the position being set back.
-		int len = size() - currentPosition;
-		return len;
+		return size() - currentPosition;
 	}
 }

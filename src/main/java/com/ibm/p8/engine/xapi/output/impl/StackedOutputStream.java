@@ -268,8 +268,7 @@ public class StackedOutputStream extends OutputStream {
 		// Valid i runs from 0 to getUserBufferCount() - 1, with 0 being the bottom-most user
 		// buffer.
 		UserOutputBuffer buffer = (UserOutputBuffer)buffers.get(i+1); // +1 for runtime buffer
-		OutputBufferInformation info = new OutputBufferInformationImpl(buffer);
-		return info;
+		return new OutputBufferInformationImpl(buffer);
 	}
 
 	public int getCurrentBufferUnflushedLength()

@@ -64,8 +64,7 @@ public final class ArgumentInformationImpl implements ArgumentInformation, Param
         if(this.defaultValue == null){
             return null;
         }
-        PHPValue defValue = TypeConvertor.convertToRuntimeType(defaultValue);
-        return defValue;
+        return TypeConvertor.convertToRuntimeType(defaultValue);
     }
     
     public String getHintClassName(){

@@ -83,9 +83,7 @@ public class JavaClassObjectCallbacks extends JavaObjectCallbacks
 		XAPIObjectCallbacks objectCallbacks = new JavaClassObjectCallbacks(runtimeServices);
 		// The null argument registers no class-level (static) callbacks. Only the four object
 		// operations listed above are routed to the callbacks instance.
-		XAPIClass runtimeClass = extensionManager.registerClass(javaClassInformation, null, objectCallbacks, objectCallbackTypes);
-
-		return runtimeClass;
+		return extensionManager.registerClass(javaClassInformation, null, objectCallbacks, objectCallbackTypes);
 	}
 
 	/**

@@ -73,10 +73,8 @@ public class JavaExceptionObjectCallbacks extends XAPIObjectCallbacksBaseImpl {
     classInformation.setMethods(new MethodInformation[] {getCauseInformation,
         setCauseInformation});
     // Now register the class and return the result
-    XAPIClass runtimeClass =
-        extensionManager.registerClass(classInformation, null, callbacks,
-            new XAPIObjectCallbackType[0]);
-    return runtimeClass;
+    return extensionManager.registerClass(classInformation, null, callbacks,
+        new XAPIObjectCallbackType[0]);
   }
 
 

@@ -109,13 +109,11 @@ public class JavaObjectCallbacks extends XAPIObjectCallbacks2BaseImpl {
 		
 		XAPIObjectCallbacks callbacks = new JavaObjectCallbacks(runtimeServices);
 		
-		XAPIClass runtimeClass = extensionManager.registerClass(
+		return extensionManager.registerClass(
 				classInformation,
 				new JavaClassCallbacks(runtimeServices, null),
 				callbacks,
 				callbackTypes);
-		
-		return runtimeClass;
 	}
 	
 	public JavaObjectCallbacks(RuntimeServices runtimeServices) {

@@ -65,10 +65,8 @@ public class JavaSignatureCallbacks extends XAPIObjectCallbacksBaseImpl {
         final XAPIObjectCallbacks callbacks = new JavaSignatureCallbacks(runtimeServices);
         // Only UndefinedConstructorInvoked is registered, so constructing the class runs
         // onInvokeUndefinedConstructor and no other callback.
-        final XAPIClass runtimeClass = extensionManager.registerClass(classInformation, null, callbacks,
+        return extensionManager.registerClass(classInformation, null, callbacks,
                 callbackTypes);
-        
-        return runtimeClass;
     }
     
     public JavaSignatureCallbacks(RuntimeServices runtimeServices) {

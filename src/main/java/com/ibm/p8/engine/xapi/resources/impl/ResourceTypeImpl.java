@@ -127,9 +127,7 @@ public final class ResourceTypeImpl implements ResourceType
     @Override
     public synchronized Resource getResource(String resourceName)
     {
-        Resource result = resources.get(resourceName);
-        
-        return result;
+        return resources.get(resourceName);
     }
     
     /**
@@ -147,9 +145,7 @@ public final class ResourceTypeImpl implements ResourceType
     @Override
     public synchronized Resource getResource(int resourceId)
     {
-        Resource result = resourcesById.get(Integer.valueOf(resourceId));
-        
-        return result;
+        return resourcesById.get(Integer.valueOf(resourceId));
     }
     
     /**

@@ -307,9 +307,7 @@ public final class FilesSessionHandler extends SessionHandlerBaseImpl
     String current = sessionSavePath;
 
     // The name is "session_" plus the ID: ID "abc" in "/var/sess" gives "/var/sess/session_abc".
-    File dir = new File(current, SESSION_FILE_PREFIX+path);
-
-    return dir;
+    return new File(current, SESSION_FILE_PREFIX+path);
   }
 
   /**

@@ -508,8 +508,7 @@ public final class SessionServiceImpl extends LifeCycleListenerBaseImpl implemen
     public SessionHandler getHandler(String handlerName)
     {
         assert (threadCheck.assertableCheckCallingThreadAndRuntime());
-        SessionHandler handler = handlers.get(handlerName);
-        return handler;
+        return handlers.get(handlerName);
 
     }
 

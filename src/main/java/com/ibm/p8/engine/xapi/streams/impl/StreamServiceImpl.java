@@ -497,9 +497,8 @@ public class StreamServiceImpl implements StreamService {
         checkOpenMode(DEFAULT_MODE, configurationOptions.getReportErrors());
         // Directories are always opened read-only. The feature check above ensures openDirectory
         // is only called on types that declare it.
-        Resource fileStream = fileStreamType.openDirectory(configurationOptions, streamContext, actualFileName,
+        return fileStreamType.openDirectory(configurationOptions, streamContext, actualFileName,
                 DEFAULT_MODE);
-        return fileStream;
     }
 
     /*
@@ -711,8 +710,7 @@ public class StreamServiceImpl implements StreamService {
         }
         // Reached with no filter chain, or when every filter passed the data on. The original,
         // unfiltered bytes are written.
-        int result = stream.write(bufferBytes, offset, sizeToWrite);
-        return result;
+        return stream.write(bufferBytes, offset, sizeToWrite);
     }
 
     /*

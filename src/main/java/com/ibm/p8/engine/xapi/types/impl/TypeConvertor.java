@@ -899,9 +899,7 @@ public final class TypeConvertor {
 		int lineNumber = engineResults.getLineNumber();
 		boolean compileError = engineResults.getCompileError();
 		
-		ScriptResults returnResults =  new ScriptResults(fileName, lineNumber, returnValue, compileError);
-		
-		return returnResults;
+		return new ScriptResults(fileName, lineNumber, returnValue, compileError);
 	}
 
 	public static PHPString convertToNativeString(XAPIString xapiString) {

@@ -103,8 +103,6 @@ public final class XAPIStringImpl implements XAPIString {
 	 */
 	public int getBinaryLength() {
 	
-		byte buf[] = this.string.getByteArray();
-		
-		return buf.length;
+		return this.string.getByteArray().length;
 	} 
 }
