@@ -60,8 +60,7 @@ public final class StreamFactory {
 			}
 			Constructor cons = cls.getConstructor(consructorArgsTypes);
 
-			FileStream fs = (FileStream)cons.newInstance(r, stream, fileStreamName, options, mode, context, streamType);
-			return fs;
+			return (FileStream)cons.newInstance(r, stream, fileStreamName, options, mode, context, streamType);
 		}catch(Exception ex){
 			throw new XAPIException(ex, "Exception creating file stream [" + fileStreamName + "]");
 		}
@@ -81,8 +80,7 @@ public final class StreamFactory {
 			consructorArgsTypes = new Class[] 
 			                                { RuntimeServices.class, String.class, ConfigurationOptions.class, String.class, StreamContext.class, FileStreamType.class };
 			Constructor cons = cls.getConstructor(consructorArgsTypes);
-			FileStream fs = (FileStream)cons.newInstance(r, fileName, options, mode, context, streamType);
-			return fs;
+			return (FileStream)cons.newInstance(r, fileName, options, mode, context, streamType);
 		} catch (Exception ex) {
 			throw new XAPIException(ex, "Creating byte array file stream [" + fileName + "]");
 		}

@@ -93,8 +93,7 @@ public final class StreamFilterFactory {
 			consructorArgsTypes = new Class[] 
 			                                { RuntimeServices.class };
 			Constructor cons = cls.getConstructor(consructorArgsTypes);
-			StreamFilter filter = (StreamFilter)cons.newInstance(r);
-			return filter;
+			return (StreamFilter)cons.newInstance(r);
 		}catch(Exception ex){
 			throw new XAPIException(ex, "Exception creating stream filter [" + filterClassName + "]");
 		}	
@@ -113,8 +112,7 @@ public final class StreamFilterFactory {
 			consructorArgsTypes = new Class[] 
 			                                { RuntimeServices.class, String.class };
 			Constructor cons = cls.getConstructor(consructorArgsTypes);
-			StreamFilter filter = (StreamFilter)cons.newInstance(r, fileStreamName);
-			return filter;
+			return (StreamFilter)cons.newInstance(r, fileStreamName);
 		}catch(Exception ex){
 			// Unlike createStreamFilter, the error message names the string argument rather than
 			// the class.
