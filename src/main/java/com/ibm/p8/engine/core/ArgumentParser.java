@@ -160,7 +160,7 @@ public class ArgumentParser {
                Object inserts[] = {activeClass[0], activeClass[1], functionName};
 
                PHPErrorHandler errorHandler = runtimeInterpreter.getErrorHandler();
-               errorHandler.raiseError(2, null, "Argument.BadTypeSpecifier", inserts, null, 0);
+               errorHandler.raiseError(ErrorType.E_WARNING, null, "Argument.BadTypeSpecifier", inserts, null, 0);
        }
 
        /**
@@ -205,7 +205,7 @@ public class ArgumentParser {
            insert[5] = new Integer(numArguments);
 
            PHPErrorHandler errorHandler = runtimeInterpreter.getErrorHandler();
-           errorHandler.raiseError(2, null, "Argument.IncorrectArguments", insert, null, 0);
+           errorHandler.raiseError(ErrorType.E_WARNING, null, "Argument.IncorrectArguments", insert, null, 0);
 
        }
        
@@ -335,13 +335,13 @@ public class ArgumentParser {
             PHPValue.Types typeFull = stringValue.getNumericType(false);
             if ((typePartial == PHPValue.Types.PHPTYPE_INT) || (typePartial == PHPValue.Types.PHPTYPE_DOUBLE)) {
                 // A string with a numeric prefix but trailing text raises the not-well-formed
-                // error at level 8 and is still accepted. This is raised even when quiet is set.
+                // error as E_NOTICE and is still accepted. This is raised even when quiet is set.
                 if ((typeFull != PHPValue.Types.PHPTYPE_INT) && (typeFull != PHPValue.Types.PHPTYPE_DOUBLE)) {
                     /*
                      * not well-formed
                      */
                     RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-                    runtime.raiseExecError(8, null, "Argument.NotWellFormed", null);
+                    runtime.raiseExecError(ErrorType.E_NOTICE, null, "Argument.NotWellFormed", null);
                 }
                 /*
                  * Convert the number(truncating trailing non-numerics),
@@ -409,7 +409,7 @@ public class ArgumentParser {
                      * not well-formed
                      */
                     RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-                    runtime.raiseExecError(8, null, "Argument.NotWellFormed", null);
+                    runtime.raiseExecError(ErrorType.E_NOTICE, null, "Argument.NotWellFormed", null);
                 }
                 /*
                  * Convert the number(truncating trailing non-numerics),
@@ -720,7 +720,7 @@ public class ArgumentParser {
             inserts[2] = functionName;
             inserts[3] = index + 1;
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackNotArrayOrString", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackNotArrayOrString", inserts, null, 0);
             return false;
         }
 
@@ -737,7 +737,7 @@ public class ArgumentParser {
                 inserts[2] = functionName;
                 inserts[3] = index + 1;
                 if (!quiet)
-                    errorHandler.raiseError(2, null, "ArgumentType.CallbackArrayIncorrect", inserts, null, 0);
+                    errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackArrayIncorrect", inserts, null, 0);
                 return false;
             }
 
@@ -756,10 +756,10 @@ public class ArgumentParser {
                 inserts[3] = index + 1;
                 if (classOrObject == null) {
                     if (!quiet)
-                        errorHandler.raiseError(2, null, "ArgumentType.CallbackClassIncorrect", inserts, null, 0);
+                        errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackClassIncorrect", inserts, null, 0);
                 } else {
                     if (!quiet)
-                        errorHandler.raiseError(2, null,  "ArgumentType.CallbackMethodIncorrect", inserts, null, 0);
+                        errorHandler.raiseError(ErrorType.E_WARNING, null,  "ArgumentType.CallbackMethodIncorrect", inserts, null, 0);
                 }
                 return false;
             }
@@ -776,7 +776,7 @@ public class ArgumentParser {
                 inserts[2] = functionName;
                 inserts[3] = index + 1;
                 if (!quiet)
-                    errorHandler.raiseError(2, null, "ArgumentType.CallbackClassIncorrect", inserts, null, 0);
+                    errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackClassIncorrect", inserts, null, 0);
                 return false;
             }
             if (methodName.getType() != PHPValue.Types.PHPTYPE_STRING) {
@@ -787,7 +787,7 @@ public class ArgumentParser {
                 inserts[2] = functionName;
                 inserts[3] = index + 1;
                 if (!quiet)
-                    errorHandler.raiseError(2, null, "ArgumentType.CallbackMethodIncorrect", inserts, null, 0);
+                    errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackMethodIncorrect", inserts, null, 0);
                 return false;
             }
 
@@ -814,7 +814,7 @@ public class ArgumentParser {
                 inserts[3] = index + 1;
                 inserts[4] = callbackName;
                 if (!quiet) {
-                    errorHandler.raiseError(2048, null, "ArgumentType.CallbackNotStaticMethod", inserts, null, 0);
+                    errorHandler.raiseError(ErrorType.E_STRICT, null, "ArgumentType.CallbackNotStaticMethod", inserts, null, 0);
                 }
             }
             // The result entry is the PHPCallback object, not the original array or string.
@@ -836,10 +836,10 @@ public class ArgumentParser {
             // Index 0 is known to be present here, because arrays without it were rejected above.
             if (classOrObject.getType() == PHPValue.Types.PHPTYPE_OBJECT) {
                 if (!quiet)
-                    errorHandler.raiseError(2, null, "ArgumentType.CallbackNotValidObject", inserts, null, 0);
+                    errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackNotValidObject", inserts, null, 0);
             } else {
                 if (!quiet)
-                    errorHandler.raiseError(2, null, "ArgumentType.CallbackNotValidClassName", inserts, null, 0);
+                    errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackNotValidClassName", inserts, null, 0);
             }
             return false;
             
@@ -855,7 +855,7 @@ public class ArgumentParser {
             inserts[3] = index + 1;
             inserts[4] = callbackFunctionName;
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackIncorrect", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackIncorrect", inserts, null, 0);
 
         } else if (statusCode == PHPCallbackStatusCode.InvalidClass) {
             Object[] inserts;
@@ -865,7 +865,7 @@ public class ArgumentParser {
             inserts[2] = functionName;
             inserts[3] = index + 1;
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackClassIncorrect", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackClassIncorrect", inserts, null, 0);
         } else if (statusCode == PHPCallbackStatusCode.PrivateMethodNotAccessible) {
             Object[] inserts;
             inserts = new Object[5];
@@ -875,7 +875,7 @@ public class ArgumentParser {
             inserts[3] = index + 1;
             inserts[4] = callback.getName();
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackMethodPrivate", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackMethodPrivate", inserts, null, 0);
         } else if (statusCode == PHPCallbackStatusCode.ProtectedMethodNotAccessible) {
             Object[] inserts;
             inserts = new Object[5];
@@ -885,7 +885,7 @@ public class ArgumentParser {
             inserts[3] = index + 1;
             inserts[4] = callback.getName();
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackMethodProtected", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackMethodProtected", inserts, null, 0);
         } else if (statusCode == PHPCallbackStatusCode.CallbackMethodDoesNotExist) {
             String methodName = callback.getMethodName().lowerCase();
             Object[] inserts;
@@ -897,7 +897,7 @@ public class ArgumentParser {
             inserts[4] = callback.getClassName();
             inserts[5] = methodName;
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackMethodDoesNotExist", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackMethodDoesNotExist", inserts, null, 0);
         } else {
             Object[] inserts;
             inserts = new Object[4];
@@ -906,7 +906,7 @@ public class ArgumentParser {
             inserts[2] = functionName;
             inserts[3] = index + 1;
             if (!quiet)
-                errorHandler.raiseError(2, null, "ArgumentType.CallbackMethodIncorrect", inserts, null, 0);
+                errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.CallbackMethodIncorrect", inserts, null, 0);
         }
 
         // Every status other than CallbackValid reaches this return.
@@ -1074,7 +1074,7 @@ public class ArgumentParser {
         			inserts[3] = index + 1;
         			inserts[4] = internalClass.getName().mixedCase();
         			inserts[5] = className.getJavaString();
-        			errorHandler.raiseError(2, null, "ArgumentType.ClassNotDerivedFrom", inserts, null, 0);
+        			errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.ClassNotDerivedFrom", inserts, null, 0);
         		}
 
         		return false;
@@ -1093,7 +1093,7 @@ public class ArgumentParser {
         		inserts[2] = functionName;
         		inserts[3] = index + 1;
         		inserts[4] = className.getJavaString();
-        		errorHandler.raiseError(2, null, "ArgumentType.InvalidClass", inserts, null, 0);
+        		errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.InvalidClass", inserts, null, 0);
         	}
 
         	return false;
@@ -1156,7 +1156,7 @@ public class ArgumentParser {
         // The type actually supplied is read again from the stack, so index must still refer to
         // the failing argument.
         inserts[5] = getArgumentTypeName(runtimeInterpreter, valueType);
-    	errorHandler.raiseError(2, null, "ArgumentType.Incorrect", inserts, null, 0);
+    	errorHandler.raiseError(ErrorType.E_WARNING, null, "ArgumentType.Incorrect", inserts, null, 0);
     }
 
     /**

@@ -72,9 +72,9 @@ public class ArgumentSemantics {
             if (!arg.isWritable()) {
                 arg = arg.clone();
             }
-            // The error is raised at level 2048 once per such argument, through the thread's
+            // The error is raised as E_STRICT once per such argument, through the thread's
             // interpreter.
-            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2048, null, "ParamDecl.TemporaryByRef", null); //$NON-NLS-1$
+            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_STRICT, null, "ParamDecl.TemporaryByRef", null); //$NON-NLS-1$
 
             if (!arg.isRef()) {
                 arg = arg.newReference();

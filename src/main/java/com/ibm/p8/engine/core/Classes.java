@@ -150,7 +150,7 @@ public final class Classes {
 			// An error was seen so log it.
 			//
 			Object[] inserts = new Object[]{phpclass.getName()};
-			this.runtimeInterpreter.raisePreExecError(1, "Class.AlreadyDefined", inserts, phpclass.getFileName(), phpclass.getStartLineNumber());
+			this.runtimeInterpreter.raisePreExecError(ErrorType.E_ERROR, "Class.AlreadyDefined", inserts, phpclass.getFileName(), phpclass.getStartLineNumber());
 			return;
 		}
 
@@ -217,7 +217,7 @@ public final class Classes {
 			// We must have an active class when trying to simulate self, not being able to do so is an error
 			//
 			if (requestedClass == null) {
-				runtimeInterpreter.raiseExecError(1, null, "Class.SelfWithoutClassScope", null);
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.SelfWithoutClassScope", null);
 			}
 		}
 
@@ -229,14 +229,14 @@ public final class Classes {
 			//
 			PHPClass activeClass = stackFrame.getActiveClass();
 			if (activeClass == null) {
-				runtimeInterpreter.raiseExecError(1, null, "Class.ParentWithoutClassScope", null);
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.ParentWithoutClassScope", null);
 			}
 
 			// We must have a parent class when trying to simulate parent, not being able to do so is an error
 			//
 			requestedClass = activeClass.getSuperClass();
 			if (requestedClass == null) {
-				runtimeInterpreter.raiseExecError(1, null, "Class.ParentWithoutParent", null);
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.ParentWithoutParent", null);
 			}
 		} else {
 
@@ -246,7 +246,7 @@ public final class Classes {
 
 			if (requestedClass == null) {
 				Object[] inserts = new Object[]{className};
-				runtimeInterpreter.raiseExecError(1, null, "Class.ClassNotFound", inserts);
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.ClassNotFound", inserts);
 			}
 		}
 
@@ -396,7 +396,7 @@ public final class Classes {
 						calledByEngine = false;
 					}
 				} else {
-					runtimeInterpreter.raiseExecError(1, null, "Function.NotInvocable", null);
+					runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Function.NotInvocable", null);
 				}
 
 				// Stops at the first callback after which the name is registered, resolved or not.

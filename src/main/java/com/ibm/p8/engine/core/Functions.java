@@ -39,7 +39,7 @@ public final class Functions {
 		if (null == function){
 			// The message uses the name as written in the script.
 			Object[] inserts = new Object[]{functionName.mixedCase()};
-			runtimeInterpreter.raiseExecError(1, null, "Function.UndefinedFunction", inserts);
+			runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Function.UndefinedFunction", inserts);
 		}
 		return function;
 	}
@@ -91,11 +91,11 @@ public final class Functions {
 				        existingScriptFunction.getStartLineNumber()
 					};
 					// The message names the earlier definition's file and start line.
-					runtimeInterpreter.raisePreExecError(1, "Function.AlreadyDefinedInScript", inserts, fileName, lineNumber);
+					runtimeInterpreter.raisePreExecError(ErrorType.E_ERROR, "Function.AlreadyDefinedInScript", inserts, fileName, lineNumber);
 				}
 			} else {
 				Object[] inserts = new Object[]{name};
-				runtimeInterpreter.raisePreExecError(1, "Function.AlreadyDefined", inserts, fileName, lineNumber);
+				runtimeInterpreter.raisePreExecError(ErrorType.E_ERROR, "Function.AlreadyDefined", inserts, fileName, lineNumber);
 			}
 			return;
 		}

@@ -83,9 +83,9 @@ public final class IncludeEval {
       // Any other exception skips the open-failed error and reports only the not-found inclusion
       // error.
       if (e instanceof FileNotFoundException) {
-        runtime.raiseDocRefError("function.require", includedFileName, null, 2, null, "Stream.OpenFailedNoSuchFileDirectory", null);
+        runtime.raiseDocRefError("function.require", includedFileName, null, ErrorType.E_WARNING, null, "Stream.OpenFailedNoSuchFileDirectory", null);
       } else if (e instanceof IOException) {
-        runtime.raiseDocRefError("function.require", includedFileName, null, 2, null, "Stream.OpenFailedNoSuchFileDirectory", null);
+        runtime.raiseDocRefError("function.require", includedFileName, null, ErrorType.E_WARNING, null, "Stream.OpenFailedNoSuchFileDirectory", null);
       }
       return failInclusion(runtime, includedFileName, require);
     }
@@ -109,7 +109,7 @@ public final class IncludeEval {
         FileInputStream fis = new FileInputStream(file);
         fis.close();
       } catch (FileNotFoundException e) {
-        runtime.raiseDocRefError("function.require", includedFileName, null, 2, null, "Stream.OpenFailedPermissionDenied", null);
+        runtime.raiseDocRefError("function.require", includedFileName, null, ErrorType.E_WARNING, null, "Stream.OpenFailedPermissionDenied", null);
       } catch (IOException e) {
         // the stream was opened only to test access; a failed close changes nothing here
       }
@@ -165,9 +165,9 @@ public final class IncludeEval {
     // Require and include failures differ only in the error raised; both hand FALSE back to the
     // caller.
     if (require) {
-      runtime.raiseDocRefError("function.require", null, null, 1, null, "Require.FileNotFound", inserts);
+      runtime.raiseDocRefError("function.require", null, null, ErrorType.E_ERROR, null, "Require.FileNotFound", inserts);
     } else {
-      runtime.raiseDocRefError("function.include", null, null, 2, null, "Include.FileNotFound", inserts);
+      runtime.raiseDocRefError("function.include", null, null, ErrorType.E_WARNING, null, "Include.FileNotFound", inserts);
     }
     return PHPBoolean.FALSE;
   }

@@ -66,7 +66,7 @@ public final class Indexable
                 if (!ArrayFacade.isValidKeyType(key) || keyType == PHPValue.Types.PHPTYPE_RESOURCE)
                 {
                     // Log a warning
-                    ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Array.IllegalKey", null);
+                    ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Array.IllegalKey", null);
                 }
 
                 // Get offset into the string
@@ -77,13 +77,13 @@ public final class Indexable
                 if (index < 0 || index >= contents.length)
                 {
                     // Array index is outside the array boundaries
-                    if (runtime.getErrorHandler().isErrorActive(8))
+                    if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
                     {
                         // Log a notice
                         Object[] inserts = new Object[1];
                         // The inserts array is built only when notices are enabled.
                         inserts[0] = Long.valueOf(index);
-                        runtime.raiseExecError(8, null, "Array.BadStringIndex", inserts);
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.BadStringIndex", inserts);
                     }
 
                     return PHPString.EMPTY;
@@ -215,7 +215,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Attempt to write to a string offset will raise a "cannot make reference" fatal error
-                runtime.raiseExecError(1, null, "Variables.InvalidReferenceAssignment", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Variables.InvalidReferenceAssignment", null);
 
                 // We won't actually get here
                 return null;
@@ -229,11 +229,11 @@ public final class Indexable
                 if (result.getType() != PHPValue.Types.PHPTYPE_OBJECT && !result.isUserRef())
                 {
                     // Not a reference - raise notice
-                    if (runtime.getErrorHandler().isErrorActive(8))
+                    if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
                     {
                         Object[] inserts = new Object[1];
                         inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
-                        runtime.raiseExecError(8, null, "Object.ElementModificationHasNoEffect", inserts);
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
                     }
 
                     // Return a dummy reference, instead of the read value
@@ -250,7 +250,7 @@ public final class Indexable
 
             default:
                 // Attempt to index a scalar - raise a warning
-                runtime.raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                runtime.raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 // The fresh NULL reference is attached to nothing, so writes through it are
                 // discarded after the warning.
                 return PHPNull.NULL.newReference();
@@ -282,7 +282,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Can't use [] for strings
-                runtime.raiseExecError(1, null, "Array.EmptyKeyOnString", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Array.EmptyKeyOnString", null);
                 // If the fatal error returns, control continues to the overload with the key still
                 // null, and the overload raises its own InvalidIncDec error for the string.
                 break;
@@ -328,7 +328,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Attempt to increment or decrement a string offset raises a fatal error
-                runtime.raiseExecError(1, null, "Variables.InvalidIncDec", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Variables.InvalidIncDec", null);
 
                 // We won't actually get here
                 return null;
@@ -339,11 +339,11 @@ public final class Indexable
                 if (result.getType() != PHPValue.Types.PHPTYPE_OBJECT && !result.isUserRef())
                 {
                     // Not a reference - raise notice
-                    if (runtime.getErrorHandler().isErrorActive(8))
+                    if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
                     {
                         Object[] inserts = new Object[1];
                         inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
-                        runtime.raiseExecError(8, null, "Object.ElementModificationHasNoEffect", inserts);
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
 
                         // Return a dummy reference, instead of the read value
                         if (!result.isRef())
@@ -360,7 +360,7 @@ public final class Indexable
 
             default:
                 // Attempt to index a scalar - raise a warning
-                runtime.raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                runtime.raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 return PHPNull.NULL.newReference();
         }
     }
@@ -394,7 +394,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Can't use [] for strings
-                runtime.raiseExecError(1, null, "Array.EmptyKeyOnString", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Array.EmptyKeyOnString", null);
                 break;
 
             case PHPTYPE_OBJECT:
@@ -438,7 +438,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Attempt to increment or decrement a string offset raises a fatal error
-                runtime.raiseExecError(1, null, "Variables.InvalidIncDec", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Variables.InvalidIncDec", null);
 
                 // We won't actually get here
                 return null;
@@ -451,7 +451,7 @@ public final class Indexable
 
             default:
                 // Attempt to index a scalar - raise a warning
-                runtime.raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                runtime.raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 return PHPNull.NULL.newReference();
         }
     }
@@ -478,7 +478,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Not-applicable for strings
-                runtime.raiseExecError(1, null, "Array.UnsetStringOffset", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Array.UnsetStringOffset", null);
                 // Callers receive null if the fatal error returns.
                 return null;
 
@@ -491,11 +491,11 @@ public final class Indexable
                 if (result.getType() != PHPValue.Types.PHPTYPE_OBJECT && !result.isRef())
                 {
                     // Not a reference - raise notice
-                    if (runtime.getErrorHandler().isErrorActive(8))
+                    if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
                     {
                         Object[] inserts = new Object[1];
                         inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
-                        runtime.raiseExecError(8, null, "Object.ElementModificationHasNoEffect", inserts);
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
 
                         // Return a dummy reference, instead of the read value
                         assert !result.isRef();
@@ -546,7 +546,7 @@ public final class Indexable
                 if (!ArrayFacade.isValidKeyType(key) || keyType == PHPValue.Types.PHPTYPE_RESOURCE)
                 {
                     // Log a warning
-                    runtime.raiseExecError(2, null, "Array.IllegalKey", null);
+                    runtime.raiseExecError(ErrorType.E_WARNING, null, "Array.IllegalKey", null);
                 }
 
                 // Get offset into the string
@@ -554,12 +554,12 @@ public final class Indexable
                 if (index < 0 || index >= contents.length)
                 {
                     // Array index is outside the array boundaries
-                    if (runtime.getErrorHandler().isErrorActive(8))
+                    if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
                     {
                         // Log a notice
                         Object[] inserts = new Object[1];
                         inserts[0] = Long.valueOf(index);
-                        runtime.raiseExecError(8, null, "Array.BadStringIndex", inserts);
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.BadStringIndex", inserts);
                     }
 
                     result = PHPString.create("");
@@ -619,7 +619,7 @@ public final class Indexable
             case PHPTYPE_STRING:
             {
                 // Raise a fatal error
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Variables.InvalidReferenceAssignment", null);
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Variables.InvalidReferenceAssignment", null);
 
                 // Reached only if the error is recoverable:
                 // Render operation as equivalent string replace
@@ -651,10 +651,10 @@ public final class Indexable
                 // Log "can no readWrite edge case" diagnostic
                 Object[] inserts = new Object[1];
                 inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
-                runtime.raiseExecError(8, null, "Object.ElementModificationHasNoEffect", inserts);
+                runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
                 // If the fatal error returns, the write below still runs. The value is
                 // dereferenced, so the object receives the value rather than the reference.
-                runtime.raiseExecError(1, null, "Object.OverloadedReferenceAssignment", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Object.OverloadedReferenceAssignment", null);
 
                 // Fall back to writing the dereferenced value
                 ObjectFacade.writeDimension(indexable, key, newValue.deref());
@@ -668,7 +668,7 @@ public final class Indexable
             case PHPTYPE_INT:
             case PHPTYPE_RESOURCE:
                 // Attempt to index a scalar - raise a warning
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 break;
 
             // With assertions disabled, NULL reaches this branch because the assertion above is
@@ -738,7 +738,7 @@ public final class Indexable
             case PHPTYPE_INT:
             case PHPTYPE_RESOURCE:
                 // Attempt to index a scalar - raise a warning
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 break;
 
             default:
@@ -831,7 +831,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
                 // Not-applicable for strings
-                runtime.raiseExecError(1, null, "Array.UnsetStringOffset", null);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Array.UnsetStringOffset", null);
                 break;
 
             // Unset on any other type is ignored without a diagnostic.
@@ -938,7 +938,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
             {
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Array.EmptyKeyOnString", null);
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Array.EmptyKeyOnString", null);
                 break;
             }
 
@@ -954,7 +954,7 @@ public final class Indexable
             case PHPTYPE_INT:
             case PHPTYPE_RESOURCE:
                 // Attempt to create a new element in a scalar - raise a warning
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 break;
 
             default:
@@ -990,7 +990,7 @@ public final class Indexable
 
             case PHPTYPE_STRING:
             {
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Variables.InvalidReferenceAssignment",
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Variables.InvalidReferenceAssignment",
                                          null);
                 break;
             }
@@ -1010,8 +1010,8 @@ public final class Indexable
                 // Log "can no readWrite edge case" diagnostics
                 Object[] inserts = new Object[1];
                 inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
-                runtime.raiseExecError(8, null, "Object.ElementModificationHasNoEffect", inserts);
-                runtime.raiseExecError(1, null, "Object.OverloadedReferenceAssignment", null);
+                runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
+                runtime.raiseExecError(ErrorType.E_ERROR, null, "Object.OverloadedReferenceAssignment", null);
 
                 // Let PHPClass handle assignment ArrayAccess interface
                 ObjectFacade.writeDimension(runtime, indexable, key, newValue);
@@ -1023,7 +1023,7 @@ public final class Indexable
             case PHPTYPE_INT:
             case PHPTYPE_RESOURCE:
                 // Attempt to create a new element in a scalar - raise a warning
-                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Variables.ScalarAsArray", null);
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Variables.ScalarAsArray", null);
                 break;
 
             default:

@@ -215,8 +215,8 @@ public abstract class Invocable {
                 return;
         }
 
-        // raise the error (4096 = recoverable error)
-        raiseError(runtime, 4096, errorMessageId, inserts);
+        // raise the error
+        raiseError(runtime, ErrorType.E_RECOVERABLE_ERROR, errorMessageId, inserts);
     }
 
     /**
@@ -273,13 +273,13 @@ public abstract class Invocable {
                     hintName = declClass;
                 }
                 else {
-                    raiseError(runtime, 1, "Class.SelfWithoutClassScope", null);
+                    raiseError(runtime, ErrorType.E_ERROR, "Class.SelfWithoutClassScope", null);
                 }
             }
             else if (hintName.equalsIgnoreCase("parent")) {
                 // here we can check for 'parent fatals' and throw them
                 if (declClass == null) {
-                    raiseError(runtime, 1, "Class.ParentWithoutClassScope", null);
+                    raiseError(runtime, ErrorType.E_ERROR, "Class.ParentWithoutClassScope", null);
                 }
                 Classes classes = runtime.getClasses();
                 // "parent" resolves to the declaring class's superclass name.
@@ -288,7 +288,7 @@ public abstract class Invocable {
                     hintName = superClass;
                 }
                 else {
-                    raiseError(runtime, 1, "Class.ParentWithoutParent", null);
+                    raiseError(runtime, ErrorType.E_ERROR, "Class.ParentWithoutParent", null);
                 }
             }
 

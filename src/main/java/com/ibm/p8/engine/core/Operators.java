@@ -721,7 +721,7 @@ public final class Operators {
 		}
 		else
 		{			
-			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 			return PHPNull.NULL;
 		}
 	}
@@ -764,7 +764,7 @@ public final class Operators {
 			}
 			else
 			{	
-				ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+				ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 				return PHPNull.NULL;
 			}
 		}
@@ -795,7 +795,7 @@ public final class Operators {
 		}
 		else
 		{			
-			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 			return PHPNull.NULL;
 		}
 	}
@@ -815,7 +815,7 @@ public final class Operators {
 		if (((arg2Type == Types.PHPTYPE_INT) && (arg2.getInt() == 0)) ||
 				((arg2Type == Types.PHPTYPE_DOUBLE) && (arg2.getDouble() == 0.0)))
 		{
-			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Math.DivByZero", null);
+			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Math.DivByZero", null);
 			return PHPBoolean.createBool(false);
 		}
 		else
@@ -851,7 +851,7 @@ public final class Operators {
 			}
 			else
 			{
-				ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+				ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 				return PHPNull.NULL;
 			}
 		}
@@ -868,7 +868,7 @@ public final class Operators {
 		
 		if (v2Long == 0)
 		{
-			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Math.DivByZero", null);
+			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Math.DivByZero", null);
 			return PHPBoolean.createBool(false);
 		}
 		
@@ -1017,7 +1017,7 @@ public final class Operators {
 		}
 		else
 		{
-			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+			ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 			return PHPNull.NULL;
 		}
 	}
@@ -1276,7 +1276,7 @@ public final class Operators {
 				return (dblval == 0) ? arg : PHPDouble.createDouble(-dblval);
 			}
 
-		runtime.raiseExecError(1, null, "Math.UnsupportedOp", null);
+		runtime.raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 		return PHPNull.NULL;
 	}
 	
@@ -1309,7 +1309,7 @@ public final class Operators {
 				return (dblval == 0) ? (AbstractNumberPHPValue)arg : new PHPDouble(-dblval);
 			}
 
-		ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+		ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 		return PHPNull.NULL;
 	}
 

@@ -298,20 +298,20 @@ public class PHPCallback {
 			PHPValue activeObject = runtime.getStackFrame().getActiveObject();
 			
 			if (activeObject == null || !ObjectFacade.instanceOf(runtime, activeObject, phpClass)) {
-				if (runtime.getErrorHandler().isErrorActive(2048)) {
+				if (runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
 					Object[] inserts = { phpClass.getName(),
 							methodToInvoke.getName() };
 					
-					runtime.raiseExecError(2048, null, 
+					runtime.raiseExecError(ErrorType.E_STRICT, null, 
 							"Class.FatalStaticCallOnNonStatic", inserts);
 				}
 			} else {
-				if (runtime.getErrorHandler().isErrorActive(2048)) {
+				if (runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
 					Object[] inserts = { phpClass.getName(),
 							methodToInvoke.getName(), 
 							ObjectFacade.getPHPClass(activeObject).getName() };
 				
-					runtime.raiseExecError(2048, null, 
+					runtime.raiseExecError(ErrorType.E_STRICT, null, 
 							"Class.CompatibleContext", inserts);
 				}
 			}

@@ -274,14 +274,14 @@ public class PHPStack {
 	 */
 	private void makeTOSReferenceArg(boolean warnIfImpossible) {
 		PHPValue tos = peek();
-		// A value that cannot be referenced is passed by value. ByReference also raises level 2048
+		// A value that cannot be referenced is passed by value. ByReference also raises E_STRICT
 		// first; PreferByReference does so silently.
 		if (!tos.isEffectiveReference()) {
 			if (warnIfImpossible) {
 				//Warn and pass by value instead.
 				RuntimeInterpreter runtimeInterpreter = 
 					ThreadLocalRuntime.getRuntimeInterpreter();
-				runtimeInterpreter.raiseExecError(2048, null,
+				runtimeInterpreter.raiseExecError(ErrorType.E_STRICT, null,
 						"ParamDecl.TemporaryByRef", null);
 			}
 			makeTOSValueArg();

@@ -867,9 +867,9 @@ public class RuntimeInterpreter
             
             // A limit of exactly 1 selects the singular message.
             if ((Integer) inserts[0] == 1)
-                raiseExecError(256, null, "Configuration.TimeoutOne", inserts);
+                raiseExecError(ErrorType.E_USER_ERROR, null, "Configuration.TimeoutOne", inserts);
             else
-                raiseExecError(256, null, "Configuration.Timeout", inserts);
+                raiseExecError(ErrorType.E_USER_ERROR, null, "Configuration.Timeout", inserts);
         }
     }
 

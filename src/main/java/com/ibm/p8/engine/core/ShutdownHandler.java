@@ -69,7 +69,7 @@ public class ShutdownHandler{
 			{
 				// An uncaught exception stops the remaining callbacks. If raising the error
 				// terminates the script, that is absorbed here.
-				interpreter.raiseExecError(1, null, "Throw.NoStackFrame", null); //exception is _destroyed_, not saved for later debugging.
+				interpreter.raiseExecError(ErrorType.E_ERROR, null, "Throw.NoStackFrame", null); //exception is _destroyed_, not saved for later debugging.
 			}
 			catch(TerminateScript ts)
 			{

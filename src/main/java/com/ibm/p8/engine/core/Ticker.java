@@ -158,8 +158,7 @@ public final class Ticker {
 		// The cast keeps only the low 32 bits. For example, 4294967297 becomes 1, so the warning
 		// is raised and 1 is still applied.
 		if (iValue != value) {
-		    // 2 is E_WARNING
-		    runtimeInterpreter.raiseExecError(2, null, 
+		    runtimeInterpreter.raiseExecError(ErrorType.E_WARNING, null, 
 		            "ticker.TickCountTooBig", new Object[] {Long.valueOf(value)} );
 		}
 		
@@ -229,8 +228,7 @@ public final class Ticker {
                     else
                     {
                         Object[] inserts = new Object[] {callback.getName()};
-                        // 2 is E_WARNING
-                        runtimeInterpreter.raiseExecError(2, null, "Function.InvalidCallback", inserts);
+                        runtimeInterpreter.raiseExecError(ErrorType.E_WARNING, null, "Function.InvalidCallback", inserts);
                     }
 				}
 				// Start counting towards the next firing.

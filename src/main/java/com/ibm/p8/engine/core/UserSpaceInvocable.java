@@ -448,7 +448,7 @@ public class UserSpaceInvocable extends Invocable implements ReflectionDeclarati
             Object[] inserts = new Object[]{currentArgPos + 1, activeClassInfo[0] + activeClassInfo[1] + runtime.getActiveFunction(), stackFrame.getFileName(0),
                                             stackFrame.getLineNumber(0)};
 
-            runtime.getErrorHandler().raiseError(2, null, "Function.MissingParam", inserts, getFileName(), getStartLineNumber());
+            runtime.getErrorHandler().raiseError(ErrorType.E_WARNING, null, "Function.MissingParam", inserts, getFileName(), getStartLineNumber());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.array;
 
 import com.ibm.p8.engine.core.CompareType;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Operators;
 import com.ibm.p8.engine.core.PHPCallback;
 import com.ibm.p8.engine.core.PHPErrorHandler;
@@ -221,7 +222,7 @@ public final class ArrayFacade {
                 // merged.
                 if (walked.contains(srcArray)) {
                     RuntimeInterpreter interpreter = ThreadLocalRuntime.getRuntimeInterpreter();
-                    interpreter.raiseDocRefError(null, null, null, 2, null, "Array.RecursionDetected", null);
+                    interpreter.raiseDocRefError(null, null, null, ErrorType.E_WARNING, null, "Array.RecursionDetected", null);
                     return;
                 } else {
                     walked.add(srcArray);
@@ -612,14 +613,14 @@ public final class ArrayFacade {
         if (!returnValue) {
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
             // Inside a function frame, the warning names the active function and is only built
-            // when level 2 is active. At the first frame, the generic message is always raised.
+            // when E_WARNING is active. At the first frame, the generic message is always raised.
             if (!runtime.isFirstFrame()) {
-                if (runtime.getErrorHandler().isErrorActive(2)) {
+                if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
                     String functionName = runtime.getActiveFunction();
-                    runtime.raiseExecError(2, null, "Array.ElementOccupiedFunction", new Object[] { functionName });
+                    runtime.raiseExecError(ErrorType.E_WARNING, null, "Array.ElementOccupiedFunction", new Object[] { functionName });
                 }
             } else {
-                runtime.raiseExecError(2, null, "Array.ElementOccupied", null);
+                runtime.raiseExecError(ErrorType.E_WARNING, null, "Array.ElementOccupied", null);
             }
             return PHPBoolean.createBool(false);
         }
@@ -638,12 +639,12 @@ public final class ArrayFacade {
             if (!array.putAtTail(values[index], putByReference)) {
                 RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
                 if (!runtime.isFirstFrame()) {
-                    if (runtime.getErrorHandler().isErrorActive(2)) {
+                    if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
                         String functionName = runtime.getActiveFunction();
-                        runtime.raiseExecError(2, null, "Array.ElementOccupiedFunction", new Object[] { functionName });
+                        runtime.raiseExecError(ErrorType.E_WARNING, null, "Array.ElementOccupiedFunction", new Object[] { functionName });
                     }
                 } else {
-                    runtime.raiseExecError(2, null, "Array.ElementOccupied", null);
+                    runtime.raiseExecError(ErrorType.E_WARNING, null, "Array.ElementOccupied", null);
                 }
                 return PHPBoolean.createBool(false);
             }
@@ -655,10 +656,10 @@ public final class ArrayFacade {
      * returns an element from an array using the key as a identification, for string keys, a conversion may ensue.
      */
     public static PHPValue get(PHPValue arrayValue, PHPValue key, boolean createIfNone, boolean requireWritable, boolean warnIfNone) {
-        // An array or object used as a key raises a level 2 warning and reads as NULL. isKeyExists
+        // An array or object used as a key raises an E_WARNING and reads as NULL. isKeyExists
         // returns false in the same case with no warning.
         if (!isValidKeyType(key)) {
-            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Array.IllegalKey", null);
+            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Array.IllegalKey", null);
             return PHPNull.NULL;
         }
 
@@ -687,14 +688,14 @@ public final class ArrayFacade {
                 RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
                 PHPErrorHandler errorHandler = runtime.getErrorHandler();
 
-                // The level 8 check comes first, so no message string is built when notices are
+                // The E_NOTICE check comes first, so no message string is built when notices are
                 // off. Long keys are reported as an undefined offset and string keys as an
                 // undefined index.
-                if (errorHandler.isErrorActive(8)) {
+                if (errorHandler.isErrorActive(ErrorType.E_NOTICE)) {
                     if (key instanceof Long) {
-                        runtime.raiseExecError(8, null, "Array.UndefinedOffset", new Object[] { key.toString() });
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedOffset", new Object[] { key.toString() });
                     } else {
-                        runtime.raiseExecError(8, null, "Array.UndefinedIndex",
+                        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedIndex",
                                 new Object[] { ((ByteString) key).getJavaString(runtime) });
                     }
                 }
@@ -713,7 +714,7 @@ public final class ArrayFacade {
         assert (array != null);
 
         if (!isValidKeyType(key)) {
-            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Array.IllegalKey", null);
+            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Array.IllegalKey", null);
             return;
         }
 
@@ -731,7 +732,7 @@ public final class ArrayFacade {
     public static void assignValue(PHPValue arrayValue, PHPValue key, PHPValue newValue) {
 
         if (!isValidKeyType(key)) {
-            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(2, null, "Array.IllegalKey", null);
+            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Array.IllegalKey", null);
             return;
         }
 
@@ -939,7 +940,7 @@ public final class ArrayFacade {
             // false and leaves the array unsorted.
             Object[] inserts = new Object[1];
             inserts[0] = callback.getName();
-            runtime.raiseDocRefError(null, null, null, 2, null, "Array.InvalidCallback", inserts);
+            runtime.raiseDocRefError(null, null, null, ErrorType.E_WARNING, null, "Array.InvalidCallback", inserts);
             return PHPBoolean.createBool(false);
         }
 

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.array;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.SerializationData;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
@@ -367,6 +368,6 @@ public final class ArrayNodeT extends ArrayNode implements Cloneable {
 		inserts[2] = getPlainName().getJavaString(); 
 		// Inserts are the visibility, the declaring class name and the plain property name, in
 		// that order.
-		runtime.raiseExecError(1, null, "Class.HiddenProperty", inserts);
+		runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.HiddenProperty", inserts);
 	}
 }

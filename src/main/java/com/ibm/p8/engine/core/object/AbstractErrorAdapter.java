@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.LineNumberReference;
@@ -25,7 +26,7 @@ public class AbstractErrorAdapter extends ExecutableCode
     {
         // The null return is reached only if raiseExecError returns to the caller. The same holds
         // for every non-void variant below.
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
         return null;
     }
 
@@ -35,7 +36,7 @@ public class AbstractErrorAdapter extends ExecutableCode
             PHPValue arg2,
             PHPValue arg3)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
         return null;
     }
 
@@ -44,7 +45,7 @@ public class AbstractErrorAdapter extends ExecutableCode
                                   PHPClass _staticClass,
                                   PHPValue[] arguments)
     {
-         _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+         _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
          return null;
     }
 
@@ -55,14 +56,14 @@ public class AbstractErrorAdapter extends ExecutableCode
             PHPValue arg2,
             PHPValue arg3)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
         return null;
     }
 
     @Override
     public PHPValue executeMethod (RuntimeInterpreter _cspThread, PHPValue _baseObject, PHPValue[] arguments)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
         return null;
     }
 
@@ -73,14 +74,14 @@ public class AbstractErrorAdapter extends ExecutableCode
             PHPValue arg2,
             PHPValue arg3)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
         return null;
     }
 
     @Override
     public void executeVoidFunction (RuntimeInterpreter _cspThread, PHPValue[] arguments)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
     }
 
     @Override
@@ -89,27 +90,27 @@ public class AbstractErrorAdapter extends ExecutableCode
             PHPValue arg2,
             PHPValue arg3)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
     }
 
     @Override
     public void executeVoidStatic(RuntimeInterpreter _cspThread,
                                   PHPClass _staticClass,PHPValue[] arguments)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
     }
 
     @Override
     public void executeVoidStatic (RuntimeInterpreter _cspThread, PHPClass _staticClass,
                                    PHPValue arg1, PHPValue arg2, PHPValue arg3)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
     }
 
     @Override
     public void executeVoidMethod (RuntimeInterpreter _cspThread, PHPValue _baseObject, PHPValue[] arguments)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
     }
 
     @Override
@@ -119,7 +120,7 @@ public class AbstractErrorAdapter extends ExecutableCode
             PHPValue arg2,
             PHPValue arg3)
     {
-        _cspThread.raiseExecError(1, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
+        _cspThread.raiseExecError(ErrorType.E_ERROR, null, "Class.CallAbstractMethod", new Object[] {method.getNameWithClass () });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.ArgumentSemantics;
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExceptionWrapper;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -61,7 +62,7 @@ public final class ExceptionFacade {
 			exceptionInstance = PHPObject.createObject (exceptionClass);
 			// Default to base Exception class if this is not an exception we recognise
 			if (!ObjectFacade.instanceOf(cspThread, exceptionInstance, classes.getPHPClass(StandardClasses.PHPException.PHP_CLASS_NAMESTRING))) {
-				cspThread.raiseExecError(8, null, "Exception.NotExceptionDerived",
+				cspThread.raiseExecError(ErrorType.E_NOTICE, null, "Exception.NotExceptionDerived",
 						null);
 				exceptionClass = classes.getPHPClass(StandardClasses.PHPException.PHP_CLASS_NAMESTRING);
 				exceptionInstance = PHPObject.createObject(exceptionClass);
@@ -125,7 +126,7 @@ public final class ExceptionFacade {
             // Default to base Exception class if this is not an exception we recognise
             if (!ObjectFacade.instanceOf(cspThread, exceptionInstance, classes.getPHPClass(StandardClasses.PHPException.PHP_CLASS_NAMESTRING)))
             {
-                cspThread.raiseExecError(8, null, "Exception.NotExceptionDerived", null);
+                cspThread.raiseExecError(ErrorType.E_NOTICE, null, "Exception.NotExceptionDerived", null);
                 exceptionClass = classes.getPHPClass(StandardClasses.PHPException.PHP_CLASS_NAMESTRING);
                 exceptionInstance = PHPObject.createObject(exceptionClass);
             }

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.CompareType;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -80,14 +81,14 @@ public final class ObjectFacade {
         if (objectHandlers == null) {
             // verboseError silences only this notice. The result is still null.
             if (verboseError) {
-                runtime.raiseExecError(8, null, "Object.ReadPropertyOnNonObject", null);
+                runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ReadPropertyOnNonObject", null);
             }
             return PHPValue.createNull();
         }
         // An empty property name is always reported, whatever verboseError says, and the read
         // yields null.
         if (propName.getBytes().length == 0) {
-            runtime.raiseExecError(1, null, "Class.PropertyNameEmpty", null);
+            runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.PropertyNameEmpty", null);
             return PHPValue.createNull();
         }
         return objectHandlers.readProperty(runtime, new PHPPropertyref(propName), objectContainer, createPropertyIfNone,
@@ -99,7 +100,7 @@ public final class ObjectFacade {
         ObjectHandlers objectHandlers = getObjectHandler(objectContainer);
         // Unlike reads, a write on a non-object is always reported, then dropped.
         if (objectHandlers == null) {
-            runtime.raiseExecError(2, null, "Object.AssignPropertyOnNonObject", null);
+            runtime.raiseExecError(ErrorType.E_WARNING, null, "Object.AssignPropertyOnNonObject", null);
             return;
         }
         objectHandlers.writeProperty(runtime, new PHPPropertyref(propName), objectContainer, valueToAssign);
@@ -113,7 +114,7 @@ public final class ObjectFacade {
             final ByteString propName, final PHPValue valueToAssign) {
         ObjectHandlers objectHandlers = getObjectHandler(objectContainer);
         if (objectHandlers == null) {
-            runtime.raiseExecError(2, null, "Object.AssignPropertyOnNonObject", null);
+            runtime.raiseExecError(ErrorType.E_WARNING, null, "Object.AssignPropertyOnNonObject", null);
             return;
         }
         objectHandlers.writePropertyReference(runtime, new PHPPropertyref(propName), objectContainer, valueToAssign);

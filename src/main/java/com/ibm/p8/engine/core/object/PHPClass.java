@@ -3,6 +3,7 @@ package com.ibm.p8.engine.core.object;
 import com.ibm.p8.engine.ast.Astunticked_class_declaration_statement;
 import com.ibm.p8.engine.core.ArgumentSemantics;
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -544,11 +545,11 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		if (superclass.getType() == PHPClassType.INTERFACE) {
 			Object[] inserts = {getName(), superclass.getName()};
 			// Superclass errors are reported at the end line of this class.
-			runtime.raisePreExecError(1, "Class.ClassExtendsInterface", inserts, fileName, endLineNumber); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_ERROR, "Class.ClassExtendsInterface", inserts, fileName, endLineNumber); //$NON-NLS-1$
 		}
 		if (superclass.isFinal) {
 			Object[] inserts = {getName(), superclass.getName()};
-			runtime.raisePreExecError(64, "Class.ClassExtendsFinalClass", inserts, fileName, endLineNumber); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.ClassExtendsFinalClass", inserts, fileName, endLineNumber); //$NON-NLS-1$
 		}
 		superClass = superclass;
 		// Unless this class's handler is bridged, a non-default event handler or object handlers
@@ -704,13 +705,13 @@ public class PHPClass implements ReflectionDeclarationInfo {
 							// gives singular, anything else gives plural.
 							switch (requiredArgs) {
 								case 0:
-									Object[] inserts = {getName(), magicMethodInfo.getName(), requiredArgs}; runtime.raisePreExecError(64, "Class.WrongNumArgsNoneExpected", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
+									Object[] inserts = {getName(), magicMethodInfo.getName(), requiredArgs}; runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.WrongNumArgsNoneExpected", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
 									break;
 								case 1:
-									inserts = new Object[] {getName(), magicMethodInfo.getName(), requiredArgs}; runtime.raisePreExecError(64, "Class.WrongNumArgsSingular", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
+									inserts = new Object[] {getName(), magicMethodInfo.getName(), requiredArgs}; runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.WrongNumArgsSingular", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
 									break;
 								default:
-									inserts = new Object[] {getName(), magicMethodInfo.getName(), requiredArgs}; runtime.raisePreExecError(64, "Class.WrongNumArgsPlural", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
+									inserts = new Object[] {getName(), magicMethodInfo.getName(), requiredArgs}; runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.WrongNumArgsPlural", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
 									break;
 							}
 						}
@@ -723,7 +724,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 					for (int curArg = 0; curArg < numArgs; curArg ++) {
 						Object[] inserts = {getName(), magicMethodInfo.getName()};
 						if (magicMethodBody.getParameterPassSemantics(curArg) != XAPIPassSemantics.ByValue) {
-							runtime.raisePreExecError(64, "Class.CannotTakeByRef", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
+							runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.CannotTakeByRef", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
 						}
 					}
 				}
@@ -731,7 +732,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 					if (magicMethod.isStatic()) {
 						NameString magicMethodName = magicMethod.getName();
 						String magicMethodLongName = runtime.getErrorHandler().getUnformattedMsg(null, "MagicMethod." + magicMethodInfo.getName().mixedCase()); //$NON-NLS-1$
-						Object[] inserts = {magicMethodLongName, getName(), magicMethodName}; runtime.raisePreExecError(64, "Class.IllegalStaticDeclaration", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
+						Object[] inserts = {magicMethodLongName, getName(), magicMethodName}; runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.IllegalStaticDeclaration", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
 					} else {
 						magicMethod.getMethodBody().setForbidStaticCalls(true);
 					}
@@ -740,7 +741,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 					if (!magicMethod.isStatic()) {
 						NameString magicMethodName = magicMethod.getName();
 						String magicMethodLongName = runtime.getErrorHandler().getUnformattedMsg(null, "MagicMethod." + magicMethodInfo.getName().mixedCase()); //$NON-NLS-1$
-						Object[] inserts = {magicMethodLongName, getName(), magicMethodName}; runtime.raisePreExecError(64, "Class.IllegalNonStaticDeclaration", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
+						Object[] inserts = {magicMethodLongName, getName(), magicMethodName}; runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.IllegalNonStaticDeclaration", inserts, magicMethod.getFileName(), magicMethod.getStartLineNumber()); //$NON-NLS-1$
 					}
 				}
 				
@@ -791,7 +792,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 				// This class has its own constructor, which must not override a final one.
 				if(superConstructor.isFinal()) {
 					Object[] inserts = {superConstructor.getNameWithClass(), constructor.getNameWithClass()}; 
-					runtime.raisePreExecError(64, "Class.CannotOverrideFinalConstructor", inserts, fileName, endLineNumber); //$NON-NLS-1$
+					runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.CannotOverrideFinalConstructor", inserts, fileName, endLineNumber); //$NON-NLS-1$
 				}
 			}
 		}
@@ -831,10 +832,10 @@ public class PHPClass implements ReflectionDeclarationInfo {
 			Object[] inserts = {getName()};
 			switch(getType()) {
 				case ABSTRACT:
-					runtime.raiseExecError(1, null, "Class.InstantiateAbstract", inserts); //$NON-NLS-1$
+					runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.InstantiateAbstract", inserts); //$NON-NLS-1$
 					break;
 				case INTERFACE:
-					runtime.raiseExecError(1, null, "Class.InstantiateInterface", inserts); //$NON-NLS-1$
+					runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.InstantiateInterface", inserts); //$NON-NLS-1$
 					break;
 				default:
 					if (LOGGER.isLoggable(SAPILevel.SEVERE)) {
@@ -926,13 +927,13 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		}
 		if (descriptor.isFinal()) {
 			Object[] inserts = {name, descriptor.getName().getJavaString(runtime)};
-			runtime.raisePreExecError(64, "Class.FinalProperty", inserts, descriptor.getFileName(), descriptor.getLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.FinalProperty", inserts, descriptor.getFileName(), descriptor.getLineNumber()); //$NON-NLS-1$
 		}
 		
 		ByteString propName = descriptor.getName();
 		if (hasProperty(propName)) {
 			Object[] inserts = {name, propName.getJavaString(runtime)};
-			runtime.raisePreExecError(64, "Class.DuplicateProperty", inserts, descriptor.getFileName(), descriptor.getLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.DuplicateProperty", inserts, descriptor.getFileName(), descriptor.getLineNumber()); //$NON-NLS-1$
 		}
 
 		descriptor.setDeclaringPHPClass(this);
@@ -1042,7 +1043,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		ArrayNode property = getStaticProperty(runtime, propName);
 		if(property == null) {
 			if(errorIfNone) {
-				Object[] inserts = {name, propName.toString()}; runtime.raiseExecError(1, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
+				Object[] inserts = {name, propName.toString()}; runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
 			}
 			return PHPNull.NULL;
 		}
@@ -1060,7 +1061,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		ArrayNode property = getStaticProperty(runtime, propName);
 		if(property == null) {
 			if(errorIfNone) {
-				Object[] inserts = {name, propName.toString()}; runtime.raiseExecError(1, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
+				Object[] inserts = {name, propName.toString()}; runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
 			}
 			return PHPNull.NULL;
 		}
@@ -1075,7 +1076,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 	public void assignStaticPropertyValue(RuntimeInterpreter runtime, ByteString propName, PHPValue valueToAssign) {
 		ArrayNode property = getStaticProperty(runtime, propName);
 		if(property == null) {
-			Object[] inserts = {name, propName.toString()}; runtime.raiseExecError(1, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
+			Object[] inserts = {name, propName.toString()}; runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
 		}
 		
 		property.assertVisible(runtime);
@@ -1085,7 +1086,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 	public void assignStaticPropertyValue(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue valueToAssign) {
 		ArrayNode property = getStaticProperty(runtime, propName);
 		if(property == null) {
-			Object[] inserts = {name, propName.getPublicPropertyKey().getJavaString()}; runtime.raiseExecError(1, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
+			Object[] inserts = {name, propName.getPublicPropertyKey().getJavaString()}; runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
 		}
 		
 		property.assertVisible(runtime);
@@ -1098,7 +1099,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 	public void assignStaticPropertyReference(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue valueToAssign) {
 		ArrayNode property = getStaticProperty(runtime, propName);
 		if(property == null) {
-			Object[] inserts = {name, propName.getPublicPropertyKey().getJavaString()}; runtime.raiseExecError(1, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
+			Object[] inserts = {name, propName.getPublicPropertyKey().getJavaString()}; runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts); //$NON-NLS-1$
 		}
 		
 		property.assertVisible(runtime);
@@ -1122,7 +1123,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		
 		if (hasConstant(constName)) {
 			Object[] inserts = {name, constName.getJavaString(runtime)};
-			runtime.raisePreExecError(64, "Class.DuplicateConstant", inserts, constant.getFileName(), constant.getLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.DuplicateConstant", inserts, constant.getFileName(), constant.getLineNumber()); //$NON-NLS-1$
 			assert false : "Should never continue past an E_ERROR.";
 		}
 		
@@ -1143,7 +1144,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		// Looks only in this class's own constant map.
 		if (!hasConstant(constName)) {
 			Object[] inserts = {constName.getJavaString(runtime)}; 
-			runtime.raiseExecError(1, null, "Class.UndefinedConstant", inserts); //$NON-NLS-1$
+			runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.UndefinedConstant", inserts); //$NON-NLS-1$
 			
 			assert false : "Should never continue past an E_ERROR.";
 		}
@@ -1183,7 +1184,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 			// check applies only to instance methods.
 			UserSpaceInvocable userspaceInvocable = (UserSpaceInvocable)methodInvocable ;
 			if(!method.isStatic() && userspaceInvocable.isThisUsedAsParamName()){
-				runtime.raisePreExecError( 64 , "Class.CannotReassignThis",
+				runtime.raisePreExecError( ErrorType.E_COMPILE_ERROR , "Class.CannotReassignThis",
 										   	null, userspaceInvocable.getFileName(), 
 										   	userspaceInvocable.getStartLineNumber()) ;
 			}
@@ -1195,7 +1196,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 				Visibility visibility = method.getVisibility();
 				if(method.isFinal() || visibility == Visibility.PRIVATE || visibility == Visibility.PROTECTED) {
 					Object[] inserts = {method.getNameWithClass()};
-					runtime.raisePreExecError(64, "Class.InterfaceAccess", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
+					runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.InterfaceAccess", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
 				}
 			}
 		}
@@ -1204,19 +1205,19 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		// level from the other checks.
 		if(method.isAbstract() && method.isStatic() && getType() != PHPClassType.INTERFACE) {
 			Object[] inserts = {method.getNameWithClass()};
-			runtime.raisePreExecError(2048, "Class.AbstractStatic", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_STRICT, "Class.AbstractStatic", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
 		}
 		
 		// Check that no methods with same name exist
 		NameString methodName = method.getName();
 		if(hasMethod(methodName)) {
 			Object[] inserts = {name, methodName}; 
-			runtime.raisePreExecError(64, "Class.DuplicateMethod", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.DuplicateMethod", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
 		}
 		
 		if(method.isAbstract() && method.getVisibility() == Visibility.PRIVATE) {
 			Object[] inserts = {name, methodName};
-			runtime.raisePreExecError(64, "Class.PrivateAbstract", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.PrivateAbstract", inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
 		}
 		
 		// Internal functions are exempt, so internal interface methods made abstract in
@@ -1224,14 +1225,14 @@ public class PHPClass implements ReflectionDeclarationInfo {
 		if(method.isAbstract() && !method.isDeclarationOnly() && !(methodInvocable.isInternalFunction())) {
 			Object[] inserts = {getName(), method.getName()};
 			String errorMessage = (getType() == PHPClassType.INTERFACE) ? "Class.InterfaceMethodWithBody" : "Class.AbstractMethodWithBody"; //$NON-NLS-1$
-			runtime.raisePreExecError(64, errorMessage, inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, errorMessage, inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
 		}
 		
 		// Together with the check above, a user method is abstract exactly when it has no body.
 		if(!method.isAbstract() && method.isDeclarationOnly()) {
 			Object[] inserts = {getName(), method.getName()};
 			String errorMessage = (getType() == PHPClassType.INTERFACE) ? "Class.InterfaceMethodWithBody" : "Class.NonAbstractMethodWithoutBody"; //$NON-NLS-1$
-			runtime.raisePreExecError(64, errorMessage, inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, errorMessage, inserts, method.getFileName(), method.getStartLineNumber()); //$NON-NLS-1$
 		}
 		
 		// Keep track of the constructor
@@ -1274,7 +1275,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 				// this means that the new constructor is invalid.
 				assert newConstructor.hasOldConstructorName();
 				Object[] inserts = {name};
-				runtime.raisePreExecError(2048, "Class.CtorAlreadyDefined", inserts, newConstructor.getFileName(), newConstructor.getStartLineNumber()); //$NON-NLS-1$
+				runtime.raisePreExecError(ErrorType.E_STRICT, "Class.CtorAlreadyDefined", inserts, newConstructor.getFileName(), newConstructor.getStartLineNumber()); //$NON-NLS-1$
 				// Do not overwrite the old constructor
 				return;
 			} else {
@@ -1283,7 +1284,7 @@ public class PHPClass implements ReflectionDeclarationInfo {
 				assert constructor.hasOldConstructorName();
 				assert newConstructor.hasNewConstructorName();
 				Object[] inserts = {name};
-				runtime.raisePreExecError(2048, "Class.RedefiningCtor", inserts, newConstructor.getFileName(), newConstructor.getStartLineNumber()); //$NON-NLS-1$
+				runtime.raisePreExecError(ErrorType.E_STRICT, "Class.RedefiningCtor", inserts, newConstructor.getFileName(), newConstructor.getStartLineNumber()); //$NON-NLS-1$
 			}
 		}
 		
@@ -1414,23 +1415,23 @@ public class PHPClass implements ReflectionDeclarationInfo {
 			// An interface may not list itself among the interfaces it extends.
 			if (getType() == PHPClassType.INTERFACE && interfaceName.sameAs(getName())) {
 				Object[] inserts = {interfaceName};
-				runtime.raisePreExecError(1, "Class.RecursiveInterface", inserts, fileName, startLineNumber); //$NON-NLS-1$
+				runtime.raisePreExecError(ErrorType.E_ERROR, "Class.RecursiveInterface", inserts, fileName, startLineNumber); //$NON-NLS-1$
 			}
 			if (!classes.isClassDefined(interfaceName, true)) {
 				Object[] inserts = {interfaceName};
-				runtime.raisePreExecError(1, "Class.InterfaceNotFound", inserts, fileName, startLineNumber); //$NON-NLS-1$
+				runtime.raisePreExecError(ErrorType.E_ERROR, "Class.InterfaceNotFound", inserts, fileName, startLineNumber); //$NON-NLS-1$
 			}
 			PHPClass interfaceToImplement = classes.getPHPClassNoDefaults(interfaceName);
 			
 			if (interfaceToImplement.getType() != PHPClassType.INTERFACE) {
 				Object[] inserts = {name, interfaceName};
-				runtime.raisePreExecError(1, "Class.ImplementClass", inserts, fileName, startLineNumber); //$NON-NLS-1$
+				runtime.raisePreExecError(ErrorType.E_ERROR, "Class.ImplementClass", inserts, fileName, startLineNumber); //$NON-NLS-1$
 			}
 			
 			// Keys are lower-cased, so names differing only in case count as the same interface.
 			if (interfaces.containsKey(interfaceName.lowerCase())) {
 				Object[] inserts = {name, interfaceName};
-				runtime.raisePreExecError(1, "Class.CannotReimplementInterface", inserts, fileName, startLineNumber); //$NON-NLS-1$
+				runtime.raisePreExecError(ErrorType.E_ERROR, "Class.CannotReimplementInterface", inserts, fileName, startLineNumber); //$NON-NLS-1$
 			}
 			
 			interfaces.put(interfaceName.lowerCase(), interfaceToImplement);

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.array.ArrayNode;
 import com.ibm.p8.engine.core.types.PHPNull;
@@ -128,7 +129,7 @@ public class PHPClassEventHandlerBaseImpl implements PHPClassEventHandler {
                     Object[] inserts = new Object[2];
                     inserts[0] = implementingClass.getName();
                     inserts[1] = propertyName.getName().getJavaString();
-                    interpreter.raiseExecError(1, null, "Class.UndeclaredProperty", inserts);
+                    interpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts);
                 }
                 return PHPNull.NULL;
             }
@@ -170,7 +171,7 @@ public class PHPClassEventHandlerBaseImpl implements PHPClassEventHandler {
                 Object[] inserts = new Object[2];
                 inserts[0] = implementingClass.getName();
                 inserts[1] = propertyName.getName().getJavaString(interpreter);
-                interpreter.raiseExecError(1, null, "Class.UndeclaredProperty", inserts);
+                interpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts);
                 assert(false);  // We'll crash, or NULL Object Reference, if we continue past this one
             }
             else if(!isPropAccessible)
@@ -197,9 +198,9 @@ public class PHPClassEventHandlerBaseImpl implements PHPClassEventHandler {
                 Object[] inserts = new Object[2];
                 inserts[0] = implementingClass.getName();
                 inserts[1] = propertyName;
-                interpreter.raiseExecError(8, null, "Object.PropertyModificationHasNoEffect", inserts);
+                interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Object.PropertyModificationHasNoEffect", inserts);
             }
-            interpreter.raiseExecError(1, null, "Object.OverloadedReferenceAssignment", null);
+            interpreter.raiseExecError(ErrorType.E_ERROR, null, "Object.OverloadedReferenceAssignment", null);
             return;  // TODO: Create exception for this case
         }
         else
@@ -209,7 +210,7 @@ public class PHPClassEventHandlerBaseImpl implements PHPClassEventHandler {
                 Object[] inserts = new Object[2];
                 inserts[0] = implementingClass.getName();
                 inserts[1] = propertyName;
-                interpreter.raiseExecError(1, null, "Class.UndeclaredProperty", inserts);
+                interpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.UndeclaredProperty", inserts);
                 assert(false);  // We'll crash, or NULL Object Reference, if we continue past this one
             }
             else if(!isPropAccessible)
@@ -238,7 +239,7 @@ public class PHPClassEventHandlerBaseImpl implements PHPClassEventHandler {
             method = implementingClass.getConstructorWithoutChecks();
             if(method == null)
             {
-                interpreter.raiseExecError(1, null, "Class.CannotCallConstructor", null);
+                interpreter.raiseExecError(ErrorType.E_ERROR, null, "Class.CannotCallConstructor", null);
                 return null;
             }
         }

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class PHPConstantMap extends PHPPropertyDescriptorMap
 					if (inheritClass.getType() == PHPClass.PHPClassType.INTERFACE)
 					{
 						Object[] inserts = {inherited.getName().getJavaString(runtime), inheritClass.getName()};
-						runtime.raisePreExecError(64, "Class.CannotReinheritConstant", inserts, this.getOwningClass().getFileName(), this.getOwningClass().getStartLineNumber());
+						runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.CannotReinheritConstant", inserts, this.getOwningClass().getFileName(), this.getOwningClass().getStartLineNumber());
 						return;
 					}
 				}

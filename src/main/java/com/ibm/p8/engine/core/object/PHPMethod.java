@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.ArgumentSemantics;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -309,7 +310,7 @@ public final class PHPMethod
         Object[] inserts =
         { getVisibility().toString(), getDeclaringPHPClass().getName(), getName(), runtime.getActiveClass()[0] };
         // A constructor gets its own message key, so the error names it as a constructor.
-        runtime.raiseExecError(1,
+        runtime.raiseExecError(ErrorType.E_ERROR,
             null,
             isConstructor() ? "Class.HiddenCtor" : "Class.HiddenMethod",
             inserts);

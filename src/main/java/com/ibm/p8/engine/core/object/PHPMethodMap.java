@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -226,7 +227,7 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 					Object[] inserts = { inherited.getDeclaringPHPClass().getName(), override.getName() };
 					// The message names the override, but the location reported is the end of the
 					// owning class.
-					runtime.raisePreExecError(64, "Class.CannotOverrideFinalMethod", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+					runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.CannotOverrideFinalMethod", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 				}
 				
 				// "Static" Rule:
@@ -234,12 +235,12 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 				if (override.isStatic() && !inherited.isStatic())
 				{
 					Object[] inserts = { inherited.getNameWithClass(), override.getDeclaringPHPClass().getName() };
-					runtime.raisePreExecError(64, "Class.OverrideNonStatic", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+					runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.OverrideNonStatic", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 				}
 				if (!override.isStatic() && inherited.isStatic())
 				{
 					Object[] inserts = { inherited.getNameWithClass(), override.getDeclaringPHPClass().getName() };
-					runtime.raisePreExecError(64, "Class.OverrideStatic", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+					runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.OverrideStatic", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 				}
 				
 				// "Abstract" Rule:
@@ -247,7 +248,7 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 				if (override.isAbstract() && !inherited.isAbstract())
 				{
 					Object[] inserts = { inherited.getNameWithClass(), owningClass.getName() };
-					runtime.raisePreExecError(64, "Class.OverrideWithAbstract", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+					runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.OverrideWithAbstract", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 				}
 				
 				// "Visibility" Rule:
@@ -360,12 +361,12 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 					case CONCRETE:
 					case ABSTRACT:
 						// Violation within a class inheritance chain
-						runtime.raisePreExecError(2048, "Class.IncompatibleOverride", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+						runtime.raisePreExecError(ErrorType.E_STRICT, "Class.IncompatibleOverride", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 						break;
 						
 					case INTERFACE:
 						// Violation of an interface's rules
-						runtime.raisePreExecError(1, "Class.IncompatibleAbstractOverride", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+						runtime.raisePreExecError(ErrorType.E_ERROR, "Class.IncompatibleAbstractOverride", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 						break;
 					
 					default:
@@ -392,7 +393,7 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 			// The last insert is empty for a public base and " or weaker" otherwise. Unlike the
 			// other rules, this error is located at the override's own start line.
 			Object[] inserts = { override.getDeclaringPHPClass().getName(), override.getName(), inherited.getVisibility().toString(), inherited.getDeclaringPHPClass().getName(), (inherited.getVisibility() == Visibility.PUBLIC) ? "" : " or weaker" };
-			runtime.raisePreExecError(64, "Class.OverridingMethodRestrictsAccess", inserts, override.getFileName(), override.getStartLineNumber());
+			runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.OverridingMethodRestrictsAccess", inserts, override.getFileName(), override.getStartLineNumber());
 		}
 	}
 
@@ -406,7 +407,7 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 		if (inherited.isAbstract() && (inherited.getDeclaringPHPClass() != override.getDeclaringPHPClass()) && override.isAbstract())
 		{
 			Object[] inserts = { inherited.getDeclaringPHPClass().getName(), override.getName(), override.getDeclaringPHPClass().getName() }; 
-			runtime.raisePreExecError(1, "Class.AbstractsWithSameName", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+			runtime.raisePreExecError(ErrorType.E_ERROR, "Class.AbstractsWithSameName", inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 		}
 	}
 	
@@ -446,7 +447,7 @@ public class PHPMethodMap implements Iterable<PHPMethod>
 					msgKey = "Class.HasAbstractMethod";
 				else
 					msgKey = "Class.HasAbstractMethods";
-				runtime.raisePreExecError(1, msgKey, inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
+				runtime.raisePreExecError(ErrorType.E_ERROR, msgKey, inserts, owningClass.getFileName(), owningClass.getEndLineNumber());
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -240,7 +241,7 @@ public final class PHPPropertyDescriptor extends PHPClassMember
 		assert name != null;
 
 		Object[] inserts = { visibility.toString(), phpClass.getName().toString(), name.getJavaString() };
-		runtime.raiseExecError(1, null, "Class.HiddenProperty", inserts);
+		runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.HiddenProperty", inserts);
 	}
 
 	@Override
@@ -330,7 +331,7 @@ public final class PHPPropertyDescriptor extends PHPClassMember
 		if (delayedInitialisationGuard)
 		{
 			Object[] inserts = { getDeclaringPHPClass().getName(), getName().getJavaString(runtime) };
-			runtime.raiseExecError(1, null, "Class.SelfReferencingConstant", inserts);
+			runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.SelfReferencingConstant", inserts);
 		}
 		else
 		{

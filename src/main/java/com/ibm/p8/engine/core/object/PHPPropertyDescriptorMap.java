@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.PHPErrorHandler;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.string.ByteString;
@@ -300,7 +301,7 @@ public class PHPPropertyDescriptorMap implements Iterable<PHPPropertyDescriptor>
             Object[] inserts = { (inherited.isStatic() ? staticName : nonstaticName), 
                 inherited.getDeclaringPHPClass().getName(), inheritedName,
                 (inherited.isStatic() ? nonstaticName : staticName), this.owningClass.getName(), inheritedName};
-            runtime.raisePreExecError(64, "Class.StaticClash", inserts,
+            runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR, "Class.StaticClash", inserts,
                 this.owningClass.getFileName(), this.owningClass.getEndLineNumber());
         }
     }
@@ -321,7 +322,7 @@ public class PHPPropertyDescriptorMap implements Iterable<PHPPropertyDescriptor>
                 (inherited.getVisibility() == Visibility.PUBLIC ? "" : " or weaker")
             }; 
 
-            runtime.raisePreExecError(64 ,"Class.OverridingPropertyRestrictsAccess", inserts, 
+            runtime.raisePreExecError(ErrorType.E_COMPILE_ERROR ,"Class.OverridingPropertyRestrictsAccess", inserts, 
                 this.owningClass.getFileName(), this.owningClass.getEndLineNumber()) ;
         }
     }

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.array.ArrayFacade;
@@ -147,7 +148,7 @@ public class ReflectionClass extends InternalPHPClassDescriptor {
 	public static void clone(RuntimeContextStack runtime, int argsPassed) {
 		PHPClass phpClass = ObjectFacade.getPHPClass(runtime.getThisObject());
 		Object[] inserts = { phpClass.getName() };
-		runtime.getInterpreter().raiseExecError(1, null, "Object.Uncloneable", inserts); //$NON-NLS-1$
+		runtime.getInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Object.Uncloneable", inserts); //$NON-NLS-1$
 	}
 
 	@XAPIMethod(name = "__construct", visibility = XAPIVisibility.Public)
@@ -914,12 +915,12 @@ public class ReflectionClass extends InternalPHPClassDescriptor {
 			for (int argPos = 0; argPos < argsPassed; argPos++) {
 				argsToPass[argPos] = runtime.getStackArgument(argPos);
 			}
-			// If the constructor check fails, a level 32 error is raised against the reflected
+			// If the constructor check fails, an E_CORE_WARNING is raised against the reflected
 			// class's file and start line. Nothing is returned, although the object has already
 			// been allocated.
 			if (!reflectedClass.invokeConstructorCheck(interpreter, newInstance, argsToPass)) {
 				Object[] inserts = { reflectedClass.getName() };
-				ThreadLocalRuntime.getRuntimeInterpreter().raisePreExecError(32, "ReflectionClass.InvocationFailed", inserts, reflectedClass.getFileName(), reflectedClass.getStartLineNumber()); //$NON-NLS-1$
+				ThreadLocalRuntime.getRuntimeInterpreter().raisePreExecError(ErrorType.E_CORE_WARNING, "ReflectionClass.InvocationFailed", inserts, reflectedClass.getFileName(), reflectedClass.getStartLineNumber()); //$NON-NLS-1$
 				return;
 			}
 		}
@@ -951,12 +952,12 @@ public class ReflectionClass extends InternalPHPClassDescriptor {
 		PHPValue[] args;
 		PHPValue newInstance;
 
-		// The single argument is optional and must be an array. A non-array is reported as a level
-		// 4096 error naming its type, and no object is created.
+		// The single argument is optional and must be an array. A non-array is reported as an
+		// E_RECOVERABLE_ERROR naming its type, and no object is created.
 		args = runtime.parseStackArguments(runtime.countStackArguments(), "|h", true); //$NON-NLS-1$
 		if (args == null) {
 			PHPValue badArg = runtime.getStackArgument(0);
-			interpreter.raiseExecError(4096, null, "ReflectionClass.NewInstanceArgsNotArray", new Object[] { badArg.getTypeName() }); //$NON-NLS-1$
+			interpreter.raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "ReflectionClass.NewInstanceArgsNotArray", new Object[] { badArg.getTypeName() }); //$NON-NLS-1$
 			return;
 		}
 
@@ -990,7 +991,7 @@ public class ReflectionClass extends InternalPHPClassDescriptor {
 			}
 			if (!reflectedClass.invokeConstructorCheck(interpreter, newInstance, argsToPass)) {
 				Object[] inserts = { reflectedClass.getName() };
-				ThreadLocalRuntime.getRuntimeInterpreter().raisePreExecError(32, "ReflectionClass.InvocationFailed", inserts, reflectedClass.getFileName(), reflectedClass.getStartLineNumber()); //$NON-NLS-1$
+				ThreadLocalRuntime.getRuntimeInterpreter().raisePreExecError(ErrorType.E_CORE_WARNING, "ReflectionClass.InvocationFailed", inserts, reflectedClass.getFileName(), reflectedClass.getStartLineNumber()); //$NON-NLS-1$
 				return;
 			}
 		}

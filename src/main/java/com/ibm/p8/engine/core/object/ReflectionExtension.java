@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -172,7 +173,7 @@ public class ReflectionExtension extends InternalPHPClassDescriptor{
 		// The error names the runtime class of the object being cloned, which may be a subclass.
 		PHPClass phpClass = ObjectFacade.getPHPClass(runtime.getThisObject());
 		Object[] inserts = { phpClass.getName() };
-		runtime.getInterpreter().raiseExecError(1,
+		runtime.getInterpreter().raiseExecError(ErrorType.E_ERROR,
 				null, "Object.Uncloneable", inserts);
 	}
 	

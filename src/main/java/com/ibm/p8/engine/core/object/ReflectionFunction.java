@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.PHPCallback;
 import com.ibm.p8.engine.core.Parameter;
@@ -300,7 +301,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
             // is returned without calling anything.
             if (!callback.isInvocable(false, true, true)) {
             	Object [] ins = new Object [0];
-        		runtime.getInterpreter().raiseDocRefError(null, callback.getName(), null, 2, null, "Function.InvalidCallbackAlt", ins);
+        		runtime.getInterpreter().raiseDocRefError(null, callback.getName(), null, ErrorType.E_WARNING, null, "Function.InvalidCallbackAlt", ins);
         		runtime.setStackReturnValue(PHPNull.NULL);
         		return;
         	}
@@ -332,7 +333,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
                 runtime.setStackReturnValue(result);
         } else {
         	Object [] ins = new Object [0];
-    		runtime.getInterpreter().raiseDocRefError(null, null, null, 2, null, "Function.InvalidCallbackAlt", ins);
+    		runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_WARNING, null, "Function.InvalidCallbackAlt", ins);
         	runtime.setStackReturnValue(PHPNull.NULL);
         }
 	}
@@ -361,7 +362,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
         	
             if (!callback.isInvocable(false, true, true)) {
             	Object [] ins = new Object [0];
-        		runtime.getInterpreter().raiseDocRefError(null, callback.getName(), null, 2, null, "Function.InvalidCallbackAlt", ins);
+        		runtime.getInterpreter().raiseDocRefError(null, callback.getName(), null, ErrorType.E_WARNING, null, "Function.InvalidCallbackAlt", ins);
         		runtime.setStackReturnValue(PHPNull.NULL);
         		return;
         	}
@@ -394,7 +395,7 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
                 runtime.setStackReturnValue(result);
         } else {
         	Object [] ins = new Object [0];
-    		runtime.getInterpreter().raiseDocRefError(null, null, null, 2, null, "Function.InvalidCallbackAlt", ins);
+    		runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_WARNING, null, "Function.InvalidCallbackAlt", ins);
         	runtime.setStackReturnValue(PHPNull.NULL);
         }
 	}

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -187,7 +188,7 @@ public class ReflectionFunctionAbstract extends InternalPHPClassDescriptor {
 	public static void clone(RuntimeContextStack runtime, int argsPassed){
 		final PHPClass phpClass = ObjectFacade.getPHPClass(runtime.getThisObject());
 		final Object[] inserts = new Object[]{phpClass.getName()};
-		runtime.getInterpreter().raiseExecError(1, null, "Object.Uncloneable", inserts);		
+		runtime.getInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Object.Uncloneable", inserts);		
 	}
 	
 	@XAPIMethod (name="getParameters", visibility=XAPIVisibility.Public)

@@ -2,6 +2,7 @@ package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.ArgumentSemantics;
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -386,7 +387,7 @@ public class ReflectionMethod extends InternalPHPClassDescriptor {
 		// With at least one argument, the argument array below is never sized negative. Its first
 		// slot is the instance and is never forwarded to the call.
 		if (argsPassed < MINIMUM_NUM_ARGS) {
-			interpreter.raiseExecError(2, null, "ReflectionMethod.Invoke.NotEnoughParams", null);
+			interpreter.raiseExecError(ErrorType.E_WARNING, null, "ReflectionMethod.Invoke.NotEnoughParams", null);
 			runtime.setStackReturnValue(PHPBoolean.createBool(false));
 			return;
 		}
@@ -498,7 +499,7 @@ public class ReflectionMethod extends InternalPHPClassDescriptor {
 					BaseInternalLibrary.getTypeName(argsArrayArg.getType())  // the incorrect type of the parameter
 			};
 			// Reports the wrong type as an error and carries on to the visibility checks.
-			interpreter.raiseExecError(4096, null, "ReflectionMethod.InvokeArgs.NotAnArray", inserts);
+			interpreter.raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "ReflectionMethod.InvokeArgs.NotAnArray", inserts);
 		}
 
 		PHPMethod reflectedMethod = getReflectedMethod(runtime);

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.object;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.types.PHPObject;
 import com.ibm.p8.engine.core.types.PHPValue;
@@ -22,7 +23,7 @@ public class ReflectionObjectHandlers extends StandardObjectHandlersProxy {
     @Override
     public PHPValue cloneObj(RuntimeInterpreter runtime, PHPObject valueToClone) {
     	final Object[] inserts = new Object[]{valueToClone.castToObject().getPHPClass().getName()};
-    	runtime.raiseExecError(1, null, "Object.Uncloneable", inserts);
+    	runtime.raiseExecError(ErrorType.E_ERROR, null, "Object.Uncloneable", inserts);
     	return null;
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -477,10 +478,10 @@ public class ReflectionParameter extends InternalPHPClassDescriptor {
 	public static void clone (RuntimeContextStack runtime, int argsPassed) {
 		PHPClass phpClass = ObjectFacade.getPHPClass(runtime.getThisObject());
 		Object[] inserts = new Object[]{phpClass.getName()};
-		// Cloning is always refused; the error is raised at level 1 with the class name as its
+		// Cloning is always refused; the error is raised as E_ERROR with the class name as its
 		// insert.
 		runtime.getInterpreter().raiseExecError(
-				1, null, "Object.Uncloneable", inserts);	
+				ErrorType.E_ERROR, null, "Object.Uncloneable", inserts);	
 	}
 	
 	

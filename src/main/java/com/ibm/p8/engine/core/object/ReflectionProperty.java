@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.array.ArrayNode;
 import com.ibm.p8.engine.core.string.ByteString;
@@ -132,7 +133,7 @@ public class ReflectionProperty extends InternalPHPClassDescriptor {
         // be cloned.
         PHPClass phpClass = ObjectFacade.getPHPClass(runtime.getThisObject());
         Object[] inserts = { phpClass.getName() };
-        runtime.getInterpreter().raiseExecError(1, null, "Object.Uncloneable", inserts);
+        runtime.getInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Object.Uncloneable", inserts);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.object;
 
 import com.ibm.p8.engine.core.ArgumentSemantics;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.array.ArrayNode;
@@ -87,16 +88,16 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			result = PHPBoolean.createBool(true);
 			break;
 		case PHPTYPE_INT:
-			if (runtime.getErrorHandler().isErrorActive(8)) {
-				runtime.raiseExecError(8,
+			if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
+				runtime.raiseExecError(ErrorType.E_NOTICE,
 						null, "Object.Conversion",
 						new Object[] { ObjectFacade.getPHPClass(object).getName(), "int" });
 			}
 			result = PHPInteger.createInt(1L);
 			break;
 		case PHPTYPE_DOUBLE:
-			if (runtime.getErrorHandler().isErrorActive(8)) {
-				runtime.raiseExecError(8,
+			if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
+				runtime.raiseExecError(ErrorType.E_NOTICE,
 						null, "Object.Conversion",
 						new Object[] { ObjectFacade.getPHPClass(object).getName(), "double" });
 			}
@@ -299,11 +300,11 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			PHPPropertyDescriptor staticProp = phpClass.getStaticPropertyDescriptors()
 					.getWithoutChecks(propName);
 			if ((staticProp != null) && (staticProp.isVisible(runtime))) {
-				if (runtime.getErrorHandler().isErrorActive(2048)) {
+				if (runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
 					Object[] inserts = { phpClass.getName(),
 							propName.getName().getJavaString(runtime) };
 
-					runtime.raiseExecError(2048,
+					runtime.raiseExecError(ErrorType.E_STRICT,
 							null, "Object.StaticPropertyAsNonStatic",
 							inserts);
 				}
@@ -315,18 +316,18 @@ public class StandardObjectHandlers implements ObjectHandlers {
 				return null;
 			}
 		}
-		// The notice needs both verboseError and level 8 to be active. Without createIfNone the
+		// The notice needs both verboseError and E_NOTICE to be active. Without createIfNone the
 		// result is PHPNull.NULL; otherwise an empty property is added and its value returned.
 		if (prop == null) {
 			/*
 			 * The given property does not exist: raises a notice and
 			 * creates the property if createIfNone
 			 */
-			if (verboseError && runtime.getErrorHandler().isErrorActive(8)) {
+			if (verboseError && runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
 				Object[] inserts = { phpClass.getName(),
 						propName.getName().getJavaString(runtime) };
 
-				runtime.raiseExecError(8,
+				runtime.raiseExecError(ErrorType.E_NOTICE,
 						null, "Object.UndefinedProperty",
 						inserts);
 			}
@@ -374,11 +375,11 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			PHPPropertyDescriptor staticProp = phpClass.getStaticPropertyDescriptors()
 					.getWithoutChecks(propName);
 			if ((staticProp != null) && (staticProp.isVisible(runtime))) {
-				if (runtime.getErrorHandler().isErrorActive(2048)) {
+				if (runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
 					Object[] inserts = { phpClass.getName(),
 							propName.getName().getJavaString(runtime) };
 
-					runtime.raiseExecError(2048,
+					runtime.raiseExecError(ErrorType.E_STRICT,
 							null, "Object.StaticPropertyAsNonStatic",
 							inserts);
 				}
@@ -426,11 +427,11 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			PHPPropertyDescriptor staticProp = phpClass.getStaticPropertyDescriptors()
 					.getWithoutChecks(propName);
 			if ((staticProp != null) && (staticProp.isVisible(runtime))) {
-				if (runtime.getErrorHandler().isErrorActive(2048)) {
+				if (runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
 					Object[] inserts = { phpClass.getName(),
 							propName.getName().getJavaString(runtime) };
 
-					runtime.raiseExecError(2048,
+					runtime.raiseExecError(ErrorType.E_STRICT,
 							null, "Object.StaticPropertyAsNonStatic",
 							inserts);
 				}
@@ -474,13 +475,13 @@ public class StandardObjectHandlers implements ObjectHandlers {
 				PHPPropertyDescriptor staticProp = phpClass.getStaticPropertyDescriptors()
 						.getWithoutChecks(propName);
 				if ((staticProp != null) && (staticProp.isVisible(runtime))) {
-					if (runtime.getErrorHandler().isErrorActive(2048)) {
+					if (runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
 						Object[] inserts = {
 								phpClass.getName(),
 								propName.getName().getJavaString(runtime) };
 
 						runtime.raiseExecError(
-								2048, null,
+								ErrorType.E_STRICT, null,
 								"Object.StaticPropertyAsNonStatic",
 								inserts);
 					}
@@ -501,7 +502,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			return;
 		}
 		// __get runs before the assignment is rejected, so any side effects of __get have already
-		// happened when the level-1 error is raised.
+		// happened when the E_ERROR is raised.
 		PHPValue value = internalObject.invokeGetter(runtime, propName);
 		/*
 		 * The value returned from the __get method is not passed by reference,
@@ -513,13 +514,13 @@ public class StandardObjectHandlers implements ObjectHandlers {
 					propName.getName().getJavaString(runtime) };
 
 			runtime.raiseExecError(
-					8, null,
+					ErrorType.E_NOTICE, null,
 					"Object.PropertyModificationHasNoEffect", inserts);
 		}
 
-		// Raised whether or not __get returned a reference; the level-8 notice above comes first
+		// Raised whether or not __get returned a reference; the E_NOTICE above comes first
 		// only when it did not.
-		runtime.raiseExecError(1, null,
+		runtime.raiseExecError(ErrorType.E_ERROR, null,
 				"Object.OverloadedReferenceAssignment", null);
 	}
 
@@ -602,7 +603,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 						classOfClonedObject.getName(),
 						runtime.getActiveClass()[0] };
 
-				runtime.raiseExecError(1, null,
+				runtime.raiseExecError(ErrorType.E_ERROR, null,
 						"Object.invisibleClone", inserts);
 			}
 		}
@@ -634,13 +635,13 @@ public class StandardObjectHandlers implements ObjectHandlers {
 
 	@Override
 	public void unsetDimension(RuntimeInterpreter runtime, PHPValue object, PHPValue index) {
-		// Objects that are not ArrayAccess instances raise the level-1 CannotUseAsArray error. The
+		// Objects that are not ArrayAccess instances raise the E_ERROR CannotUseAsArray. The
 		// return covers the case where that error comes back to the caller.
 		if (!ObjectFacade.instanceOf(runtime, object,
 				ArrayAccess.PHP_CLASS_NAMESTRING)) {
 			Object[] inserts = { ObjectFacade.getPHPClass(object).getName() };
 
-			runtime.raiseExecError(1,
+			runtime.raiseExecError(ErrorType.E_ERROR,
 					null, "Object.CannotUseAsArray", inserts);
 			return;
 		}
@@ -661,7 +662,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 				ArrayAccess.PHP_CLASS_NAMESTRING)) {
 			Object[] inserts = { ObjectFacade.getPHPClass(object).getName() };
 
-			runtime.raiseExecError(1,
+			runtime.raiseExecError(ErrorType.E_ERROR,
 					null, "Object.CannotUseAsArray", inserts);
 			return false;
 		}
@@ -699,7 +700,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			// "Cannot use object as array"
 			Object[] inserts = { ObjectFacade.getPHPClass(object).getName() };
 
-			runtime.raiseExecError(1,
+			runtime.raiseExecError(ErrorType.E_ERROR,
 					null, "Object.CannotUseAsArray", inserts);
 			return null;
 		}
@@ -718,7 +719,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 				ArrayAccess.PHP_CLASS_NAMESTRING)) {
 			Object[] inserts = { ObjectFacade.getPHPClass(object).getName() };
 
-			runtime.raiseExecError(1,
+			runtime.raiseExecError(ErrorType.E_ERROR,
 					null, "Object.CannotUseAsArray", inserts);
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.string;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.types.PHPReference;
@@ -59,10 +60,10 @@ public final class StringFacade {
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
             // The error is raised only when that level is active, but false is returned either
             // way.
-            if (runtime.getErrorHandler().isErrorActive(2)) {
+            if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
                 Object[] inserts = {startIndex };
                 runtime.raiseExecError(
-                        2,
+                        ErrorType.E_WARNING,
                         null,
                         "Variables.IllegalStringOffset",
                         inserts);
@@ -141,10 +142,10 @@ public final class StringFacade {
 
         if (startIndex < 0) {
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-            if (runtime.getErrorHandler().isErrorActive(2)) {
+            if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
                 Object[] inserts = {startIndex };
                 runtime.raiseExecError(
-                        2,
+                        ErrorType.E_WARNING,
                         null,
                         "Variables.IllegalStringOffset",
                         inserts);
@@ -169,10 +170,10 @@ public final class StringFacade {
         // Note that newLength may be < 0 if startIndex is the largest int value.
         if (newLength < 0) {
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-            if (runtime.getErrorHandler().isErrorActive(2)) {
+            if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
                 Object[] inserts = {startIndex };
                 runtime.raiseExecError(
-                        2,
+                        ErrorType.E_WARNING,
                         null,
                         "Variables.IllegalStringOffset",
                         inserts);

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.types;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.StringEncoder;
@@ -243,9 +244,9 @@ public abstract class AbstractDirectPHPValue extends PHPValue
     /** {@inheritDoc} */
     public <T extends PHPValue> T acceptUpdate(IncDecOperation<T> op, PHPReference ref)
     {
-        // Raises a level 1 error. If raiseExecError returns, the caller receives null and must
+        // Raises an E_ERROR. If raiseExecError returns, the caller receives null and must
         // cope with it.
-        ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+        ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
         return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.types;
 
 import com.ibm.p8.engine.core.CompareType;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Operators;
 import com.ibm.p8.engine.core.OutputFormat;
@@ -107,7 +108,7 @@ public final class PHPArray extends AbstractDirectPHPValue implements Cloneable 
 			// The count is reset before raising, so a later use of this array starts counting from
 			// zero.
 			recursionCount=  0; // Just for cleanliness
-			runtime.raiseExecError(1, null, "Array.NestingTooDeep", null); // E_ERROR
+			runtime.raiseExecError(ErrorType.E_ERROR, null, "Array.NestingTooDeep", null);
 		}
 		
 		if (LOGGER.isLoggable(SAPILevel.DEBUG) && recursionCount > 1) {
@@ -200,7 +201,7 @@ public final class PHPArray extends AbstractDirectPHPValue implements Cloneable 
 		RuntimeInterpreter runtime= ThreadLocalRuntime.getRuntimeInterpreter();
 		
 		// Converting to a string raises a notice, while output conversion does not.
-		runtime.raiseExecError(8, null, "Array.Conversion",null); // E_NOTICE
+		runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.Conversion",null);
 		return ARRAY_STRING_VALUE;
 	}
 
@@ -1258,7 +1259,7 @@ public final class PHPArray extends AbstractDirectPHPValue implements Cloneable 
 	@Override
 	public ByteString getByteString() {
 		RuntimeInterpreter runtime= ThreadLocalRuntime.getRuntimeInterpreter();
-		runtime.raiseExecError(8, null, "Array.Conversion",null); // E_NOTICE
+		runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.Conversion",null);
 		return runtime.getCommonEncode(ARRAY_STRING_VALUE);
 	}
 

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.types;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -159,7 +160,7 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
     private String getString()
     {
         assert false : "not in engine";
-        ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(8, null, "Array.Conversion", null);
+        ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_NOTICE, null, "Array.Conversion", null);
         return PHPArrayImmutable.ARRAY_STRING_VALUE;
     }
 
@@ -463,10 +464,10 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
     /** {@inheritDoc} */
     public ByteString getByteString()
     {
-        // This raises a level 8 Array.Conversion error and then returns "Array" encoded by the
+        // This raises an E_NOTICE Array.Conversion error and then returns "Array" encoded by the
         // runtime.
         RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-        runtime.raiseExecError(8, null, "Array.Conversion", null);
+        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Array.Conversion", null);
         return runtime.getCommonEncode(ARRAY_STRING_VALUE);
     }
 
@@ -491,7 +492,7 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
             }
             // reset the counter
             recursion.set(0);
-            runtime.raiseExecError(1, null, "Array.NestingTooDeep", null);
+            runtime.raiseExecError(ErrorType.E_ERROR, null, "Array.NestingTooDeep", null);
         }
 
         if (PHPArrayImmutable.LOGGER.isLoggable(SAPILevel.DEBUG))

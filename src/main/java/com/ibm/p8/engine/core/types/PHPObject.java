@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.types;
 
 import com.ibm.p8.engine.core.ArgumentSemantics;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExceptionWrapper;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -186,9 +187,9 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
                 // Couldn't cast to the requested type. Give up.
                 RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
 
-                if (runtime.getErrorHandler().isErrorActive(8)) {
+                if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
                     runtime.raiseExecError(
-                            8,
+                            ErrorType.E_NOTICE,
                             null,
                             "Object.Conversion",
                             new Object[]{ObjectFacade.getPHPClass(this).getName(), PHPValue.getTypeName(targetType)});
@@ -219,8 +220,8 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
         }
         else {
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-            if (runtime.getErrorHandler().isErrorActive(8))
-            runtime.raiseExecError(8, null, "Object.Conversion", new Object[]{ObjectFacade.getPHPClass(this).getName(), "double"});
+            if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
+            runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.Conversion", new Object[]{ObjectFacade.getPHPClass(this).getName(), "double"});
         }
 
         // An object that cannot be converted yields 1 as its number.
@@ -235,8 +236,8 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
         }
         else {
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-            if (runtime.getErrorHandler().isErrorActive(8))
-            runtime.raiseExecError(8, null, "Object.Conversion", new Object[]{ObjectFacade.getPHPClass(this).getName(), "int"});
+            if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE))
+            runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.Conversion", new Object[]{ObjectFacade.getPHPClass(this).getName(), "int"});
         }
 
         // Same fallback as getDouble: an unconvertible object reads as int 1.
@@ -259,11 +260,11 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
                 return toStringRetVal.getJavaString();
             }
         }
-        // Reaching here raises two errors in this order, level 4096 then level 8, and the result
+        // Reaching here raises two errors in this order, E_RECOVERABLE_ERROR then E_NOTICE, and the result
         // is the literal "Object".
         Object [] inserts = {this.phpclass.getName(), "string"};
-        runtime.raiseExecError(4096, null, "Object.Conversion", inserts);
-        runtime.raiseExecError(8, null, "Object.ForcedConversion", inserts);
+        runtime.raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "Object.Conversion", inserts);
+        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ForcedConversion", inserts);
         return S_OBJECT;
     }
 
@@ -271,11 +272,11 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
     public String getJavaStringForOutput() {
         PHPValue toCast = this;
         PHPValue casted = ObjectFacade.castObject(toCast, PHPValue.Types.PHPTYPE_STRING);
-        // On failure, output conversion raises only the level 4096 error and prints nothing,
+        // On failure, output conversion raises only the E_RECOVERABLE_ERROR and prints nothing,
         // instead of the "Object" text used by getJavaString.
         if(casted == toCast) {
             final Object [] inserts = {this.phpclass.getName(), "string"};
-            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(4096, null, "Object.Conversion", inserts);
+            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "Object.Conversion", inserts);
             return "";
         }
         else {
@@ -290,7 +291,7 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
         // Byte form of getJavaStringForOutput, with the same failure rule yielding an empty array.
         if(casted == toCast) {
             final Object [] inserts = {this.phpclass.getName(), "string"};
-            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(4096, null, "Object.Conversion", inserts);
+            ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "Object.Conversion", inserts);
             return ByteString.EMPTY.getBytes();
         }
         else {
@@ -658,11 +659,11 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
             if(hasMagicMethod(MagicMethodInfo.SLEEP)) {
                 PHPValue propertiesToSerialise = invokeSleep(runtime);
                 PHPValue nullValue = PHPNull.NULL;
-                // A non-array __sleep result raises a level 8 error and writes null in place of
+                // A non-array __sleep result raises an E_NOTICE and writes null in place of
                 // the whole object, with no O: header.
                 if(propertiesToSerialise.getType() != Types.PHPTYPE_ARRAY) {
                     // An error is emitted, but not an exception
-                    runtime.raiseDocRefError(null, null, null, 8, null, "Class.SleepShouldReturnArray", null);
+                    runtime.raiseDocRefError(null, null, null, ErrorType.E_NOTICE, null, "Class.SleepShouldReturnArray", null);
                     nullValue.serialize(runtime, baos, serializedData);
                     return;
                 }
@@ -677,19 +678,19 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
                 for(;iterator.hasCurrent();iterator.next()) {
                     PHPValue propName = iterator.getValue();
                     if(propName.getType() != Types.PHPTYPE_STRING) {
-                        runtime.raiseDocRefError(null, null, null, 8, null, "Class.SleepShouldReturnArray", null);
+                        runtime.raiseDocRefError(null, null, null, ErrorType.E_NOTICE, null, "Class.SleepShouldReturnArray", null);
                         nullValue.serialize(runtime, baos, serializedData);
                     }else {
                         ByteString propNameStr = propName.getByteString();
                         // Try to locate the property from the array.
                         ArrayNode prop = getProperty(runtime, propNameStr);
                         // A missing property is still written as its name plus a null value. The
-                        // notice is raised only when level 8 is active.
+                        // notice is raised only when E_NOTICE is active.
                         if(prop == null) {
-                            if(runtime.getErrorHandler().isErrorActive(8)) {
+                            if(runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
                                 // Emit a notice, then serialize the name with a null value.
                                 Object [] inserts = {propNameStr.getJavaString(runtime)};
-                                runtime.raiseDocRefError(null, null, null, 8, null, "Class.SleepPropertyDoesNotExist", inserts);
+                                runtime.raiseDocRefError(null, null, null, ErrorType.E_NOTICE, null, "Class.SleepPropertyDoesNotExist", inserts);
                             }
                             propName.serialize(runtime, baos, serializedData);
                             nullValue.serialize(runtime, baos, serializedData);
@@ -1068,20 +1069,20 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
         assert(hasMagicMethod(MagicMethodInfo.TOSTRING));
         PHPValue objectContainer = this;
         PHPValue rvalue = PHPNull.NULL;
-        // A PHP exception from __toString becomes a level 1 error. If execution continues, rvalue
+        // A PHP exception from __toString becomes an E_ERROR. If execution continues, rvalue
         // is still NULL, so the check below also reports it.
         try {
             rvalue = phpclass.getMagicMethod(MagicMethodInfo.TOSTRING).invoke(runtime, objectContainer);
         } catch (ExceptionWrapper phpException) {
             Object [] inserts = {this.phpclass.getName()};
-            runtime.raiseExecError(1, null, "Object.ToStringException", inserts);
+            runtime.raiseExecError(ErrorType.E_ERROR, null, "Object.ToStringException", inserts);
         }
 
-        // A non-string result raises a level 4096 error and becomes an empty string, so callers
+        // A non-string result raises an E_RECOVERABLE_ERROR and becomes an empty string, so callers
         // always receive a string.
         if(rvalue.getType() != Types.PHPTYPE_STRING) {
             Object [] inserts = {this.phpclass.getName()};
-            runtime.raiseExecError(4096, null, "Object.ToStringReturnValue", inserts);
+            runtime.raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "Object.ToStringReturnValue", inserts);
             return PHPString.create("");
         }
         return rvalue;
@@ -1185,8 +1186,8 @@ public class PHPObject extends AbstractDirectPHPValue implements Cloneable {
             }
         }
         Object [] inserts = {this.phpclass.getName(), "string"};
-        runtime.raiseExecError(4096, null, "Object.Conversion", inserts);
-        runtime.raiseExecError(8, null, "Object.ForcedConversion", inserts);
+        runtime.raiseExecError(ErrorType.E_RECOVERABLE_ERROR, null, "Object.Conversion", inserts);
+        runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ForcedConversion", inserts);
         return runtime.getCommonEncode(S_OBJECT);
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.core.types;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.SerializationData;
@@ -196,12 +197,12 @@ implements Cloneable
 		long intKey=getInt();
 		RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
 		
-	    // Raise error if E_STRICT (2048) active
-	    if(runtime.getErrorHandler().isErrorActive(2048))
+	    // Raise error if E_STRICT active
+	    if(runtime.getErrorHandler().isErrorActive(ErrorType.E_STRICT))
 	    {
 	      Object[] inserts=new Object[1];
 		  inserts[0]=intKey;
-		  runtime.raiseExecError(2048, null, "Array.ResourceAsOffset", inserts);
+		  runtime.raiseExecError(ErrorType.E_STRICT, null, "Array.ResourceAsOffset", inserts);
 	    }
 		
 		return intKey;

@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.core.types;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Operators;
 import com.ibm.p8.engine.core.OutputFormat;
@@ -398,13 +399,13 @@ public abstract class PHPValue {
     	case PHPTYPE_OBJECT: {
 			PHPValue retVal = ObjectFacade.castObject(this, Types.PHPTYPE_INT);
 
-			// castObject returns this when the object has no integer form. Notice 8 is raised only
+			// castObject returns this when the object has no integer form. An E_NOTICE is raised only
 			// if that level is active, and the result is 1 either way.
 			if (retVal == this) {
-				if (runtime.getErrorHandler().isErrorActive(8)) {
+				if (runtime.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
 					// Error Code[8]: Object of class <b>{0}</b> could not be converted to <b>{1}</b>
 					Object[] inserts = { castToObject().getPHPClass().getName(), "int" };
-					runtime.raiseExecError(8, null, "Object.Conversion", inserts);
+					runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.Conversion", inserts);
 				}
 				retVal = PHPInteger.createInt(1L);
 			}
@@ -489,9 +490,9 @@ public abstract class PHPValue {
 	 * */
 	
 	public <T extends PHPValue> T acceptOperatorAsFirstArg (BinaryOperation<T> op, PHPValue v2) {
-		// The base class supports no binary operators as the left operand. It raises error 1 and
+		// The base class supports no binary operators as the left operand. It raises E_ERROR and
 		// returns null, so callers must handle null.
-		ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(1, null, "Math.UnsupportedOp", null);
+		ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Math.UnsupportedOp", null);
 		return null;
 	}
 	
