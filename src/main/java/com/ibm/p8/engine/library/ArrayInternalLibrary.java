@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.library;
 
 import com.ibm.p8.engine.core.CompareType;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExceptionWrapper;
 import com.ibm.p8.engine.core.Operators;
 import com.ibm.p8.engine.core.PHPCallback;
@@ -308,7 +309,7 @@ public final class ArrayInternalLibrary
 		{
 			// This raises an error and returns NULL
 			runtime.getInterpreter().raiseExecError(
-					2,
+					ErrorType.E_WARNING,
 					null,
 					"Array.NotArrayOrObjectEach",
 					null);
@@ -395,7 +396,7 @@ public final class ArrayInternalLibrary
 		if (array.getType() != PHPValue.Types.PHPTYPE_ARRAY)
 		{
 			runtime.getInterpreter().raiseDocRefError(null, null, null,
-					2, null,
+					ErrorType.E_WARNING, null,
 					"Array.FirstArgArray",
 					null);
 			runtime.setStackReturnValue(PHPBoolean.createBool(false));
@@ -511,7 +512,7 @@ public final class ArrayInternalLibrary
 		if (array.getType() != PHPValue.Types.PHPTYPE_ARRAY)
 		{
 			interpreter.raiseDocRefError(null, null, null,
-					2, null, "Array.TheFirstArgArray", null);
+					ErrorType.E_WARNING, null, "Array.TheFirstArgArray", null);
 			runtime.setStackReturnValue(PHPBoolean.createBool(false));
 			return;
 		}
@@ -614,7 +615,7 @@ public final class ArrayInternalLibrary
 		      (keyType != PHPValue.Types.PHPTYPE_STRING))
 		{
 			runtime.getInterpreter().raiseDocRefError(null, null, null,
-					2, null,
+					ErrorType.E_WARNING, null,
 					"Array.FirstArgNotStringOrInteger",
 					null);
 			result = PHPBoolean.createBool(false);
@@ -724,7 +725,7 @@ public final class ArrayInternalLibrary
 		if (array.getType() != PHPValue.Types.PHPTYPE_ARRAY)
 		{
 			interpreter.raiseDocRefError(null, null, null,
-					2, null, "Array.TheFirstArgArray", null);
+					ErrorType.E_WARNING, null, "Array.TheFirstArgArray", null);
 			runtime.setStackReturnValue(PHPNull.NULL);
 			return;
 		}
@@ -786,7 +787,7 @@ public final class ArrayInternalLibrary
 			{
 				Object[] inserts = new Object[] {i + 1};
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null,
+						ErrorType.E_WARNING, null,
 						"Array.ArgumentNoArray",
 						inserts);
 				argsOK = false;
@@ -968,7 +969,7 @@ public final class ArrayInternalLibrary
 		else
 		{
 			interpreter.raiseDocRefError(null, null, null,
-					2, null, "Array.WrongSecondArgument", null);
+					ErrorType.E_WARNING, null, "Array.WrongSecondArgument", null);
 		}
 
 		// Push the result
@@ -1029,7 +1030,7 @@ public final class ArrayInternalLibrary
 				Object[] inserts = new Object[] {index + 1};
 
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null,
+						ErrorType.E_WARNING, null,
 						"Array.ArgumentShouldBeArray",
 						inserts);
 				result = PHPNull.NULL;
@@ -1102,7 +1103,7 @@ public final class ArrayInternalLibrary
 				{
 					// Thrown exceptions should make their way out.
 					runtime.getInterpreter().raiseDocRefError(null, null, null,
-							2, null, "Array.ErrorMapCallback", null);
+							ErrorType.E_WARNING, null, "Array.ErrorMapCallback", null);
 					// The exception is rethrown after the warning, so callback exceptions still
 					// reach the script.
 					throw e;
@@ -1205,7 +1206,7 @@ public final class ArrayInternalLibrary
 			if(requestCount <= 0 || requestCount > input.count())
 			{
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null, "Array.SecondOutOfRange", null);
+						ErrorType.E_WARNING, null, "Array.SecondOutOfRange", null);
 				runtime.setStackReturnValue(PHPNull.NULL);
 				return;
 			}
@@ -1736,7 +1737,7 @@ public final class ArrayInternalLibrary
 					if (currentArgumentArray.count() != arraySize)
 					{
 						runtime.getInterpreter().raiseDocRefError(null, null, null,
-								2, null,
+								ErrorType.E_WARNING, null,
 								"Array.InconsistentSizes", null);
 						runtime.setStackReturnValue(PHPBoolean.createBool(false));
 						return;
@@ -1771,7 +1772,7 @@ public final class ArrayInternalLibrary
 					{
 						Object[] inserts = new Object[] {argIndex + 1};
 						runtime.getInterpreter().raiseDocRefError(null, null, null,
-								2, null,
+								ErrorType.E_WARNING, null,
 								"Array.RepeatedSortFlag", inserts);
 						runtime.setStackReturnValue(PHPBoolean.createBool(false));
 						return;
@@ -1798,7 +1799,7 @@ public final class ArrayInternalLibrary
 					{
 						Object[] inserts = new Object[] {argIndex + 1};
 						runtime.getInterpreter().raiseDocRefError(null, null, null,
-								2, null,
+								ErrorType.E_WARNING, null,
 								"Array.RepeatedSortFlag", inserts);
 						runtime.setStackReturnValue(PHPBoolean.createBool(false));
 						return;
@@ -1808,7 +1809,7 @@ public final class ArrayInternalLibrary
 				{
 					Object[] inserts = new Object[] {argIndex + 1};
 					runtime.getInterpreter().raiseDocRefError(null, null, null,
-							2, null,
+							ErrorType.E_WARNING, null,
 							"Array.UnknownSortFlag", inserts);
 					runtime.setStackReturnValue(PHPBoolean.createBool(false));
 					return;
@@ -1820,7 +1821,7 @@ public final class ArrayInternalLibrary
 				// for the sort flag.
 				Object[] inserts = new Object[] {argIndex + 1};
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null,
+						ErrorType.E_WARNING, null,
 						"Array.ArgNotArrayOrFlag", inserts);
 				runtime.setStackReturnValue(PHPBoolean.createBool(false));
 				return;
@@ -1950,7 +1951,7 @@ public final class ArrayInternalLibrary
 					!= PHPValue.Types.PHPTYPE_ARRAY)
 			{
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null, "Array.ArgOneMustBeAnArray", null);
+						ErrorType.E_WARNING, null, "Array.ArgOneMustBeAnArray", null);
 				result = PHPNull.NULL;
 			}
 			else
@@ -1961,7 +1962,7 @@ public final class ArrayInternalLibrary
 				if (array.castToArray().count() < 1)
 				{
 					runtime.getInterpreter().raiseDocRefError(null, null, null,
-							2, null,
+							ErrorType.E_WARNING, null,
 							"Array.AtLeastOneElement", null);
 					result = PHPBoolean.createBool(false);
 				}
@@ -2022,7 +2023,7 @@ public final class ArrayInternalLibrary
 					!= PHPValue.Types.PHPTYPE_ARRAY)
 			{
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null, "Array.ArgOneMustBeAnArray", null);
+						ErrorType.E_WARNING, null, "Array.ArgOneMustBeAnArray", null);
 				result = PHPNull.NULL;
 			}
 			else
@@ -2031,7 +2032,7 @@ public final class ArrayInternalLibrary
 				if (array.castToArray().count() < 1)
 				{
 					runtime.getInterpreter().raiseDocRefError(null, null, null,
-							2, null,
+							ErrorType.E_WARNING, null,
 							"Array.AtLeastOneElement", null);
 					result = PHPBoolean.createBool(false);
 				}
@@ -2106,7 +2107,7 @@ public final class ArrayInternalLibrary
 		{
 			Object[] inserts = new Object[] {requiredArguments, argsPassed};
 			runtime.getInterpreter().raiseDocRefError(null, null, null,
-					2, null, "Argument.AtLeastRequiredGiven", inserts);
+					ErrorType.E_WARNING, null, "Argument.AtLeastRequiredGiven", inserts);
 			return PHPNull.NULL;
 		}
 
@@ -2159,7 +2160,7 @@ public final class ArrayInternalLibrary
 			{
 				Object[] inserts = new Object[] {argIndex + 1};
 				runtime.getInterpreter().raiseDocRefError(null, null, null,
-						2, null,
+						ErrorType.E_WARNING, null,
 						"Array.ArgumentNoArray",
 						inserts);
 				return nullReturn;
@@ -2650,7 +2651,7 @@ public final class ArrayInternalLibrary
 						RuntimeInterpreter interpreter =
 								ThreadLocalRuntime.getRuntimeInterpreter();
 						interpreter.raiseDocRefError(null, null, null,
-								2, null,
+								ErrorType.E_WARNING, null,
 								"Array.RecursionDetected", null);
 						// Detected recursion warns and aborts the whole walk with false. Callbacks
 						// already made are not undone.
@@ -2756,7 +2757,7 @@ public final class ArrayInternalLibrary
 		if (size < 1)
 		{
 			runtime.getInterpreter().raiseDocRefError(null, null, null,
-					2, null,
+					ErrorType.E_WARNING, null,
 					"Array.SizeParamExpectedGreaterZero",
 					null);
 			runtime.setStackReturnValue(PHPNull.NULL);

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.PHPErrorHandler;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.types.PHPValue;
@@ -15,13 +16,13 @@ public class BaseInternalLibrary extends ExtensionBaseImpl {
      * Can be used to report that the wrong number of parameters has been passed.
      */
     public static void wrongParameterCount(RuntimeInterpreter runtime) {
-        // The message is only built when level 2 errors are active. Otherwise the call has no
+        // The message is only built when E_WARNING is active. Otherwise the call has no
         // effect.
-        if (runtime.getErrorHandler().isErrorActive(2)) {
+        if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
             String[] classInfo = runtime.getActiveClass();
             String activeFunction = runtime.getActiveFunction();
             Object[] inserts = new Object[] { classInfo[0], classInfo[1], activeFunction };
-            runtime.raiseExecError(2, null, "Standard.WrongParamCount", inserts);
+            runtime.raiseExecError(ErrorType.E_WARNING, null, "Standard.WrongParamCount", inserts);
         }
     }
 
@@ -36,8 +37,7 @@ public class BaseInternalLibrary extends ExtensionBaseImpl {
      * @return boolean true if the number of args were OK
      */
     public static boolean checkParameterCount(RuntimeInterpreter runtime, int argCount, int minArgs, int maxArgs) {
-        // Level 2 is the E_WARNING level this overload assumes, as its documentation states.
-        return checkParameterCount(runtime, argCount, minArgs, maxArgs, 2 );
+        return checkParameterCount(runtime, argCount, minArgs, maxArgs, ErrorType.E_WARNING );
     }
 
     /**
@@ -105,10 +105,10 @@ public class BaseInternalLibrary extends ExtensionBaseImpl {
      */
     public static void wrongFlagsType(RuntimeContextStack runtime) {
         RuntimeInterpreter interpreter = runtime.getInterpreter();
-        if (interpreter.getErrorHandler().isErrorActive(2)) {
+        if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
             String activeFunction = interpreter.getActiveFunction();
             // Only the function name is inserted here, with no class information.
-            runtime.getInterpreter().raiseExecError(2, null, "Standard.WrongFlagsType", new Object[] { activeFunction });
+            runtime.getInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Standard.WrongFlagsType", new Object[] { activeFunction });
         }
     }
 
@@ -122,14 +122,14 @@ public class BaseInternalLibrary extends ExtensionBaseImpl {
      */
     public static void wrongParameterType(RuntimeContextStack runtime, PHPValue badArg, PHPValue.Types goodType, int argNum) {
         RuntimeInterpreter interpreter = runtime.getInterpreter();
-        if (interpreter.getErrorHandler().isErrorActive(2)) {
+        if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
             String[] classInfo = interpreter.getActiveClass();
             String activeFunction = interpreter.getActiveFunction();
             // Both type names come from getTypeName, so unlisted types appear as "unknown".
             String actualType = getTypeName(badArg.getType());
             String expectedType = getTypeName(goodType);
             Object[] inserts = new Object[] { classInfo[0], classInfo[1], activeFunction, argNum, expectedType, actualType };
-            runtime.getInterpreter().raiseExecError(2, null, "ArgumentType.Incorrect", inserts);
+            runtime.getInterpreter().raiseExecError(ErrorType.E_WARNING, null, "ArgumentType.Incorrect", inserts);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.types.PHPBoolean;
 import com.ibm.p8.engine.core.types.PHPInteger;
@@ -31,11 +32,11 @@ public class DebugLibrary extends BaseInternalLibrary  {
      * @param runtime
      */
     private static void invalidTrace(RuntimeContextStack runtime) {
-        // Nothing is reported unless level 2 errors are active.
+        // Nothing is reported unless E_WARNING is active.
         RuntimeInterpreter interpreter = runtime.getInterpreter();
-        if (interpreter.getErrorHandler().isErrorActive(2)) {
+        if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
             String activeFunction = runtime.getInterpreter().getActiveFunction();
-            runtime.getInterpreter().raiseExecError(2, null, "Debug.invalidTraceLevel", new Object[] {activeFunction});
+            runtime.getInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Debug.invalidTraceLevel", new Object[] {activeFunction});
         }
     }
 
@@ -132,8 +133,8 @@ public class DebugLibrary extends BaseInternalLibrary  {
             }
         } else {
             RuntimeInterpreter interpreter = runtime.getInterpreter();
-            if (interpreter.getErrorHandler().isErrorActive(2)) {
-                interpreter.raiseExecError(2, null, "Debug.invalidComponent", new Object[] {fn});
+            if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
+                interpreter.raiseExecError(ErrorType.E_WARNING, null, "Debug.invalidComponent", new Object[] {fn});
             }
             runtime.setStackReturnValue(PHPNull.NULL);
         }
@@ -147,8 +148,8 @@ public class DebugLibrary extends BaseInternalLibrary  {
     @XAPIFunction("start_script_trace")
     public static void start_script_trace(RuntimeContextStack runtime) {
         Object[] inserts = {"start_script_trace"};
-        // This always raises a level 1 undefined-function error and sets no return value.
-        runtime.getInterpreter().raiseExecError(1, null, "Function.UndefinedFunction", inserts);
+        // This always raises an E_ERROR undefined-function error and sets no return value.
+        runtime.getInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Function.UndefinedFunction", inserts);
     }
 
     /**
@@ -159,7 +160,7 @@ public class DebugLibrary extends BaseInternalLibrary  {
     @XAPIFunction("stop_script_trace")
     public static void stop_script_trace(RuntimeContextStack runtime) {
         Object[] inserts = {"stop_script_trace"};
-        runtime.getInterpreter().raiseExecError(1, null, "Function.UndefinedFunction", inserts);
+        runtime.getInterpreter().raiseExecError(ErrorType.E_ERROR, null, "Function.UndefinedFunction", inserts);
     }
 
     /**

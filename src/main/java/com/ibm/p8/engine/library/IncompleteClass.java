@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.array.ArrayNode;
 import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
@@ -90,7 +91,7 @@ public final class IncompleteClass extends InternalPHPClassDescriptor {
             String className = (classNameProp == null) ? "unknown" : classNameProp.getValue().getJavaString();
 
             Object[] inserts = {className};
-            // errorType is passed through unchanged: 1 for method lookups, 8 for property
+            // errorType is passed through unchanged: E_ERROR for method lookups, E_NOTICE for property
             // operations.
             runtime.raiseDocRefError(null, null, null, errorType, null, "Class.Incomplete", inserts);
         }
@@ -101,8 +102,8 @@ public final class IncompleteClass extends InternalPHPClassDescriptor {
          * Prevent method calls from succeeding as there is no method to call
          */
         public XAPIMethodImpl getMethod(RuntimeInterpreter runtime, PHPValue object, NameString methodName, boolean assertVisible) {
-            raiseError(runtime, object, 1);
-            // The level 1 error is expected not to return here. With assertions disabled, null is
+            raiseError(runtime, object, ErrorType.E_ERROR);
+            // The E_ERROR is expected not to return here. With assertions disabled, null is
             // returned.
             assert(false) : "Should not be here, should have thrown an error.";
             return null;
@@ -114,15 +115,15 @@ public final class IncompleteClass extends InternalPHPClassDescriptor {
          * Prevent property checks from succeeding
          */
         public boolean hasProperty(RuntimeInterpreter runtime, PHPValue object, PHPPropertyref propName, ObjectHandlers.CheckType checkType) {
-            // Property operations raise level 8 and then continue. Checks report false, reads give
+            // Property operations raise E_NOTICE and then continue. Checks report false, reads give
             // NULL, and writes and unsets are dropped.
-            raiseError(runtime, object, 8);
+            raiseError(runtime, object, ErrorType.E_NOTICE);
             return false;
         }
         @Override
         public PHPValue readProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue object, boolean createPropertyIfNone,
                 boolean verboseError, boolean requireWritable) {
-            raiseError(runtime, object, 8);
+            raiseError(runtime, object, ErrorType.E_NOTICE);
             // The caller gets NULL in place of any property value.
             return PHPNull.NULL;
         }
@@ -133,7 +134,7 @@ public final class IncompleteClass extends InternalPHPClassDescriptor {
          * Prevent property unsets from succeeding
          */
         public void unsetProperty(RuntimeInterpreter runtime, PHPValue object, PHPPropertyref propName) {
-            raiseError(runtime, object, 8);
+            raiseError(runtime, object, ErrorType.E_NOTICE);
         }
         @Override
         /**
@@ -143,7 +144,7 @@ public final class IncompleteClass extends InternalPHPClassDescriptor {
          */
         public void writeProperty(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue object, PHPValue valueToAssign) {
             // The assigned value is discarded and the object stays unchanged.
-            raiseError(runtime, object, 8);
+            raiseError(runtime, object, ErrorType.E_NOTICE);
         }
         @Override
         /**
@@ -152,7 +153,7 @@ public final class IncompleteClass extends InternalPHPClassDescriptor {
          * Prevent reference to property from being taken
          */
         public void writePropertyReference(RuntimeInterpreter runtime, PHPPropertyref propName, PHPValue object, PHPValue valueToAssign) {
-            raiseError(runtime, object, 8);
+            raiseError(runtime, object, ErrorType.E_NOTICE);
         }
     }
 }

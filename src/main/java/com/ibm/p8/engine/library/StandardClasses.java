@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.library;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.PHPErrorHandler;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.array.ArrayFacade;
@@ -176,7 +177,7 @@ public final class StandardClasses
 		{
 			PHPClass phpClass = ObjectFacade.getPHPClass(runtime.getThisObject());
 			Object[] inserts = { phpClass.getName() };
-			runtime.getInterpreter().raiseExecError( 1,
+			runtime.getInterpreter().raiseExecError( ErrorType.E_ERROR,
 										 null,
 										 "Object.Uncloneable",
 										 inserts
@@ -569,7 +570,7 @@ public final class StandardClasses
 			int lineNumber = (int)longLine; 
 			
 			Object[] inserts = { exceptionString };
-			runtime.getErrorHandler().raiseError(1, // Fatal error.
+			runtime.getErrorHandler().raiseError(ErrorType.E_ERROR,
 												 null,
 												 "Throw.Uncaught",
 												 inserts,

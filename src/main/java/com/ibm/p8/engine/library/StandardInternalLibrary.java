@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.library;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.OutputFormat;
 import com.ibm.p8.engine.core.PHPCallback;
 import com.ibm.p8.engine.core.PHPErrorHandler;
@@ -364,12 +365,12 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 		// Type 1 is not supported here: it raises a warning and returns false.
 		if (msgType == MSGTYPE_SENDMAIL) {
 			runtime.getInterpreter().raiseDocRefError(null, null,
-						null, 2, null,"Standard.ErrorLogMail", null);
+						null, ErrorType.E_WARNING, null,"Standard.ErrorLogMail", null);
 			runtime.setStackReturnValue(PHPValue.createBool(false));
 			return;
         } else if (msgType == MSGTYPE_TCPIP) {
             runtime.getInterpreter().raiseDocRefError(null, null,
-                        null, 2, null,"Standard.ErrorLogNoTCPIP", null);
+                        null, ErrorType.E_WARNING, null,"Standard.ErrorLogNoTCPIP", null);
             runtime.setStackReturnValue(PHPValue.createBool(false));
             return;
 		} else if (msgType == MSGTYPE_FILE) {
@@ -464,19 +465,19 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 			return;
 		} else {
 			// user notice by default
-			long errorLevel = 1024;
+			long errorLevel = ErrorType.E_USER_NOTICE;
 			String msg = runtime.getStackArgument(0).getJavaString();
 			if (argsPassed == 2) {
 				errorLevel = runtime.getStackArgument(1).getInt();
 			}
 	
 			// only the user error, warning and notice levels are accepted
-			if (errorLevel == 256 || errorLevel == 512
-					|| errorLevel == 1024) {
+			if (errorLevel == ErrorType.E_USER_ERROR || errorLevel == ErrorType.E_USER_WARNING
+					|| errorLevel == ErrorType.E_USER_NOTICE) {
 				// The cast to int is exact because the level is one of the three accepted values.
 				runtime.getInterpreter().getErrorHandler().raiseFormattedError((int) errorLevel, msg, null, 0);
 			} else {
-				runtime.getInterpreter().raiseExecError(2, null, "Standard.InvalidErrorType",
+				runtime.getInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Standard.InvalidErrorType",
 															null);
 				runtime.setStackReturnValue(PHPValue.createBool(false));
 				return;
@@ -590,7 +591,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
                 callBackName = callBackName != null ? callBackName : "unknown"; //$NON-NLS-1$
                 String activeFunction = interpreter.getActiveFunction();
                 Object[] inserts = new Object[] { activeFunction, callBackName }; 
-                interpreter.raiseExecError(2, null, "Standard.InvalidCallback", inserts);
+                interpreter.raiseExecError(ErrorType.E_WARNING, null, "Standard.InvalidCallback", inserts);
             }
         } else {
             checkParameterCount(runtime, argsPassed, 1, 2);
@@ -647,7 +648,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
                     callBackName = callBackName != null ? callBackName : "unknown"; //$NON-NLS-1$
                     String activeFunction = interpreter.getActiveFunction();
                     Object[] inserts = new Object[] { activeFunction, callBackName }; 
-                    interpreter.raiseExecError(2, null, "Standard.InvalidCallback", inserts);
+                    interpreter.raiseExecError(ErrorType.E_WARNING, null, "Standard.InvalidCallback", inserts);
                 }
             }else{
                 // null passed as arg, return true
@@ -922,7 +923,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         assert previousFrame != null;
         // Called from global scope, this warns and returns -1.
         if (previousFrame.isFirstFrame()) {
-            interpreter.raiseExecError(2, null, "FuncGetArg.GlobalScope", new Object[] { "func_num_args()" }); //$NON-NLS-1$
+            interpreter.raiseExecError(ErrorType.E_WARNING, null, "FuncGetArg.GlobalScope", new Object[] { "func_num_args()" }); //$NON-NLS-1$
             runtime.setStackReturnValue(PHPValue.createInt(-1));
             return;
             
@@ -962,7 +963,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         PHPValue currentArg;
         
         if (parameterWanted < 0) {
-            interpreter.raiseExecError(2, null, "FuncGetArg.NegativeArg", null);
+            interpreter.raiseExecError(ErrorType.E_WARNING, null, "FuncGetArg.NegativeArg", null);
             runtime.setStackReturnValue(PHPValue.createBool(false));
             return;
         } else { 
@@ -970,7 +971,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             
             assert previousFrame != null;
             if (previousFrame.isFirstFrame()) {
-                interpreter.raiseExecError(2, null, "FuncGetArg.GlobalScope", new Object[] { "func_get_arg()" }); //$NON-NLS-1$
+                interpreter.raiseExecError(ErrorType.E_WARNING, null, "FuncGetArg.GlobalScope", new Object[] { "func_get_arg()" }); //$NON-NLS-1$
                 runtime.setStackReturnValue(PHPValue.createBool(false));
                 return;
             }
@@ -981,7 +982,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             if (numArgs > parameterWanted) {
             	currentArg = previousFrame.getStackArgument((int) parameterWanted).clone();
             } else {
-                interpreter.raiseExecError(2, null, "FuncGetArg.NoSuchArg", new Object[] { parameterWanted });
+                interpreter.raiseExecError(ErrorType.E_WARNING, null, "FuncGetArg.NoSuchArg", new Object[] { parameterWanted });
                 runtime.setStackReturnValue(PHPValue.createBool(false));
                 return;
             }
@@ -1012,7 +1013,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             
         assert previousFrame != null;
         if (previousFrame.isFirstFrame()) {
-            interpreter.raiseExecError(2, null, "FuncGetArg.GlobalScope", new Object[] { "func_get_args()" }); //$NON-NLS-1$
+            interpreter.raiseExecError(ErrorType.E_WARNING, null, "FuncGetArg.GlobalScope", new Object[] { "func_get_args()" }); //$NON-NLS-1$
             runtime.setStackReturnValue(PHPValue.createBool(false));
             return;
         }
@@ -1072,11 +1073,11 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         } else if (type.equals("resource")) { //$NON-NLS-1$ 
             // "resource" cannot be set. Both this case and an unknown name leave the variable
             // unchanged and return false.
-            runtime.getInterpreter().raiseDocRefError(null, null, null, 2,
+            runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_WARNING,
                                                       null, "Standard.SetResource", null);
             result = false;
         } else {
-            runtime.getInterpreter().raiseDocRefError(null, null, null, 2,
+            runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_WARNING,
                     null, "Standard.SetUnknownType", null);
             result = false;
         }
@@ -1230,7 +1231,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
                 classUnderTest = classes.getPHPClass(nameOfClassUnderTest);
             }else{
                 // an unknown class name raises a warning
-                runtime.getInterpreter().raiseExecError(2, null,
+                runtime.getInterpreter().raiseExecError(ErrorType.E_WARNING, null,
                         "is_subclass_of.UnknownClass", null);
             }
         }
@@ -1375,7 +1376,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
             
             runtime.setStackReturnValue(PHPValue.createNull());  // returns null on success
         }else{
-            interpreter.raiseDocRefError(null, null, null, 2,
+            interpreter.raiseDocRefError(null, null, null, ErrorType.E_WARNING,
                       null, "RegShutdown.invalidCallback", new Object[] {callbackToRegister.getName()});
             runtime.setStackReturnValue(PHPValue.createBool(false));
         }
@@ -1412,7 +1413,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 													// (the function), which is
 													// no longer given.
 				runtime.getInterpreter().raiseDocRefError(null,
-					callback.getName(), null, 2, null,
+					callback.getName(), null, ErrorType.E_WARNING, null,
 					"Function.InvalidCallbackAlt", inserts);
 				runtime.setStackReturnValue(PHPValue.createNull());
 				return;
@@ -1439,7 +1440,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 												// function), which is no longer
 												// given.
 			runtime.getInterpreter().raiseDocRefError(null, null, null,
-				2, null, "Function.InvalidCallbackAlt",
+				ErrorType.E_WARNING, null, "Function.InvalidCallbackAlt",
 				inserts);
 			runtime.setStackReturnValue(PHPValue.createNull());
 			return;
@@ -1473,7 +1474,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 			Object[] inserts = new Object[1];
 			inserts[0]=callback.getName();
 	        runtime.getInterpreter().raiseDocRefError(null, null,
-	        		null, 2,null,"Function.InvalidCallback",inserts);
+	        		null, ErrorType.E_WARNING,null,"Function.InvalidCallback",inserts);
 			runtime.setStackReturnValue(PHPValue.createNull());
 			return;
 		}
@@ -2032,7 +2033,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
 			Object[] inserts = new Object[2];
 			inserts[0] = e.getFailureOffset();
 			inserts[1] = bytes.length;
-			runtime.getInterpreter().raiseDocRefError(null, null, null, 8, null,
+			runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_NOTICE, null,
 					"Unserializer.UnexpectedChar", inserts);
 			runtime.setStackReturnValue(PHPValue.createBool(false));
 		}
@@ -2072,7 +2073,7 @@ public final class StandardInternalLibrary extends BaseInternalLibrary {
         switch(objectValue.getType()){
         // Arguments other than an object or a string raise a warning and return NULL.
         default:
-            interpreter.raiseExecError(2, null,
+            interpreter.raiseExecError(ErrorType.E_WARNING, null,
                                     "Standard.ParameterNotObjectOrClassname", null);
             runtime.setStackReturnValue(PHPValue.createNull());
             return;

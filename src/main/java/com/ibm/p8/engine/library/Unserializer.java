@@ -2,6 +2,7 @@ package com.ibm.p8.engine.library;
 
 import com.ibm.p8.engine.core.ArgumentSemantics;
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.PHPCallback;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -504,12 +505,12 @@ public final class Unserializer {
                     return PHPObject.createObject(classToInstantiate);
                 }
                 Object[] inserts = new Object[] {unserializeCallBack};
-                runtime.raiseDocRefError(null, null, null, 2,
+                runtime.raiseDocRefError(null, null, null, ErrorType.E_WARNING,
                         null, "Unserialize.CallbackDidntWork", inserts);
             }
             else {
                 Object[] inserts = new Object[] {unserializeCallBack};
-                runtime.raiseDocRefError(null, null, null, 2,
+                runtime.raiseDocRefError(null, null, null, ErrorType.E_WARNING,
                         null, "Unserialize.BadCallback", inserts);
             }
         }
@@ -583,9 +584,9 @@ public final class Unserializer {
                 unserialize.getMethodBody().getParameterPassSemantics(0));
             unserialize.invokeVoid(runtime, object, arg);
         } else {
-        	if (runtime.getErrorHandler().isErrorActive(2)) {
+        	if (runtime.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
         		Object[] inserts = new Object[] { theClass.getName() };
-        		runtime.raiseExecError(2, null, "Unserialize.NoCustomUnserializer", inserts);
+        		runtime.raiseExecError(ErrorType.E_WARNING, null, "Unserialize.NoCustomUnserializer", inserts);
         	}
             throw new UnserializerException(pos);
         }

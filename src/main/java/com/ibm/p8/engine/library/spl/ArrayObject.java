@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.library.spl;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.CustomClassData;
 import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
@@ -115,9 +116,8 @@ public final class ArrayObject extends ArrayObjectAbstract {
 		// The class must derive from Iterator. Otherwise the stored iterator class is left
 		// unchanged, and a warning is raised only if that level is active.
 		if ( (iteratorClass==null) || !iteratorClass.isDerivedFrom(classes.getPHPClassWithoutChecks(Iterator.PHP_CLASS_NAMESTRING))) {
-			// 2 is the warning error level
-			if (interpreter.getErrorHandler().isErrorActive(2)) {
-				interpreter.raiseExecError(2, null, "SPL.InvalidIteratorTypeSet", new Object[]{args[0].getJavaString()});
+			if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
+				interpreter.raiseExecError(ErrorType.E_WARNING, null, "SPL.InvalidIteratorTypeSet", new Object[]{args[0].getJavaString()});
 			}
 		} else {
 			internal.setIteratorClass(iteratorClass);

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library.spl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.array.ArrayFacade;
@@ -217,7 +218,7 @@ class ArrayObjectInternalData implements CustomClassData {
         // not to read the iterator's current node.
         if (!getArrayIterator().isCurrentValid()) { // Now fail, the array is empty or the position is invalid
             RuntimeInterpreter runtime = ThreadLocalRuntime.getRuntimeInterpreter();
-            runtime.raiseDocRefError(null, null, null, 8, null, "SPL.ArrayObjectPositionNoLongerValid",
+            runtime.raiseDocRefError(null, null, null, ErrorType.E_NOTICE, null, "SPL.ArrayObjectPositionNoLongerValid",
                     new String[]{noLongerValidErrorMessage});
             // rewind also skips non-public properties, so after a failure the iterator rests on
             // the first visible element or at the end.
@@ -332,11 +333,11 @@ class ArrayObjectInternalData implements CustomClassData {
                 if (prop == null || prop.getVisibility() != Visibility.PUBLIC) {
                     // TODO need to add handling of other visibility cases - this may break for the case of ArrayIterator
                     // Raise a notice if enabled
-                    if (warnIfNone && interpreter.getErrorHandler().isErrorActive(8)) {
+                    if (warnIfNone && interpreter.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
                         if (coaxedKey instanceof Long) {
-                            interpreter.raiseExecError(8, null, "Array.UndefinedOffset", new Object[]{String.valueOf((Long)coaxedKey)});
+                            interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedOffset", new Object[]{String.valueOf((Long)coaxedKey)});
                         } else {
-                            interpreter.raiseExecError(8, null, "Array.UndefinedIndex", new Object[]{((ByteString)coaxedKey).getJavaString()});
+                            interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedIndex", new Object[]{((ByteString)coaxedKey).getJavaString()});
                         }
                     }
                     // The property doesn't exist or it's not visible
@@ -437,11 +438,11 @@ class ArrayObjectInternalData implements CustomClassData {
                 // PUBLIC as in get. A missing or hidden property raises the notice and nothing is
                 // removed.
                 if (prop == null || !prop.isVisible(interpreter)) {
-                    if (interpreter.getErrorHandler().isErrorActive(8)) {
+                    if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
                         if (coaxedKey instanceof Long) {
-                            interpreter.raiseExecError(8, null, "Array.UndefinedOffset", new Object[]{String.valueOf((Long)coaxedKey)});
+                            interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedOffset", new Object[]{String.valueOf((Long)coaxedKey)});
                         } else {
-                            interpreter.raiseExecError(8, null, "Array.UndefinedIndex", new Object[]{((ByteString)coaxedKey).getJavaString()});
+                            interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedIndex", new Object[]{((ByteString)coaxedKey).getJavaString()});
                         }
                     }
                     return;
@@ -455,11 +456,11 @@ class ArrayObjectInternalData implements CustomClassData {
             case PHPTYPE_ARRAY:
                 // The existence test uses the coerced key, the same form the notice reports.
                 if(!ArrayFacade.isKeyExists(dataContainer, coaxedKey)) {
-                    if (interpreter.getErrorHandler().isErrorActive(8)) {
+                    if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_NOTICE)) {
                         if (coaxedKey instanceof Long) {
-                            interpreter.raiseExecError(8, null, "Array.UndefinedOffset", new Object[]{String.valueOf((Long)coaxedKey)});
+                            interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedOffset", new Object[]{String.valueOf((Long)coaxedKey)});
                         } else {
-                            interpreter.raiseExecError(8, null, "Array.UndefinedIndex", new Object[]{((ByteString)coaxedKey).getJavaString()});
+                            interpreter.raiseExecError(ErrorType.E_NOTICE, null, "Array.UndefinedIndex", new Object[]{((ByteString)coaxedKey).getJavaString()});
                         }
                     }
                     return;

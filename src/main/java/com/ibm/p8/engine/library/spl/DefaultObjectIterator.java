@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library.spl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.ObjectFacade;
 import com.ibm.p8.engine.core.object.ObjectIterator;
@@ -41,9 +42,9 @@ class DefaultObjectIterator extends ObjectIterator {
 	public PHPValue current(RuntimeInterpreter runtime, boolean requireWritable) {
 		// Must generate an error if this is called with requiring write! (This only affects foreach by reference)
 		if(requireWritable) {
-			// foreach by reference over a user Iterator raises an error at level 1, and no value
+			// foreach by reference over a user Iterator raises an E_ERROR, and no value
 			// is produced.
-			runtime.raiseExecError(1, null, "Foreach.IteratorCannotUseRef", (Object[])null);
+			runtime.raiseExecError(ErrorType.E_ERROR, null, "Foreach.IteratorCannotUseRef", (Object[])null);
 			return null;
 		}
 		PHPMethod methodToInvoke = iteratorClass.getMethodWithoutChecks(Iterator.CURRENT_METHOD_NAMESTRING);

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library.spl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.BehaviourlessPHPClassEventHandler;
 import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
@@ -62,7 +63,7 @@ public final class Iterator extends InternalPHPClassDescriptor {
         if(implementingClass.implementsInterface(IteratorAggregate.PHP_CLASS_NAMESTRING)) {
             // A class may not implement both Iterator and IteratorAggregate
             Object[] inserts = {implementingClass.getName(), IteratorAggregate.PHP_CLASS_NAMESTRING, PHP_CLASS_NAMESTRING};
-            runtime.raisePreExecError(1, "SPL.IteratorAggregateOrIterator",
+            runtime.raisePreExecError(ErrorType.E_ERROR, "SPL.IteratorAggregateOrIterator",
                     inserts,
                     implementingClass.getFileName(), implementingClass.getStartLineNumber());
         }

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library.spl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.BehaviourlessPHPClassEventHandler;
 import com.ibm.p8.engine.core.object.ExceptionFacade;
@@ -50,7 +51,7 @@ public final class IteratorAggregate extends InternalPHPClassDescriptor {
         if(implementingClass.implementsInterface(Iterator.PHP_CLASS_NAMESTRING)) {
             // A class may not implement both Iterator and IteratorAggregate
             Object[] inserts = {implementingClass.getName(), Iterator.PHP_CLASS_NAME, PHP_CLASS_NAME};
-            runtime.raisePreExecError(1, "SPL.IteratorAggregateOrIterator",
+            runtime.raisePreExecError(ErrorType.E_ERROR, "SPL.IteratorAggregateOrIterator",
                     inserts,
                     implementingClass.getFileName(), implementingClass.getStartLineNumber());
         }

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library.spl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.BehaviourlessPHPClassEventHandler;
 import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
@@ -43,12 +44,12 @@ public final class OuterIterator extends InternalPHPClassDescriptor {
 	@Override
 	public void onImplementation(RuntimeInterpreter runtime, PHPClass implementingClass) {
 		
-		//a class may not also implement IteratorAggregate (error level 1)
+		//a class may not also implement IteratorAggregate (E_ERROR)
 		if (implementingClass.implementsInterface(IteratorAggregate.PHP_CLASS_NAMESTRING)) {
 			Object[] inserts = { implementingClass.getName(), IteratorAggregate.PHP_CLASS_NAME };
 			// Inserts are the implementing class name, then the clashing interface name; the error
 			// points at the class's file and start line.
-			runtime.raisePreExecError(1, "SPL.CouldNotImplementInterface", inserts, implementingClass.getFileName(), implementingClass.getStartLineNumber());
+			runtime.raisePreExecError(ErrorType.E_ERROR, "SPL.CouldNotImplementInterface", inserts, implementingClass.getFileName(), implementingClass.getStartLineNumber());
 		}
 		
 		//provide default OuterIterator object iterator

@@ -2,6 +2,7 @@ package com.ibm.p8.engine.library.spl;
 
 import com.ibm.p8.engine.core.ArgumentParser;
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
 import com.ibm.p8.engine.core.array.ArrayFacade;
@@ -166,8 +167,7 @@ public final class SPLibrary {
 					inserts = new Object[] { className.toString(), "" };
 				}
 
-				// error level 2 is a warning
-				runtime.getInterpreter().raiseDocRefError(null, null, null, 2, null, "SPL.ClassImplements.DoesntExist", inserts);
+				runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_WARNING, null, "SPL.ClassImplements.DoesntExist", inserts);
 				runtime.setStackReturnValue(PHPBoolean.createBool(false));
 
 				return;
@@ -177,7 +177,7 @@ public final class SPLibrary {
 		// Any type other than object or string gives a warning and false.
 		default:
 
-			runtime.getInterpreter().raiseDocRefError(null, null, null, 2, null, "SPL.ClassImplements.NotObjOrStr", null);
+			runtime.getInterpreter().raiseDocRefError(null, null, null, ErrorType.E_WARNING, null, "SPL.ClassImplements.NotObjOrStr", null);
 			runtime.setStackReturnValue(PHPBoolean.createBool(false));
 
 			return;

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.library.spl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.InternalPHPClassDescriptor;
 import com.ibm.p8.engine.core.object.PHPClass;
@@ -47,13 +48,13 @@ public final class Traversable extends InternalPHPClassDescriptor{
 	@Override
 	public void onImplementation(RuntimeInterpreter runtime, PHPClass implementingClass){
 		// A class may implement Traversable only through Iterator, IteratorAggregate, or an event
-		// handler that supplies an object iterator; otherwise this raises a level 1 error before
+		// handler that supplies an object iterator; otherwise this raises an E_ERROR before
 		// execution, reported at the class's file and start line.
 		if(!implementingClass.implementsInterface(Iterator.PHP_CLASS_NAMESTRING) &&
 				!implementingClass.implementsInterface(IteratorAggregate.PHP_CLASS_NAMESTRING) && 
 				!implementingClass.getEventHandler().providesObjectIterator(runtime, implementingClass)){
 			Object[] inserts = {implementingClass.getName()};
-			runtime.raisePreExecError(1, "SPL.CantImplementTraversable", inserts, 
+			runtime.raisePreExecError(ErrorType.E_ERROR, "SPL.CantImplementTraversable", inserts, 
 					implementingClass.getFileName(), implementingClass.getStartLineNumber());
 		}
 	}
