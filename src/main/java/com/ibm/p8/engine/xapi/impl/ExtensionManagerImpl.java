@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.impl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.Functions;
 import com.ibm.p8.engine.core.Invocable;
@@ -294,7 +295,7 @@ public class ExtensionManagerImpl extends DisposableBaseImpl implements Extensio
 		if (this.loadedExtensions.contains(extensionName.toLowerCase())) {
 			Object[] inserts = new Object[] {extensionName};
 			this.runtimeInterpreter.raisePreExecError(
-					2,
+					ErrorType.E_WARNING,
 					"Extension.AlreadyRegistered",
 					inserts,
 					"Unknown",

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.impl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.SerializationData;
 import com.ibm.p8.engine.core.ThreadCheck;
@@ -424,13 +425,13 @@ public final class VariableServiceImpl implements VariableService, ValueResolver
                 // From here num holds the Double, so the warning below receives both the original
                 // string and the widened value.
                 num = (((Long) num).doubleValue());
-                // The warning is raised only when the check64 option is on and error level 2 is
+                // The warning is raised only when the check64 option is on and E_WARNING is
                 // active. Otherwise the widening to Double happens without notice.
                 if (this.runtimeInterpreter.getOptions().isCheck64())
                 {
-                    if (this.runtimeInterpreter.getErrorHandler().isErrorActive(2))
+                    if (this.runtimeInterpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING))
                     {
-                        this.runtimeInterpreter.raiseExecError(2, null, "coaxNumber.lossOfPrecision", new Object[]{value, num});
+                        this.runtimeInterpreter.raiseExecError(ErrorType.E_WARNING, null, "coaxNumber.lossOfPrecision", new Object[]{value, num});
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.output.impl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.ThreadCheck;
 import com.ibm.p8.engine.core.ThreadLocalRuntime;
@@ -184,7 +185,7 @@ public class StackedOutputStream extends OutputStream {
 			//The output buffers are locked and are now cleaned
 			removeUserBuffers();
             RuntimeInterpreter runtimeInterpreter = ThreadLocalRuntime.getRuntimeInterpreter();
-            runtimeInterpreter.raiseDocRefError("ref.outcontrol", null, null, 1, null, "Output.OutputStackLocked", null);
+            runtimeInterpreter.raiseDocRefError("ref.outcontrol", null, null, ErrorType.E_ERROR, null, "Output.OutputStackLocked", null);
             return false;
 		}
 		

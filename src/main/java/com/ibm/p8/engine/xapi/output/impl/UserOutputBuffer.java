@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.output.impl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.FatalError;
 import com.ibm.p8.engine.core.PHPCallback;
 import com.ibm.p8.engine.core.ThreadCheck;
@@ -133,7 +134,7 @@ public final class UserOutputBuffer extends StackableOutputBuffer{
     		
     		owningStack.removeUserBuffers();  		
     		ThreadLocalRuntime.getRuntimeInterpreter().raiseDocRefError("ref.outcontrol", null, null, 
-    				1, null, "Output.OutputStackLocked", null);
+    				ErrorType.E_ERROR, null, "Output.OutputStackLocked", null);
     		//can get here if it failed to stop processing.
     		return null;
     	}

@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.xapi.reflection.impl;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.object.ObjectIterator;
 import com.ibm.p8.engine.core.types.PHPValue;
@@ -46,7 +47,7 @@ public final class XAPIObjectIterator extends ObjectIterator {
 	    // By-reference foreach is refused. The error is raised and null is returned before the
 	    // XAPI iterator is touched, so its position does not change.
 	    if (requireWritable) {
-	        runtime.raiseExecError(1, null, "Foreach.IteratorCannotUseRef", null);
+	        runtime.raiseExecError(ErrorType.E_ERROR, null, "Foreach.IteratorCannotUseRef", null);
 	        return null;
 	    }
 		Object returnValue = iterator.current();

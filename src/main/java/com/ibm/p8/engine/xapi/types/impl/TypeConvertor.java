@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.xapi.types.impl;
 
 import com.ibm.p8.engine.core.EngineScriptResults;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.HandlingType;
 import com.ibm.p8.engine.core.PHPCallbackStatusCode;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -168,31 +169,31 @@ public final class TypeConvertor {
 				// These are PHP's E_* bit values, so RecoverableError (4096) and Strict (2048) are
 				// out of enum order on purpose. The value 2 (Warning) is the level checked and
 				// raised by the integer conversions below.
-				return 1;
+				return ErrorType.E_ERROR;
 			case Warning:
-				return 2;
+				return ErrorType.E_WARNING;
 			case ParseError:
-				return 4;
+				return ErrorType.E_PARSE;
 			case Notice:
-				return 8;
+				return ErrorType.E_NOTICE;
 			case CoreError:
-				return 16;
+				return ErrorType.E_CORE_ERROR;
 			case CoreWarning:
-				return 32;
+				return ErrorType.E_CORE_WARNING;
 			case CompileError:
-				return 64;
+				return ErrorType.E_COMPILE_ERROR;
 			case CompileWarning:
-				return 128;
+				return ErrorType.E_COMPILE_WARNING;
 			case UserError:
-				return 256;
+				return ErrorType.E_USER_ERROR;
 			case UserWarning:
-				return 512;
+				return ErrorType.E_USER_WARNING;
 			case UserNotice:
-				return 1024;
+				return ErrorType.E_USER_NOTICE;
 			case RecoverableError:
-				return 4096;
+				return ErrorType.E_RECOVERABLE_ERROR;
 			case Strict:
-				return 2048;
+				return ErrorType.E_STRICT;
 			default:
 				throw new XAPIException(XAPIExceptionCode.UnknownArgumentType, "Unknown error type [" + errorType.toString() + "]");
 		}
@@ -359,8 +360,8 @@ public final class TypeConvertor {
 					RuntimeInterpreter runtimeInterpreter = ThreadLocalRuntime.getRuntimeInterpreter();
 					// The warning is raised only when the check64 option is on and warnings are
 					// active. The clamped value is returned either way.
-					if (runtimeInterpreter.getOptions().isCheck64() && runtimeInterpreter.getErrorHandler().isErrorActive(2)) {
-						runtimeInterpreter.raiseExecError(2, null, "integerConversion.lossOfPrecision", new Object[]{longVal, intVal}); //$NON-NLS-1$
+					if (runtimeInterpreter.getOptions().isCheck64() && runtimeInterpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
+						runtimeInterpreter.raiseExecError(ErrorType.E_WARNING, null, "integerConversion.lossOfPrecision", new Object[]{longVal, intVal}); //$NON-NLS-1$
 					}
 					if (longVal >= 0) {
 						return(Integer.MAX_VALUE);
@@ -475,8 +476,8 @@ public final class TypeConvertor {
 			int intVal = (int) longVal;
 			if (longVal != (long)intVal) {
 				RuntimeInterpreter runtimeInterpreter = ThreadLocalRuntime.getRuntimeInterpreter();
-				if (runtimeInterpreter.getOptions().isCheck64() && runtimeInterpreter.getErrorHandler().isErrorActive(2)) {
-					runtimeInterpreter.raiseExecError(2, null, "integerConversion.lossOfPrecision",new Object[]{longVal, intVal}); //$NON-NLS-1$
+				if (runtimeInterpreter.getOptions().isCheck64() && runtimeInterpreter.getErrorHandler().isErrorActive(ErrorType.E_WARNING)) {
+					runtimeInterpreter.raiseExecError(ErrorType.E_WARNING, null, "integerConversion.lossOfPrecision",new Object[]{longVal, intVal}); //$NON-NLS-1$
 				}
 			}
 			return intVal;
@@ -802,7 +803,7 @@ public final class TypeConvertor {
 		RuntimeInterpreter runtimeInterpreter = ThreadLocalRuntime.getRuntimeInterpreter();
 		if (runtimeInterpreter.getOptions().isCheck64()) {
 			//Integer to Long Check64
-			runtimeInterpreter.raiseExecError(2, null, "convertToRuntimeType.integerToLong", new Object[]{value, doubleValue.getDouble()}); //$NON-NLS-1$
+			runtimeInterpreter.raiseExecError(ErrorType.E_WARNING, null, "convertToRuntimeType.integerToLong", new Object[]{value, doubleValue.getDouble()}); //$NON-NLS-1$
 		}
 		return doubleValue;
 	}
