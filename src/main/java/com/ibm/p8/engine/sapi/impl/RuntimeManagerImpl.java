@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.sapi.impl;
 
 import com.ibm.p8.engine.core.EngineScriptResults;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Evaluator;
 import com.ibm.p8.engine.core.ExceptionWrapper;
 import com.ibm.p8.engine.core.FatalError;
@@ -925,8 +926,7 @@ public final class RuntimeManagerImpl implements RuntimeManager
 				return;
 
 			}
-			// E_USER_ERROR
-			if (ts.getPhpErrorType() == 256)
+			if (ts.getPhpErrorType() == ErrorType.E_USER_ERROR)
 			{
 				return;
 
@@ -1070,15 +1070,15 @@ public final class RuntimeManagerImpl implements RuntimeManager
 				break;
 
 			case TraceOnly:
-				runtimeInterpreter.raiseExecError(1, null, "Special.InternalTrOnly", new Object[] { traceFile, workingDirectory });
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Special.InternalTrOnly", new Object[] { traceFile, workingDirectory });
 				break;
 
 			case DumpOnly:
-				runtimeInterpreter.raiseExecError(1, null, "Special.InternalDpOnly", new Object[] { traceFile, workingDirectory });
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Special.InternalDpOnly", new Object[] { traceFile, workingDirectory });
 				break;
 
 			case TraceAndDump:
-				runtimeInterpreter.raiseExecError(1, null, "Special.InternalBoth", new Object[] { traceFile, workingDirectory });
+				runtimeInterpreter.raiseExecError(ErrorType.E_ERROR, null, "Special.InternalBoth", new Object[] { traceFile, workingDirectory });
 				break;
 			default:
 				assert (false);
