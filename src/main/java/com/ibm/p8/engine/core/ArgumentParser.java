@@ -799,7 +799,7 @@ public class ArgumentParser {
         
         PHPCallbackStatusCode statusCode = callback.isInvocableStatusCode(false, false, true);
         // A valid callback succeeds even when the static-method check fails. That case only raises
-        // a level-2048 error, and the callback is still added.
+        // an E_STRICT error, and the callback is still added.
         if (statusCode == PHPCallbackStatusCode.CallbackValid) {
             /*
              * A valid callback that is not a valid static method call

@@ -802,7 +802,7 @@ public final class Operators {
 
 	/**
 	 * Both operands are converted to numbers first, so a numeric string divisor of "0" is also
-	 * caught as division by zero. Division by zero raises a level-2 error and returns false.
+	 * caught as division by zero. Division by zero raises an E_WARNING and returns false.
 	 */
 	public static AbstractDirectPHPValue divide(PHPValue arg1, PHPValue arg2)
 	{
@@ -859,7 +859,7 @@ public final class Operators {
 
 	/**
 	 * Integer-only remainder; both operands go through getInt. The sign follows the dividend, as
-	 * with Java %, so -7 % 3 is -1. A zero divisor raises a level-2 error and returns false.
+	 * with Java %, so -7 % 3 is -1. A zero divisor raises an E_WARNING and returns false.
 	 */
 	public static AbstractDirectPHPValue remainder(PHPValue v1, PHPValue v2)
 	{

@@ -289,7 +289,7 @@ public class PHPCallback {
 	 * static call to a non-static method.
 	 */
 	public void validateStaticMethodCall() {
-		// Raises level 2048 only, and only when that level is active. An active object that is an
+		// Raises E_STRICT only, and only when that level is active. An active object that is an
 		// instance of the class gets the CompatibleContext message, which names its own class as
 		// the third insert.
 		if (!isValidStaticMethodCall()) {

@@ -140,8 +140,8 @@ public class ReflectionClass extends InternalPHPClassDescriptor {
 	}
 
 	/**
-	 * Reflection objects cannot be cloned. __clone is private and final and always raises a level
-	 * 1 error naming the class.
+	 * Reflection objects cannot be cloned. __clone is private and final and always raises an
+	 * E_ERROR naming the class.
 	 */
 	@XAPIMethod(name = "__clone", visibility = XAPIVisibility.Private)
 	@XAPIFinal

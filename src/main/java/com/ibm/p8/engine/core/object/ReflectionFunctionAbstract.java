@@ -180,7 +180,7 @@ public class ReflectionFunctionAbstract extends InternalPHPClassDescriptor {
 		}
 	
 	/**
-	 * Reflection objects cannot be cloned. This raises Object.Uncloneable at level 1, with the
+	 * Reflection objects cannot be cloned. This raises Object.Uncloneable as E_ERROR, with the
 	 * class name of $this as the message insert.
 	 */
 	@XAPIMethod(name = "__clone", visibility = XAPIVisibility.Private)

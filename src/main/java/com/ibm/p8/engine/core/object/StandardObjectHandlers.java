@@ -70,7 +70,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 			PHPValue.Types type) {
 		PHPValue result;
 		// Conversions: string uses __toString when present. Boolean is always true. Int and double
-		// are always 1, with a level-8 message when that level is active. Any other target type
+		// are always 1, with an E_NOTICE message when that level is active. Any other target type
 		// returns the object unchanged.
 		switch (type) {
 		case PHPTYPE_STRING: {
@@ -291,7 +291,7 @@ public class StandardObjectHandlers implements ObjectHandlers {
 
 		/* Compat mode compatible trace message and custom visibility error message */
 		PHPClass phpClass = internalObject.getPHPClass();
-		// An inaccessible name that matches a visible static property only gets a level-2048
+		// An inaccessible name that matches a visible static property only gets an E_STRICT
 		// message. Execution then carries on as for an instance property, which may be read,
 		// created or rejected below. A static property that is not visible raises its own access
 		// error instead.
@@ -593,8 +593,8 @@ public class StandardObjectHandlers implements ObjectHandlers {
 	public PHPValue cloneObj(RuntimeInterpreter runtime, PHPObject objectToClone) {
 		/* Check that the clone method is visible if it exists */
 		PHPClass classOfClonedObject = ObjectFacade.getPHPClass(objectToClone);
-		// The visibility of __clone is checked before any instance is created, so the level-1
-		// error comes before allocation.
+		// The visibility of __clone is checked before any instance is created, so the E_ERROR
+		// comes before allocation.
 		if (classOfClonedObject.hasMagicMethod(MagicMethodInfo.CLONE)) {
 			PHPMethod cloneMagicMethod = classOfClonedObject
 					.getMagicMethod(MagicMethodInfo.CLONE);

@@ -143,7 +143,7 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
     public String getJavaString()
     {
         assert false : "not in engine";
-        // getString raises a level 8 Array.Conversion error and yields "Array".
+        // getString raises an E_NOTICE Array.Conversion error and yields "Array".
         // getJavaStringForOutput yields "Array" without raising an error.
         return PHPArrayImmutable.DEFAULT_ARRAY_FORMAT + this.getString();
     }
@@ -478,7 +478,7 @@ public final class PHPArrayImmutable extends AbstractDirectPHPValue implements C
     {
         int currentCount = recursion.inc();
 
-        // The limit is 3, so the fourth simultaneous opening of the same array raises a level 1
+        // The limit is 3, so the fourth simultaneous opening of the same array raises an E_ERROR
         // Array.NestingTooDeep error. The count is reset to 0 first, so it starts over if
         // execution continues.
         if (currentCount > PHPArrayImmutable.MAXIMUM_RECURSION_COUNT)
