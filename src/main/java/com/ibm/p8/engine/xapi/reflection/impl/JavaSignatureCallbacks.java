@@ -97,13 +97,13 @@ public class JavaSignatureCallbacks extends XAPIObjectCallbacksBaseImpl {
                     int argumentType = runtimeContext.getIntegerArgument(currentIndex);
                     
                     /*
-                     * Check the argument type, ignoring the array flag (0x400)
+                     * Check the argument type, ignoring the array flag (JAVA_ARRAY)
                      */
-                    int checkArgumentType = argumentType & ~0x400;
+                    int checkArgumentType = argumentType & ~JavaExtensionLibrary.JAVA_ARRAY;
                     // Once the array flag is masked off, the code must lie in 1..512. For example,
                     // 0 and 0x800 are rejected.
-                    if ( (checkArgumentType < 1 ) ||
-                            (checkArgumentType > 512) ) {
+                    if ( (checkArgumentType < JavaExtensionLibrary.JAVA_MINIMUM_TYPE ) ||
+                            (checkArgumentType > JavaExtensionLibrary.JAVA_MAXIMUM_TYPE) ) {
                         runtimeServices.raiseError(XAPIErrorType.Warning, null, "Java.UnknownSignature",
                                 new Object[] { currentIndex });
                         throw new XAPIException(XAPIExceptionCode.InvalidArgument);                        
@@ -114,56 +114,56 @@ public class JavaSignatureCallbacks extends XAPIObjectCallbacksBaseImpl {
                     /* 
                      * Add atomic type class, or the array class if the array flag is set.
                      */                                        
-                    if (((argumentType & 1) != 0)) {
+                    if (((argumentType & JavaExtensionLibrary.JAVA_BOOLEAN) != 0)) {
                         // Bits are tested from the lowest up, so a code with several type bits
                         // such as 0x11 yields boolean. Any code passing the range check sets at
                         // least one tested bit. For example, 0x410 masks to 0x10 and yields
                         // int[].class.
                         argumentClass = boolean.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = boolean[].class;
                         }
-                    } else if (((argumentType & 2) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_BYTE) != 0)) {
                         argumentClass = byte.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = byte[].class;
                         }
-                    } else if (((argumentType & 4) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_CHAR) != 0)) {
                         argumentClass = char.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = char[].class;
                         }
-                    } else if (((argumentType & 8) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_SHORT) != 0)) {
                         argumentClass = short.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = short[].class;
                         }
-                    } else if (((argumentType & 0x10) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_INT) != 0)) {
                         argumentClass = int.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = int[].class;
                         }
-                    } else if (((argumentType & 0x20) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_LONG) != 0)) {
                         argumentClass = long.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = long[].class;
                         }
-                    } else if (((argumentType & 0x40) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_FLOAT) != 0)) {
                         argumentClass = float.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = float[].class;
                         }
-                    } else if (((argumentType & 0x80) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_DOUBLE) != 0)) {
                         argumentClass = double.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = double[].class;
                         }
-                    } else if (((argumentType & 0x100) != 0)) {
+                    } else if (((argumentType & JavaExtensionLibrary.JAVA_STRING) != 0)) {
                         argumentClass = String.class;
-                        if ((argumentType & 0x400) != 0) {
+                        if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                             argumentClass = String[].class;
                         }
-                    } else if ((argumentType & 0x200) != 0) {
+                    } else if ((argumentType & JavaExtensionLibrary.JAVA_OBJECT) != 0) {
                         /*
                          * For the class flag the next argument is expected to be a string with the name of the class
                          * we need to load
@@ -184,7 +184,7 @@ public class JavaSignatureCallbacks extends XAPIObjectCallbacksBaseImpl {
                                    throw new XAPIException(XAPIExceptionCode.InvalidArgument);
                                } else {
                                    className = runtimeContext.getStringArgument(currentIndex).getString();
-                                       if ((argumentType & 0x400) != 0) {
+                                       if ((argumentType & JavaExtensionLibrary.JAVA_ARRAY) != 0) {
                                            // JVM binary name of an array type. With the array
                                            // flag, "java.util.Date" is loaded as
                                            // "[Ljava.util.Date;", that is Date[].
