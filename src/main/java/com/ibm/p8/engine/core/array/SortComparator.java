@@ -33,7 +33,7 @@ public class SortComparator implements Comparator<ArrayNode> {
 		if (callback != null)
 		{
 			// mark the sort as using a user-defined callback
-			this.sortFlags |= 0x1000;
+			this.sortFlags |= SortFlags.SORT_CALLBACK;
 			this.callbackValue = callback;
 		}
 	}
@@ -46,9 +46,9 @@ public class SortComparator implements Comparator<ArrayNode> {
 	public int compare(ArrayNode x, ArrayNode y)
 	{
 		PHPValue xData, yData;
-		// Bit 0x800 selects keys over values. Boxed keys let integer and string keys go through
+		// SORT_USING_KEY selects keys over values. Boxed keys let integer and string keys go through
 		// the same PHPValue comparisons as values.
-		if ((sortFlags & 0x800) != 0)
+		if ((sortFlags & SortFlags.SORT_USING_KEY) != 0)
 		{ // if sorting by KEY
 			xData = x.getBoxedKey(); yData = y.getBoxedKey();
 		}
@@ -85,7 +85,7 @@ public class SortComparator implements Comparator<ArrayNode> {
 			}
 			PHPValue returnValue = callbackValue.invoke(new PHPValue[]{xData, yData});
 			// Only the sign of the callback's integer result is kept, e.g. 42 gives 1 and -7 gives
-			// -1. This path returns before the 0x2000 descending bit is applied.
+			// -1. This path returns before the SORT_DESCENDING bit is applied.
 			long rv = returnValue.getInt();
 			if (rv < 0)
 			{
@@ -102,9 +102,9 @@ public class SortComparator implements Comparator<ArrayNode> {
 			int returnValue = 0;
 			// The low 11 bits hold the compare mode, and bits from 0x800 up are options. Mode 0
 			// and any unlisted mode fall back to the generic PHP compare.
-			switch (sortFlags & 0x7ff)
+			switch (sortFlags & SortFlags.SORT_TYPE_MASK)
 			{
-			case 1: // numeric
+			case SortFlags.SORT_NUMERIC:
 				double xNum = xData.getDouble ();
 				double yNum = yData.getDouble ();
 				if (xNum < yNum)
@@ -120,7 +120,7 @@ public class SortComparator implements Comparator<ArrayNode> {
 					returnValue = ARGUMENTS_EQUAL;
 				}
 				break;
-			case 2: // string
+			case SortFlags.SORT_STRING:
 				if (xData.getType() != PHPValue.Types.PHPTYPE_STRING)
 				{
 					xData = PHPString.create(xData.getJavaStringForOutput());
@@ -132,7 +132,7 @@ public class SortComparator implements Comparator<ArrayNode> {
 				}
 				returnValue = Operators.compareStrings(xData, yData);
 				break;
-			case 5: // locale string
+			case SortFlags.SORT_LOCALE_STRING:
 			{
 				// The collator is built on the first locale compare and reused for the rest of
 				// this comparator's life, so a later collate setting is not picked up.
@@ -152,10 +152,10 @@ public class SortComparator implements Comparator<ArrayNode> {
 				returnValue = collator.compare (xString, yString);
 				break;
 			}
-			case 6: // natural order, case sensitive
+			case SortFlags.SORT_NAT_CASE_SENSITIVE:
 				returnValue = Operators.compareStringsNatural (xData.getJavaStringForOutput(), yData.getJavaStringForOutput(), false);
 				break;
-			case 7: // natural order, case insensitive
+			case SortFlags.SORT_NAT_CASE_INSENSITIVE:
 				returnValue = Operators.compareStringsNatural (xData.getJavaStringForOutput(), yData.getJavaStringForOutput(), true);
 				break;
 			default:
@@ -163,7 +163,7 @@ public class SortComparator implements Comparator<ArrayNode> {
 				break;
 			}
 			// descending order
-			if ((sortFlags & 0x2000) != 0)
+			if ((sortFlags & SortFlags.SORT_DESCENDING) != 0)
 			{
 				returnValue = - returnValue;
 			}

@@ -16,6 +16,7 @@ import com.ibm.p8.engine.core.array.ArrayNode;
 import com.ibm.p8.engine.core.array.ArrayStore;
 import com.ibm.p8.engine.core.array.ArrayWriteIterator;
 import com.ibm.p8.engine.core.array.SortComparator;
+import com.ibm.p8.engine.core.array.SortFlags;
 import com.ibm.p8.engine.core.operators.BinaryOperation;
 import com.ibm.p8.engine.core.operators.IncDecOperation;
 import com.ibm.p8.engine.core.operators.UnaryOperation;
@@ -975,11 +976,12 @@ public final class PHPArray extends AbstractDirectPHPValue implements Cloneable 
 		}
 		reorder(nodes);
 		
-		// Either bit asks for renumbering after reordering: 0x4000 renumbers all keys, 0x8000
-		// renumbers only integer keys. The current position stays at the head that reorder set.
-		if ((sortFlags & 0x4000) != 0)
+		// Either bit asks for renumbering after reordering: SORT_RENAME_ALL_KEYS renumbers all
+		// keys, SORT_RENAME_INT_KEYS renumbers only integer keys. The current position stays at
+		// the head that reorder set.
+		if ((sortFlags & SortFlags.SORT_RENAME_ALL_KEYS) != 0)
 			renumberAllNodes(false);
-		if ((sortFlags & 0x8000) != 0)	
+		if ((sortFlags & SortFlags.SORT_RENAME_INT_KEYS) != 0)	
 			renumberIntegerNodes(false);
 			
 		return result;
