@@ -12,6 +12,7 @@ import com.ibm.p8.engine.core.array.ArrayIterator;
 import com.ibm.p8.engine.core.array.ArrayWriteIterator;
 import com.ibm.p8.engine.core.array.FindType;
 import com.ibm.p8.engine.core.array.SortComparator;
+import com.ibm.p8.engine.core.array.SortFlags;
 import com.ibm.p8.engine.core.types.PHPArray;
 import com.ibm.p8.engine.core.types.PHPBoolean;
 import com.ibm.p8.engine.core.types.PHPInteger;
@@ -58,21 +59,20 @@ public final class ArrayInternalLibrary
 		VariableService variables = runtimeServices.getVariableService();
 		ScriptVariables constantValues = variables.getVariables(
 				VariableScope.Constant);
-		// These values are part of the contract with the code below. array_multisort tests the
-		// literals 0–5, and mapSortFlags switches on 1–5. Changing a constant here without
-		// changing those checks breaks flag handling.
-		constantValues.set("COUNT_NORMAL", Integer.valueOf(0), 0);
-		constantValues.set("CASE_LOWER", Integer.valueOf(0), 0);
-		constantValues.set("CASE_UPPER", Integer.valueOf(1), 0);
-		constantValues.set("COUNT_RECURSIVE", Integer.valueOf(1), 0);
-		constantValues.set("SORT_REGULAR", Integer.valueOf(0), 0);
-		constantValues.set("SORT_NUMERIC", Integer.valueOf(1), 0);
-		constantValues.set("SORT_STRING", Integer.valueOf(2), 0);
-		constantValues.set("SORT_LOCALE_STRING", Integer.valueOf(5), 0);
-		constantValues.set("SORT_NAT_CASE_SENSITIVE", Integer.valueOf(6), 0);
-		constantValues.set("SORT_NAT_CASE_INSENSITIVE", Integer.valueOf(7), 0);
-		constantValues.set("SORT_ASC", Integer.valueOf(4), 0);
-		constantValues.set("SORT_DESC", Integer.valueOf(3), 0);
+		// The SORT_* values are the SortFlags constants that array_multisort and mapSortFlags
+		// test.
+		constantValues.set("COUNT_NORMAL", Integer.valueOf(COUNT_NORMAL), 0);
+		constantValues.set("CASE_LOWER", Integer.valueOf(CASE_LOWER), 0);
+		constantValues.set("CASE_UPPER", Integer.valueOf(CASE_UPPER), 0);
+		constantValues.set("COUNT_RECURSIVE", Integer.valueOf(COUNT_RECURSIVE), 0);
+		constantValues.set("SORT_REGULAR", Integer.valueOf(SortFlags.SORT_REGULAR), 0);
+		constantValues.set("SORT_NUMERIC", Integer.valueOf(SortFlags.SORT_NUMERIC), 0);
+		constantValues.set("SORT_STRING", Integer.valueOf(SortFlags.SORT_STRING), 0);
+		constantValues.set("SORT_LOCALE_STRING", Integer.valueOf(SortFlags.SORT_LOCALE_STRING), 0);
+		constantValues.set("SORT_NAT_CASE_SENSITIVE", Integer.valueOf(SortFlags.SORT_NAT_CASE_SENSITIVE), 0);
+		constantValues.set("SORT_NAT_CASE_INSENSITIVE", Integer.valueOf(SortFlags.SORT_NAT_CASE_INSENSITIVE), 0);
+		constantValues.set("SORT_ASC", Integer.valueOf(SortFlags.SORT_ASC), 0);
+		constantValues.set("SORT_DESC", Integer.valueOf(SortFlags.SORT_DESC), 0);
 	}
 
 	/**
@@ -1299,7 +1299,7 @@ public final class ArrayInternalLibrary
 
 		// A caller's flag is ORed onto this base rather than replacing it. For example, sort($a,
 		// SORT_STRING) uses 16384 | 2 = 16386.
-		int sortFlags = 16384;
+		int sortFlags = SortFlags.SORT_RENAME_ALL_KEYS;
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a|l", false);
@@ -1337,9 +1337,8 @@ public final class ArrayInternalLibrary
 		final int ARRAY_ARGUMENT = 0;
 		final int FLAGS_ARGUMENT = 1;
 
-		// 24576 is 16384 | 8192. That is sort's base plus the bit that mapSortFlags returns for
-		// SORT_DESC.
-		int sortFlags = 24576;
+		// Sort's base plus the bit that mapSortFlags returns for SORT_DESC.
+		int sortFlags = SortFlags.SORT_RENAME_ALL_KEYS | SortFlags.SORT_DESCENDING;
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a|l", false);
@@ -1413,7 +1412,7 @@ public final class ArrayInternalLibrary
 		final int FLAGS_ARGUMENT = 1;
 
 		// This is the same bit that mapSortFlags returns for SORT_DESC, over asort's base of 0.
-		int sortFlags = 8192;
+		int sortFlags = SortFlags.SORT_DESCENDING;
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a|l", false);
@@ -1449,7 +1448,7 @@ public final class ArrayInternalLibrary
 		final int ARRAY_ARGUMENT = 0;
 		final int FLAGS_ARGUMENT = 1;
 
-		int sortFlags = 2048;
+		int sortFlags = SortFlags.SORT_USING_KEY;
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a|l", false);
@@ -1485,8 +1484,8 @@ public final class ArrayInternalLibrary
 		final int ARRAY_ARGUMENT = 0;
 		final int FLAGS_ARGUMENT = 1;
 
-		// 10240 is 2048 | 8192. That is ksort's base plus the SORT_DESC bit.
-		int sortFlags = 10240;
+		// Ksort's base plus the SORT_DESC bit.
+		int sortFlags = SortFlags.SORT_USING_KEY | SortFlags.SORT_DESCENDING;
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a|l", false);
@@ -1523,7 +1522,7 @@ public final class ArrayInternalLibrary
 
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		// This is the same base value as sort(). A user callback is supplied instead of flags.
-		int sortFlags = 16384;
+		int sortFlags = SortFlags.SORT_RENAME_ALL_KEYS;
 		int argumentCount = runtime.countStackArguments();
 		PHPCallback callback = null;
 		Object[] arguments = runtime.parseStackArgumentsExtended(argumentCount, "af",false);
@@ -1593,7 +1592,7 @@ public final class ArrayInternalLibrary
 
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
 		// This is the same base value as ksort(), paired with a user callback.
-		int sortFlags = 2048;
+		int sortFlags = SortFlags.SORT_USING_KEY;
 		int argumentCount = runtime.countStackArguments();
 		PHPCallback callback;
 		Object[] arguments = runtime.parseStackArgumentsExtended(argumentCount, "af",false);
@@ -1627,8 +1626,7 @@ public final class ArrayInternalLibrary
 		final int ARRAY_ARGUMENT = 0;
 
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
-		// This equals the SORT_NAT_CASE_SENSITIVE value registered in initExtension.
-		int sortFlags = 6;
+		int sortFlags = SortFlags.SORT_NAT_CASE_SENSITIVE;
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a|l", false);
 
@@ -1659,8 +1657,7 @@ public final class ArrayInternalLibrary
 		final int ARRAY_ARGUMENT = 0;
 
 		RuntimeInterpreter interpreter = runtime.getInterpreter();
-		// This equals the SORT_NAT_CASE_INSENSITIVE value registered in initExtension.
-		int sortFlags = 7;
+		int sortFlags = SortFlags.SORT_NAT_CASE_INSENSITIVE;
 		int argumentCount = runtime.countStackArguments();
 		PHPValue[] arguments = runtime.parseStackArguments(argumentCount, "a", false);
 
@@ -1751,8 +1748,7 @@ public final class ArrayInternalLibrary
 				long newFlag = currentArgument.getInt();
 				Long[] flagArray = null;
 
-				// SORT_ASC or SORT_DESC
-				if ((newFlag == 4) || (newFlag == 3))
+				if ((newFlag == SortFlags.SORT_ASC) || (newFlag == SortFlags.SORT_DESC))
 				{
 					if (argIndex != 0)
 					{
@@ -1778,13 +1774,11 @@ public final class ArrayInternalLibrary
 						return;
 					}
 				}
-				// SORT_REGULAR, SORT_NUMERIC, SORT_STRING or SORT_LOCALE_STRING
-				else if (newFlag == 0 ||
-				   newFlag == 1 ||
-				   newFlag == 2 ||
-				   newFlag == 5)
+				else if (newFlag == SortFlags.SORT_REGULAR ||
+				   newFlag == SortFlags.SORT_NUMERIC ||
+				   newFlag == SortFlags.SORT_STRING ||
+				   newFlag == SortFlags.SORT_LOCALE_STRING)
 				{
-					// These literals must match the SORT_* values registered in initExtension.
 					if (argIndex != 0)
 					{
 						flagArray = flagList.get(arrayList.size() - 1);
@@ -1885,27 +1879,28 @@ public final class ArrayInternalLibrary
 	// Maps a script-level sort flag to the internal sort flag bits
 	private static int mapSortFlags(long flag)
 	{
-		// Only 1, 2, 3 and 5 produce non-zero bits. SORT_REGULAR (0), SORT_ASC (4) and any other
-		// value all map to 0, so they add nothing when ORed into a base flag.
-		if (flag == 1)
+		// Only SORT_NUMERIC, SORT_STRING, SORT_DESC and SORT_LOCALE_STRING produce non-zero bits.
+		// SORT_REGULAR, SORT_ASC and any other value all map to 0, so they add nothing when ORed
+		// into a base flag.
+		if (flag == SortFlags.SORT_NUMERIC)
 		{
-			return 1;
+			return SortFlags.SORT_NUMERIC;
 		}
-		if (flag == 2)
+		if (flag == SortFlags.SORT_STRING)
 		{
-			return 2;
+			return SortFlags.SORT_STRING;
 		}
-		if (flag == 3)
+		if (flag == SortFlags.SORT_DESC)
 		{
-			return 8192;
+			return SortFlags.SORT_DESCENDING;
 		}
-		if (flag == 4)
+		if (flag == SortFlags.SORT_ASC)
 		{
-			return 0;
+			return SortFlags.SORT_ASCENDING;
 		}
-		if (flag == 5)
+		if (flag == SortFlags.SORT_LOCALE_STRING)
 		{
-			return 5;
+			return SortFlags.SORT_LOCALE_STRING;
 		}
 		return 0;
 	}
@@ -2128,11 +2123,11 @@ public final class ArrayInternalLibrary
 				// Callbacks follow the arrays. The data callback sits right after the last array,
 				// and the key callback is always the final argument. For array_udiff_uassoc($a,
 				// $b, $d, $k), arrayCount is 2, $d is args[2] and $k is args[3].
-				dataComparator = new SortComparator((PHPCallback)args[arrayCount], 0x1000);
+				dataComparator = new SortComparator((PHPCallback)args[arrayCount], SortFlags.SORT_CALLBACK);
 			}
 			else
 			{
-				dataComparator = new SortComparator(null, 2);
+				dataComparator = new SortComparator(null, SortFlags.SORT_STRING);
 			}
 		}
 
@@ -2140,13 +2135,12 @@ public final class ArrayInternalLibrary
 		{
 			if (keyCompare == KeyCompareLocation.COMPARE_USER)
 			{
-				keyComparator = new SortComparator((PHPCallback)args[argsPassed - 1], 0x1800);
+				keyComparator = new SortComparator((PHPCallback)args[argsPassed - 1], SortFlags.SORT_CALLBACK | SortFlags.SORT_USING_KEY);
 			}
 			else
 			{
-				// 2050 is 2048 | 2. That is the ksort base bit plus the bit that mapSortFlags
-				// gives for SORT_STRING.
-				keyComparator = new SortComparator(null, 2050);
+				// The ksort base bit plus the bit that mapSortFlags gives for SORT_STRING.
+				keyComparator = new SortComparator(null, SortFlags.SORT_USING_KEY | SortFlags.SORT_STRING);
 			}
 		}
 
