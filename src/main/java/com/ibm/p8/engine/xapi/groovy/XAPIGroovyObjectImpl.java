@@ -166,8 +166,8 @@ public final class XAPIGroovyObjectImpl implements XAPIObject, GroovyInterceptab
 	public XAPIClass getXAPIClass() {
 		return objectInstance.getXAPIClass();
 	}
-	public boolean isInstanceOf(XAPIClass clsuz) {
-		return objectInstance.isInstanceOf(clsuz);
+	public boolean isInstanceOf(XAPIClass clazz) {
+		return objectInstance.isInstanceOf(clazz);
 	}
 	public void removeField(XAPIField field) {
 		objectInstance.removeField(field);

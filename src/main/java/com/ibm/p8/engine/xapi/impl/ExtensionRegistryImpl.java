@@ -191,8 +191,8 @@ public class ExtensionRegistryImpl implements ExtensionRegistry {
 					// superclass, taking exactly one PHPValue. If none is found, the stack trace
 					// is printed and the function is still registered, without a direct-call
 					// method.
-					Method llm = m.getDeclaringClass().getMethod(lweightAnnotation.value(), PHPValue.class);
-					((FunctionInformationImpl)fp).setDirectCallMethod(llm);
+					Method directCallMethod = m.getDeclaringClass().getMethod(lweightAnnotation.value(), PHPValue.class);
+					((FunctionInformationImpl)fp).setDirectCallMethod(directCallMethod);
 				} catch (NoSuchMethodException nsme)
 				{
 					nsme.printStackTrace(System.out);
