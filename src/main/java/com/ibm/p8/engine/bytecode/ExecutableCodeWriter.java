@@ -302,7 +302,7 @@ public class ExecutableCodeWriter extends AsmMethodWriter {
 				case PHPTYPE_ARRAY :
 					// A nested array is built recursively, and the resulting inner array becomes
 					// the element value.
-					Object array = (PHPValue)element;
+					Object array = element;
 					if (array instanceof PHPArray) {
 						compileArrayDim(((PHPArray)array).iterator());
 					} else {

@@ -32,7 +32,6 @@ import com.ibm.p8.engine.optimisers.InternalSymbol;
 import com.ibm.p8.engine.optimisers.LocalMap;
 import com.ibm.p8.engine.optimisers.LocalStack;
 import com.ibm.p8.engine.optimisers.LocalSymbol;
-import com.ibm.p8.engine.optimisers.SSAEdge;
 import com.ibm.p8.engine.optimisers.Symbol;
 import com.ibm.p8.engine.parser.model.Ast;
 import com.ibm.p8.engine.xapi.impl.InvocableFunction;
@@ -185,7 +184,7 @@ public class ScriptCodeWriter extends ExecutableCodeWriter {
 		LocalStack<InternalSymbol> tempStack = localMap
 				.newStackOfTemporaryLocals();
 		for (int i = 0; i < count; i++) {
-			Class nextClass = ((SSAEdge) op.operandEdges().get(i)).def()
+			Class nextClass = op.operandEdges().get(i).def()
 					.getJavaClass();
 			Symbol temp = tempStack.push(nextClass);
 			emitStoreLocalVar(temp);

@@ -249,7 +249,7 @@ public class PersistHelpers {
 	public static void addFunctionNullStatic(RuntimeInterpreter runtime, UserSpaceInvocable inv, ProgramCacheEntry pc, ByteString name) {
 		
 		if(inv!=null){
-			Map<ByteString, PHPValue> map = (Map<ByteString, PHPValue>) getFunctionStaticMap(pc, inv);
+			Map<ByteString, PHPValue> map = getFunctionStaticMap(pc, inv);
 			if (map!=null) map.put(name, PHPNull.NULL);
 		}		
 	}
@@ -289,7 +289,7 @@ public class PersistHelpers {
 	public static Map<ByteString, PHPValue> getFunctionStaticMap(ProgramCacheEntry pc, UserSpaceInvocable inv) {	
 		// Local statics of functions live in the cache entry, keyed by the invocable. Methods keep
 		// theirs on the PHPClass instead.
-		Map<ByteString, PHPValue> map = (Map<ByteString, PHPValue>) pc.getLocalStaticVariables().get(inv);
+		Map<ByteString, PHPValue> map = pc.getLocalStaticVariables().get(inv);
 		
 		// On first use for an invocable, a LinkedHashMap is stored, so statics keep the order in
 		// which they are added. A second add with the same name replaces the earlier value and
@@ -298,7 +298,7 @@ public class PersistHelpers {
 			pc.getLocalStaticVariables().put(inv, new LinkedHashMap<ByteString, PHPValue>());
 			// The map is read back from the cache entry, so the caller writes into the instance
 			// the entry actually holds.
-			map = (Map<ByteString, PHPValue>) pc. getLocalStaticVariables().get(inv);
+			map = pc. getLocalStaticVariables().get(inv);
 		}
 		
 		return map;
@@ -315,7 +315,7 @@ public class PersistHelpers {
 	public static void addFunctionStringStatic(RuntimeInterpreter runtime, UserSpaceInvocable inv, ProgramCacheEntry pc, ByteString name, String value) {
 		
 		if(inv!=null){
-			Map<ByteString, PHPValue> map = (Map<ByteString, PHPValue>) getFunctionStaticMap(pc, inv);
+			Map<ByteString, PHPValue> map = getFunctionStaticMap(pc, inv);
 			if (map!=null) map.put(name, PHPString.create(value));
 		}			
 	} 
@@ -348,7 +348,7 @@ public class PersistHelpers {
 	public static void addFunctionUnresolvedStatic(RuntimeInterpreter runtime, UserSpaceInvocable inv, ProgramCacheEntry pc, ByteString name, URLClassLoader loader, String value) {
 		
 		if(inv!=null){
-			Map<ByteString, PHPValue> map = (Map<ByteString, PHPValue>) getFunctionStaticMap(pc, inv);
+			Map<ByteString, PHPValue> map = getFunctionStaticMap(pc, inv);
 			if (map!=null) map.put(name, createUnresolved(runtime, loader, value));
 		}
 	}

@@ -600,7 +600,7 @@ public class PersistentCacheWriter {
     // Null calls if no jar file.
     if (outfile == null) return;
     for (Iterator<PHPClass> iterator = classes.iterator(); iterator.hasNext();) {
-      PHPClass phpClass = (PHPClass)iterator.next();
+      PHPClass phpClass = iterator.next();
       out.emitClassLoader(this, runtime, "addClassToEntry", false, phpClass);
     }
   }
@@ -613,7 +613,7 @@ public class PersistentCacheWriter {
     if (outfile == null) return;
 
     for (Iterator<PHPClass> iterator = classes.iterator(); iterator.hasNext();) {
-      PHPClass phpClass = (PHPClass)iterator.next();
+      PHPClass phpClass = iterator.next();
       // Conditional classes differ from declared classes only by the true flag; vars is not passed
       // on.
       out.emitClassLoader(this, runtime, "addClassToEntry", true, phpClass);
