@@ -26,8 +26,7 @@ public class Stack<I> {
         depth--;
         // With assertions off, pop on an empty stack fails in remove(-1).
         assert depth >= 0 : "Empty stack";
-        I item = items.remove(depth);
-        return item;
+        return items.remove(depth);
     }
 
     public I stackElementAt(int stackPosition) {

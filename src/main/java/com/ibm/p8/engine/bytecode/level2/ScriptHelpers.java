@@ -110,8 +110,7 @@ public class ScriptHelpers {
 	 * The reference is not bound to a local name; the caller keeps it.
 	 */
 	public static PHPReference getGlobalCool(ByteString globalName, RuntimeInterpreter interpreter) {
-		PHPReference globalVal = interpreter.getGlobals().getWritableReference(globalName);
-		return globalVal;
+		return interpreter.getGlobals().getWritableReference(globalName);
 	}
 	
 	/**

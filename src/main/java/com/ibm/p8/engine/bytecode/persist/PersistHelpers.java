@@ -861,9 +861,7 @@ public class PersistHelpers {
 		// CodeValueResolver. Two statics naming the same class do not share a value object.
 		ExecutableCode code = loadResolver(runtime, loader, javaClassName);
 		CodeValueResolver res = new CodeValueResolver(code);
-		PHPValue val = PHPUnresolved.createUnresolved(res);
-		
-		return val;
+		return PHPUnresolved.createUnresolved(res);
 	}
 	
 	private static ExecutableCode loadResolver(RuntimeInterpreter runtime, URLClassLoader loader, String classname) {

@@ -370,8 +370,7 @@ public class PersistentCacheLoader extends URLClassLoader {
 		long hc = key.hashCode();
 		if ( hc<=0 )
 			hc += Integer.MAX_VALUE;
-		String name = DYNAMIC_SCRIPT_HEAD + hc + (ticks?"_t":"_f") + (debug?"_t":"_f");
-		return name;
+		return DYNAMIC_SCRIPT_HEAD + hc + (ticks?"_t":"_f") + (debug?"_t":"_f");
 	}
 	
 
@@ -382,8 +381,7 @@ public class PersistentCacheLoader extends URLClassLoader {
 		long hc = absolutePath.hashCode();
 		if ( hc<=0 )
 			hc += Integer.MAX_VALUE;
-		String name = STATIC_SCRIPT_HEAD + hc + (ticks?"_t":"_f")+ (debug?"_t":"_f");
-		return name;
+		return STATIC_SCRIPT_HEAD + hc + (ticks?"_t":"_f")+ (debug?"_t":"_f");
 	}
 	
 		

@@ -293,10 +293,9 @@ public class PersistentCacheWriter {
     // The hash is widened to long before adding, so the sum cannot overflow; a hash of -5 becomes
     // 2147483642 and a hash of 0 becomes 2147483647.
     if (hc <= 0) hc = hc + Integer.MAX_VALUE;
-    String name = DYNAMIC_SCRIPT_HEAD + hc +
+    return DYNAMIC_SCRIPT_HEAD + hc +
                   (ticks ? "_t" : "_f") +
                   (debug ? "_t" : "_f");
-    return name;
   }
   public String getBase() {
     return base;
@@ -312,10 +311,9 @@ public class PersistentCacheWriter {
   private String getStaticRoot() {
     long hc = absolutePath.hashCode();
     if (hc <= 0) hc = hc + Integer.MAX_VALUE;
-    String name = STATIC_SCRIPT_HEAD + hc +
+    return STATIC_SCRIPT_HEAD + hc +
                   (ticks ? "_t" : "_f") +
                   (debug ? "_t" : "_f");
-    return name;
   }
 
   /**

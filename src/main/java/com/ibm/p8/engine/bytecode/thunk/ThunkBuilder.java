@@ -52,7 +52,6 @@ public class ThunkBuilder extends ClassLoader {
 		if (Options.isThunkWriteToFile()) {
 			writeToFile(code, className + ".class");			
 		}
-		Class<?> result = super.defineClass(className, code, 0, code.length);
-		return result;
+		return super.defineClass(className, code, 0, code.length);
 	}
 }
