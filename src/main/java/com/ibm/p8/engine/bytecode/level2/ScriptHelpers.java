@@ -1,6 +1,7 @@
 package com.ibm.p8.engine.bytecode.level2;
 
 import com.ibm.p8.engine.core.Classes;
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
@@ -197,7 +198,7 @@ public class ScriptHelpers {
 	 */
 	public static PHPValue assignRefAsValCool(PHPValue newValue, PHPValue oldValue, RuntimeInterpreter runtime) {
 		/* use of temporary expression for reference (E_STRICT) */
-        runtime.raiseExecError(2048, null, "Variables.TemporaryByRef", null);
+        runtime.raiseExecError(ErrorType.E_STRICT, null, "Variables.TemporaryByRef", null);
         return assignValCool(newValue, oldValue);
 	}
 	
@@ -286,7 +287,7 @@ public class ScriptHelpers {
 	public static PHPValue assignRefAsValUncool(PHPValue newValue, ByteString variableName, VarMap varMap, RuntimeInterpreter runtime) {
 		PHPValue oldValue = varMap.getUnchecked(variableName);
         /* use of temporary expression for reference (E_STRICT) */
-        runtime.raiseExecError(2048, null, "Variables.TemporaryByRef", null);
+        runtime.raiseExecError(ErrorType.E_STRICT, null, "Variables.TemporaryByRef", null);
         return assignValUncool(newValue, oldValue, variableName, varMap);
 	}
 	
@@ -308,7 +309,7 @@ public class ScriptHelpers {
 	
 	public static PHPValue assignRefAsValUncool(PHPValue newValue, PHPValue oldValue, RuntimeInterpreter runtime, ByteString variableName, VarMap varMap) {
 		/* use of temporary expression for reference (E_STRICT) */
-        runtime.raiseExecError(2048, null, "Variables.TemporaryByRef", null);
+        runtime.raiseExecError(ErrorType.E_STRICT, null, "Variables.TemporaryByRef", null);
         return assignValUncool(newValue, oldValue, variableName, varMap);
 	}
 
@@ -433,8 +434,7 @@ public class ScriptHelpers {
                          /* called_in       */ stackFrame.getFileName(0),
                          /* line_number     */ stackFrame.getLineNumber(0)
             	 };
-		/* E_WARNING */
-		runtime.getErrorHandler().raiseError(2, null, "Function.MissingParam", inserts, fileName, startLineNumber);
+		runtime.getErrorHandler().raiseError(ErrorType.E_WARNING, null, "Function.MissingParam", inserts, fileName, startLineNumber);
 	}
 
 	public static boolean isInclude(RuntimeInterpreter runtime) {
@@ -491,8 +491,7 @@ public class ScriptHelpers {
 			break;
 		}
 		default:
-			/* E_ERROR */
-			runtime.raiseExecError(1, null, "Class.NotObjectOrString", null);
+			runtime.raiseExecError(ErrorType.E_ERROR, null, "Class.NotObjectOrString", null);
 			return false;
 		}
 		

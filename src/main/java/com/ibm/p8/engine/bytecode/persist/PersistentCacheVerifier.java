@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.bytecode.persist;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.utilities.log.P8LogManager;
 import com.ibm.phpj.logging.SAPIComponent;
@@ -22,7 +23,7 @@ public class PersistentCacheVerifier {
  		if (LOGGER.isLoggable(SAPILevel.DEBUG))
  			LOGGER.log(SAPILevel.DEBUG, errno, inserts); 
  		// The location is the single insert, shared by the log entry and the reported error.
- 		runtimeInterpreter.raisePreExecError(2, error,
+ 		runtimeInterpreter.raisePreExecError(ErrorType.E_WARNING, error,
  				inserts, "Persistent Cache Initialization", 0);
  	}
 

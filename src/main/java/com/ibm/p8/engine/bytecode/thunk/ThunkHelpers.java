@@ -1,5 +1,6 @@
 package com.ibm.p8.engine.bytecode.thunk;
 
+import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.ExceptionWrapper;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.FatalError;
@@ -114,23 +115,23 @@ public final class ThunkHelpers {
     }
 
     /**
-     * Raises the deprecation error for a function at level 2048. The isErrorActive check skips
+     * Raises the deprecation error for a function at level E_STRICT. The isErrorActive check skips
      * building the inserts when that level is off. For example, "foo" gives the insert "foo()".
      */
     public static void raiseDeprecated(String functionName, RuntimeInterpreter runtimeInterpreter) {
-        if (!runtimeInterpreter.getErrorHandler().isErrorActive(2048)) {
+        if (!runtimeInterpreter.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
             return;
         }
         Object[] arguments = new Object[1];
         arguments[0] = functionName + "()";
-        runtimeInterpreter.raiseExecError(2048, null,
+        runtimeInterpreter.raiseExecError(ErrorType.E_STRICT, null,
                 "Function.isDeprecated", arguments); //$NON-NLS-1$
     }
 
     /**
      * Returns the object the current frame's method should run on. For an allowed static call this
      * is null. An object that is not an instance of the declaring class is still returned when the
-     * method allows it, after an optional level-2048 error. Null is also returned after a level-1
+     * method allows it, after an optional E_STRICT error. Null is also returned after an E_ERROR
      * error when the method forbids static calls.
      */
     public static PHPValue inheritThisWithErrors(ExecutableCode code, RuntimeInterpreter interpreter) {
@@ -145,27 +146,27 @@ public final class ThunkHelpers {
                         invocable.getFunctionName() };
 
                 // Fatal
-                interpreter.raiseExecError(1, null,
+                interpreter.raiseExecError(ErrorType.E_ERROR, null,
                         "Class.FatalStaticCallOnNonStatic", inserts); //$NON-NLS-1$
                 // Reached only if raising the error returns; the caller then sees null, the same
                 // as an allowed static call.
                 return null;
             }
             // Static calls are allowed, emit a strict warning
-            if (interpreter.getErrorHandler().isErrorActive(2048)) {
-                // Inserts are built only when level 2048 is active, so the common case does no
+            if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
+                // Inserts are built only when E_STRICT is active, so the common case does no
                 // formatting work.
                 Object[ ] inserts = {invocable.getDeclaringClassName().mixedCase(),
                         invocable.getFunctionName() };
 
-                interpreter.raiseExecError(2048, null,
+                interpreter.raiseExecError(ErrorType.E_STRICT, null,
                         "Class.StaticCallOnNonStatic", inserts); //$NON-NLS-1$
             }
         } else {
             // There is an instance, make sure it inherits from the method's class
             PHPClass phpClass = interpreter.getClasses().getPHPClassWithoutChecks(invocable.getDeclaringClassName());
-            // An object outside the declaring class's hierarchy is either a level-1 error or a
-            // level-2048 warning, depending on forbidStaticCalls, as in the null case.
+            // An object outside the declaring class's hierarchy is either an E_ERROR error or an
+            // E_STRICT warning, depending on forbidStaticCalls, as in the null case.
             if (!ObjectFacade.instanceOf(interpreter, object, phpClass)) {
                 // Not in the same line of succession
                 if (invocable.forbidStaticCalls()) {
@@ -173,17 +174,17 @@ public final class ThunkHelpers {
                             invocable.getFunctionName() };
 
                     // Fatal
-                    interpreter.raiseExecError(1, null,
+                    interpreter.raiseExecError(ErrorType.E_ERROR, null,
                             "Class.FatalIncompatibleContext", inserts); //$NON-NLS-1$
                     // As above, null is returned only if raising the error returns.
                     return null;
                 }
                 // Calls from an incompatible context are allowed, emit a strict warning
-                if (interpreter.getErrorHandler().isErrorActive(2048)) {
+                if (interpreter.getErrorHandler().isErrorActive(ErrorType.E_STRICT)) {
                     Object[ ] inserts = {invocable.getDeclaringClassName().mixedCase(),
                             invocable.getFunctionName() };
 
-                    interpreter.raiseExecError(2048, null,
+                    interpreter.raiseExecError(ErrorType.E_STRICT, null,
                             "Class.IncompatibleContext", inserts); //$NON-NLS-1$
                 }
             }
