@@ -6,6 +6,7 @@ import com.ibm.p8.engine.core.types.PHPValue;
 
 import java.lang.reflect.Method;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 public final class ArrayInitialiserWriter extends ExecutableCodeWriter {
@@ -27,7 +28,7 @@ public final class ArrayInitialiserWriter extends ExecutableCodeWriter {
     }
 
     public ArrayInitialiserWriter(AsmClassWriter classWriter, String methodName) {
-        super(classWriter, 2, methodName, METHOD_DESC, true, 0, ScriptHelpers.class);
+        super(classWriter, Opcodes.ACC_PRIVATE, methodName, METHOD_DESC, true, 0, ScriptHelpers.class);
     }
 
     private void writeInit(PHPValue array) {

@@ -56,6 +56,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Translates one CodeType into a generated subclass of ScriptExecutable and returns an instance of
@@ -388,7 +389,7 @@ public class CodeTranslatorLevel2 {
 	 * the stack throughout the loop and is what gets returned.
 	 */
 	private void writeClone(AsmClassWriter classWriter, Map<PHPValue, InstanceField> arrayConstantMap) {
-		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, /* locals */1, CLONE.getName(), classWriter.getDesc(CLONE),
+		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, Opcodes.ACC_PUBLIC, CLONE.getName(), classWriter.getDesc(CLONE),
 				Modifier.isStatic(CLONE.getModifiers()), CLONE.getParameterTypes().length, HELPERS);
 
 		out.emitLoadThis();
@@ -411,7 +412,7 @@ public class CodeTranslatorLevel2 {
 	 * array-constant field is set from its init<field name> method.
 	 */
 	private void writeConstructor(AsmClassWriter classWriter, Map<PHPValue, InstanceField> arrayConstantMap) {
-		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, /* locals */1, "<init>",
+		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, Opcodes.ACC_PUBLIC, "<init>",
 				"(Lcom/ibm/p8/engine/core/UserSpaceInvocable;)V", false, /* args */1, HELPERS);
 
 		out.emitLoadThis();
@@ -462,7 +463,7 @@ public class CodeTranslatorLevel2 {
 
 	private void writePublicMethod(AsmClassWriter classWriter, ExecutableSignature signature, boolean isDebug,
 			Map<PHPValue, InstanceField> arrayConstantMap, LocalMode localMode, OutsourceMode outsourceMode) {
-		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, /* locals */1, signature.getName(),
+		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, Opcodes.ACC_PUBLIC, signature.getName(),
 				classWriter.getDesc(signature.getMethod()), signature.isStatic(), signature.getParameterTypes().length, HELPERS,
 				arrayConstantMap, localMap);
 
@@ -577,7 +578,7 @@ public class CodeTranslatorLevel2 {
 
 		int fakeArgc = signature.getParameterTypes().length; // dummy arguments (context plus args)
 
-		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, /* locals */2, signature.getName() + "Body", desc,
+		ScriptCodeWriter out = new ScriptCodeWriter(classWriter, Opcodes.ACC_PRIVATE, signature.getName() + "Body", desc,
 				signature.isStatic(), fakeArgc, HELPERS, arrayConstantMap, localMap);
 
 		translateBody(out, signature, code, isDebug, localMode);
