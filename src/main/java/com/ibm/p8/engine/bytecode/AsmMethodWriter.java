@@ -140,10 +140,10 @@ public class AsmMethodWriter {
 		case 5: methodVisitor.visitInsn(Opcodes.ICONST_5); break;
 		default:
 			// Try to use sipush or bipush instruction with shorter argument
-			if (-128 <= constantValue && constantValue <= 127) {
+			if (Byte.MIN_VALUE <= constantValue && constantValue <= Byte.MAX_VALUE) {
 				methodVisitor.visitIntInsn(Opcodes.BIPUSH, constantValue);
 			} else 
-			if (-32768 <= constantValue && constantValue <= 32767 ) {
+			if (Short.MIN_VALUE <= constantValue && constantValue <= Short.MAX_VALUE ) {
 				methodVisitor.visitIntInsn(Opcodes.SIPUSH, constantValue);
 			} else {
 				methodVisitor.visitLdcInsn(constantValue);
