@@ -500,7 +500,7 @@ public final class ThunkFactory {
 		// push [this]: either the method's object, the inherited $this or null
 		mv.emitLineNumber(2);
 		if (signature.isMethod()) {
-			mv.emitLoadArgument(1);
+			mv.emitLoadArgument(ARG_THIS);
 		} else {
 			if (classNameRaw != null && !invocable.isStatic()) {
 				mv.emitLoadThis();
@@ -543,7 +543,7 @@ public final class ThunkFactory {
 			mv.emitLoadThis();
 			mv.emitGetField(ThunkExecutable.class, "invocable", Invocable.class);
 
-			mv.emitLoadArgument(0);
+			mv.emitLoadArgument(ARG_RUNTIME);
 			writeLoadArgs(mv,signature,argsIndex);
 			
 			mv.emitVirtualCall(CHECK_HINTS);
@@ -557,7 +557,7 @@ public final class ThunkFactory {
 		// strict checking covers parameters.
 		if (mustCheckArguments & (functionInfo.getStrictChecking().equals(XAPIStrictChecking.ALL) || functionInfo.getStrictChecking().equals(XAPIStrictChecking.Parameters_Only))) {
 			mv.emitLineNumber(3);
-			mv.emitLoadArgument(0);
+			mv.emitLoadArgument(ARG_RUNTIME);
 			mv.emitLoadIntLocalVar(LOCAL_ARGC);
 			mv.emitLoadIntConstant(functionInfo.getMandatoryArguments());
 			// A maximum of -1 means unbounded and becomes Integer.MAX_VALUE. Mandatory 1 with
@@ -654,7 +654,7 @@ public final class ThunkFactory {
 		// The exact-class tests for static and virtual callbacks come before the assignability
 		// test for direct callbacks. The last two branches handle plain extension functions.
 		if (isStaticCallback(method)) {
-			mv.emitLoadArgument(0);
+			mv.emitLoadArgument(ARG_RUNTIME);
 			mv.emitVirtualCall(GET_CLASSES);
 			mv.compileLoadNameString(classNameRaw);
 			mv.emitVirtualCall(GET_PHP_CLASS);
@@ -678,16 +678,16 @@ public final class ThunkFactory {
 		} else if (isVirtualCallback(method)) {
 			// virtual callback: invoked on the object's event handler
 			if (signature.isMethod()) {
-				mv.emitLoadArgument(1); // object is arg 1 (the second arg)
+				mv.emitLoadArgument(ARG_THIS);
 			} else {
 				mv.emitLoadLocalVar(LOCAL_BASE_OBJECT); // the inherited $this stored earlier
 			}
 			mv.emitVirtualCall(GET_OBJECT);
 			mv.emitVirtualCall(GET_OBJECT_HANDLERS);
 			mv.emitCheckCast(XAPIObjectEventHandler.class);
-			mv.emitLoadArgument(0); // runtime is arg0
+			mv.emitLoadArgument(ARG_RUNTIME);
 			if (signature.isMethod()) {
-				mv.emitLoadArgument(1); // object is arg 1 (the second arg)
+				mv.emitLoadArgument(ARG_THIS);
 			} else {
 				mv.emitLoadLocalVar(LOCAL_BASE_OBJECT); // the inherited $this stored earlier
 			}
@@ -697,7 +697,7 @@ public final class ThunkFactory {
 		} else if (isDirectCallback(method)) {
 			// direct callback: invoked on the class or object callbacks
 			if ((method.getModifiers() & Modifier.STATIC) == Modifier.STATIC) {
-				mv.emitLoadArgument(0);
+				mv.emitLoadArgument(ARG_RUNTIME);
 				mv.emitVirtualCall(GET_CLASSES);
 				mv.compileLoadNameString(classNameRaw);
 				mv.emitVirtualCall(GET_PHP_CLASS);
@@ -709,7 +709,7 @@ public final class ThunkFactory {
 				mv.emitStaticCall(method);
 			} else {
 				if (signature.isMethod()) {
-					mv.emitLoadArgument(1); // object is arg 1 (the second arg)
+					mv.emitLoadArgument(ARG_THIS);
 				} else {
 					mv.emitLoadLocalVar(LOCAL_BASE_OBJECT); // the inherited $this stored earlier
 				}
@@ -719,9 +719,9 @@ public final class ThunkFactory {
 				mv.emitVirtualCall(GET_OBJECT_CALLBACKS);
 				mv.emitCheckCast(method.getDeclaringClass());
 				mv.emitLoadLocalVar(LOCAL_RUNTIME_CONTEXT);
-				mv.emitLoadArgument(0); // runtime is arg0
+				mv.emitLoadArgument(ARG_RUNTIME);
 				if (signature.isMethod()) {
-					mv.emitLoadArgument(1); // object is arg 1 (the second arg)
+					mv.emitLoadArgument(ARG_THIS);
 				} else {
 					mv.emitLoadLocalVar(LOCAL_BASE_OBJECT); // the inherited $this stored earlier
 				}
@@ -841,7 +841,7 @@ public final class ThunkFactory {
 			mv.emitStaticCall(DEC_REFS_SINGLE_ARGS);
 		}
 	
-		mv.emitLoadArgument(0);				// arg0 == runtime
+		mv.emitLoadArgument(ARG_RUNTIME);
 		mv.emitVirtualCall(COLLAPSE_STACK_FRAME);
 		
 		// The exit trace uses the flag stored on entry, not a fresh level check.
@@ -949,7 +949,7 @@ public final class ThunkFactory {
 		// Unlike the callback case, the inherited $this is not kept in a local, since no later
 		// step loads it again.
 		if (signature.isMethod()) {
-			mv.emitLoadArgument(1);
+			mv.emitLoadArgument(ARG_THIS);
 		} else {
 			if (isStatic) {
 				mv.emitLoadNullConstant();
