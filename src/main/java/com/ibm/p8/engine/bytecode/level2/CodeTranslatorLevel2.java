@@ -487,7 +487,7 @@ public class CodeTranslatorLevel2 {
 			Class[] paramTypes = expandParamTypesForDelegation(signature, localMode, localMap);
 
 			out.emitLoadThis();
-			out.emitLoadArgument(0); // runtime
+			out.emitLoadArgument(ARG_RUNTIME); // runtime
 
 			if (signature.isStaticCall()) {
 				out.emitLoadArgument(1);
