@@ -37,13 +37,13 @@ public class TypeSpecialiser extends Translator {
 		// long-typed locals are loaded straight from their SSA slot,
 		// everything else goes through the standard code translator
 		if (op.getJavaClass() == long.class) {
-			Symbol local2 = localMap.get(op.getByteString());
+			Symbol nameMapLocal = localMap.get(op.getByteString());
 			// The operand's defining op selects which SSA version of the variable is read.
 			Op def = op.operandEdges().get(0).def();
 			Symbol local = localMap.getSSALocal(op.getByteString(), def);
 			// Without branches each name has a single live version, so the SSA local must match
 			// the one the name map holds.
-			assert codeBody.hasBranches() || local == local2 :
+			assert codeBody.hasBranches() || local == nameMapLocal :
 				"TODO: fix to make work without the original map just the SSA map, especially using original CodeTrLvl2";
 			out.emitLoadLocalVar(local);
 		}

@@ -814,7 +814,7 @@ public class ScriptCodeWriter extends ExecutableCodeWriter {
 	public void compileTryEnter(Op op, int pc) {
 		int start = pc;
 		int end = pc + op.getInteger() - 1;
-		int go = pc + op.getInteger();
+		int handler = pc + op.getInteger();
 		Symbol variable = (Symbol) localMap.variablesForTryCatchBlock().push(
 				int.class);
 		compileHelper(int.class, op.getName(), RuntimeInterpreter.class);
@@ -822,7 +822,7 @@ public class ScriptCodeWriter extends ExecutableCodeWriter {
 		if (op.getInteger() > 2) {
 			// Only register an exception handler when the block spans more
 			// than two ops
-			emitTryCatchBlock(start, end, go, "com/ibm/p8/engine/core/ExceptionWrapper");
+			emitTryCatchBlock(start, end, handler, "com/ibm/p8/engine/core/ExceptionWrapper");
 		}
 		tryBlockDepth++;
 	}
