@@ -145,9 +145,8 @@ public class DominatorTree implements Optimiser {
             for (int b = postOrderedCode.length - 2; b >= 0; --b) {
 
                 boolean isFirst = true;
-                // 0xffffffff is -1, the same as UNDEFINED. It stays so only for an op with no
-                // incoming edges.
-                int new_idom = 0xffffffff;
+                // The candidate stays UNDEFINED only for an op with no incoming edges.
+                int new_idom = UNDEFINED;
                 for (FlowEdge edge : postOrderedCode[b].flowEdgesIn()) {
                     Op predecessor = edge.start();
                     int p = predecessor.getSideIndex();
