@@ -56,7 +56,7 @@ public class MutableByteString
       if (needleLength == replaceLength)
       {
         // Initialize newStr as a copy of the current haystack
-        byte[] newStr = (byte[])this.bytes.clone();
+        byte[] newStr = this.bytes.clone();
         
         int foundIndex = 0;
         // Ensure we don't go beyond the point at which a match could physically make a match

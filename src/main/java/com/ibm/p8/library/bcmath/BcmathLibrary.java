@@ -110,8 +110,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		// also ends in wrongParameterCount with no return value.
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -123,8 +123,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 3 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 3 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (rightOperand != null) && (scaleParam != null))
 				     {
@@ -169,8 +169,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -182,8 +182,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 3 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 3 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (rightOperand != null) && (scaleParam != null))
 				     {
@@ -223,8 +223,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -236,8 +236,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 3 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 3 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (rightOperand != null) && (scaleParam != null))
 				     {
@@ -277,8 +277,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -290,8 +290,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 3 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 3 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (rightOperand != null) && (scaleParam != null))
 				     {
@@ -338,8 +338,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		// two.
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 						BigDecimal arbPrecLeftOp = new BigDecimal(leftOperand.getString());
@@ -452,8 +452,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -465,8 +465,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 3 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 3 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (rightOperand != null) && (scaleParam != null))
 				     {
@@ -533,7 +533,7 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		switch (runtimeContext.countArguments())
 		{
-			case 1 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
+			case 1 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
 					 if ( (leftOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -545,7 +545,7 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (scaleParam != null))
 				     {
@@ -656,8 +656,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		
 		switch (runtimeContext.countArguments())
 		{
-			case 2 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 2 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 if ( (leftOperand != null) && (rightOperand != null) )
 				     {
 					 // do nothing -- continue processing
@@ -669,8 +669,8 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 				     }
 					 break;
 					 
-			case 3 : leftOperand = (XAPIString) runtimeContext.getStringArgument(LEFT_OPERAND);
-					 rightOperand = (XAPIString) runtimeContext.getStringArgument(RIGHT_OPERAND);
+			case 3 : leftOperand = runtimeContext.getStringArgument(LEFT_OPERAND);
+					 rightOperand = runtimeContext.getStringArgument(RIGHT_OPERAND);
 					 scaleParam = (Integer) runtimeContext.getIntegerArgument(SCALE);
 					 if ( (leftOperand != null) && (rightOperand != null) && (scaleParam != null))
 				     {

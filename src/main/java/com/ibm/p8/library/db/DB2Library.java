@@ -3951,7 +3951,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 					result.setString(hexdecimalString);
 					break;
 				default:
-					Long actualLength = (long) value.length();
+					Long actualLength = value.length();
 					if(length > (long)0 && length < actualLength)
 						actualLength = length;
 					

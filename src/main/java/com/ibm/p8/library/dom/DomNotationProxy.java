@@ -136,7 +136,7 @@ public class DomNotationProxy extends DomAbstractNodeProxy implements XAPIObject
 		XAPIObject clonedObject = runtimeServices.getObjectClassService().cloneObject(objectInstance);
 		
 	    // Clone the native node as well.
-		clonedObject.setNativeObject(((Notation)(Notation)objectInstance.getNativeObject()).cloneNode(true));
+		clonedObject.setNativeObject(((Notation)objectInstance.getNativeObject()).cloneNode(true));
 		// The copy holds a deep clone of the native node (cloneNode(true)). Changes through one
 		// PHP object therefore do not reach the other's node, and the cloned node has no parent.
 		return clonedObject;

@@ -57,7 +57,7 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
         if (!DomUtils.validateConstructorArguments(ARG_SPEC, context, runtimeServices)) {
             return;
         }
-        XAPIObject docObj = (XAPIObject) context.getObjectArgument(DOC_ARG);
+        XAPIObject docObj = context.getObjectArgument(DOC_ARG);
         org.w3c.dom.Document doc = (org.w3c.dom.Document) DomUtils.getNativeObject(docObj);
         javax.xml.xpath.XPath xpath = XPathFactory.newInstance().newXPath();
         // Each DOMXPath starts with an empty prefix map and keeps its document for default context
@@ -72,7 +72,7 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
         XAPIObject clonedObject = runtimeServices.getObjectClassService().cloneObject(objectInstance);
         // The clone shares the same XPath instance, so namespaces registered on either object are
         // seen by both.
-        clonedObject.setNativeObject((javax.xml.xpath.XPath)((javax.xml.xpath.XPath) objectInstance.getNativeObject()));
+        clonedObject.setNativeObject((javax.xml.xpath.XPath) objectInstance.getNativeObject());
         return clonedObject;    
     }
     
@@ -120,7 +120,7 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
        String expr = DomUtils.getStringArg(context.getArgument(EXPR_ARG));
        Node node = null;
        if (context.countArguments() > 1) {
-    	   XAPIObject nodeObj = (XAPIObject) context.getObjectArgument(NODE_ARG);
+    	   XAPIObject nodeObj = context.getObjectArgument(NODE_ARG);
     	   // A null context argument is treated the same as an omitted one.
     	   if (nodeObj != null) {
     		   node = (Node) DomUtils.getNativeObject(nodeObj);
@@ -142,7 +142,7 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
 			   result.setObject(resObj);
 		   } catch (XPathExpressionException e) {
 			   try {
-			        String res = (String) xpath.evaluate(expr, node);
+			        String res = xpath.evaluate(expr, node);
 			        result.setString(res);
 			   } catch (XPathExpressionException e1) {
 				   result.setNull();
@@ -179,7 +179,7 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
 
         Node node = null;
         if (context.countArguments() > 1) {
-    	   XAPIObject nodeObj = (XAPIObject) context.getObjectArgument(NODE_ARG);
+    	   XAPIObject nodeObj = context.getObjectArgument(NODE_ARG);
     	   if (nodeObj != null) {
     		   node = (Node) DomUtils.getNativeObject(nodeObj);
     	   }

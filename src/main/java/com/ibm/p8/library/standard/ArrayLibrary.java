@@ -207,7 +207,7 @@ public final class ArrayLibrary
             if (low > hi) 
             {
                 // Step overflow checks.
-                if( ((double)low)-hi < step || step <= 0 ) {
+                if( low-hi < step || step <= 0 ) {
                     rc.getRuntimeServices().raiseDocRefError(null, null,null, XAPIErrorType.Warning, null, "Array.StepOutOfRange", null); //$NON-NLS-1$
                     rc.setReturnValue(false);
                     return;
@@ -223,7 +223,7 @@ public final class ArrayLibrary
             } else if( hi > low ) {
                 // Same rule going up: range(0.5, 1.0) with the default step warns, because 0.5 <
                 // 1.
-                if(((double)hi)-low < step || step <= 0 ) {
+                if(hi-low < step || step <= 0 ) {
                     rc.getRuntimeServices().raiseDocRefError(null, null,null, XAPIErrorType.Warning, null, "Array.StepOutOfRange", null); //$NON-NLS-1$
                     rc.setReturnValue(false);
                     return;
@@ -771,7 +771,7 @@ public final class ArrayLibrary
       
       while(iter.hasNext()) {
       
-        key=(Object)iter.next();
+        key=iter.next();
         value=input.get( key, false, XAPIValueType.Mixed);
         
         // Only integer and string values can become keys. Each other value warns once and is
@@ -999,7 +999,7 @@ public final class ArrayLibrary
 
       Iterator iter = inputArray.iterator();
       while( iter.hasNext() ) {
-        key=(Object)iter.next();
+        key=iter.next();
         value = inputArray.get2(key, false, XAPIValueType.Mixed );
 
         // numeric keys are only re-indexed when padding takes place

@@ -139,7 +139,7 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 			Object key = specIter.next();
 			
 			if (key instanceof Long){
-				int ikey = (int)((Long)key).intValue();
+				int ikey = ((Long)key).intValue();
 				if (ikey < 0 || ikey >= pipe.length){
 					getRuntimeServices().raiseError(XAPIErrorType.Warning, null, "Execution.spec.invalid", new Object[] {});
 					closeStreams(stream);
@@ -219,7 +219,7 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 				XAPIString value = (XAPIString)env.get2(key, false, XAPIValueType.String);
 				envList.add(new String(key.getBinaryString()) + '=' + new String(value.getBinaryString()));
 			}
-			envp = (String[])envList.toArray(new String[0]);
+			envp = envList.toArray(new String[0]);
 		}
 		
 		String[] arguments;

@@ -261,7 +261,7 @@ public class TokenizerLibrary extends ExtensionBaseImpl {
 		RuntimeServices runtimeServices = getRuntimeServices();
 		InvocationService invocationService = runtimeServices.getInvocationService();
 		Object[] arguments = invocationService.parseArguments(runtimeContext,   
-				(int)runtimeContext.countArguments(),
+				runtimeContext.countArguments(),
 				ARGUMENTS_SPECIFIER,
 				false
 				);
@@ -323,7 +323,7 @@ public class TokenizerLibrary extends ExtensionBaseImpl {
 		RuntimeServices runtimeServices = getRuntimeServices();
 		InvocationService invocationService = runtimeServices.getInvocationService();
 		Object[] arguments = invocationService.parseArguments(runtimeContext,   
-				(int)runtimeContext.countArguments(),
+				runtimeContext.countArguments(),
 				ARGUMENTS_SPECIFIER,
 				false
 				);

@@ -179,7 +179,7 @@ public class URLFunctionsLibrary extends ExtensionBaseImpl
 		else
 			walked.add(data);		
 		
-		XAPIArray dataArray = (XAPIArray)data;
+		XAPIArray dataArray = data;
 
 		Iterator<Object> keysIterator = dataArray.iterator();
 		while (keysIterator.hasNext())

@@ -148,7 +148,7 @@ public class DirectoryClass extends XAPIObjectCallbacksBaseImpl
         
         XAPIResource dir = handle.getResource();
         
-        Resource rdir = ((Resource)(dir.getResource()));
+        Resource rdir = dir.getResource();
         
         // A null or disposed resource is reported with its instance id, or 0 when null, so the
         // library calls below only ever receive a live resource.
@@ -173,17 +173,17 @@ public class DirectoryClass extends XAPIObjectCallbacksBaseImpl
         // Method names other than read, rewind and close set no return value.
         if(methodName.equals(READ_METHOD_NAME))
         {
-        	Resource resource = (Resource)dir.getResource();
+        	Resource resource = dir.getResource();
         	directoryLibrary.readDirectory(runtimeContext, resource);
         }
         else if(methodName.equals(REWIND_METHOD_NAME))
         {
-        	Resource resource = (Resource)dir.getResource();
+        	Resource resource = dir.getResource();
         	directoryLibrary.rewindDirectory(runtimeContext, resource);
         }
         else if(methodName.equals(CLOSE_METHOD_NAME))
         {
-        	Resource resource = (Resource)dir.getResource();
+        	Resource resource = dir.getResource();
         	directoryLibrary.closeDirectory(runtimeContext, resource);
         }			
 	}

@@ -313,7 +313,7 @@ public class XAPICClass extends XAPIObjectCallbacks3BaseImpl implements XAPIClas
 						
 						functionArguments.add(nextArg);
 					}
-					nextMethod.setArguments((ArgumentInformation[])functionArguments.toArray(new ArgumentInformation[argCount]));
+					nextMethod.setArguments(functionArguments.toArray(new ArgumentInformation[argCount]));
 				}
 				
 				// Constructor
@@ -334,7 +334,7 @@ public class XAPICClass extends XAPIObjectCallbacks3BaseImpl implements XAPIClas
 			
 			// Methods
 			if (methodInfo.size() > 0)
-				classInformation.setMethods((MethodInformation[])methodInfo.toArray(new MethodInformation[methodInfo.size()]));
+				classInformation.setMethods(methodInfo.toArray(new MethodInformation[methodInfo.size()]));
 		}
 		
 		// Class Callbacks

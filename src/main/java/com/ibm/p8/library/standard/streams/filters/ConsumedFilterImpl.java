@@ -28,7 +28,7 @@ public class ConsumedFilterImpl extends StreamFilterBaseImpl {
 		int consumedsize = length;
 
 		if (this.getStreams() != null && this.getStreams().size() > 0) {
-			Stream stream = (Stream) this.getStreams().get(this.getStreams().size() - 1);
+			Stream stream = this.getStreams().get(this.getStreams().size() - 1);
 
 			offset = (int) stream.tell();
 			if (closing) {

@@ -106,7 +106,7 @@ public class UserFilterImpl extends StreamFilterBaseImpl {
 			consumedRef.convertToInteger();
 			consumedRef.makeWriteEnabled();
 			
-			Object[] args = {inResource, outResource, (XAPIValue)consumedRef, Boolean.valueOf(closing)};
+			Object[] args = {inResource, outResource, consumedRef, Boolean.valueOf(closing)};
 			Object returnValue = ocs.invokeMethod(returnMethod, instance, args);
 
 			if (!(returnValue instanceof Integer))
