@@ -638,9 +638,7 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		}
 		length = length / 2;
 		
-		BigDecimal guess = BigDecimal.ONE.movePointRight(length);
-		
-		return guess;	
+		return BigDecimal.ONE.movePointRight(length);
 	}
 		
 	@XAPICool

@@ -309,7 +309,6 @@ public class CICSProgram extends XAPIObjectCallbacksBaseImpl {
 				XAPIErrorType.Warning, CICSLibrary.getErrorMessages(), "link.getBytesReturnedNull", null); //$NON-NLS-1$
 			return null;
 		}
-		byte[] cicsArg = (byte[]) returnVal;
-		return cicsArg;
+		return (byte[]) returnVal;
 	}
 }

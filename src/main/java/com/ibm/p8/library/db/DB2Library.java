@@ -1285,9 +1285,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
     private Resource getConnectionResourceFromPool(String hash) {
         // Verify whether a resource with given hash exists in connection pool
-        Resource pooledPresource = this.connectionPool.get(hash);
-
-        return pooledPresource;
+        return this.connectionPool.get(hash);
     }
 
     private void checkConnectionPoolSize(boolean persistent) {
@@ -3320,9 +3318,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			ResultSetMetaData rsd = rsh.getMetaData();
 			int columnIndex = getColumnIndex(rsh);
 			
-			int columnDisplaySize = rsd.getColumnDisplaySize(columnIndex);
-
-			return columnDisplaySize;
+			return rsd.getColumnDisplaySize(columnIndex);
 		}
 	}
 
@@ -4720,11 +4716,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		  if(resource!=null){
 			  ResourceType resourceType = resource.getResource().getResourceType();
 			  if( resourceType== connectionResourceType|| resourceType == pconnectionResourceType ){
-				  ConnectionHolderWrapper ch = retrieveConnectionHolder(runtimeContext, result, methodName, resourcePos);
-				  return ch;
+				  return retrieveConnectionHolder(runtimeContext, result, methodName, resourcePos);
 			  }else if(resourceType == statementResourceType || resourceType == resultSetResourceType ){
-				  StatementHolderWrapper sh = retrieveStatementHolder(runtimeContext, result, methodName, resourcePos);
-				  return sh;
+				  return retrieveStatementHolder(runtimeContext, result, methodName, resourcePos);
 			  }
 		  }
 		  return null;

@@ -73,10 +73,7 @@ public class DomImporter
       // Now invoke the method
       runtimeServices.getObjectClassService().invokeMethod(method, thisObj, runtimeContext);
       
-      // Get the return value
-      Object returnValue = runtimeContext.getReturnValue();
-
-      // The raw value set by the PHP method; the caller converts it with getStringArg.
-      return returnValue;
+      // Return the raw value set by the PHP method; the caller converts it with getStringArg.
+      return runtimeContext.getReturnValue();
    }
 }

@@ -108,8 +108,7 @@ public class Algorithms {
 		
 		byte[] keyBytes = new byte[keySize];					
 		System.arraycopy(key, 0, keyBytes, 0, keyBytes.length > keyByteLen ? keyByteLen : keyBytes.length);
-		Key secretKey = new SecretKeySpec(keyBytes, cipherName);	
-		return secretKey;
+		return new SecretKeySpec(keyBytes, cipherName);
 	}
 	private void prepareCipher(Cipher cipher, ModeOfOperation mode, byte[] iv, Key secretKey, boolean transformationType, String cipherName) throws NoSuchAlgorithmException, InvalidParameterSpecException, InvalidKeyException, InvalidAlgorithmParameterException {
 		int transform = 0;

@@ -86,15 +86,13 @@ extends ExtensionBaseImpl
         // The one proxy serves as both class and object callbacks; the cast throws
         // ClassCastException at initialization unless PdoStatementProxy implements
         // XAPIClassCallbacks.
-        XAPIClass phpClass = objectClassService.registerClass
+        return objectClassService.registerClass
         ( classInformation
         , (XAPIClassCallbacks)proxyInstance
         , proxyInstance
         , callbackTypes
         , extensionId
         );
-        
-        return phpClass;
     } // registerPdoStatementProxy
     
     /**
@@ -139,8 +137,7 @@ extends ExtensionBaseImpl
         classInformation.setFields(fields);
 
         // Register the class (no dispatcher needed)
-        XAPIClass phpPdoExceptionClass = objectClassService.registerClass(classInformation, null, null, callbackTypes, extensionId);
-        return phpPdoExceptionClass;
+        return objectClassService.registerClass(classInformation, null, null, callbackTypes, extensionId);
         
     } // registerPdoExceptionProxy
     
@@ -181,15 +178,13 @@ extends ExtensionBaseImpl
         classInformation.setFinal(true);
         
         // Rows get no class callbacks, only the object callbacks listed above.
-        XAPIClass phpClass = objectClassService.registerClass
+        return objectClassService.registerClass
         ( classInformation
         , null
         , proxyInstance
         , callbackTypes
         , extensionId
         );
-        
-        return phpClass;
     } // registerPdoRowProxy
 
     /**
@@ -234,14 +229,12 @@ extends ExtensionBaseImpl
 
         // Class callbacks are wrapped in PdoProxyClassCallbacks instead of reusing the proxy
         // through a cast.
-        XAPIClass phpClass = objectClassService.registerClass
+        return objectClassService.registerClass
         ( classInformation
         , new PdoProxyClassCallbacks( proxyInstance)
         , proxyInstance
         , callbackTypes
         , extensionId
         );
-        
-        return phpClass;
     } // registerPdoProxy
 }

@@ -19,8 +19,7 @@ public class DirectoryIteratorObject extends SplFileInfoObject {
 		String fileName = this.getFileName();
 		String dirPath = this.getDirectoryPath();
 		fileName = fileName.substring(dirPath.length());
-		boolean result = fileName.equals(".") || fileName.equals("..");
-		return result;
+		return fileName.equals(".") || fileName.equals("..");
 	}
 
 	/**

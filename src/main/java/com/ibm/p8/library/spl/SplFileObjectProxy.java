@@ -353,8 +353,7 @@ public class SplFileObjectProxy extends SplFileInfoProxy
               list.add(input[i]);
           }
       }
-      Object[] output = list.toArray();
-      return output;
+      return list.toArray();
   }
    
    @XAPIMethod(name = "flock")

@@ -369,8 +369,7 @@ public class HttpRequestWrapper {
         } catch (InvalidRequestException e) {
             CicsHandler.cicsAbend(e, "P8HH");
         }
-        List<String[]> getArray = splitFormEncodedString(qstring);
-        return getArray;
+        return splitFormEncodedString(qstring);
     }
     /**
      * Get data which has been sent as a part of a PUT request
@@ -389,8 +388,7 @@ public class HttpRequestWrapper {
             CicsHandler.cicsAbend(e, "P8HT");
         }
         String content = getDecodedContent();
-        List<String[]> putArray = splitFormEncodedString(content);
-        return putArray;
+        return splitFormEncodedString(content);
     }
 
     /**
@@ -491,8 +489,7 @@ public class HttpRequestWrapper {
 			return null;
 		}
         try {
-        	String stringContent = new String(content, contentEncoding);
-        	return stringContent;
+        	return new String(content, contentEncoding);
 		} catch (UnsupportedEncodingException e) {
 			CicsHandler.cicsAbend(e, "P8HS");
 			return null;

@@ -67,9 +67,7 @@ public class SAPIInputStream extends FileStreamTypeBaseImpl {
 				mode,
 				streamContext,
 				this);
-		Resource resource = resourceType.createResource(null, false, fileStream, null);
-
-		return resource; 
+		return resourceType.createResource(null, false, fileStream, null);
 	}
 	
 }

@@ -38,9 +38,7 @@ public class TrustedConnectionHelper {
 		String user = connectionParams.get("UID");
 		String password = connectionParams.get("PWD");
 		
-		Object[] objects = dataSource.getDB2TrustedPooledConnection( user, password, properties );
-
-		return objects;
+		return dataSource.getDB2TrustedPooledConnection( user, password, properties );
 	}
 
 	
@@ -60,14 +58,13 @@ public class TrustedConnectionHelper {
     	byte[] userSecTkn = null;
     	String originalUser = null;
 
-    	Connection con = pooledCon.getDB2Connection( cookie, 
-    												 newUser, 
-    												 newPassword, 
-    												 userRegistry,    
-    												 userSecTkn,      
-    												 originalUser,    
-    												 properties );
-		return con;
+    	return pooledCon.getDB2Connection( cookie, 
+    									   newUser, 
+    									   newPassword, 
+    									   userRegistry,    
+    									   userSecTkn,      
+    									   originalUser,    
+    									   properties );
     }
     
     /**

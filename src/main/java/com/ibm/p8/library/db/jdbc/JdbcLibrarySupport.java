@@ -465,8 +465,7 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 	}
 
 	private Resource createObjectResource(ResourceType type, Object instance, boolean persistent, String disposeMethod) {
-		Resource res = type.createResource(null, persistent, instance, disposeMethod);
-		return res;
+		return type.createResource(null, persistent, instance, disposeMethod);
 	}
 
 	XAPIValue convertMapToXAPI(RuntimeContext runtimeContext, Map<?, ?> map) {
@@ -501,8 +500,7 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 			return "";
 
 		if (arg instanceof XAPIString) {
-			String s = ((XAPIString) arg).getString();
-			return s;
+			return ((XAPIString) arg).getString();
 		}
 
 		if (arg instanceof XAPIArray) {
@@ -616,8 +614,7 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 		}
 		// The implementation is cast without a type check, so getResource must return a resource
 		// wrapping a ResultSetHolder.
-		ResultSetHolder rsh = (ResultSetHolder) res.getImplementation();
-		return rsh;
+		return (ResultSetHolder) res.getImplementation();
 	}
 
 	/**
@@ -640,8 +637,7 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 		}
 		// Same as retrieveResultSet: the implementation is cast without a type check, so
 		// getResource must return a resource wrapping a ResultSetHolder.
-		ResultSetHolder rsh = (ResultSetHolder) res.getImplementation();
-		return rsh;
+		return (ResultSetHolder) res.getImplementation();
 	}
 
 	protected ConnectionHolder getNewConnectionHolder(boolean persistent, String connection_name, String hash, int port, Map<String, Object> keys, String clazz) throws Exception {
@@ -667,8 +663,7 @@ public abstract class JdbcLibrarySupport extends ExtensionBaseImpl {
 			}
 			return null;
 		}
-		ConnectionHolder ch = (ConnectionHolder) rs.getImplementation();
-		return ch;
+		return (ConnectionHolder) rs.getImplementation();
 	}
 
 	protected boolean validateConnectionHolder(ConnectionHolder c) {

@@ -75,8 +75,7 @@ public class ResultSetHolder {
 	private String getTable() {
 		Matcher m = tablepattern.matcher(query);
 		if(m.matches()) {
-			String match = m.group(1);
-			return match;
+			return m.group(1);
 		}
 		return null;
 	}

@@ -85,8 +85,7 @@ public class ClassFetcher extends Fetcher {
 		}
 
 		if (cls != null) {
-			XAPIObject object = classService.createObject(cls);
-			return object;
+			return classService.createObject(cls);
 		} else {
 			String errorMessage = null;
 			Object[] inserts = new Object[1];

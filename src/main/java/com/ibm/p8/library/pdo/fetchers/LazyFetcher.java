@@ -20,7 +20,6 @@ public class LazyFetcher extends Fetcher {
             return null;
 
         XAPIObject rowObject = PdoRowProxy.instantiatePdoRow(runtimeServices, pdoStatementObject);
-        XAPIValue returnValue = variableService.createValue().setObject(rowObject);
-        return returnValue;
+        return variableService.createValue().setObject(rowObject);
     }
 }

@@ -156,10 +156,8 @@ public class PHPUserFilterClass extends XAPIObjectCallbacksBaseImpl
         //
         // create the php_user_filter class object
         //
-        XAPIObject phpUserFilterObject = objectClassService.createObject(phpUserFilterClass);
-
         // The new object carries the field defaults set at registration.
-        return phpUserFilterObject;
+        return objectClassService.createObject(phpUserFilterClass);
     }
 
     //--------------------------------------------------------------------------

@@ -6243,8 +6243,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
     String resourceTypeName = ResourceTypeNames.getResourceTypeName(false);
     ResourceType resourceType = resourceService.getResourceType(resourceTypeName);
 
-    Resource r = resourceType.createResource(null, false, fs, null);
-    return r;
+    return resourceType.createResource(null, false, fs, null);
   }
 
     /**

@@ -789,8 +789,7 @@ public class XAPICClass extends XAPIObjectCallbacks3BaseImpl implements XAPIClas
 		byte[] fieldNameBytes = null != fieldName ? runtimeServices.getEnvironmentService().encodeString(fieldName) : null;
 				
 		//Call Get field router
-		Object retObject = nativeLibrary.getFieldRouter(objectInstance, fieldNameBytes, requireWritable);
-		return retObject;
+		return nativeLibrary.getFieldRouter(objectInstance, fieldNameBytes, requireWritable);
 	}
 	
 	
@@ -812,8 +811,7 @@ public class XAPICClass extends XAPIObjectCallbacks3BaseImpl implements XAPIClas
 	public Object onReadDimension(XAPIObject objectInstance, Object index, boolean requireWritable) {		
 
 		//Call read dimension router to return classname[index] value
-		Object retObject = nativeLibrary.readDimensionRouter(objectInstance, index, requireWritable);
-		return retObject;
+		return nativeLibrary.readDimensionRouter(objectInstance, index, requireWritable);
 	}
 
 

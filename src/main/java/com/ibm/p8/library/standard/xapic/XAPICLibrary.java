@@ -1381,8 +1381,7 @@ public final class XAPICLibrary extends ExtensionBaseImpl {
 		if(null != sc) {
 			String keyValue = sc.getEnv(keyString);
 			if(null != keyValue) {
-				byte[] temp = getRuntimeServices().getEnvironmentService().encodeString(keyValue);
-				return temp;
+				return getRuntimeServices().getEnvironmentService().encodeString(keyValue);
 			} 
 			return null;
 		} 

@@ -70,9 +70,7 @@ public class UserFilterImpl extends StreamFilterBaseImpl {
 				ocs.setFieldValue(streamField[0], instance, variableService.createValue().setResource(resource));
 
 		}
-		UserFilterImpl userFilter = new UserFilterImpl(instance, runtimeServices);
-
-		return userFilter;
+		return new UserFilterImpl(instance, runtimeServices);
 	}
 
 	XAPIObject getInstance() {

@@ -479,10 +479,8 @@ public class FileSystemFileStreamTypeImpl extends
 		}
 
 		// Report back whether the requested access is allowed
-		boolean returnCode = library.checkFileAccess(actualFileName,
+		return library.checkFileAccess(actualFileName,
 				accessCheckMode);
-
-		return returnCode;
 	}
 
 	/*
