@@ -145,9 +145,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 	/**
 	 * This is the library-wide default, used when a statement has no Integer "binmode" option.
 	 */
-	private int binMode = 1;
-	private int i5_all_pconnect = 0;
-	private int i5_ignore_userid = 0;
+	private int binMode = DEFAULT_VALUE_BINMODE;
+	private int i5_all_pconnect = DEFAULT_VALUE_I5_ALL_PCONNECT;
+	private int i5_ignore_userid = DEFAULT_VALUE_I5_IGNORE_USERID;
 	private final static int MAX_PRECISION = 1000000;
 	/**
 	 * Only the value 1 enables this. 0 and any other value count as false.
@@ -230,12 +230,12 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			LOGGER.entering( CLASS_NAME, METHOD_NAME );
 		ConfigurationService cs = runtimeServices.getConfigurationService();
 		assert cs != null;		
-		registerIntegerProperty(cs, "ibm_db2.binmode", 1);
-		registerIntegerProperty(cs, "ibm_db2.i5_all_pconnect", 0);
-		registerIntegerProperty(cs, "ibm_db2.i5_allow_commit", 0);
-		registerIntegerProperty(cs, "ibm_db2.i5_dbcs_alloc", 0);
+		registerIntegerProperty(cs, "ibm_db2.binmode", DEFAULT_VALUE_BINMODE);
+		registerIntegerProperty(cs, "ibm_db2.i5_all_pconnect", DEFAULT_VALUE_I5_ALL_PCONNECT);
+		registerIntegerProperty(cs, "ibm_db2.i5_allow_commit", DEFAULT_VALUE_I5_ALLOW_COMMIT);
+		registerIntegerProperty(cs, "ibm_db2.i5_dbcs_alloc", DEFAULT_VALUE_I5_DBCS_ALLOC);
 		registerStringProperty(cs, "ibm_db2.instance_name", DEFAULT_VALUE_INSTANCE_NAME, extensionId);
-		registerIntegerProperty(cs, "ibm_db2.i5_ignore_userid", 0);
+		registerIntegerProperty(cs, "ibm_db2.i5_ignore_userid", DEFAULT_VALUE_I5_IGNORE_USERID);
 		if(LOGGER.isLoggable( SAPILevel.FINER ))
 			LOGGER.exiting( CLASS_NAME, METHOD_NAME );
 	}		
@@ -251,32 +251,31 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			LOGGER.entering( CLASS_NAME, METHOD_NAME );
 		// Utilize VariableService
 		VariableService variableService = runtimeServices.getVariableService();
-		// These values are compared directly by the functions. DB2_AUTOCOMMIT_ON (1) is what
-		// db2_autocommit tests for, and 1 to 3 are the binmode values. Equal numbers across
-		// groups, such as DB2_BINARY and DB2_PARAM_OUT, belong to separate option sets.
-		variableService.set(VariableScope.Constant, "DB2_BINARY", Integer.valueOf(1), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_CONVERT", Integer.valueOf(2), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_PASSTHRU", Integer.valueOf(3), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_SCROLLABLE", Integer.valueOf(1004), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_FORWARD_ONLY", Integer.valueOf(1003), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_PARAM_IN", Integer.valueOf(0), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_PARAM_OUT", Integer.valueOf(1), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_PARAM_INOUT", Integer.valueOf(2), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_PARAM_FILE", Integer.valueOf(11), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_AUTOCOMMIT_ON", Integer.valueOf(1), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_AUTOCOMMIT_OFF", Integer.valueOf(0), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_DEFERRED_PREPARE_ON", Integer.valueOf(1), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_DEFERRED_PREPARE_OFF", Integer.valueOf(2), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_DOUBLE", Integer.valueOf(2), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_LONG", Integer.valueOf(3), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_CHAR", Integer.valueOf(4), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_XML", Integer.valueOf(2222), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_CASE_NATURAL", Integer.valueOf(0), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_CASE_LOWER", Integer.valueOf(1), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_CASE_UPPER", Integer.valueOf(2), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_ROWCOUNT_PREFETCH_ON", Integer.valueOf(1), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_ROWCOUNT_PREFETCH_OFF", Integer.valueOf(0), extensionId);
-		variableService.set(VariableScope.Constant, "DB2_TRUSTED_CONTEXT_ENABLE", Integer.valueOf(1), extensionId);
+		// These values are compared directly by the functions. Equal numbers across groups, such
+		// as DB2_BINARY and DB2_PARAM_OUT, belong to separate option sets.
+		variableService.set(VariableScope.Constant, "DB2_BINARY", Integer.valueOf(CONST_DB2_BINARY), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_CONVERT", Integer.valueOf(CONST_DB2_CONVERT), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_PASSTHRU", Integer.valueOf(CONST_DB2_PASSTHRU), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_SCROLLABLE", Integer.valueOf(CONST_DB2_SCROLLABLE), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_FORWARD_ONLY", Integer.valueOf(CONST_DB2_FORWARD_ONLY), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_PARAM_IN", Integer.valueOf(CONST_DB2_PARAM_IN), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_PARAM_OUT", Integer.valueOf(CONST_DB2_PARAM_OUT), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_PARAM_INOUT", Integer.valueOf(CONST_DB2_PARAM_INOUT), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_PARAM_FILE", Integer.valueOf(CONST_DB2_PARAM_FILE), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_AUTOCOMMIT_ON", Integer.valueOf(CONST_DB2_AUTOCOMMIT_ON), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_AUTOCOMMIT_OFF", Integer.valueOf(CONST_DB2_AUTOCOMMIT_OFF), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_DEFERRED_PREPARE_ON", Integer.valueOf(CONST_DB2_DEFERRED_PREPARE_ON), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_DEFERRED_PREPARE_OFF", Integer.valueOf(CONST_DB2_DEFERRED_PREPARE_OFF), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_DOUBLE", Integer.valueOf(CONST_DB2_DOUBLE), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_LONG", Integer.valueOf(CONST_DB2_LONG), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_CHAR", Integer.valueOf(CONST_DB2_CHAR), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_XML", Integer.valueOf(CONST_DB2_XML), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_CASE_NATURAL", Integer.valueOf(CONST_DB2_CASE_NATURAL), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_CASE_LOWER", Integer.valueOf(CONST_DB2_CASE_LOWER), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_CASE_UPPER", Integer.valueOf(CONST_DB2_CASE_UPPER), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_ROWCOUNT_PREFETCH_ON", Integer.valueOf(CONST_DB2_ROWCOUNT_PREFETCH_ON), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_ROWCOUNT_PREFETCH_OFF", Integer.valueOf(CONST_DB2_ROWCOUNT_PREFETCH_OFF), extensionId);
+		variableService.set(VariableScope.Constant, "DB2_TRUSTED_CONTEXT_ENABLE", Integer.valueOf(CONST_DB2_TRUSTED_CONTEXT_ENABLE), extensionId);
 		
 		if(LOGGER.isLoggable( SAPILevel.FINER ))
 			LOGGER.exiting( CLASS_NAME, METHOD_NAME );
@@ -309,16 +308,15 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		InfoUtils.php_info_print_table_header( runtimeServices, buffer, new String[]{"IBM DB2 Support", "enabled" } );
 		InfoUtils.php_info_print_table_header( runtimeServices, buffer, new String[]{"Module release", "1.8.2"} );
 		final String DB2_BINARY_DATA_MODE = "Binary data mode (ibm_db2.binmode)";
-		// Values 1 to 3 match the DB2_BINARY, DB2_CONVERT and DB2_PASSTHRU constants. Any other
-		// binmode prints no row.
+		// Any other binmode prints no row.
 		switch(binMode) {
-		case 1:
+		case CONST_DB2_BINARY:
 			InfoUtils.php_info_print_table_row( runtimeServices, buffer, new String[]{DB2_BINARY_DATA_MODE, "DB2_BINARY"}, true);
 			break;
-		case 2:
+		case CONST_DB2_CONVERT:
 			InfoUtils.php_info_print_table_row( runtimeServices, buffer, new String[]{DB2_BINARY_DATA_MODE, "DB2_CONVERT"}, true);
 			break;
-		case 3:
+		case CONST_DB2_PASSTHRU:
 			InfoUtils.php_info_print_table_row( runtimeServices, buffer, new String[]{DB2_BINARY_DATA_MODE, "DB2_PASSTHRU"}, true);
 			break;
 		default:
@@ -433,7 +431,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 				return;
 			case 2:
 				autocommitFlag = getIntArg(runtimeContext, 1, true);
-				if(autocommitFlag == 1 && autocommitFlag != 0){
+				if(autocommitFlag == CONST_DB2_AUTOCOMMIT_ON && autocommitFlag != CONST_DB2_AUTOCOMMIT_OFF){
 					
 				}
 			// Case 2 falls through here so that both forms look up the connection from argument 0.
@@ -451,10 +449,10 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		}
 
 		try {
-			// Any given flag other than 1, including 0, turns autocommit off. Only 1
-			// (DB2_AUTOCOMMIT_ON) turns it on.
+			// Any given flag other than DB2_AUTOCOMMIT_ON, including DB2_AUTOCOMMIT_OFF, turns
+			// autocommit off.
 			if(autocommitFlag != -1) {
-				conn.setAutoCommit(autocommitFlag == 1);
+				conn.setAutoCommit(autocommitFlag == CONST_DB2_AUTOCOMMIT_ON);
 				result.setBoolean(true);
 			}
 			else {
@@ -696,9 +694,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
                             LOGGER.log(SAPILevel.FINER, "Illegal query: {0}",
                                     command);
                         }
-                        // The warning is raised only when row-count prefetch is set to 1. Either
-                        // way the function returns -1.
-                        if (sh.getRowcountPreFetch() == 1) {
+                        // The warning is raised only when row-count prefetch is set to
+                        // DB2_ROWCOUNT_PREFETCH_ON. Either way the function returns -1.
+                        if (sh.getRowcountPreFetch() == CONST_DB2_ROWCOUNT_PREFETCH_ON) {
                             getRuntimeServices().raiseError(
                                     XAPIErrorType.Warning,
                                     messageBundle,
@@ -1277,7 +1275,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
             if (this.connOptions != null
                     && this.connOptions.containsKey("trustedcontext")) {
                 Object value = this.connOptions.get("trustedcontext");
-                return Integer.valueOf(1).equals(value);
+                return Integer.valueOf(CONST_DB2_TRUSTED_CONTEXT_ENABLE).equals(value);
             }
             return false;
         }
@@ -1343,11 +1341,12 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
     if (autocommit != null) {
       try {
-        // autocommit must be an Integer. Values other than 0 and 1 leave the connection's setting
-        // unchanged, yet the "set option" line is still logged.
-        if (((Integer)autocommit).intValue() == 1) {
+        // autocommit must be an Integer. Values other than DB2_AUTOCOMMIT_OFF and
+        // DB2_AUTOCOMMIT_ON leave the connection's setting unchanged, yet the "set option" line is
+        // still logged.
+        if (((Integer)autocommit).intValue() == CONST_DB2_AUTOCOMMIT_ON) {
           ch.getConnection().setAutoCommit(true);
-        } else if (((Integer)autocommit).intValue() == 0) {
+        } else if (((Integer)autocommit).intValue() == CONST_DB2_AUTOCOMMIT_OFF) {
           ch.getConnection().setAutoCommit(false);
         } else if (LOGGER.isLoggable(SAPILevel.FINER)) {
           LOGGER.log(Level.FINER,"Invalid value for option ''{0}'' in function {1}", new Object[] { "autocommit", methodName });
@@ -1389,7 +1388,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
   /**
    * Applies cursor, rowcount and deferred_prepare, then the shared options. Only an invalid
-   * statement under deferred_prepare 2 or a prepare failure propagates as SQLException.
+   * statement under DB2_DEFERRED_PREPARE_OFF or a prepare failure propagates as SQLException.
    */
   private void setStmtOptions(StatementHolderWrapper sh, String methodName, Map<Object, Object> optionsMap)
     throws SQLException
@@ -1403,14 +1402,15 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
     Object cursorOptionValue = optionsMap.get("cursor");
     if (cursorOptionValue != null) {
-      // 1003 and 1004 are the values of ResultSet.TYPE_FORWARD_ONLY and TYPE_SCROLL_INSENSITIVE.
+      // DB2_FORWARD_ONLY and DB2_SCROLLABLE have the values of ResultSet.TYPE_FORWARD_ONLY and
+      // TYPE_SCROLL_INSENSITIVE.
       // The value must be an Integer, or the cast throws ClassCastException.
       switch (((Integer)cursorOptionValue).intValue()) {
-      case 1003:
-        sh.setResultSetType(1003);
+      case CONST_DB2_FORWARD_ONLY:
+        sh.setResultSetType(ResultSet.TYPE_FORWARD_ONLY);
         break;
-      case 1004:
-        sh.setResultSetType(1004);
+      case CONST_DB2_SCROLLABLE:
+        sh.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
         break;
       default:
         getRuntimeServices().raiseError(XAPIErrorType.Warning, messageBundle, "DB2.SqlException", new Object[] { 
@@ -1421,13 +1421,13 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
     Object rowCountOption = optionsMap.get("rowcount");
     if (rowCountOption != null) {
-      // Only 0 and 1 are accepted, and any other value raises a warning.
+      // Any other value raises a warning.
       switch (((Integer)rowCountOption).intValue()) {
-      case 0:
-        sh.setRowcountPreFetch(0);
+      case CONST_DB2_ROWCOUNT_PREFETCH_OFF:
+        sh.setRowcountPreFetch(CONST_DB2_ROWCOUNT_PREFETCH_OFF);
         break;
-      case 1:
-        sh.setRowcountPreFetch(1);
+      case CONST_DB2_ROWCOUNT_PREFETCH_ON:
+        sh.setRowcountPreFetch(CONST_DB2_ROWCOUNT_PREFETCH_ON);
         break;
       default:
         getRuntimeServices().raiseError(XAPIErrorType.Warning, messageBundle, "DB2.SqlException", new Object[] { 
@@ -1438,12 +1438,12 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
     Object deferredPrepare = optionsMap.get("deferred_prepare");
     if (null != deferredPrepare){
-      // 1 leaves preparation for later. 2 prepares now, as a call when the text invokes a stored
-      // procedure and as a plain statement otherwise.
+      // DB2_DEFERRED_PREPARE_ON leaves preparation for later. DB2_DEFERRED_PREPARE_OFF prepares
+      // now, as a call when the text invokes a stored procedure and as a plain statement otherwise.
       switch (((Integer)deferredPrepare).intValue()) {
-        case 1:
+        case CONST_DB2_DEFERRED_PREPARE_ON:
           break;
-        case 2:
+        case CONST_DB2_DEFERRED_PREPARE_OFF:
           String statement = sh.getQuery();
           if (isValidSQLStatement(statement)) {
             if (isCallingStoredProcedure(statement)){
@@ -1479,11 +1479,10 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
     // Unlike cursor, rowcount and deferred_prepare, non-Integer values here are ignored without a
     // warning.
     if ((binMode instanceof Integer)) {
-      // Only 1 to 3 are accepted.
       switch (((Integer)binMode).intValue()) {
-      case 1:
-      case 2:
-      case 3:
+      case CONST_DB2_BINARY:
+      case CONST_DB2_CONVERT:
+      case CONST_DB2_PASSTHRU:
         wrapper.setOption("binmode", (Integer)binMode);
         break;
       default:
@@ -1496,11 +1495,10 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 
     Object attributeCase = optionsMap.get("db2_attr_case");
     if ((attributeCase instanceof Integer)) {
-      // Only 0 to 2 are accepted.
       switch (((Integer)attributeCase).intValue()) {
-      case 0:
-      case 1:
-      case 2:
+      case CONST_DB2_CASE_NATURAL:
+      case CONST_DB2_CASE_LOWER:
+      case CONST_DB2_CASE_UPPER:
         wrapper.setOption("db2_attr_case", (Integer)attributeCase);
         break;
       default:
@@ -1596,18 +1594,16 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
       String dbName = ch.getDataSourceName();
       valueMap.put("DB_NAME", runtimeContext.createString(dbName));
 
-      // The cases follow the java.sql.Connection isolation constants: 0 none, 1 read uncommitted,
-      // 2 read committed, 4 repeatable read, 8 serializable. Any other value leaves DFT_ISOLATION
-      // as an empty string.
+      // Any other value leaves DFT_ISOLATION as an empty string.
       int dftIsolation = metadata.getDefaultTransactionIsolation();
       String dftIsolationStr = "";
       switch(dftIsolation)
       {
-        case 2: dftIsolationStr = "CS"; break;
-        case 8: dftIsolationStr = "RR"; break;
-        case 1: dftIsolationStr = "UR"; break;
-        case 0: dftIsolationStr = "NC"; break;
-        case 4: dftIsolationStr = "RS"; break;
+        case Connection.TRANSACTION_READ_COMMITTED: dftIsolationStr = "CS"; break;
+        case Connection.TRANSACTION_SERIALIZABLE: dftIsolationStr = "RR"; break;
+        case Connection.TRANSACTION_READ_UNCOMMITTED: dftIsolationStr = "UR"; break;
+        case Connection.TRANSACTION_NONE: dftIsolationStr = "NC"; break;
+        case Connection.TRANSACTION_REPEATABLE_READ: dftIsolationStr = "RS"; break;
       }
       valueMap.put("DFT_ISOLATION", runtimeContext.createString(dftIsolationStr));
 
@@ -3282,13 +3278,12 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			
 			String natureColumnName = rsd.getColumnName(columnIndex);
 
-			// Attribute case 1 lowercases the name and 2 uppercases it. Any other value returns
-			// the name as the driver reports it.
+			// Any other attribute case returns the name as the driver reports it.
 			switch (getAttributeCase())
 			{
-			case 1:
+			case CONST_DB2_CASE_LOWER:
 				return natureColumnName.toLowerCase();
-			case 2:
+			case CONST_DB2_CASE_UPPER:
 				return natureColumnName.toUpperCase();
 			default:
 				return natureColumnName;
@@ -3443,13 +3438,12 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			ResultSetMetaData rsd = rsh.getMetaData();
 			int columnIndex = rsh.getColumnIndexFromResultSet(getIndex());
 			String natureColumnName = rsd.getColumnName(columnIndex);
-			// 1 lower-cases the name, 2 upper-cases it, and any other value returns it as the
-			// driver reports it.
+			// Any other value returns the name as the driver reports it.
 			switch(attributeCase)
 			{
-				case 1:
+				case CONST_DB2_CASE_LOWER:
 					return  natureColumnName.toLowerCase();				
-				case 2:
+				case CONST_DB2_CASE_UPPER:
 					return natureColumnName.toUpperCase();
 				default :
 					return natureColumnName;
@@ -3935,14 +3929,13 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		
 		try
 		{
-			// 3 returns null, 2 returns a hexadecimal string, and any other mode, including the
-			// default 1, returns the raw bytes.
+			// Any other mode, including the default DB2_BINARY, returns the raw bytes.
 			switch(binMode)
 			{
-				case 3:
+				case CONST_DB2_PASSTHRU:
 					result.setNull();
 					break;
-				case 2:
+				case CONST_DB2_CONVERT:
 					String hexdecimalString = encodeBinaryToHexadecimal(value.getBinaryStream());
 					result.setString(hexdecimalString);
 					break;
@@ -4061,7 +4054,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			
 			// Only the five codes named in the warning are accepted. A rejected value breaks out
 			// before the statement is looked up, so sh stays null and the call returns false.
-			if(dataType != 1 && dataType != 4 && dataType != 2 && dataType != 3 && dataType != 2222)
+			if(dataType != CONST_DB2_BINARY && dataType != CONST_DB2_CHAR && dataType != CONST_DB2_DOUBLE && dataType != CONST_DB2_LONG && dataType != CONST_DB2_XML)
 			{
 				wrongParameterType(runtimeContext,4,"DB2_BINARY, DB2_CHAR, DB2_DOUBLE, DB2_LONG or DB2_XML");
 				break;
@@ -4069,7 +4062,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		case 4:
 			parameterType = getIntArg(runtimeContext,3,false);
 			
-			if(parameterType != 0 && parameterType != 1 && parameterType != 2 && parameterType != 11)
+			if(parameterType != CONST_DB2_PARAM_IN && parameterType != CONST_DB2_PARAM_OUT && parameterType != CONST_DB2_PARAM_INOUT && parameterType != CONST_DB2_PARAM_FILE)
 			{
 				wrongParameterType(runtimeContext,3,"DB2_PARAM_IN, DB2_PARAM_OUT, DB2_PARAM_INOUT or DB2_PARAM_FILE");
 				break;
@@ -4202,19 +4195,19 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			
 			if(dataType != 0){
 				switch (dataType) {
-				case 1: {//the variable holds the path of a file
+				case CONST_DB2_BINARY: {//the variable holds the path of a file
 					File file = getFile(paramValue);
 					FileInputStream fins = new FileInputStream(file);
 					setLob(preparedStmt, parameterIndex , fins, Long.valueOf(file.length()));
 					break;
 				}
-				case 2:
+				case CONST_DB2_DOUBLE:
 					preparedStmt.setDouble(parameterIndex, paramValue.getDouble());
 					break;
-				case 3:
+				case CONST_DB2_LONG:
 					preparedStmt.setLong(parameterIndex, paramValue.getLong());
 					break;
-				case 4: {
+				case CONST_DB2_CHAR: {
 					String content = getString(paramValue);
 					int sqlType = getSqlTypeFromMetaData(preparedStmt);
 					if (sqlType == Types.BLOB || sqlType == Types.CLOB) {
@@ -4224,7 +4217,7 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 					}
 					break;
 				}
-				case 2222: {
+				case CONST_DB2_XML: {
 					String xmlString = getString(paramValue);
 					setLob(preparedStmt, parameterIndex, xmlString);		
 					break;
@@ -4271,23 +4264,23 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			
 			if(dataType != 0){
 				switch (dataType) {
-				case 1:
+				case CONST_DB2_BINARY:
 					callableStmt.registerOutParameter(parameterIndex, Types.BLOB);
 					break;
 
-				case 2:
+				case CONST_DB2_DOUBLE:
 					callableStmt.registerOutParameter(parameterIndex, Types.NUMERIC, scale);
 					break;
 
-				case 3:
+				case CONST_DB2_LONG:
 					callableStmt.registerOutParameter(parameterIndex, Types.INTEGER);
 					break;
 
-				case 4:
+				case CONST_DB2_CHAR:
 					callableStmt.registerOutParameter(parameterIndex, Types.VARCHAR);
 					break;
 
-				case 2222:
+				case CONST_DB2_XML:
 					int sqlType = getSqlTypeFromMetaData(callableStmt);
 					callableStmt.registerOutParameter(parameterIndex, sqlType);
 					break;
@@ -4317,16 +4310,16 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			setVariableService(varService);
 		  	calculateScale();
 		  	switch(parameterMode){
-		  	case 2://in/out: register the output, then bind the input
+		  	case CONST_DB2_PARAM_INOUT://in/out: register the output, then bind the input
 		  		bindParameterOut(sh);
-		  	// Case 2 reaches this point by fall-through, so an in/out parameter is registered for
-		  	// output and also bound as input; a break above this line would leave in/out
-		  	// parameters with no input value.
-		  	case 0:
-		  	case 11:
+		  	// DB2_PARAM_INOUT reaches this point by fall-through, so an in/out parameter is
+		  	// registered for output and also bound as input; a break above this line would leave
+		  	// in/out parameters with no input value.
+		  	case CONST_DB2_PARAM_IN:
+		  	case CONST_DB2_PARAM_FILE:
 		  		bindParameterIn(runtimeContext, sh);
 		  		break;
-		  	case 1:
+		  	case CONST_DB2_PARAM_OUT:
 		  		bindParameterOut(sh);
 		  		break;
 		  	default:
@@ -4336,9 +4329,9 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 		
 		@Override
 		public void call(RuntimeContext runtimeContext, StatementHolder sh) throws SQLException {
-			// Parameter modes 0 and 11 are input-only, so there is nothing to read back after the
-			// call.
-			if(	parameterMode != 1 && parameterMode != 2 ){//only including "out" and "in/out" mode
+			// Parameter modes DB2_PARAM_IN and DB2_PARAM_FILE are input-only, so there is nothing to
+			// read back after the call.
+			if(	parameterMode != CONST_DB2_PARAM_OUT && parameterMode != CONST_DB2_PARAM_INOUT ){//only including "out" and "in/out" mode
 				if (LOGGER.isLoggable(SAPILevel.FINER))
 					LOGGER.log(SAPILevel.FINER, "skip the parameter mode {0} for calling bindings.", parameterMode);
 				return;
@@ -4350,24 +4343,23 @@ public final class DB2Library extends JdbcLibrarySupport implements DB2Constants
 			
 			
 			switch(dataType){
-			case 1:
+			case CONST_DB2_BINARY:
 				outputLob(runtimeContext, callableStmt);
 				break;
-			case 2:
+			case CONST_DB2_DOUBLE:
 				outputDouble(callableStmt);
 				break;
-			case 3:
+			case CONST_DB2_LONG:
 				outputLong(callableStmt);
 				break;
-			case 4:
+			case CONST_DB2_CHAR:
 				outputString(runtimeContext, callableStmt);
 				break;
-			case 2222:
+			case CONST_DB2_XML:
 				Object value = callableStmt.getObject(parameterIndex);
 				outputXmlString(value);
 				break;
-			// Any dataType other than 1, 2, 3, 4 or 2222 reads the value back using the
-			// parameter's metadata type.
+			// Any other dataType reads the value back using the parameter's metadata type.
 			default://get it as the original type
 				int sqlType = getSqlTypeFromMetaData(callableStmt);
 				
