@@ -39,12 +39,12 @@ public class ConnectionHolderWrapper extends ConnectionHolder implements Resourc
 
 	// Always returns an Integer. 
 	public Integer getAttributeCaseOption() {
-		// A missing or non-Integer value maps to 0.
+		// A missing or non-Integer value maps to DB2_CASE_NATURAL.
 		Object value = options.get(DB2Constants.StatementOptionKeys.attributeCase);
 		if(value instanceof Integer){
 			return (Integer)value;
 		}
-		return 0;
+		return DB2Constants.CONST_DB2_CASE_NATURAL;
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class StatementHolderWrapper extends StatementHolder implements ResourceW
 	}
 	
 	/**
-	 * Returns 0 when the option is absent or is not an Integer.
+	 * Returns DB2_CASE_NATURAL when the option is absent or is not an Integer.
 	 */
 	public Integer getAttributeCaseOption(){
 		Object value = options.get("db2_attr_case");
@@ -126,7 +126,7 @@ public class StatementHolderWrapper extends StatementHolder implements ResourceW
 		if(value instanceof Integer){
 			return  (Integer)value;
 		} else {
-			return 0;
+			return DB2Constants.CONST_DB2_CASE_NATURAL;
 		}
 		
 	}
