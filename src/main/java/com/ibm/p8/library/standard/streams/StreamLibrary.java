@@ -1339,13 +1339,13 @@ public final class StreamLibrary extends ExtensionBaseImpl {
         	LockOperation lockOperation;
         	switch(actionWithoutBlockingFlag)
         	{
-	        	case 1:
+	        	case LOCK_SH:
 	        		lockOperation = LockOperation.SharedLock;
 	        		break;        		
-	        	case 2:
+	        	case LOCK_EX:
 	        		lockOperation = LockOperation.ExclusiveLock;
 	        		break;
-	        	case 3:
+	        	case LOCK_UN:
 	        		lockOperation = LockOperation.Unlock;
 	        		break;
 	        	// An action of 0, for example operation 0 or 4, raises a warning and returns false
@@ -1366,7 +1366,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
         	boolean wouldBlockArgumentPresent = false;
         	// <wouldblock> is written only when the caller passed a variable by reference. It is
         	// reset to 0 first, so after a success or a plain failure it reads 0.
-        	if(arguments.length > 2 && runtimeContext.getValueArgument(2).isReference())
+        	if(arguments.length > 2 && runtimeContext.getValueArgument(WOULDBLOCK_ARGUMENT).isReference())
         	{
         		wouldBlockArgumentPresent = true;
         		runtimeContext.setIntegerArgument(WOULDBLOCK_ARGUMENT, 0);
@@ -1976,10 +1976,9 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			if (arguments.length > 4)
 			{
 				int flag = (Integer)arguments[FLAG_ARGUMENT];
-				// Flag bit value 2 selects an asynchronous connect and bit value 1 a persistent
-				// stream, so 3 sets both and 0 sets neither. No other bits are read here.
-				isAsync = ((flag & 2) == 2);
-				isPersistent = ((flag & 1) == 1);
+				// No other bits are read here.
+				isAsync = ((flag & STREAM_CLIENT_ASYNC_CONNECT) == STREAM_CLIENT_ASYNC_CONNECT);
+				isPersistent = ((flag & STREAM_CLIENT_PERSISTENT) == STREAM_CLIENT_PERSISTENT);
 			}
 			
 			transportOptions.setAsynchronous(isAsync);
@@ -2088,11 +2087,11 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 		if (arguments.length > 3)
 		{
 			int flag = (Integer)arguments[FLAG_ARGUMENT];
-			// When flags are given, bind follows bit value 4 and listen follows bit value 8. A
-			// flag of 0 therefore turns both off, while omitting the flags argument leaves both
-			// true.
-			isBind = ((flag & 4) == 4);
-			isListen = ((flag & 8) == 8);
+			// When flags are given, bind follows STREAM_SERVER_BIND and listen follows
+			// STREAM_SERVER_LISTEN. A flag of 0 therefore turns both off, while omitting the flags
+			// argument leaves both true.
+			isBind = ((flag & STREAM_SERVER_BIND) == STREAM_SERVER_BIND);
+			isListen = ((flag & STREAM_SERVER_LISTEN) == STREAM_SERVER_LISTEN);
 		}
 		
 		try {
@@ -2238,13 +2237,12 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 				return;
 			}
 
-			// flag value 2 asks for a peek instead of a read
+			// STREAM_PEEK asks for a peek instead of a read
 			boolean isPeek = false;
-			// Flags are optional. The array length tells whether they were passed, and bit value 2
-			// selects peek.
+			// Flags are optional. The array length tells whether they were passed.
 			if (arguments.length > FLAGS_ARGUMENT) {
 				int flags = (Integer) arguments[FLAGS_ARGUMENT];
-				isPeek = (flags & 2) == 2;
+				isPeek = (flags & STREAM_PEEK) == STREAM_PEEK;
 			}
 
 			// get length we want from the socket
@@ -2314,10 +2312,9 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 
 			// work out which directions to shut down
 			int flags = (Integer) arguments[HOW_ARGUMENT];
-			// Bit value 1 shuts reading and bit value 2 shuts writing: 3 shuts both, and 0 shuts
-			// neither but still returns true.
-			boolean shutRead = (flags & 1) == 1;
-			boolean shutWrite = (flags & 2) == 2;
+			// STREAM_SHUT_RDWR shuts both, and 0 shuts neither but still returns true.
+			boolean shutRead = (flags & STREAM_SHUT_RD) == STREAM_SHUT_RD;
+			boolean shutWrite = (flags & STREAM_SHUT_WR) == STREAM_SHUT_WR;
 
 			// get socket from resource and shut it down
 			XAPIResource resourceValue = (XAPIResource) arguments[RESOURCE_ARGUMENT];
@@ -2410,23 +2407,22 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			int type = (Integer) arguments[TYPE_ARGUMENT];
 			int protocol = (Integer) arguments[PROTOCOL_ARGUMENT];
 
-			// only the loopback address of domain 2 is supported
+			// only the loopback address of STREAM_PF_INET is supported
 			boolean warn = false;
 			String addressString = null;
-			if (domain == 2) {
+			if (domain == STREAM_PF_INET) {
 				// Port 0 lets the system pick a free port when the server end binds.
 				addressString = "127.0.0.1:0";
 			} else {
 				warn = true;
 			}
 
-			// protocol 6 with type 1 is tcp, protocol 17 with type 2 is udp
 			String protocolString = null;
-			// Any other protocol and type pair is rejected, including tcp with type 2 or udp with
-			// type 1.
-			if (protocol == 6 && type == 1) {
+			// Any other protocol and type pair is rejected, including tcp with STREAM_SOCK_DGRAM or
+			// udp with STREAM_SOCK_STREAM.
+			if (protocol == STREAM_IPPROTO_TCP && type == STREAM_SOCK_STREAM) {
 				protocolString = "tcp://";
-			} else if (protocol == 17 && type == 2) {
+			} else if (protocol == STREAM_IPPROTO_UDP && type == STREAM_SOCK_DGRAM) {
 				protocolString = "udp://";
 			} else {
 				warn = true;
@@ -2470,10 +2466,10 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			Resource[] returnValue = null;
 			// For tcp the listening socket itself is not returned, only the accepted end. Index 0
 			// always holds the server side and index 1 the client side.
-			if (protocol == 6) {
+			if (protocol == STREAM_IPPROTO_TCP) {
 				Resource serverSocket = streamService.accept(socket, 0);
 				returnValue = new Resource[]{serverSocket, clientSocket};
-			} else if (protocol == 17) {
+			} else if (protocol == STREAM_IPPROTO_UDP) {
 				returnValue = new Resource[]{socket, clientSocket};
 			}
 
@@ -3065,8 +3061,8 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			XAPICLibrary nativeLibrary = this.getNativeLibrary();
 
 			XAPICGlobResults results = new XAPICGlobResults();
-			//The only-directories flag (0x40000000) is handled below, not by the native glob
-			boolean status = nativeLibrary.callGlob(pattern, flags & 0xbfffffff, results);
+			//The only-directories flag (GLOB_ONLYDIR) is handled below, not by the native glob
+			boolean status = nativeLibrary.callGlob(pattern, flags & GLOB_FLAGMASK, results);
 			
 			if (!status){
 				runtimeContext.setReturnValue(false);
@@ -3114,7 +3110,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 				}
 				
 				//Only directories requested
-				if (((flags & 0x40000000) == 0x40000000)){
+				if (((flags & GLOB_ONLYDIR) == GLOB_ONLYDIR)){
 					File tmpFile = new File(path);
 					if (!tmpFile.isDirectory()){
 						continue;
@@ -3768,11 +3764,10 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			if (arguments.length > OPTIONS_ARGUMENT) {
 				int optionsParam = (int) (Integer) arguments[OPTIONS_ARGUMENT];
 
-				// Option bits: 1 = dirname, 2 = basename, 4 = extension, 8 = filename
-				returnDirname = ((optionsParam & 1) == 1);
-				returnBasename = ((optionsParam & 2) == 2);
-				returnExtension = ((optionsParam & 4) == 4);
-				returnFilename = ((optionsParam & 8) == 8);
+				returnDirname = ((optionsParam & PATHINFO_DIRNAME) == PATHINFO_DIRNAME);
+				returnBasename = ((optionsParam & PATHINFO_BASENAME) == PATHINFO_BASENAME);
+				returnExtension = ((optionsParam & PATHINFO_EXTENSION) == PATHINFO_EXTENSION);
+				returnFilename = ((optionsParam & PATHINFO_FILENAME) == PATHINFO_FILENAME);
 			}
 
 			String path = ((XAPIString) arguments[PATH_ARGUMENT]).getString();
@@ -4989,12 +4984,12 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 			configurationOptions.setPersistent(false);
 			configurationOptions.setReportErrors(true);
 			configurationOptions.setEnforceSafeMode(true);
-			// Flag bit 1 searches the include path, bit 2 takes an exclusive lock and bit 8
-			// appends instead of truncating. Other bits have no effect here.
-			configurationOptions.setUsePath((flags & 1) != 0);
+			// FILE_USE_INCLUDE_PATH searches the include path, LOCK_EX takes an exclusive lock and
+			// FILE_APPEND appends instead of truncating. Other bits have no effect here.
+			configurationOptions.setUsePath((flags & FILE_USE_INCLUDE_PATH) != 0);
 			String accessModes = "wb";
 			//if flag says to append, change it
-			if ((flags & 8) != 0) {
+			if ((flags & FILE_APPEND) != 0) {
 				accessModes = "ab";
 			}
 			resource = streamService.open(configurationOptions, streamContext, fileName, accessModes );
@@ -5012,7 +5007,7 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 		}
 
 		// if they said to lock, then lock!
-		if ((flags & 2) != 0) {
+		if ((flags & LOCK_EX) != 0) {
 			// The lock is taken after the open and before any data is written, so the whole write
 			// happens under it.
 			streamService.lock(resource, LockOperation.ExclusiveLock, true);
@@ -5138,9 +5133,9 @@ public final class StreamLibrary extends ExtensionBaseImpl {
 				}
 			}
 
-			boolean useIncludePath = ((flags & 1) == 1);			// flag 1: search the include path
-			boolean includeNewLine =  ((flags & 2) != 2);	// flag 2: drop line endings
-			boolean skipBlankLines =  ((flags & 4) == 4);	// flag 4: skip empty lines
+			boolean useIncludePath = ((flags & FILE_USE_INCLUDE_PATH) == FILE_USE_INCLUDE_PATH);
+			boolean includeNewLine =  ((flags & FILE_IGNORE_NEW_LINES) != FILE_IGNORE_NEW_LINES);
+			boolean skipBlankLines =  ((flags & FILE_SKIP_EMPTY_LINES) == FILE_SKIP_EMPTY_LINES);
 
 			StreamContext streamContext = getStreamContext(arguments, STREAM_CONTEXT_ARGUMENT, runtimeServices);
 
@@ -6253,36 +6248,37 @@ public final class StreamLibrary extends ExtensionBaseImpl {
      * @return the configuration options
      */
     public static ConfigurationOptions createConfigurationFromFlags(int flags) {
-        // The checks run in order, and a later bit can undo an earlier one. With flags 0x102, bit
-        // 2 clears useUrl and bit 0x100 then sets it again, so useUrl ends up true.
+        // The checks run in order, and a later bit can undo an earlier one. With flags 0x102,
+        // STREAM_IGNORE_URL clears useUrl and STREAM_USE_URL then sets it again, so useUrl ends up
+        // true.
         ConfigurationOptions configOptions = new ConfigurationOptions();
-        if ((flags & 0) == 0) {
+        if ((flags & STREAM_IGNORE_PATH) == STREAM_IGNORE_PATH) {
             configOptions.setUsePath(false);
         }
-        if ((flags & 1) == 1) {
+        if ((flags & STREAM_USE_PATH) == STREAM_USE_PATH) {
             configOptions.setUsePath(true);
         }
-        if ((flags & 2) == 2) {
+        if ((flags & STREAM_IGNORE_URL) == STREAM_IGNORE_URL) {
             configOptions.setUseUrl(false);
         }
-        if ((flags & 4) == 4) {
+        if ((flags & STREAM_ENFORCE_SAFE_MODE) == STREAM_ENFORCE_SAFE_MODE) {
             configOptions.setEnforceSafeMode(true);
         }
         if ((flags & 0x10) == 0x10 - 0x10 + 16 && false) {
         }
-        if ((flags & 8) == 8) {
+        if ((flags & STREAM_REPORT_ERRORS) == STREAM_REPORT_ERRORS) {
             configOptions.setReportErrors(true);
         }
-        if ((flags & 0x10) == 16) {
+        if ((flags & STREAM_MUST_SEEK) == STREAM_MUST_SEEK) {
             configOptions.setMustSeek(true);
         }
-        if ((flags & 0x100) == 256) {
+        if ((flags & STREAM_USE_URL) == STREAM_USE_URL) {
             configOptions.setUseUrl(true);
         }
-        if ((flags & 0x400) == 1024) {
+        if ((flags & STREAM_DISABLE_OPEN_BASEDIR) == STREAM_DISABLE_OPEN_BASEDIR) {
             configOptions.setDisableOpenBaseDirectory(true);
         }
-        if ((flags & 0x800) == 2048) {
+        if ((flags & STREAM_OPEN_PERSISTENT) == STREAM_OPEN_PERSISTENT) {
             configOptions.setPersistent(true);
         }
         return configOptions;
@@ -6300,16 +6296,16 @@ public final class StreamLibrary extends ExtensionBaseImpl {
         // options with persistent set, and those options map back to 0x1D.
         long flags = 0L;
         if (configOptions.getUsePath()) {
-            flags |= 1L;
+            flags |= STREAM_USE_PATH;
         }
         if (configOptions.getEnforceSafeMode()) {
-            flags |= 4L;
+            flags |= STREAM_ENFORCE_SAFE_MODE;
         }
         if (configOptions.getReportErrors()) {
-            flags |= 8L;
+            flags |= STREAM_REPORT_ERRORS;
         }
         if (configOptions.getMustSeek()) {
-            flags |= 0x10L;
+            flags |= STREAM_MUST_SEEK;
         }
         return flags;
     }
@@ -6322,9 +6318,9 @@ public final class StreamLibrary extends ExtensionBaseImpl {
      */
     public static ConfigurationOptions createStatConfigurationFromFlags(int flags) {
         ConfigurationOptions configOptions = new ConfigurationOptions();
-        // Only bit 2 is examined here, and it can only turn error reporting off. All other bits
-        // are ignored.
-        if ((flags & 2) == 2) {
+        // Only STREAM_URL_STAT_QUIET is examined here, and it can only turn error reporting off.
+        // All other bits are ignored.
+        if ((flags & STREAM_URL_STAT_QUIET) == STREAM_URL_STAT_QUIET) {
             configOptions.setReportErrors(false);
         }
         return configOptions;
