@@ -6264,8 +6264,6 @@ public final class StreamLibrary extends ExtensionBaseImpl {
         if ((flags & STREAM_ENFORCE_SAFE_MODE) == STREAM_ENFORCE_SAFE_MODE) {
             configOptions.setEnforceSafeMode(true);
         }
-        if ((flags & 0x10) == 0x10 - 0x10 + 16 && false) {
-        }
         if ((flags & STREAM_REPORT_ERRORS) == STREAM_REPORT_ERRORS) {
             configOptions.setReportErrors(true);
         }
