@@ -35,7 +35,7 @@ public final class AttributeSettings implements Cloneable
     /**
      * Default case converter.
      */
-    private final static NameConverter DEFAULT_CASE_CONVERTER = NameConverters.get(0);
+    private final static NameConverter DEFAULT_CASE_CONVERTER = NameConverters.get(PdoProxy.Constants.CASE_NATURAL);
 
     /**
      * Constructor.
@@ -52,7 +52,7 @@ public final class AttributeSettings implements Cloneable
         owningPdoObject = inPdoObject;
 
         // initialize default values
-        errmode = 0;
+        errmode = PdoProxy.Constants.ERRMODE_SILENT;
         
         // Case mode 0 is the default; setCase later swaps in NameConverters.get(n) for n in 0..2,
         // and getCase reports the converter's own type.
@@ -60,7 +60,7 @@ public final class AttributeSettings implements Cloneable
 
         defaultFetchMode = FetchMode.createDefaultFetchMode();
 
-        nullConversions = 0;
+        nullConversions = PdoProxy.Constants.NULL_NATURAL;
         
         stringifyFetches = false;
         
@@ -88,14 +88,14 @@ public final class AttributeSettings implements Cloneable
         switch (attribute)
         {
             // Unsupported attributes.
-            case 0:
-            case 1:
-            case 6:
-            case 9:
-            case 14:
-            case 15:
-            case 18:
-            case 20:
+            case PdoProxy.Constants.ATTR_AUTOCOMMIT:
+            case PdoProxy.Constants.ATTR_PREFETCH:
+            case PdoProxy.Constants.ATTR_SERVER_INFO:
+            case PdoProxy.Constants.ATTR_CURSOR_NAME:
+            case PdoProxy.Constants.ATTR_FETCH_TABLE_NAMES:
+            case PdoProxy.Constants.ATTR_FETCH_CATALOG_NAMES:
+            case PdoProxy.Constants.ATTR_MAX_COLUMN_LEN:
+            case PdoProxy.Constants.ATTR_EMULATE_PREPARES:
                 // Throwing here unwinds out of setAttribute, so none of these attributes ever
                 // reaches the return below.
                 throw new DocRefException(XAPIErrorType.Warning, "PDO.UnsupportedAttribute",
@@ -104,50 +104,50 @@ public final class AttributeSettings implements Cloneable
             // Persistence cannot be changed through setAttribute; only setPersistentConnection
             // changes it. The error goes through the current error mode, so in Silent mode the
             // only sign of failure is the false result.
-            case 12:
+            case PdoProxy.Constants.ATTR_PERSISTENT:
                 ErrorHandler.raiseGeneralError(runtimeServices, owningPdoObject, 
                         errorService.getMessageFromBundle(null, "PDO.CannotSetPersistent"));
                 success = false;
                 break;
 
-            case 2:
+            case PdoProxy.Constants.ATTR_TIMEOUT:
                 success = setTimeout(value);
                 break;
 
-            case 3:
+            case PdoProxy.Constants.ATTR_ERRMODE:
                 success = setErrmode(value);
                 break;
 
             // Attributes that cannot be set.
-            case 4:
+            case PdoProxy.Constants.ATTR_SERVER_VERSION:
             // These values are read from the owning PDO object in getAttribute, so setting them
             // fails without raising any error.
-            case 5:
-            case 7:
-            case 16:
+            case PdoProxy.Constants.ATTR_CLIENT_VERSION:
+            case PdoProxy.Constants.ATTR_CONNECTION_STATUS:
+            case PdoProxy.Constants.ATTR_DRIVER_NAME:
                 success = false;
                 break;
 
-            case 8:
+            case PdoProxy.Constants.ATTR_CASE:
                 success = setCase(value);
                 break;
 
-            case 11:
+            case PdoProxy.Constants.ATTR_ORACLE_NULLS:
                 success = setNulls(value);
                 break;
 
-            case 13:
+            case PdoProxy.Constants.ATTR_STATEMENT_CLASS:
                 success = setStatementClass(value);
                 break;
 
-            case 17:
+            case PdoProxy.Constants.ATTR_STRINGIFY_FETCHES:
                 // Unlike the other setters, there is no type check here; any value whose integer
                 // form is non-zero turns stringification on.
                 stringifyFetches = (value.getInteger() != 0);
                 success = true;
                 break;
 
-            case 19:
+            case PdoProxy.Constants.ATTR_DEFAULT_FETCH_MODE:
                 success = setDefaultFetchMode(value);
                 break;
 
@@ -169,51 +169,51 @@ public final class AttributeSettings implements Cloneable
     {
         switch (attribute)
         {
-            case 3:
+            case PdoProxy.Constants.ATTR_ERRMODE:
                 result.setInteger(this.getErrmode());
                 break;
                 
-            case 2:
+            case PdoProxy.Constants.ATTR_TIMEOUT:
                 result.setInteger(this.timeout);
                 break;
 
-            case 4:
+            case PdoProxy.Constants.ATTR_SERVER_VERSION:
                 result.setString(owningPdoObject.getServerVersion());
                 break;
 
-            case 5:
+            case PdoProxy.Constants.ATTR_CLIENT_VERSION:
                 result.setString(owningPdoObject.getClientVersion());
                 break;
 
-            case 7:
+            case PdoProxy.Constants.ATTR_CONNECTION_STATUS:
                 result.setString(owningPdoObject.getConnectionStatus());
                 break;
 
-            case 8:
+            case PdoProxy.Constants.ATTR_CASE:
                 result.setInteger(this.getCase());
                 break;
 
-            case 11:
+            case PdoProxy.Constants.ATTR_ORACLE_NULLS:
                 result.setInteger(this.getNullConversions());
                 break;
 
-            case 12:
+            case PdoProxy.Constants.ATTR_PERSISTENT:
                 result.setBoolean(persistentConnection);
                 break;
 
-            case 13:
+            case PdoProxy.Constants.ATTR_STATEMENT_CLASS:
                 result.setArray(getStatementClass());
                 break;
 
-            case 16:
+            case PdoProxy.Constants.ATTR_DRIVER_NAME:
                 result.setString(owningPdoObject.getDriverName());
                 break;
 
-            case 17:
+            case PdoProxy.Constants.ATTR_STRINGIFY_FETCHES:
                 result.setBoolean(stringifyFetches);
                 break;
 
-            case 19:
+            case PdoProxy.Constants.ATTR_DEFAULT_FETCH_MODE:
                     // The fetch mode is reported as its long value, not as the integer originally
                     // passed in.
                     result.setInteger(defaultFetchMode.getLongValue());
@@ -244,13 +244,13 @@ public final class AttributeSettings implements Cloneable
             return false;
         }
 
-        // Only 0..2 are stored, and the constructor starts at 0. This keeps
+        // Only these three are stored, and the constructor starts at ERRMODE_SILENT. This keeps
         // ErrorHandler.getErrorMode inside its Silent, Warning and Exception cases.
         switch (errmode.getInteger())
         {
-            case 0:
-            case 1:
-            case 2:
+            case PdoProxy.Constants.ERRMODE_SILENT:
+            case PdoProxy.Constants.ERRMODE_WARNING:
+            case PdoProxy.Constants.ERRMODE_EXCEPTION:
                this.errmode = errmode.getInteger();
                return true;
          
@@ -336,9 +336,9 @@ public final class AttributeSettings implements Cloneable
         // Values 0..2 double as indexes into NameConverters.
         switch (caseConversion.getInteger())
         {
-            case 0:
-            case 1:
-            case 2:
+            case PdoProxy.Constants.CASE_NATURAL:
+            case PdoProxy.Constants.CASE_UPPER:
+            case PdoProxy.Constants.CASE_LOWER:
                caseConverter = NameConverters.get(caseConversion.getInteger());
                return true;
 
@@ -441,7 +441,7 @@ public final class AttributeSettings implements Cloneable
      */
     public boolean convertEmptyStringsToNulls()
     {
-        return nullConversions == 1;
+        return nullConversions == PdoProxy.Constants.NULL_EMPTY_STRING;
     }
 
     /**
@@ -449,7 +449,7 @@ public final class AttributeSettings implements Cloneable
      */
     public boolean convertNullsToEmptyStrings()
     {
-        return nullConversions == 2;
+        return nullConversions == PdoProxy.Constants.NULL_TO_STRING;
     }
 
     /**

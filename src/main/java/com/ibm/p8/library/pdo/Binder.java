@@ -170,8 +170,8 @@ public class Binder
 			
 			int jdbcType = pdoStatementObject.getParameterJDBCType(paramPos, pdoDataTypeHint);
 			
-			// a data type hint of 0 binds NULL
-			if( pdoDataTypeHint != 0 &&
+			// a data type hint of PARAM_NULL binds NULL
+			if( pdoDataTypeHint != PdoProxy.Constants.PARAM_NULL &&
 					paramValue.getValueType() != XAPIValueType.Null){
 				switch(jdbcType)
 				{

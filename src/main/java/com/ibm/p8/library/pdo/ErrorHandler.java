@@ -314,20 +314,20 @@ public final class ErrorHandler
         
         switch (intErrorMode)
         {
-            case 0:
+            case PdoProxy.Constants.ERRMODE_SILENT:
                 errorMode = ErrorMode.Silent;
                 break;
                 
-            case 1:
+            case PdoProxy.Constants.ERRMODE_WARNING:
                 errorMode = ErrorMode.Warning;
                 break;
                 
-            case 2:
+            case PdoProxy.Constants.ERRMODE_EXCEPTION:
                 errorMode = ErrorMode.Exception;
                 break;
                 
-            // Unreachable while setErrmode limits values to 0..2. With assertions disabled it
-            // falls back to Silent.
+            // Unreachable while setErrmode limits values to these three. With assertions disabled
+            // it falls back to Silent.
             default:
                 assert(false) : "error mode out of range";
                 errorMode = ErrorMode.Silent;

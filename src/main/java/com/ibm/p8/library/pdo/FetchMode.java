@@ -37,10 +37,10 @@ public class FetchMode {
 		// if we see a value of 0 (meaning no fetch mode was speified), then set
 		// it to FETCH_BOTH
 		if (fetchMode == 0) {
-			// Mode 0 becomes 4 in both fetchFlags and fetchMode, so toString reports it too.
-			// Option bits are kept as given.
-			fetchFlags |= 4;
-			fetchMode |= 4;
+			// Mode 0 becomes FETCH_BOTH in both fetchFlags and fetchMode, so toString reports it
+			// too. Option bits are kept as given.
+			fetchFlags |= PdoProxy.Constants.FETCH_BOTH;
+			fetchMode |= PdoProxy.Constants.FETCH_BOTH;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class FetchMode {
 	 * @return Default fetchMode (FETCH_BOTH) to retrieve data from resultset
 	 */
 	public static FetchMode createDefaultFetchMode() {
-		return new FetchMode(4);
+		return new FetchMode(PdoProxy.Constants.FETCH_BOTH);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_CLASS
 	 */
 	public boolean isClassMode() {
-		return fetchMode == 8;
+		return fetchMode == PdoProxy.Constants.FETCH_CLASS;
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class FetchMode {
 	 * @return true if the FetchMode mode is FETCH_OBJ
 	 */
 	public boolean isObjectMode() {
-		return fetchMode == 5;
+		return fetchMode == PdoProxy.Constants.FETCH_OBJ;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class FetchMode {
 	 * @return true if the FetchMode mode is FETCH_INTO
 	 */
 	public boolean isIntoMode() {
-		return fetchMode == 9;
+		return fetchMode == PdoProxy.Constants.FETCH_INTO;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class FetchMode {
 	 * @return true if the FetchMode mode is FETCH_CLASSTYPE
 	 */
 	public boolean isClasstypeMode() {
-		return (fetchOptions & 0x40000) == 0x40000;
+		return (fetchOptions & PdoProxy.Constants.FETCH_CLASSTYPE) == PdoProxy.Constants.FETCH_CLASSTYPE;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class FetchMode {
 	public boolean isGroupMode() {
 		// Unique is 0x30000, which contains the group bit 0x10000, so group is reported only when
 		// bit 0x20000 is clear.
-		return (fetchOptions & 0x10000) == 0x10000 && !isUniqueMode();
+		return (fetchOptions & PdoProxy.Constants.FETCH_GROUP) == PdoProxy.Constants.FETCH_GROUP && !isUniqueMode();
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class FetchMode {
 	 */
 	public boolean isUniqueMode() {
 		// Both bits 0x10000 and 0x20000 must be set.
-		return (fetchOptions & 0x30000) == 0x30000;
+		return (fetchOptions & PdoProxy.Constants.FETCH_UNIQUE) == PdoProxy.Constants.FETCH_UNIQUE;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_NUM or FETCH_BOTH
 	 */
 	public boolean isNumMode() {
-		return fetchMode == 3 || fetchMode == 4;
+		return fetchMode == PdoProxy.Constants.FETCH_NUM || fetchMode == PdoProxy.Constants.FETCH_BOTH;
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_ASSOC or FETCH_BOTH
 	 */
 	public boolean isAssocMode() {
-		return fetchMode == 2 || fetchMode == 4;
+		return fetchMode == PdoProxy.Constants.FETCH_ASSOC || fetchMode == PdoProxy.Constants.FETCH_BOTH;
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_FUNC
 	 */
 	public boolean isFuncMode() {
-		return fetchMode == 10;
+		return fetchMode == PdoProxy.Constants.FETCH_FUNC;
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_LAZY
 	 */
 	public boolean isLazyMode() {
-		return fetchMode == 1;
+		return fetchMode == PdoProxy.Constants.FETCH_LAZY;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_SERIALIZE
 	 */
 	public boolean isSerializeMode() {
-		return (fetchOptions & 0x80000) == 0x80000;
+		return (fetchOptions & PdoProxy.Constants.FETCH_SERIALIZE) == PdoProxy.Constants.FETCH_SERIALIZE;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class FetchMode {
 	 * @return true if the FetchMode mode is FETCH_COLUMN.
 	 */
 	public boolean isColumnMode() {
-		return fetchMode == 7;
+		return fetchMode == PdoProxy.Constants.FETCH_COLUMN;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class FetchMode {
 	 * @return true if the FetchMode is FETCH_BOUND.
 	 */
 	public boolean isBoundMode() {
-		return fetchMode == 6;
+		return fetchMode == PdoProxy.Constants.FETCH_BOUND;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class FetchMode {
 	 * @return true if the FetchMode mode is FETCH_KEY_PAIR.
 	 */
 	public boolean isKeyPairMode() {
-		return fetchMode == 12;
+		return fetchMode == PdoProxy.Constants.FETCH_KEY_PAIR;
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class FetchMode {
 	 * @return true if the FetchMode has FETCH_PROPS_LATE
 	 */
 	public boolean isFetchPropsLateMode() {
-		return (fetchOptions & 0x100000) == 0x100000;
+		return (fetchOptions & PdoProxy.Constants.FETCH_PROPS_LATE) == PdoProxy.Constants.FETCH_PROPS_LATE;
 	}
 
 	/**

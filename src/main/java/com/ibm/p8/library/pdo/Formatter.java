@@ -301,23 +301,23 @@ public class Formatter {
 
 		// PDO_PARAM_STR and any unknown PDO type map to VARCHAR.
 		switch (pdoType) {
-		case 1: // PDO.PDO_PARAM_INT:
+		case PdoProxy.Constants.PARAM_INT:
 			jdbcType = Types.INTEGER;
 			break;
 
-		case 0: // PDO.PDO_PARAM_NULL
+		case PdoProxy.Constants.PARAM_NULL:
 			jdbcType = Types.NULL;
 			break;
 
-		case 3: // PDO.PDO_PARAM_LOB
+		case PdoProxy.Constants.PARAM_LOB:
 			jdbcType = Types.BLOB;
 			break;
 
-		case 5: // PDO.PDO_PARAM_BOOL
+		case PdoProxy.Constants.PARAM_BOOL:
 			jdbcType = Types.BOOLEAN;
 			break;
 
-		case 2: // PDO.PDO_PARAM_STR
+		case PdoProxy.Constants.PARAM_STR:
 		default:
 			jdbcType = Types.VARCHAR;
 			break;

@@ -5,14 +5,14 @@ public class NameConverters {
   }
 
   /**
-   * The indexes are the case constants: 0 is natural, 1 is upper and 2 is lower.
+   * The indexes are the case constants.
    */
   private static final NameConverter[] CONVERTERS;
   static {
     CONVERTERS = new NameConverter[3];
-    CONVERTERS[0/*PDO.CASE_NATURAL*/] = new NaturalConverter();
-    CONVERTERS[1/*PDO.CASE_UPPER*/] = new UpperConverter();
-    CONVERTERS[2/*PDO.CASE_LOWER*/] = new LowerConverter();
+    CONVERTERS[PdoProxy.Constants.CASE_NATURAL] = new NaturalConverter();
+    CONVERTERS[PdoProxy.Constants.CASE_UPPER] = new UpperConverter();
+    CONVERTERS[PdoProxy.Constants.CASE_LOWER] = new LowerConverter();
   }
 
   /**
@@ -46,7 +46,7 @@ public class NameConverters {
     }
 
     public int getType() {
-      return 0;
+      return PdoProxy.Constants.CASE_NATURAL;
     }
 
   }
@@ -58,7 +58,7 @@ public class NameConverters {
     }
 
     public int getType() {
-      return 1;
+      return PdoProxy.Constants.CASE_UPPER;
     }
 
   }
@@ -69,7 +69,7 @@ public class NameConverters {
     }
 
     public int getType() {
-      return 2;
+      return PdoProxy.Constants.CASE_LOWER;
     }
 
   }

@@ -70,7 +70,7 @@ public class PdoObject extends DisposableBaseImpl implements Disposable {
 		// always switches it on and adds ":" plus the string to the pool key. Any other type
 		// leaves the connection non-persistent.
 		if (options != null) {
-			XAPIValue persistentValue = (XAPIValue) options.get2(12, false, XAPIValueType.Value);
+			XAPIValue persistentValue = (XAPIValue) options.get2(PdoProxy.Constants.ATTR_PERSISTENT, false, XAPIValueType.Value);
 			if (persistentValue != null) {
 				if (persistentValue.getValueType() == XAPIValueType.Boolean) { // Old option value: PDO::ATTR_PERSISTENT=true
 					isPersistent = persistentValue.getBoolean();

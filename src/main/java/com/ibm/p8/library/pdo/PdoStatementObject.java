@@ -1078,10 +1078,9 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
             // cursor attribute.
             Object value = attributes.get2(key, false, XAPIValueType.Integer);
             
-            // Attribute 10 is PDO::ATTR_CURSOR
             if (value != null && key instanceof Long
                     && value instanceof Long
-                    && ((Long)key).intValue() == 10)
+                    && ((Long)key).intValue() == PdoProxy.Constants.ATTR_CURSOR)
             {
                 setScrollableCursor(((Long)value).intValue());
             }
@@ -1098,11 +1097,11 @@ public class PdoStatementObject extends DisposableBaseImpl implements Disposable
     {
         switch (value)
         {
-            case 0: // forward-only cursor
+            case PdoProxy.Constants.CURSOR_FWDONLY:
                 scrollableCursor = false;
                 break;
 
-            case 1: // scrollable cursor
+            case PdoProxy.Constants.CURSOR_SCROLL:
                 scrollableCursor = true;
                 break;
 

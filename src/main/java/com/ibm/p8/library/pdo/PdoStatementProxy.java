@@ -283,7 +283,7 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
                     if (key instanceof XAPIString) {
                         bindResult = pdoStatementObject.bindParam(value,
                                 ((XAPIString) key).getString(),
-                                2, false);
+                                PdoProxy.Constants.PARAM_STR, false);
                     } else {
                         int integerKey;
                         // Keys above Integer.MAX_VALUE cannot be held in an int, so they are
@@ -301,7 +301,7 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
                         // PDO parameter positions are one-based
                         int paramPos = integerKey + 1;
                         bindResult = pdoStatementObject.bindParam(value,
-                                paramPos, 2, false);
+                                paramPos, PdoProxy.Constants.PARAM_STR, false);
                     }
 
                     if (!bindResult) {
