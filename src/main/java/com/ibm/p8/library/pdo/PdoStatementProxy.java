@@ -363,8 +363,8 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
                 return;
             }
 
-            // Orientation and offset default to 0 when they are not given.
-            int cursorOrientation = 0;
+            // Orientation defaults to FETCH_ORI_NEXT and offset to 0 when they are not given.
+            int cursorOrientation = PdoProxy.Constants.FETCH_ORI_NEXT;
             if (context.countArguments() > CURSOR_ORIENTATION_ARG) {
                 cursorOrientation = context
                         .getIntegerArgument(CURSOR_ORIENTATION_ARG);
@@ -920,8 +920,8 @@ public class PdoStatementProxy extends XAPIObjectCallbacks2BaseImpl implements
 
     private XAPIValue fetch(PdoStatementObject pdoStatementObject,
             FetchMode fetchMode) throws SQLException {
-        // Orientation 0 and offset 0, the same defaults the public fetch uses.
-        return fetch(pdoStatementObject, fetchMode, 0, 0);
+        // Orientation FETCH_ORI_NEXT and offset 0, the same defaults the public fetch uses.
+        return fetch(pdoStatementObject, fetchMode, PdoProxy.Constants.FETCH_ORI_NEXT, 0);
     }
 
     /**
