@@ -185,14 +185,13 @@ public class RecursiveIteratorIteratorObject {
 					}
 				}
 				return;
-			// Modes 1 and 2 are SELF_FIRST and CHILD_FIRST. Self-first returns the parent now and
-			// descends on the next call; child-first reaches here after its children and then
-			// moves on.
+			// Self-first returns the parent now and descends on the next call; child-first reaches
+			// here after its children and then moves on.
 			case RS_SELF:
-				if(mode == 1 || mode == 2){
+				if(mode == RIT_SELF_FIRST || mode == RIT_CHILD_FIRST){
 					voidcall("nextelement",instantiatedObject,null);
 				}
-				if(mode == 1){
+				if(mode == RIT_SELF_FIRST){
 					iterators.get(level).state = RS_CHILD;
 				}else{
 					iterators.get(level).state = RS_NEXT;
