@@ -77,13 +77,13 @@ public class SplFileInfoObject
     {
         InvocationService invocation = getRuntimeServices().getInvocationService();
 
-    	 Object result1 = invocation.invokeFunction(
+    	 Object result = invocation.invokeFunction(
         		 getRuntimeServices().getVariableService().createString( "is_dir" ), 
         		 new Object[] { getFileName() });
       
         // The cast relies on is_dir returning a Boolean; any other type would throw
         // ClassCastException.
-        return ((Boolean)result1).booleanValue();
+        return ((Boolean)result).booleanValue();
     }
     
     /**
@@ -93,13 +93,13 @@ public class SplFileInfoObject
     {
         InvocationService invocation = getRuntimeServices().getInvocationService();
 
-    	 Object result1 = invocation.invokeFunction(
+    	 Object result = invocation.invokeFunction(
         		 getRuntimeServices().getVariableService().createString( "is_link" ), 
         		 new Object[] { getFileName() });
       
         // The cast relies on is_link returning a Boolean; any other type would throw
         // ClassCastException.
-        return ((Boolean)result1).booleanValue();
+        return ((Boolean)result).booleanValue();
     }
 
 	/**

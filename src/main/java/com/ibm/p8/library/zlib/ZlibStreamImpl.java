@@ -88,12 +88,12 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 		}
 	}
 
-	private void createOutputStreams(String readOrWrite1) throws IOException {
+	private void createOutputStreams(String readOrWrite) throws IOException {
 		uncompressedPointer = 0;
 		// The underlying file always holds compressed bytes, so it is opened in binary mode. With
 		// 'a' a new gzip member follows the existing data.
 		String mode = "wb";
-		if (readOrWrite1.charAt(0) == 'a') {
+		if (readOrWrite.charAt(0) == 'a') {
 			mode = "ab";
 		}
 		compressedFileStream = ss.open(getConfigurationOptions(), getStreamContext(), getActualFileName(), mode);
@@ -102,7 +102,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 		gzipOs = new GZIPOutputStream(deflateStream);
 	}
 
-	private void createInputStreams(String readOrWrite1) {
+	private void createInputStreams(String readOrWrite) {
 		uncompressedPointer = 0;
 		compressedFileStream = ss.open(getConfigurationOptions(), getStreamContext(), getActualFileName(), "rb");
 		unRegisterResource();
@@ -121,8 +121,8 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 	}
 
 	private void unRegisterResource() {
-		ResourceType vrr = compressedFileStream.getResourceType();
-		vrr.unregisterResource(compressedFileStream);
+		ResourceType resourceType = compressedFileStream.getResourceType();
+		resourceType.unregisterResource(compressedFileStream);
 	}
 
 	@Override
