@@ -166,7 +166,7 @@ public class MiscLibrary extends BaseInternalLibrary
 	    // Without the second argument the output is printed rather than returned.
 	    if(argsPassed == 2)
 	    {
-	    	returnString  =  (boolean)args[ARG_MODE].getBoolean();
+	    	returnString  =  args[ARG_MODE].getBoolean();
 	    }
 	    
 	    byte[] highlightedCode = highlight_code(runtime, codeToHighlight);
