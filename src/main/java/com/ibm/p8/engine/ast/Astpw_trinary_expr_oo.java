@@ -40,10 +40,15 @@ public class Astpw_trinary_expr_oo extends Ast {
                 falseCode = getChild(FALSE_BLOCK).generate(generator, push, ctx); // false block;
             } else {
                 assert getNumChildren() == CHILDREN_WITH_EMPTY_TRUE;
-                // With no true block, the test node is generated a second time, and its value is
-                // the result on the true path.
-                trueCode = getChild(TEST).generate(generator, push, ctx);
-                falseCode = getChild(FALSE_BLOCK_WITH_EMPTY_TRUE).generate(generator, push, ctx); // false block for empty true
+                // With no true block, the test runs once: when pushing, DUP keeps a copy that is the
+                // result on the true path, and the false path drops it before the false block.
+                trueCode = new CodeType();
+                falseCode = new CodeType();
+                if (push) {
+                    code.add(new Op(this, Opcodes.DUP));
+                    falseCode.add(new Op(this, Opcodes.DROP));
+                }
+                falseCode.add(getChild(FALSE_BLOCK_WITH_EMPTY_TRUE).generate(generator, push, ctx)); // false block for empty true
             }
 
             assert (trueCode.getPushCount() == falseCode.getPushCount());
@@ -56,8 +61,9 @@ public class Astpw_trinary_expr_oo extends Ast {
             code.add(falseCode);
 
             // Both branches' pushes were added to the count though only one runs, so one is taken
-            // back. The assert below holds the total to 1.
-            if (push) {
+            // back. The assert below holds the total to 1. In the short form the DUP copy is the
+            // only push, so nothing is taken back.
+            if (push && getNumChildren() == CHILDREN_WITH_FULL_TRUE) {
                 code.setPushCount(code.getPushCount() - 1);
             }
         }

@@ -13,3 +13,5 @@ echo $a > 5 ? "big" : "small", " ", @$undefined, "\n";
 echo 1.5 + 1, " ", 10 / 4, "\n";
 $z = array(0.0 * -1); echo 0.0 * -1, " ", $z[0], "\n";
 var_dump("1e5-3" + 0, ".." + 1, array_keys(array("18446744073709551621" => 1)));
+function t($v) { echo "t"; return $v; }
+$i = 0; echo t(3) ?: "no", " ", $i++ ?: "zero", " ", $i++ ?: "zero", "\n";
