@@ -49,6 +49,18 @@ public class Astpw_assignment_AssignObjectRefStatement extends Astpw_assignment
     }
 
     @Override
+    public int countKeys()
+    {
+        // The lhs keys, then the class name's keys, as generateKeys pushes them.
+        int keys = super.countKeys();
+        Ast classNameNode = getChild(CLASS_NAME);
+        if (classNameNode instanceof KeysFirstNode) {
+            keys += ((KeysFirstNode) classNameNode).countKeys();
+        }
+        return keys;
+    }
+
+    @Override
     public CodeType generateEval(GeneratorContext generator, boolean push, ExecutionContext ctx)
     {
         assert getNumChildren() == NUM_CHILDREN;
@@ -106,15 +118,23 @@ public class Astpw_assignment_AssignObjectRefStatement extends Astpw_assignment
             else {
                 // CODE3: <class name expression>
                 // CODE3: NEW_CLASS(constructorCodeSize, numberOfArgs)
-                code = getChild(CLASS_NAME).generate(generator, true, ExecutionContext.READING);
+                // A keys-first class name takes the keys generateKeys pushed and only evaluates here.
+                if (className instanceof KeysFirstNode) {
+                    code = generateReverse(generator, ((KeysFirstNode) className).countReverseKeys());
+                    code.add(((KeysFirstNode) className).generateEval(generator, true, ExecutionContext.READING));
+                }
+                else {
+                    code = getChild(CLASS_NAME).generate(generator, true, ExecutionContext.READING);
+                }
                 code.add(new Op(this, Op.Opcodes.NEW_CLASS, constructor.size(), constructorArgCount));
             }
         }
 
         code.add(constructor);
 
-        // After the constructor code, the new object is the only value pushed.
-        assert(code.getPushCount() == 1) : code;
+        // After the constructor code, the new object is the only value pushed, less any class
+        // name keys taken.
+        assert(code.getPushCount() == 1 + super.countKeys() - countKeys()) : code;
 
         // Convert a new object record to a by-ref new object record.
         code.add(new Op(this, Op.Opcodes.PREP_NEW_BY_REF));
