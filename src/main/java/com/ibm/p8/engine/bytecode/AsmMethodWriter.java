@@ -3,6 +3,7 @@ package com.ibm.p8.engine.bytecode;
 import com.ibm.p8.engine.core.ExecutableCode;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.string.ByteString;
+import com.ibm.p8.engine.core.types.PHPValue;
 import com.ibm.p8.engine.core.util.NameString;
 import com.ibm.p8.engine.optimisers.Symbol;
 
@@ -969,8 +970,8 @@ public class AsmMethodWriter {
 		methodVisitor.visitInsn(Opcodes.LSUB);
 	}
 
-	public void emitLocalVariable(String name,  int index) {
-		methodVisitor.visitLocalVariable(name, "PHPValue", null, null, null, index);
+	public void emitLocalVariable(String name, Label start, Label end, int index) {
+		methodVisitor.visitLocalVariable(name, Type.getDescriptor(PHPValue.class), null, start, end, index);
 	}
 	
 	public void emitPutField(Class clazz, String name, Class type) {
