@@ -92,7 +92,7 @@ public class SparseConditionalPropagator implements Optimiser {
         Iterator<Op> i = code.iterator();
         while (i.hasNext()) {
             Op op = i.next();
-            if (op.isAssignment() && op.targetEdges().size() == 0) {
+            if (op.isAssignment() && op.targetEdges().size() == 0 && isRemovable(op)) {
                 removeFromCode(op, removeQueue);
                 // The iterator removes the op, so the loop does not modify the code list behind
                 // its back.
@@ -109,9 +109,41 @@ public class SparseConditionalPropagator implements Optimiser {
         while (!removeQueue.isEmpty()) {
 
             Op opToDiscard = removeQueue.remove();
+            // An assignment left without uses stays when its value has side effects.
+            if (opToDiscard.isAssignment() && !isRemovable(opToDiscard)) {
+                continue;
+            }
             removeFromCode(opToDiscard, removeQueue);
             code.remove(opToDiscard);
         }
+    }
+
+    /*
+        whether removeDeadStores() may remove the op: each value it takes from the stack comes from
+        an op used by it alone, free of side effects and removable in turn. Warnings and notices
+        (a division by zero, an undefined variable) are side effects. A phi reads only locals.
+     */
+    private boolean isRemovable(Op op) {
+
+        if (op.getOperation() == Op.Opcodes.PHI) {
+            return true;
+        }
+        for (SSAEdge ssaEdge : op.operandEdges()) {
+            Op def = ssaEdge.def();
+            switch (def.getOperation()) {
+                case PUSH:
+                case CASTBOOL:
+                case LOGNOT:
+                case ASSIGN_VAL_LOCAL:
+                    if (def.targetEdges().size() == 1 && isRemovable(def)) {
+                        continue;
+                    }
+                    return false;
+                default:
+                    return false;
+            }
+        }
+        return true;
     }
 
     /*

@@ -102,6 +102,8 @@ class CompiledScriptsTest {
 		File script = copy("typespec.php");
 		String expected = new String(resource("typespec.out"), StandardCharsets.UTF_8);
 		assertEquals(expected, run("level2", script, "-d", "debug_type_specialisation=1"));
+		// functions with branches also go through the SparseConditionalPropagator
+		assertEquals(expected, run("level2", script, "-d", "debug_type_specialisation=1", "-d", "debug_type_specialisation_cfg=1"));
 	}
 
 	private int deleteClassFiles() throws IOException {

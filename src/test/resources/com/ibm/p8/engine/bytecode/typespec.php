@@ -6,3 +6,7 @@ echo f(5), " ", g(), " ", h(10), "\n";
 function bits() { $x = 6; $y = 3; $s = "12"; $b = true; $d = 1.5; return ($x & $y) + ($x | $y) - ($x ^ $y) + ($x << $y) + ($x >> 1) + -$x + +$y + ~$x + (int)$s + +$b + ~$d; }
 function notSix() { $x = 6; $z = !$x; return $z; }
 echo bits(), " "; var_dump(notSix());
+function eh($no, $str) { echo "[$str] "; }
+set_error_handler('eh');
+function dead($n) { $q = 10 / $n; $m = 7 % $n; if ($n > 0) { echo "pos "; } return $n; }
+echo dead(0), "\n";
