@@ -115,6 +115,11 @@ public class SparseConditionalPropagator implements Optimiser {
             }
             removeFromCode(opToDiscard, removeQueue);
             code.remove(opToDiscard);
+            // A removed assignment takes its LocalSymbol with it, as in the loop above.
+            if (opToDiscard.isAssignment()) {
+                LocalSymbol local = this.localMap.removeSSALocal(opToDiscard.getByteString(), opToDiscard);
+                assert (local != null) : "the local was not in the SSAlocals for op: " + opToDiscard;
+            }
         }
     }
 

@@ -10,3 +10,5 @@ function eh($no, $str) { echo "[$str] "; }
 set_error_handler('eh');
 function dead($n) { $q = 10 / $n; $m = 7 % $n; if ($n > 0) { echo "pos "; } return $n; }
 echo dead(0), "\n";
+function unusedPhi($n) { if ($n > 0) { $v = 1; } if ($n > 1) { $v = 3; } return $n; }
+echo unusedPhi(2), unusedPhi(0), "\n";
