@@ -344,15 +344,15 @@ public final class Indexable
                         Object[] inserts = new Object[1];
                         inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
                         runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
+                    }
 
-                        // Return a dummy reference, instead of the read value
-                        if (!result.isRef())
-                        {
-                            // Dummy reference will be assigned to a temporary variable
-                            // Do not increase the permanent number of references.
-                            result = result.newReference();
-                            result.incReferences();
-                        }
+                    // Return a dummy reference, instead of the read value
+                    if (!result.isRef())
+                    {
+                        // Dummy reference will be assigned to a temporary variable
+                        // Do not increase the permanent number of references.
+                        result = result.newReference();
+                        result.incReferences();
                     }
                 }
 
@@ -443,11 +443,18 @@ public final class Indexable
                 // We won't actually get here
                 return null;
 
-            // Unlike getReadingPrepWrite, no notice is raised here and the handler's result is
-            // cast directly, without wrapping it in a dummy reference.
+            // Unlike getReadingPrepWrite, no notice is raised here.
             case PHPTYPE_OBJECT:
                 // Get the element value without checking for Array Access interface
-                return (PHPReference) ObjectFacade.readDimension(runtime, indexable, key, true);
+                PHPValue result = ObjectFacade.readDimension(runtime, indexable, key, true);
+                if (!result.isRef())
+                {
+                    // Dummy reference will be assigned to a temporary variable
+                    // Do not increase the permanent number of references.
+                    result = result.newReference();
+                    result.incReferences();
+                }
+                return (PHPReference) result;
 
             default:
                 // Attempt to index a scalar - raise a warning

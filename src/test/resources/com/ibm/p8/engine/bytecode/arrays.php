@@ -19,3 +19,12 @@ $s = "hello"; echo $s[1], strlen($s), "\n";
 $m = array(3 => "c", 1 => "a"); ksort($m); foreach ($m as $v) echo $v; echo "\n";
 list($x, , $y) = array("p", "q", "r");
 echo $x, $y, "\n";
+class AA implements ArrayAccess {
+  function offsetGet($o) { return 5; }
+  function offsetSet($o, $v) { echo "set $o=$v\n"; }
+  function offsetExists($o) { return true; }
+  function offsetUnset($o) {}
+}
+$old = error_reporting(E_ALL & ~E_NOTICE);
+$aa = new AA; $aa['x']++; $aa['x'] += 2; $aa['y'] .= 'z';
+error_reporting($old);
