@@ -223,9 +223,8 @@ public final class Indexable
             case PHPTYPE_OBJECT:
                 // Read the element through the object's ArrayAccess handler
                 PHPValue result = ObjectFacade.readDimension(runtime, indexable, key, true);
-                // Objects and user-level references are returned unchanged. Any other result is a
-                // plain value from the handler, and the notice reports that modifying it has no
-                // effect.
+                // Objects and user-level references raise no notice. Any other result is a plain
+                // value from the handler, and the notice reports that modifying it has no effect.
                 if (result.getType() != PHPValue.Types.PHPTYPE_OBJECT && !result.isUserRef())
                 {
                     // Not a reference - raise notice
@@ -235,15 +234,15 @@ public final class Indexable
                         inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
                         runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
                     }
+                }
 
-                    // Return a dummy reference, instead of the read value
-                    if (!result.isRef())
-                    {
-                        // Dummy reference will be assigned to a temporary variable
-                        // Do not increase the permanent number of references.
-                        result = result.newReference();
-                        result.incReferences();
-                    }
+                // Return a dummy reference, instead of the read value
+                if (!result.isRef())
+                {
+                    // Dummy reference will be assigned to a temporary variable
+                    // Do not increase the permanent number of references.
+                    result = result.newReference();
+                    result.incReferences();
                 }
 
                 return (PHPReference) result;
@@ -345,15 +344,15 @@ public final class Indexable
                         inserts[0] = ObjectFacade.getPHPClass(indexable).getName();
                         runtime.raiseExecError(ErrorType.E_NOTICE, null, "Object.ElementModificationHasNoEffect", inserts);
                     }
+                }
 
-                    // Return a dummy reference, instead of the read value
-                    if (!result.isRef())
-                    {
-                        // Dummy reference will be assigned to a temporary variable
-                        // Do not increase the permanent number of references.
-                        result = result.newReference();
-                        result.incReferences();
-                    }
+                // Return a dummy reference, instead of the read value
+                if (!result.isRef())
+                {
+                    // Dummy reference will be assigned to a temporary variable
+                    // Do not increase the permanent number of references.
+                    result = result.newReference();
+                    result.incReferences();
                 }
 
                 return (PHPReference) result;

@@ -28,3 +28,6 @@ class AA implements ArrayAccess {
 $old = error_reporting(E_ALL & ~E_NOTICE);
 $aa = new AA; $aa['x']++; $aa['x'] += 2; $aa['y'] .= 'z';
 error_reporting($old);
+class AO extends AA { public $o; function offsetGet($o) { return $this->o; } }
+$ao = new AO; $ao->o = new stdClass; $ao['o']->p = 1; $ao['o']->p += 2;
+echo $ao->o->p, "\n";
