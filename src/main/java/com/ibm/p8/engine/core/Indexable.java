@@ -728,9 +728,15 @@ public final class Indexable
                 long offset = key.getInt();
 
                 // Unlike assignReference, there is no conversion to string here. Only the first
-                // byte of newValue's byte array is written, and an empty array makes index 0
-                // throw.
-                StringFacade.replaceByte(indexable.castToReference(), offset, newValue.getByteArray()[0]);
+                // byte of newValue's byte array is written; an empty array raises a warning and
+                // writes nothing.
+                byte[] newBytes = newValue.getByteArray();
+                if (newBytes.length == 0)
+                {
+                    ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Variables.EmptyStringOffset", null);
+                    break;
+                }
+                StringFacade.replaceByte(indexable.castToReference(), offset, newBytes[0]);
                 break;
             }
 
@@ -782,12 +788,17 @@ public final class Indexable
             // Get the offset into the string
             long offset = key.getInt();
 
-            // newValue must yield at least one byte; index 0 of an empty array throws
-            // ArrayIndexOutOfBoundsException.
+            // newValue must yield at least one byte; an empty array raises a warning and writes
+            // nothing.
             byte[] newBytes = newValue.getByteArray();
+            if (newBytes.length == 0)
+            {
+                ThreadLocalRuntime.getRuntimeInterpreter().raiseExecError(ErrorType.E_WARNING, null, "Variables.EmptyStringOffset", null);
+                return null;
+            }
             boolean success = StringFacade.replaceByte(indexable.castToReference(), offset, newBytes[0]);
             // The returned array holds only the byte written, so assigning "xy" returns {'x'}.
-            // Null means replaceByte reported failure.
+            // Null means nothing was written.
             if (success)
             {
                 return new byte[]

@@ -31,3 +31,7 @@ error_reporting($old);
 class AO extends AA { public $o; function offsetGet($o) { return $this->o; } }
 $ao = new AO; $ao->o = new stdClass; $ao['o']->p = 1; $ao['o']->p += 2;
 echo $ao->o->p, "\n";
+function eh($n, $m) { echo "E$n: $m\n"; }
+set_error_handler('eh');
+$s = 'abc'; var_dump($s[1] = ''); echo $s, "\n";
+restore_error_handler();
