@@ -78,12 +78,10 @@ public class VarMapHashSuperGlobals extends VarMap
         // check if the variable on the left-hand side of the assignment exists
         if (oldValue == null) {
 
-            // A direct value is wrapped so the slot holds a reference; a reference passed in is
-            // stored as given, without raising its count.
-            if (!newValue.isRef()) {
-                newValue = newValue.newReference();
-                newValue.incReferences();
-            }
+            // The value is wrapped so the slot holds a reference of its own; a reference passed
+            // in is dereferenced first, so the name is not bound to it.
+            newValue = newValue.deref().newReference();
+            newValue.incReferences();
             // put the newValue into the map as a reference
             this.variables.put(variableName, (PHPReference) newValue);
             return;

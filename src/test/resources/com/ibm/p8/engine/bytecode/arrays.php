@@ -35,3 +35,4 @@ function eh($n, $m) { echo "E$n: $m\n"; }
 set_error_handler('eh');
 $s = 'abc'; var_dump($s[1] = ''); echo $s, "\n";
 restore_error_handler();
+unset($_GET); $g = 1; $gr = &$g; $_GET = $gr; $_GET = 2; echo $g, $_GET, "\n";
