@@ -38,3 +38,4 @@ try { new ReflectionClass('NoSuch'); } catch (ReflectionException $e) { echo get
 try { new ReflectionFunction('nosuchf'); } catch (ReflectionException $e) { echo $e->getMessage(), "\n"; }
 $o = new ReflectionObject($d); echo $o->getName(), "\n";
 $prop = new ReflectionProperty('Animal', 'age'); echo $prop->getValue($d), "\n"; $prop->setValue($d, 9); echo $d->age, "\n";
+$args = array(1, 2, 3); next($args); echo $f->invokeArgs($args), ' ', current($args), "\n";

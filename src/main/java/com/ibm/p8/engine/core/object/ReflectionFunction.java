@@ -8,6 +8,7 @@ import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
 import com.ibm.p8.engine.core.StackFrame;
 import com.ibm.p8.engine.core.array.ArrayFacade;
+import com.ibm.p8.engine.core.array.ArrayIterator;
 import com.ibm.p8.engine.core.types.PHPBoolean;
 import com.ibm.p8.engine.core.types.PHPInteger;
 import com.ibm.p8.engine.core.types.PHPNull;
@@ -369,13 +370,16 @@ public class ReflectionFunction extends InternalPHPClassDescriptor{
             // The array's element count sizes both arrays, and its values become positional
             // arguments in iteration order with their keys dropped. For example, array('a' => 1,
             // 'b' => 2) calls the function with (1, 2).
-            PHPValue[] callbackArgs = new PHPValue[ArrayFacade.getArray(runtime.getStackArgument(0)).count()];
-            XAPIPassSemantics[] passSemantics = new XAPIPassSemantics[ArrayFacade.getArray(runtime.getStackArgument(0)).count()];
+            // A separate iterator starts at the first element and leaves the array's own pointer
+            // where the caller put it.
+            ArrayIterator iterator = ArrayFacade.iterator(interpreter, runtime.getStackArgument(0));
+            PHPValue[] callbackArgs = new PHPValue[iterator.count()];
+            XAPIPassSemantics[] passSemantics = new XAPIPassSemantics[iterator.count()];
 
-                for (int i = 0; i < ArrayFacade.getArray(runtime.getStackArgument(0)).count(); i++) {
-                    callbackArgs[i] = ArrayFacade.getArray(runtime.getStackArgument(0)).getCurrentValue();
+                for (int i = 0; i < iterator.count(); i++) {
+                    callbackArgs[i] = iterator.getValue();
                     passSemantics[i] = XAPIPassSemantics.ByValue;
-                    ArrayFacade.getArray(runtime.getStackArgument(0)).next();
+                    iterator.next();
                 }
                 
                 //Get current helper frame and temporarily remove active class.
