@@ -39,3 +39,5 @@ try { new ReflectionFunction('nosuchf'); } catch (ReflectionException $e) { echo
 $o = new ReflectionObject($d); echo $o->getName(), "\n";
 $prop = new ReflectionProperty('Animal', 'age'); echo $prop->getValue($d), "\n"; $prop->setValue($d, 9); echo $d->age, "\n";
 $args = array(1, 2, 3); next($args); echo $f->invokeArgs($args), ' ', current($args), "\n";
+class P { function m($x, $y) {} }
+$pa = array('P', 'm'); next($pa); $rp = new ReflectionParameter($pa, 1); echo $rp->getName(), ' ', current($pa), "\n";

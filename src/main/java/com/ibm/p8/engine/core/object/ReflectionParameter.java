@@ -5,8 +5,8 @@ import com.ibm.p8.engine.core.ErrorType;
 import com.ibm.p8.engine.core.Invocable;
 import com.ibm.p8.engine.core.Parameter;
 import com.ibm.p8.engine.core.RuntimeInterpreter;
+import com.ibm.p8.engine.core.array.ArrayIterator;
 import com.ibm.p8.engine.core.string.ByteString;
-import com.ibm.p8.engine.core.types.PHPArray;
 import com.ibm.p8.engine.core.types.PHPBoolean;
 import com.ibm.p8.engine.core.types.PHPInteger;
 import com.ibm.p8.engine.core.types.PHPNull;
@@ -135,19 +135,18 @@ public class ReflectionParameter extends InternalPHPClassDescriptor {
 
 		case PHPTYPE_ARRAY:
 
-			PHPArray classArray = runtime.getStackArgument(0).castToArray();
+			ArrayIterator classArray = runtime.getStackArgument(0).castToArray().iterator();
 
-			// The array form reads the element at the array's current internal position as the
-			// class and the element after it as the method, so the result depends on where that
-			// pointer stands rather than on keys.
-			switch(classArray.getCurrentValue().getType()){
+			// The array form reads the first element as the class and the second as the method,
+			// whatever their keys, through an iterator that leaves the array's pointer alone.
+			switch(classArray.getValue().getType()){
 
 			case PHPTYPE_OBJECT:
-				className = classArray.getCurrentValue().castToObject().getPHPClass().getName();
+				className = classArray.getValue().castToObject().getPHPClass().getName();
 				break;
 
 			default:
-				className = classArray.getCurrentValue().getPHPString().toNameString();
+				className = classArray.getValue().getPHPString().toNameString();
 
 				if (!classes.isClassDefined(className, true)) {
 					ExceptionFacade.throwException(interpreter, ReflectionException.PHP_CLASS_NAMESTRING, "Class " + className + " does not exist", 0);
@@ -162,7 +161,7 @@ public class ReflectionParameter extends InternalPHPClassDescriptor {
 			phpClass = classes.getPHPClass(className);
 			classArray.next();
 
-			methodName = classArray.getCurrentValue().getPHPString().toNameString();
+			methodName = classArray.getValue().getPHPString().toNameString();
 
 			// getMethodWithoutChecks below relies on this check having passed.
 			if (!phpClass.hasMethod(methodName)) {
@@ -539,16 +538,16 @@ public class ReflectionParameter extends InternalPHPClassDescriptor {
 
 		case PHPTYPE_ARRAY:
 
-			PHPArray classArray = runtime.getStackArgument(0).castToArray();
+			ArrayIterator classArray = runtime.getStackArgument(0).castToArray().iterator();
 
-			switch(classArray.getCurrentValue().getType()){
+			switch(classArray.getValue().getType()){
 
 			case PHPTYPE_OBJECT:
-				className = classArray.getCurrentValue().castToObject().getPHPClass().getName();
+				className = classArray.getValue().castToObject().getPHPClass().getName();
 				break;
 
 			default:
-				className = classArray.getCurrentValue().getPHPString().toNameString();
+				className = classArray.getValue().getPHPString().toNameString();
 
 				if (!classes.isClassDefined(className, true)) {
 					ExceptionFacade.throwException(interpreter, ReflectionException.PHP_CLASS_NAMESTRING, "Class " + className + " does not exist", 0);
@@ -561,7 +560,7 @@ public class ReflectionParameter extends InternalPHPClassDescriptor {
 			phpClass = classes.getPHPClass(className);
 			classArray.next();
 
-			methodName = classArray.getCurrentValue().getPHPString().toNameString();
+			methodName = classArray.getValue().getPHPString().toNameString();
 
 			if (!phpClass.hasMethod(methodName)) {
 				ExceptionFacade.throwException(interpreter, ReflectionException.PHP_CLASS_NAMESTRING, "Method " + phpClass.getName() + "::" + methodName + "() does not exist", 0);
