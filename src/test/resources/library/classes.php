@@ -24,3 +24,5 @@ $decl = get_declared_classes(); var_dump(in_array('Square', $decl), in_array('st
 var_dump(in_array('Shape', get_declared_interfaces()));
 var_dump(get_class());
 var_dump(property_exists(5, 'x'));
+class AOP extends ArrayObject { private function p() {} protected function q() {} }
+var_dump(method_exists(new AOP, 'p'), method_exists(new AOP, 'q'));

@@ -22,10 +22,7 @@ public class StandardObjectHandlersProxy implements ObjectHandlers {
     @Override
     public XAPIMethodImpl getMethod(RuntimeInterpreter runtime, PHPValue object, NameString methodName,
             boolean assertVisible) {
-
-        // The caller's assertVisible is not forwarded. true is always passed, so the result does
-        // not depend on that argument.
-        return standardObjectHandlers.getMethod(runtime, object, methodName, true);
+        return standardObjectHandlers.getMethod(runtime, object, methodName, assertVisible);
     }
 
     @Override
