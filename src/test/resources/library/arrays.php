@@ -39,3 +39,4 @@ var_dump(array_search('2', array(1, 2, 3)), array_search('2', array(1, 2, 3), tr
 var_dump(array_search(1, 'x'));
 var_dump(array_combine(array('a'), array(1, 2)));
 echo count(array(1, array(2, 3)), COUNT_RECURSIVE), ' ', array_sum(array(1, 2.5)), ' ', array_reduce(array(1, 2, 3), 'add', 10), "\n";
+$r = array(1, 2); $r[] =& $r; var_dump(array_walk_recursive($r, 'odd'));

@@ -2668,9 +2668,9 @@ public final class ArrayInternalLibrary
 					callback.invoke(callbackArgs);
 				}
 			}
-			walked.remove(array);
 			iter.next();
 		}
+		walked.remove(array);
 		return true;
 	}
 
