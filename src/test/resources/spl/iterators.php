@@ -95,3 +95,7 @@ $ri = new RecursiveIteratorIterator(new RecursiveDirectoryIterator('tree'));
 foreach ($ri as $f) { if ($f->isFile()) { $subs[] = str_replace('\\', '/', $ri->getSubPathname()); } }
 sort($subs);
 show('subpath', $subs);
+// a clone's __clone sees and keeps the copied storage
+class CloneAo extends ArrayObject { function __clone() { $this['x'] = 1; } }
+$ca = new CloneAo(array(1)); $cc = clone $ca;
+echo 'clone: ', count($cc), ' ', count($ca), "\n";

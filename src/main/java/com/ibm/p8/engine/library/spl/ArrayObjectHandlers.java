@@ -92,22 +92,23 @@ public class ArrayObjectHandlers extends StandardObjectHandlersProxy
 		// Properties are copied before __clone runs, so __clone sees the copied properties.
 		PHPArray clonedProperties = propertiesToClone.clone();
 		clonedObject.setProperties(clonedProperties);
+
+		// Then set the ArrayObject specific features
+		ArrayObjectInternalData internalDataToClone = (ArrayObjectInternalData) objectToClone.getCustomData();
+		// This relies on createInstance having attached ArrayObjectInternalData to the new
+		// instance.
+		ArrayObjectInternalData clonedInternalData = (ArrayObjectInternalData) clonedObject.getCustomData();
+		// The flags, iterator class and wrapped value are set before __clone, so __clone sees
+		// them and may change them.
+		clonedInternalData.setFlags(internalDataToClone.getFlags());
+		clonedInternalData.setIteratorClass(internalDataToClone.getIteratorClass());
+		clonedInternalData.setWrappedValue(internalDataToClone.cloneDataContainer(runtime));
+
 		// Invoke the __clone() magic method of the cloned object, if one is defined
 		if (classOfObjectToClone.hasMagicMethod(MagicMethodInfo.CLONE))
 		{
 			clonedObject.invokeClone(runtime);
 		}
-
-		// Finally set the ArrayObject specific features
-		ArrayObjectInternalData internalDataToClone = (ArrayObjectInternalData) objectToClone.getCustomData();
-		// This relies on createInstance having attached ArrayObjectInternalData to the new
-		// instance.
-		ArrayObjectInternalData clonedInternalData = (ArrayObjectInternalData) clonedObject.getCustomData();
-		// The flags, iterator class and wrapped value are set after __clone, so anything __clone
-		// changed in them is overwritten from the source object.
-		clonedInternalData.setFlags(internalDataToClone.getFlags());
-		clonedInternalData.setIteratorClass(internalDataToClone.getIteratorClass());
-		clonedInternalData.setWrappedValue(internalDataToClone.cloneDataContainer(runtime));
 
 		return clonedValue;
 	}

@@ -47,7 +47,8 @@ class SplCliTest {
 				"string: tree/a.txt warning",
 				"fgetc: l1|l2| line 2",
 				"copy: 1 same",
-				"subpath: 0=a.txt 1=sub/b.txt 2=sub/deep/c.txt"),
+				"subpath: 0=a.txt 1=sub/b.txt 2=sub/deep/c.txt",
+				"clone: 2 1"),
 				result.text(), result.toString());
 	}
 
