@@ -99,3 +99,6 @@ show('subpath', $subs);
 class CloneAo extends ArrayObject { function __clone() { $this['x'] = 1; } }
 $ca = new CloneAo(array(1)); $cc = clone $ca;
 echo 'clone: ', count($cc), ' ', count($ca), "\n";
+// an ArrayIterator clone shares the storage but moves on its own
+$ai = new ArrayIterator(array(1, 2, 3)); $ic = clone $ai; $ic[] = 4; $ic->next();
+echo 'iterclone: ', count($ai), ' ', $ai->current(), ' ', $ic->current(), "\n";

@@ -71,13 +71,9 @@ public class ArrayObjectHandlers extends StandardObjectHandlersProxy
 	{
 		assert (ObjectFacade.instanceOf(ThreadLocalRuntime.getRuntimeInterpreter(), valueToClone, ArrayObject.PHP_CLASS_NAMESTRING) || ObjectFacade
 				.instanceOf(ThreadLocalRuntime.getRuntimeInterpreter(), valueToClone, ArrayIteratorSPL.PHP_CLASS_NAMESTRING)) : "Tried to clone non-ArrayObject/ArrayIterator using ArrayObject clone handler";
-		// ArrayIterator objects are not deep-cloned here
-		if (ObjectFacade.instanceOf(ThreadLocalRuntime.getRuntimeInterpreter(), valueToClone, ArrayIteratorSPL.PHP_CLASS_NAMESTRING))
-		{
-			// ArrayIterator instances return cloneIfRef, not a separated copy with its own
-			// internal data.
-			return valueToClone.cloneIfRef();
-		}
+		// ArrayIterator objects are not deep-cloned here: the clone is a new object with its own
+		// position that shares the original's storage.
+		boolean sharesStorage = ObjectFacade.instanceOf(ThreadLocalRuntime.getRuntimeInterpreter(), valueToClone, ArrayIteratorSPL.PHP_CLASS_NAMESTRING);
 		// Create a clone that can then be separated from the source object, first find the object
 		// being cloned
 		PHPObject objectToClone = valueToClone.castToObject();
@@ -102,7 +98,7 @@ public class ArrayObjectHandlers extends StandardObjectHandlersProxy
 		// them and may change them.
 		clonedInternalData.setFlags(internalDataToClone.getFlags());
 		clonedInternalData.setIteratorClass(internalDataToClone.getIteratorClass());
-		clonedInternalData.setWrappedValue(internalDataToClone.cloneDataContainer(runtime));
+		clonedInternalData.setWrappedValue(sharesStorage ? valueToClone : internalDataToClone.cloneDataContainer(runtime));
 
 		// Invoke the __clone() magic method of the cloned object, if one is defined
 		if (classOfObjectToClone.hasMagicMethod(MagicMethodInfo.CLONE))

@@ -48,7 +48,8 @@ class SplCliTest {
 				"fgetc: l1|l2| line 2",
 				"copy: 1 same",
 				"subpath: 0=a.txt 1=sub/b.txt 2=sub/deep/c.txt",
-				"clone: 2 1"),
+				"clone: 2 1",
+				"iterclone: 4 1 2"),
 				result.text(), result.toString());
 	}
 
