@@ -102,3 +102,5 @@ echo 'clone: ', count($cc), ' ', count($ca), "\n";
 // an ArrayIterator clone shares the storage but moves on its own
 $ai = new ArrayIterator(array(1, 2, 3)); $ic = clone $ai; $ic[] = 4; $ic->next();
 echo 'iterclone: ', count($ai), ' ', $ai->current(), ' ', $ic->current(), "\n";
+// past the end an ArrayIterator's key is NULL
+$ek = new ArrayIterator(array(1)); $ek->next(); var_dump($ek->key());

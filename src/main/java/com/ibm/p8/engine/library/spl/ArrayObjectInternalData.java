@@ -535,8 +535,9 @@ class ArrayObjectInternalData implements CustomClassData {
     public PHPValue key() {
         // Check that the current position is valid, and raises an error and rewinds if not
         validateCurrentPosition(null);
-        // After a failed validation this returns the key at the rewound position.
-        return getArrayIterator().getBoxedKey();
+        // After a failed validation this returns the key at the rewound position. An empty array
+        // or the end position yields NULL, as current does.
+        return getArrayIterator().hasCurrent() ? getArrayIterator().getBoxedKey() : PHPNull.NULL;
     }
 
     /**

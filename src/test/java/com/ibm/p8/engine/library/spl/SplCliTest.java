@@ -49,7 +49,8 @@ class SplCliTest {
 				"copy: 1 same",
 				"subpath: 0=a.txt 1=sub/b.txt 2=sub/deep/c.txt",
 				"clone: 2 1",
-				"iterclone: 4 1 2"),
+				"iterclone: 4 1 2",
+				"NULL"),
 				result.text(), result.toString());
 	}
 
