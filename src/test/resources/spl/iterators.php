@@ -104,3 +104,8 @@ $ai = new ArrayIterator(array(1, 2, 3)); $ic = clone $ai; $ic[] = 4; $ic->next()
 echo 'iterclone: ', count($ai), ' ', $ai->current(), ' ', $ic->current(), "\n";
 // past the end an ArrayIterator's key is NULL
 $ek = new ArrayIterator(array(1)); $ek->next(); var_dump($ek->key());
+// a recursive iterator run to its end stays at depth 0, where next, current and key still work
+class RAi extends ArrayIterator implements RecursiveIterator { function hasChildren() { return is_array($this->current()); } function getChildren() { return new RAi($this->current()); } }
+$ri = new RecursiveIteratorIterator(new RAi(array(1, array(2))));
+foreach ($ri as $v) {} $ri->next();
+var_dump($ri->valid(), $ri->getDepth(), $ri->current(), $ri->key());

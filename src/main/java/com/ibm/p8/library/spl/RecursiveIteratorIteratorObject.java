@@ -60,12 +60,14 @@ public class RecursiveIteratorIteratorObject {
 	}
 
 	/**
-	 * Invalid iterators are skipped by lowering level; their entries stay in the list.
+	 * Invalid iterators are skipped by lowering a local copy of level; the field and the list stay
+	 * as they are.
 	 * endIteration fires only once, when every level is invalid, and only if rewindEx started an
 	 * iteration.
 	 */
 	public boolean validEx(){
 		//get the iterator at this level and call valid
+		int level = this.level;
 			
 		while(level>=0){
 			XAPIObject subIterator = iterators.get(level).iterator;

@@ -50,7 +50,8 @@ class SplCliTest {
 				"subpath: 0=a.txt 1=sub/b.txt 2=sub/deep/c.txt",
 				"clone: 2 1",
 				"iterclone: 4 1 2",
-				"NULL"),
+				"NULL",
+				"bool(false)", "int(0)", "NULL", "NULL"),
 				result.text(), result.toString());
 	}
 
