@@ -43,7 +43,9 @@ public class ConfigurationReader extends DefaultHandler {
 	public ConfigurationData read(String phpHandlerConfig) throws SAXException {
 		
 		// Look for configuration info in cache
-		configurationData = configurationDataCache.get(phpHandlerConfig);
+		synchronized (configurationDataCache) {
+			configurationData = configurationDataCache.get(phpHandlerConfig);
+		}
 		if (configurationData == null) {
 			// Construct a ConfigurationData object for this unique configuration string
 			configurationData = new ConfigurationData();
@@ -73,17 +75,19 @@ public class ConfigurationReader extends DefaultHandler {
 				}
 			}
 
-			// If cache is full, clear it
-			if (configurationDataCache.size() == CACHE_SIZE) {
-				if (LOGGER.isLoggable(SAPILevel.INFO)) {
-					Object[] inserts = new Object[0]; 
-					LOGGER.log(SAPILevel.INFO, "3166", inserts);
+			synchronized (configurationDataCache) {
+				// If cache is full, clear it
+				if (configurationDataCache.size() == CACHE_SIZE) {
+					if (LOGGER.isLoggable(SAPILevel.INFO)) {
+						Object[] inserts = new Object[0]; 
+						LOGGER.log(SAPILevel.INFO, "3166", inserts);
+					}
+					configurationDataCache.clear();
 				}
-				configurationDataCache.clear();
+				
+				// Save unique config data in cache for future reference
+				configurationDataCache.put(phpHandlerConfig, configurationData);
 			}
-			
-			// Save unique config data in cache for future reference
-			configurationDataCache.put(phpHandlerConfig, configurationData);
 		} else {
 			if (LOGGER.isLoggable(SAPILevel.INFO)) {
 				LOGGER.log(SAPILevel.INFO, "3167", new Object[0]);

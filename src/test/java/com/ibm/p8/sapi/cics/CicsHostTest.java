@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,5 +88,35 @@ public class CicsHostTest
         String[] response = serve("<php_handler prefix=\"/php\" basedir=\"BASEDIR\"/>", "GET", "/other/echo.php");
         assertTrue(response[0].startsWith("HTTP/1.1 500 Internal Server Error\n"), response[0] + response[1]);
         assertTrue(response[0].contains("/other/echo.php"), response[0]);
+    }
+
+    @Test
+    public void concurrentReadsKeepTheConfigurationCacheWithinItsSize() throws Exception
+    {
+        Thread[] threads = new Thread[8];
+        final List<String> prefixes = new ArrayList<String>();
+        for (int t = 0; t < threads.length; t++) {
+            final String prefix = "/p" + t + "_";
+            threads[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 2000; i++) {
+                        String read = new ConfigurationReader().read("<php_handler prefix='" + prefix + i + "'/>").getPrefix();
+                        if (!read.equals(prefix + i)) throw new IllegalStateException(read);
+                    }
+                    synchronized (prefixes) { prefixes.add(prefix); }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        Field cache = ConfigurationReader.class.getDeclaredField("configurationDataCache");
+        cache.setAccessible(true);
+        assertEquals(threads.length, prefixes.size());
+        int size = ((Map<?, ?>) cache.get(null)).size();
+        assertTrue(size <= 200, "cache holds " + size);
     }
 }
