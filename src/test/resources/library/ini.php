@@ -26,3 +26,5 @@ parse_str("k[x.y]=1&k[p q][a.b]=2&m.n=3&w[o.p=4", $out); var_dump($out);
 $pair = array(1); echo http_build_query(array($pair, $pair)), "\n";
 $_SERVER['nested'] = array('n' => 5, 'list' => array(1)); ob_start(); phpinfo(INFO_VARIABLES); $info = ob_get_clean();
 var_dump(str_replace("    [n] => 5\n", "", $info) !== $info);
+var_dump(ini_set('include_path', ''), ini_set('include_path', '/b'));
+$all = ini_get_all(); var_dump($all['include_path']['global_value']);

@@ -35,6 +35,8 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
     private String propertyValueForRevert = null;
     // the original value of the property prior to the last change
     private String originalValueForRevert = null;
+    // the modification flag prior to the last change
+    private boolean modifiedForRevert;
     // the access field for the property
     private ConfigurationAccess propertyAccess;
     // update callback handler
@@ -149,6 +151,7 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
         // Every allowed set overwrites this snapshot, so backoutLastSet undoes only the most
         // recent set. Calling it again restores the same snapshot.
         originalValueForRevert = originalValue;
+        modifiedForRevert = modified;
 
         // if this is the first time the property is modified by a user,
         // then preserve the original property value
@@ -191,8 +194,9 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
        
         // restore the property value
         propertyValue = propertyValueForRevert;
-        // restore the original value
+        // restore the original value and the modification flag
         originalValue = originalValueForRevert;
+        modified = modifiedForRevert;
         
         // always true
         return true;

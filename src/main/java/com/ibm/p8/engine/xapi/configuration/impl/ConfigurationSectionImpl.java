@@ -321,8 +321,8 @@ public final class ConfigurationSectionImpl implements ConfigurationSection {
 
         current.backoutLastSet();
 
-        // if original property value null, then property was a new insert
-        if (current.getOriginalPropertyValue() == null) {
+        // if the property is no longer modified, then the backed out set was its first user set
+        if (!current.isModified()) {
             this.modifiedProperties.remove(current);
         }
     }
