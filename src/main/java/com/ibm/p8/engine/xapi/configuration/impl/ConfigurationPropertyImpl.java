@@ -148,8 +148,8 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
 
         // save current property value and current original value for revert
         propertyValueForRevert  = propertyValue;
-        // Every allowed set overwrites this snapshot, so backoutLastSet undoes only the most
-        // recent set. Calling it again restores the same snapshot.
+        // Every allowed set or restore overwrites this snapshot, so backoutLastSet undoes only the
+        // most recent one. Calling it again restores the same snapshot.
         originalValueForRevert = originalValue;
         modifiedForRevert = modified;
 
@@ -177,10 +177,14 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
                                     "Configuration updated denied [" + getPropertyName() + "]");
         }
 
+        // save current property value, original value and modification flag for revert
+        propertyValueForRevert = propertyValue;
+        originalValueForRevert = originalValue;
+        modifiedForRevert = modified;
+
         // set the property value to the original value
         if (modified) {
-            // Restoring clears the original value, so the next user set captures a fresh one. The
-            // revert snapshot is left as it was.
+            // Restoring clears the original value, so the next user set captures a fresh one.
             propertyValue = originalValue;
             originalValue = null;
             modified = false;
