@@ -63,6 +63,8 @@ class CommandLineTest {
 		assertEquals("3 64M 0 false", out, err);
 		run("ini.php", "-c", "conf");
 		assertEquals("10 64M 0 false", out, err);
+		run("-d", "memory_limit=%P8_UNSET_NAME%1G", "ini.php");
+		assertEquals("14 %P8_UNSET_NAME%1G 0 false", out, err);
 		run("-d", "open_basedir=" + new File(path("ini.php")).getParent(), "-d", "session.save_path=/", "ini.php");
 		assertTrue(out.endsWith(" on line 3\n/"), out);
 	}

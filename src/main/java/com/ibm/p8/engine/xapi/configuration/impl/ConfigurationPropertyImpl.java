@@ -110,7 +110,8 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
        
         // Only the first %NAME% pair is replaced with System.getenv(NAME); later pairs stay
         // literal. Example: "a%X%b" gives "a", then X's value, then "b". A single % without a
-        // closing one leaves the value unchanged. The stored value itself is never rewritten.
+        // closing one, or a name that is not a set variable, leaves the value unchanged. The
+        // stored value itself is never rewritten.
         String returnValue = propertyValue;
        
         if (null != returnValue) {
@@ -124,8 +125,10 @@ public final class ConfigurationPropertyImpl implements ConfigurationProperty {
                     // get the environment value
                     String environmentValue = System.getenv(variableName);
                     // build the return value - preceding + environment + subsequent
-                    returnValue = returnValue.substring(0, startIndex) + 
-                                  environmentValue + returnValue.substring(endIndex + 1);
+                    if (null != environmentValue) {
+                        returnValue = returnValue.substring(0, startIndex) + 
+                                      environmentValue + returnValue.substring(endIndex + 1);
+                    }
                 }
             }
         }
