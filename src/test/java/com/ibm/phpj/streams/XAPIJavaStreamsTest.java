@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ibm.p8.engine.core.types.PHPString;
+import com.ibm.p8.engine.xapi.types.impl.XAPIStringImpl;
+import com.ibm.p8.engine.xapi.types.impl.XAPIValueImpl;
 import com.ibm.phpj.resources.Resource;
 import com.ibm.phpj.xapi.StreamService;
 
@@ -73,5 +76,12 @@ public class XAPIJavaStreamsTest
                 new Class<?>[] { Resource.class }, (proxy, method, args) -> "out");
         XAPIStreamOutputStream failing = new XAPIStreamOutputStream(service(null, written, -1), resource);
         assertThrows(IOException.class, () -> failing.write(5));
+    }
+
+    @Test
+    public void valueTakesTheStringOfAStringWrapper()
+    {
+        XAPIValueImpl value = new XAPIValueImpl(PHPString.create("old"));
+        assertEquals("new", value.setString(new XAPIStringImpl("new")).getString().getString());
     }
 }

@@ -904,7 +904,7 @@ public final class TypeConvertor {
 	}
 
 	public static PHPString convertToNativeString(XAPIString xapiString) {
-		// The cast requires every XAPIString passed in to be a PHPString.
-		return (PHPString) xapiString;
+		// A PHPString is returned as it is; any other implementation is copied through its bytes.
+		return xapiString instanceof PHPString ? (PHPString) xapiString : PHPString.create(xapiString.getBinaryString());
 	}
 }

@@ -267,8 +267,8 @@ public final class XAPIValueImpl implements XAPIValue {
 	@Override
 	public XAPIValue setString(XAPIString value) {
 		checkWriteable();
-		// The argument must actually be a PHPString, or this cast throws ClassCastException.
-		setValue((PHPString)value);
+		// A PHPString is stored as it is; any other implementation is copied through its bytes.
+		setValue(value instanceof PHPString ? (PHPString)value : PHPString.create(value.getBinaryString()));
 		return this;
 	}
 
