@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -209,10 +210,11 @@ public class DebugTrace implements PHPFunctionTrace {
 		File file = new File(filename + formatter.format(new Date()));
 		
 		try {
-			// A failure to open is printed and not rethrown.
+			// A failure to open is printed and not rethrown; the request's trace is then discarded.
 			out = new BufferedOutputStream(new FileOutputStream(file));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			out = new BufferedOutputStream(OutputStream.nullOutputStream());
 		}
 	}
 

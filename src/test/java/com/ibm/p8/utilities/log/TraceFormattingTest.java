@@ -67,4 +67,15 @@ class TraceFormattingTest {
 				Arrays.asList(CliRunner.CLI, CliRunner.script("../library/formatted_trace.php").getAbsolutePath()), null);
 		assertEquals("bool(true)\n42\nbool(true)", result.text(), result.toString());
 	}
+
+	@Test
+	void scriptRunsOnWhenTheFunctionTraceFileCannotBeCreated() throws Exception {
+		File dir = Files.createTempDirectory("trace").toFile();
+		CliRunner.Result result = CliRunner.java(dir, Arrays.asList(CliRunner.CLI,
+				"-d", "debug_function_trace_class=com.ibm.p8.engine.ftrace.DebugTrace",
+				"-d", "debug_function_trace_filename=missing/calls",
+				CliRunner.script("../library/formatted_trace.php").getAbsolutePath()), null);
+		assertEquals("bool(true)\n42\nbool(true)", result.text(), result.toString());
+		assertEquals(0, result.exitCode, result.toString());
+	}
 }
