@@ -589,13 +589,12 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		BigDecimal ONE = new BigDecimal("1");
 		BigDecimal TWO = new BigDecimal("2");
 		
-		// Worked run for 2 at scale 2: the guesses go 1, 1.50, 1.41, 1.41. The guess repeats with
-		// error 2 - 1.9881 = 0.0119 < 1, so 1.41 is returned.
+		// Worked run for 2 at scale 2: the guesses go 1, 1.50, 1.41, 1.41. The guess stops
+		// falling, so 1.41 is returned.
 		BigDecimal initialGuess = initialApprox(operand);
 		BigDecimal lastGuess = ZERO;
 		BigDecimal guess = new BigDecimal(initialGuess.toString());
 		int currentIterationCount = 0;
-		BigDecimal error;
 			
 		boolean keepIterating = true;
 		while (keepIterating)
@@ -607,17 +606,17 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 			guess = guess.add(lastGuess);
 			guess = guess.divide(TWO,scale, BigDecimal.ROUND_DOWN);
 			
-			error = operand.subtract(guess.multiply(guess));
-			
-			// MAX_ITERATIONS bounds the loop. A repeated guess only stops it when the squared
-			// guess is within 1 of the operand. Otherwise the same guess repeats until the cap.
-			if (++currentIterationCount >= MAX_ITERATIONS)
+			// MAX_ITERATIONS bounds the loop. A zero guess means the root is below the scale's
+			// last digit. After the first step the truncated guesses never fall below the
+			// truncated root, so once a guess stops falling the last guess is the root.
+			if (++currentIterationCount >= MAX_ITERATIONS || guess.signum() == 0)
 			{
 				keepIterating = false;
 			}
-			else if (lastGuess.equals(guess))
+			else if (currentIterationCount > 1 && guess.compareTo(lastGuess) >= 0)
 			{
-				keepIterating = (error.abs().compareTo(ONE) >= 0);
+				guess = lastGuess;
+				keepIterating = false;
 			}
 		}
 		
