@@ -626,11 +626,11 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 	// Starting guess for the square root: a power of ten with about half as many digits as the integer part.
 	private BigDecimal initialApprox(BigDecimal op)
 	{
-		BigInteger integerPart = op.toBigInteger();
-		int length = integerPart.toString().length();
+		int length = op.precision() - op.scale();
 		
 		// 12345 has 5 digits, giving 2 and a guess of 100. 1234 has 4 digits, becoming 3 and then
-		// 1, giving 10. Operands below 1 have integer part 0 and start at 1.
+		// 1, giving 10. Operands below 1 count their leading fraction zeros as negative digits:
+		// 0.25 gives 0 and starts at 1, 0.00001 gives -4, becoming -5 and then -2, giving 0.01.
 		if (length % 2 == 0)
 		{
 			length--;
