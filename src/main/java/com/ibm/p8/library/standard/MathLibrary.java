@@ -128,8 +128,9 @@ public final class MathLibrary {
 			double mult = Math.pow(10, precision);
 
 			value *= mult;
-			// Math.round breaks ties toward positive infinity, so -2.5 becomes -2.
-			value = Math.round(value);  // round to nearest integer
+			// Math.round breaks ties toward positive infinity, so it is given the magnitude and
+			// ties go away from zero: -2.5 becomes -3.
+			value = (value < 0.0 ? -Math.round(-value) : Math.round(value));  // round to nearest integer
 			value /= mult;
 			// If 10^precision underflows to 0 (for example precision -400), the division is 0/0
 			// and gives NaN, so the result is 0.
@@ -140,7 +141,7 @@ public final class MathLibrary {
 		}else{
 
 			// Calculate and set return value in the case with one argument
-			value = Math.round(value);  // round to nearest integer
+			value = (value < 0.0 ? -Math.round(-value) : Math.round(value));  // round to nearest integer
 		}
 		runtimeContext.setReturnValue(value);
 
