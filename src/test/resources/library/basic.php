@@ -1,7 +1,7 @@
 <?php
 // sleep, rounding, address conversions and proc_open with the child's output going to a file
 var_dump(sleep(0));
-var_dump(jround(-2.5), jround(-1.25, 1), jround(2.5));
+var_dump(jround(-2.5), jround(-1.25, 1), jround(2.5), jround(1e20), jround(1.5, 20));
 var_dump(long2ip('3232235777'), long2ip('16909060'));
 var_dump(inet_pton('2001::7') === "\x20\x01\0\0\0\0\0\0\0\0\0\0\0\0\0\x07");
 var_dump(inet_ntop("\0\0\0\0\0\0\0\1\0\0\0\0\0\0\0\0"), inet_ntop("\0\0\0\0\0\0\0\0\0\1\0\0\0\0\0\0"));

@@ -129,8 +129,9 @@ public final class MathLibrary {
 
 			value *= mult;
 			// Math.round breaks ties toward positive infinity, so it is given the magnitude and
-			// ties go away from zero: -2.5 becomes -3.
-			value = (value < 0.0 ? -Math.round(-value) : Math.round(value));  // round to nearest integer
+			// ties go away from zero: -2.5 becomes -3. Past the long range, where Math.round would
+			// clamp, doubles are already whole and are kept.
+			value = (Math.abs(value) >= Long.MAX_VALUE ? value : value < 0.0 ? -Math.round(-value) : Math.round(value));  // round to nearest integer
 			value /= mult;
 			// If 10^precision underflows to 0 (for example precision -400), the division is 0/0
 			// and gives NaN, so the result is 0.
@@ -141,7 +142,7 @@ public final class MathLibrary {
 		}else{
 
 			// Calculate and set return value in the case with one argument
-			value = (value < 0.0 ? -Math.round(-value) : Math.round(value));  // round to nearest integer
+			value = (Math.abs(value) >= Long.MAX_VALUE ? value : value < 0.0 ? -Math.round(-value) : Math.round(value));  // round to nearest integer
 		}
 		runtimeContext.setReturnValue(value);
 
