@@ -1,5 +1,6 @@
 <?php
-// sleep, rounding, address conversions and proc_open with the child's output going to a file
+// sleep, rounding, address conversions, and proc_open with the output going to a file and
+// a command run through the shell
 var_dump(sleep(0));
 var_dump(jround(-2.5), jround(-1.25, 1), jround(2.5), jround(1e20), jround(1.5, 20));
 var_dump(long2ip('3232235777'), long2ip('16909060'));
@@ -12,3 +13,6 @@ $p = proc_open(getcwd() . '/child.sh', array(1 => array('file', 'out.txt', 'w'))
 var_dump(proc_close($p));
 for ($i = 0; $i < 50 && filesize('out.txt') < 8; $i++) { usleep(100000); clearstatcache(); }
 echo file_get_contents('out.txt');
+$p = proc_open('echo a  b', array(1 => array('pipe', 'w')), $pipes);
+echo stream_get_contents($pipes[1]);
+var_dump(proc_close($p));

@@ -223,12 +223,12 @@ public final class ExecutionLibrary extends ExtensionBaseImpl{
 		}
 		
 		String[] arguments;
-		// On Windows the command goes through "cmd /c" so the shell parses it. Elsewhere the whole
-		// string is one argv element and is not split on spaces.
+		// The command goes through the platform shell, "cmd /c" on Windows and "/bin/sh -c"
+		// elsewhere, so the shell parses it.
 		if (LibraryUtils.isWindows()){
 			arguments = new String[]{"cmd", "/c", cmd};
 		} else {
-			arguments = new String[]{cmd};
+			arguments = new String[]{"/bin/sh", "-c", cmd};
 		}
 		Process process = null;
 		try {
