@@ -132,7 +132,8 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	}
 	
 	/**
-	 * Fixed capacity of the buffer that keeps stream_read results for later reads.
+	 * Starting capacity of the buffer that keeps stream_read results for later reads; a longer
+	 * result replaces it with a buffer of that result's length.
 	 */
 	private static final int USERSPACE_STREAM_BUFFER_BYTES = 8192;    
 	private byte[] userbuffer = new byte[USERSPACE_STREAM_BUFFER_BYTES];
@@ -200,6 +201,9 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 			if (bytesToCopy > length){
 				bytesToCopy = length;
 			}
+			if (returnedBuffer.length > userbuffer.length){
+				userbuffer = new byte[returnedBuffer.length];
+			}
 			
 			// eofChecked is only set when stream_eof is missing. The full result is kept from
 			// offset 0 and actualLength marks where buffered data ends.
@@ -208,8 +212,9 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 				actualLength = returnedBuffer.length;
 			}
 			else {
-				// With stream_eof present, each result is copied at readPosition, so readPosition
-				// counts all bytes handed out so far.
+				// With stream_eof present, each result is copied at offset 0 and handed out from
+				// there, so readPosition counts only the bytes of the latest result.
+				readPosition = 0;
 				System.arraycopy(returnedBuffer, 0, userbuffer, readPosition, bytesToCopy);
 			}
 			assert (returnedBuffer.length >= bytesToCopy && buffer.length >= offset + bytesToCopy);

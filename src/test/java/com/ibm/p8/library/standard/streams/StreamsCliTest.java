@@ -105,6 +105,8 @@ class StreamsCliTest {
 				"first line",
 				"> first line",
 				"> SECOND line",
+				"int(20480)",
+				"int(20480)",
 				"int(27)",
 				"written through the wrapper",
 				"written through the wrapper",
