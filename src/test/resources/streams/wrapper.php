@@ -1,8 +1,9 @@
 <?php
-// A user stream wrapper over global variables, read and written through fopen and friends.
+// A user stream wrapper over global variables, read, written and listed through fopen, opendir and friends.
 class VarStream {
 	private $pos;
 	private $name;
+	private $names;
 	function stream_open($path, $mode, $options, &$opened_path) {
 		$this->name = substr($path, 6);
 		$this->pos = 0;
@@ -31,6 +32,9 @@ class VarStream {
 		$name = substr($path, 6);
 		return isset($GLOBALS[$name]) ? array("size" => strlen($GLOBALS[$name])) : false;
 	}
+	function dir_opendir($path, $options) { $this->names = array("x", "y"); return true; }
+	function dir_readdir() { return $this->names ? array_shift($this->names) : false; }
+	function dir_closedir() { echo "closedir\n"; $this->names = array(); return true; }
 }
 var_dump(stream_wrapper_register("var", "VarStream"), in_array("var", stream_get_wrappers()));
 $myvar = "first line\nsecond line\n";
@@ -46,6 +50,9 @@ $h = fopen("var://big", "r");
 for ($n = 0; !feof($h); $n += strlen(fread($h, 1000)));
 fclose($h);
 var_dump($n, strlen(file_get_contents("var://big")));
+$d = opendir("var://dir");
+while (($e = readdir($d)) !== false) echo "[$e]";
+closedir($d);
 var_dump(file_put_contents("var://other", "written through the wrapper"));
 echo $other, "\n", file_get_contents("var://other"), "\n";
 $st = stat("var://other");

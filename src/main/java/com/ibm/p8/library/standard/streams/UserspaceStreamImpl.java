@@ -52,6 +52,8 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	private XAPIObject instance;	
 	private RuntimeServices runtimeServices;
 	private boolean endOfStream;
+	// Set for a stream opened by openDirectory, whose dispose calls dir_closedir.
+	private boolean directory = false;
 	
 	/**
 	 * Shared by every wrapper class and URL; once set by statUrl it is never cleared here, so
@@ -406,7 +408,7 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	
 		UserspaceStreamImpl newStream = new UserspaceStreamImpl(instance, runtimeServices);
 		newStream.setActualFileName(url);
-		newStream.close();
+		newStream.directory = true;
 		
 		return newStream;
 	}
@@ -715,8 +717,11 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	
 	@Override
 	public void dispose() {
-		// Calling close would also be possible, but we 
-		// also need to check if object contains Resources
+		// A directory is closed through dir_closedir before the resources held in the object's
+		// fields are disposed
+		if (directory) {
+			close();
+		}
 		super.dispose();
 
 		ObjectClassService ocs = runtimeServices.getObjectClassService();

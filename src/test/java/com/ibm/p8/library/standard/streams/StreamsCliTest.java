@@ -107,6 +107,7 @@ class StreamsCliTest {
 				"> SECOND line",
 				"int(20480)",
 				"int(20480)",
+				"[x][y]closedir",
 				"int(27)",
 				"written through the wrapper",
 				"written through the wrapper",
