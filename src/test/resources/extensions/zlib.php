@@ -27,5 +27,8 @@ file_put_contents("$file.txt", "plain text");
 $gz = gzopen("$file.txt", 'r');
 gzseek($gz, 6);
 echo gztell($gz), ":", gzread($gz, 4), "\n";
+gzseek($gz, 0);
+for ($n = 0; $n < 9 && !gzeof($gz); $n++) gzread($gz, 4);
+echo $n, "\n";
 gzclose($gz);
 unlink("$file.txt");

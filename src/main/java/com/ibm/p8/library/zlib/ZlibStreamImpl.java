@@ -228,8 +228,8 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 
 	/**
 	 * GZIPInputStream.available() returns 1 before the end has actually been hit and 0 after each
-	 * gzip member, so the end is checked by reading one byte and pushing it back. Raw streams
-	 * always report false.
+	 * gzip member, so the end is checked by reading one byte and pushing it back. A raw stream
+	 * reports the end of the file under it; a stream opened for writing reports false.
 	 */
 	public boolean getEndOfStream() {
 		if (gzipIs != null) {
@@ -271,7 +271,7 @@ public class ZlibStreamImpl extends ZlibStreamBaseImpl {
 			}
 		}
 		else {
-			return false;
+			return inflateStream != null && ss.getEndOfStream(compressedFileStream);
 		}
 	}
 
