@@ -281,7 +281,7 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	}
 	
 	/**
-	 * Once true, the flag stays set and stream_eof is not asked again.
+	 * Once true, the flag stays set and stream_eof is not asked again until a successful seek.
 	 */
 	public boolean getEndOfStream(){
 		if (!endOfStream){
@@ -368,13 +368,15 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		
 		Object returnValue = ocs.invokeMethod(returnMethod, instance, ps, args);
 		
-		// The result of stream_seek is ignored; no failure reaches the caller.
+		// No failure reaches the caller; a successful seek clears the end of stream.
 		if (!(returnValue instanceof Boolean)) {
 			// error
 			return;
 		}
 		
-		// handle result?
+		if ((Boolean)returnValue) {
+			endOfStream = false;
+		}
 		return;		
 	}
 	

@@ -105,6 +105,8 @@ class StreamsCliTest {
 				"first line",
 				"> first line",
 				"> SECOND line",
+				"bool(true)",
+				"bool(false)",
 				"int(20480)",
 				"int(20480)",
 				"[x][y]closedir",
