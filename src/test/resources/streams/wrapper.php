@@ -59,4 +59,4 @@ closedir($d);
 var_dump(file_put_contents("var://other", "written through the wrapper"));
 echo $other, "\n", file_get_contents("var://other"), "\n";
 $st = stat("var://other");
-var_dump($st["size"], stream_wrapper_unregister("var"), @fopen("var://myvar", "r"));
+var_dump($st["size"], filesize("var://big"), stream_wrapper_unregister("var"), @fopen("var://myvar", "r"));

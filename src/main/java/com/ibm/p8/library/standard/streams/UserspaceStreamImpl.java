@@ -56,10 +56,11 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	private boolean directory = false;
 	
 	/**
-	 * Shared by every wrapper class and URL; once set by statUrl it is never cleared here, so
-	 * getStat returns this result for all later calls.
+	 * Shared by every wrapper class; once set by statUrl it is never cleared here, so getStat
+	 * returns this result for all later calls on the same URL.
 	 */
 	private static boolean statFlag = false;
+	private static String statCachedUrl = null;
 	private static StatInformation statInformation = null;
 	
 	/**
@@ -608,9 +609,9 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		
 	public static StatInformation getStat(XAPIClass xapiClass, ConfigurationOptions configurationOptions, StreamContext context,
 			String url, boolean linkStatus, RuntimeServices runtimeServices){
-		// After the first successful statUrl, this returns the cached result without calling
-		// url_stat, whatever the class or URL.
-		if (statFlag)
+		// After a successful statUrl, this returns the cached result for the same URL without
+		// calling url_stat, whatever the class.
+		if (statFlag && url.equals(statCachedUrl))
 			return statInformation;
 		return statUrl(xapiClass, configurationOptions, context, url, linkStatus, runtimeServices);
 	}
@@ -649,6 +650,7 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		// Stored in the static fields read by getStat; a non-array result leaves the cache
 		// unchanged.
 		statFlag = true;
+		statCachedUrl = url;
 		statInformation = createStatInformationFromReturn(stat);
 		// Builds a second object, so the caller's copy and the cached copy are separate instances.
 		return createStatInformationFromReturn(stat);

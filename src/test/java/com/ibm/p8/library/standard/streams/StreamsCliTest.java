@@ -114,6 +114,7 @@ class StreamsCliTest {
 				"written through the wrapper",
 				"written through the wrapper",
 				"int(27)",
+				"int(20480)",
 				"bool(true)",
 				"bool(false)"), result.text(), result.toString());
 	}
