@@ -35,6 +35,7 @@ class VarStream {
 	function dir_opendir($path, $options) { $this->names = array("x", "y"); return true; }
 	function dir_readdir() { return $this->names ? array_shift($this->names) : false; }
 	function dir_closedir() { echo "closedir\n"; $this->names = array(); return true; }
+	function mkdir($path, $mode, $options) { return ($options & STREAM_MKDIR_RECURSIVE) != 0; }
 }
 var_dump(stream_wrapper_register("var", "VarStream"), in_array("var", stream_get_wrappers()));
 $myvar = "first line\nsecond line\n";
@@ -56,6 +57,7 @@ var_dump($n, strlen(file_get_contents("var://big")));
 $d = opendir("var://dir");
 while (($e = readdir($d)) !== false) echo "[$e]";
 closedir($d);
+var_dump(mkdir("var://a/b", 0777, true));
 var_dump(file_put_contents("var://other", "written through the wrapper"));
 echo $other, "\n", file_get_contents("var://other"), "\n";
 $st = stat("var://other");

@@ -556,6 +556,9 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		if (configurationOptions.getReportErrors()){
 			option = Options.STREAM_REPORT_ERRORS.ordinal();
 		}
+		if (recursive){
+			option |= Options.STREAM_MKDIR_RECURSIVE.ordinal();
+		}
 				
 		Object args[] = {url, mode, option};
 		XAPIPassSemantics ps[] = {XAPIPassSemantics.ByValue, XAPIPassSemantics.ByValue, XAPIPassSemantics.ByValue};

@@ -110,6 +110,7 @@ class StreamsCliTest {
 				"int(20480)",
 				"int(20480)",
 				"[x][y]closedir",
+				"bool(true)",
 				"int(27)",
 				"written through the wrapper",
 				"written through the wrapper",
