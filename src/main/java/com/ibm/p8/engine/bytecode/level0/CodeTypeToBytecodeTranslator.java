@@ -991,8 +991,9 @@ public class CodeTypeToBytecodeTranslator {
 		final String sigREI_V   = "(Lcom/ibm/p8/engine/core/RuntimeInterpreter;Lcom/ibm/p8/engine/core/ExceptionWrapper;I)V";  
 				
 		for (Op op : code) {
-			// method slot derived from the unsigned opcode value
-			int mn = ((op.getOperation() + 256) % 256) + 6 + offset;
+			// method slot derived from the unsigned opcode value, past the constant factory slots
+			// 1+offset through 6+offset
+			int mn = ((op.getOperation() + 256) % 256) + 7 + offset;
 			switch(op.getOperation()) {
 				case -128 : {res.reserveMethod(mn, VO, "arrayAppend",              sigRZ_V);} break;
 				case 84   : {res.reserveMethod(mn, VO, "arrayAssignRef",           sigRZ_V);} break;
