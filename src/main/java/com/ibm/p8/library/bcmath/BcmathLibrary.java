@@ -417,9 +417,9 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		boolean isBaseNegative = (base.compareTo(BigDecimal.ZERO) == -1);
 		boolean isExponentOdd = exponent.toBigInteger().mod(new BigInteger("2")).compareTo(BigInteger.ONE) == 0;
 		
-		// Moves the result to the sign of base^exp. For -3^3 mod 5, modPow gives 3 and subtracting
-		// 5 gives -2, the truncating remainder of -27 by 5.
-		if (isBaseNegative && isExponentOdd)
+		// Moves a nonzero result to the sign of base^exp. For -3^3 mod 5, modPow gives 3 and
+		// subtracting 5 gives -2, the truncating remainder of -27 by 5.
+		if (isBaseNegative && isExponentOdd && result.signum() != 0)
 		{
 			result = result.subtract(mod.toBigInteger());
 		}
