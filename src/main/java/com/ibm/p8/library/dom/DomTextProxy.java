@@ -259,12 +259,12 @@ public class DomTextProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIOb
         try 
 		{
 	        // The DOM flag is true only when the parser marked the node as element content
-	        // whitespace. Otherwise the check falls back to the first character only. Examples: "
-	        // a" gives true, "a " gives false, "" gives false.
+	        // whitespace. Otherwise every character must be whitespace. Examples: "  " gives
+	        // true, " a" gives false, "" gives false.
 	        boolean isWhitespace = text.isElementContentWhitespace();
 	        if (!isWhitespace) 
 	        {
-	        	isWhitespace = ((text.getTextContent().length() > 0 ) &&  Character.isWhitespace(text.getTextContent().charAt(0)) );
+	        	isWhitespace = text.getTextContent().matches("\\s+");
 	        }
 	        
 	        context.setReturnValue(isWhitespace);
