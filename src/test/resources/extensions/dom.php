@@ -45,7 +45,7 @@ $noteCopy = clone $note;
 $elCopy = clone $el;
 var_dump($text->data, $noteCopy->data, $elCopy->nodeValue);
 echo get_class($xpath->evaluate('//item')), ' ', $xpath->evaluate('//item')->length, ' ', $xpath->evaluate('count(//item)'), "\n";
-var_dump(@$xpath->query('//['));
+var_dump(@$xpath->query('//['), isset($xpath->document), $xpath->document === $doc, $doc->createTextNode(' x')->isElementContentWhitespace());
 $dtd = '<!DOCTYPE r [<!ELEMENT r (i)><!ELEMENT i (#PCDATA)>]>';
 $valid = new DOMDocument();
 $valid->loadXML($dtd . '<r><i>1</i></r>');

@@ -360,6 +360,7 @@ public class DomExtensionLibrary extends ExtensionBaseImpl {
 		// XPath (DOMXPath in PHP) doesn't need to extend anything
 		this.registerProxy(runtimeServices, proxyFactory, new DomXPathProxy(
 				runtimeServices), XPath.class, null, true,
+				XAPIObjectCallbackType.IsFieldSet,
 				XAPIObjectCallbackType.CloneObject);
 
 		// CDATASection extends Text

@@ -65,6 +65,7 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
         javax.xml.namespace.NamespaceContext nsContext = new XPathContext(doc);
         xpath.setNamespaceContext(nsContext);
         phpObject.setNativeObject(xpath);
+        objectClassService.setField(phpObject.getFieldsByName(DOCUMENT_FIELD_NAME)[0], phpObject, docObj);
     }
 
     @Override
@@ -288,6 +289,15 @@ public class DomXPathProxy extends XAPIObjectCallbacks2BaseImpl implements XAPIO
 	  }
    }
    
+   @Override
+   public Object onGetField(XAPIObject objectInstance, String fieldName, boolean createPropertyIfNone, boolean requireWritable) {
+ 	  // Reads the stored property, such as the document set by the constructor; null if absent.
+ 	  for (com.ibm.phpj.reflection.XAPIField field : objectInstance.getFieldsByName(fieldName)) {
+ 		  return objectClassService.getField(field, objectInstance);
+ 	  }
+ 	  return null;
+   }
+
    @Override
    public boolean onIsFieldSet(XAPIObject objectInstance, String fieldName) {
  	  // A DOMXPath without a native object reports every field as unset. Otherwise a field counts
