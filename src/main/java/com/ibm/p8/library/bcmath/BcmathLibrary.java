@@ -404,15 +404,17 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 			localScale = ((Integer)args[3] < 0 ? 0 : (Integer)args[3]);
 		}
 		
-		// A negative exponent returns without setting any value.
-		if (exponent.compareTo(BigDecimal.ZERO) == -1)
+		// A negative exponent or a zero modulus returns without setting any value.
+		if (exponent.compareTo(BigDecimal.ZERO) == -1 || mod.toBigInteger().signum() == 0)
 		{
 			return;
 		}
 		
-		// modPow needs a positive modulus (BigInteger throws ArithmeticException otherwise) and
-		// always returns a value in [0, mod).
-		BigInteger result = base.toBigInteger().modPow(exponent.toBigInteger(), mod.toBigInteger());
+		// modPow needs a positive modulus (BigInteger throws ArithmeticException otherwise), so the
+		// modulus is taken without its sign, as the truncating remainder ignores it. The result is
+		// in [0, |mod|).
+		BigInteger modulus = mod.toBigInteger().abs();
+		BigInteger result = base.toBigInteger().modPow(exponent.toBigInteger(), modulus);
 		
 		boolean isBaseNegative = (base.compareTo(BigDecimal.ZERO) == -1);
 		boolean isExponentOdd = exponent.toBigInteger().mod(new BigInteger("2")).compareTo(BigInteger.ONE) == 0;
@@ -421,7 +423,7 @@ public final class BcmathLibrary extends ExtensionBaseImpl
 		// subtracting 5 gives -2, the truncating remainder of -27 by 5.
 		if (isBaseNegative && isExponentOdd && result.signum() != 0)
 		{
-			result = result.subtract(mod.toBigInteger());
+			result = result.subtract(modulus);
 		}
 		
 		// At scale 0 the BigInteger is returned as it is. Otherwise it gets localScale zero

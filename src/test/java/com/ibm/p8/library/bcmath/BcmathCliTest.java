@@ -21,7 +21,7 @@ class BcmathCliTest {
 				"3.750 -1.50",
 				"121932631112635269 -3.1250",
 				"0.33333 2 2.50",
-				"2 -2 0 -2",
+				"2 -2 0 -2 4",
 				"18446744073709551616 -27 1",
 				"1.414213 12 0 0.50 9 2 1.00000",
 				"1 0 -1",
@@ -31,6 +31,7 @@ class BcmathCliTest {
 				"NULL",
 				"",
 				"Warning: bcsqrt(): Square root of negative number in " + file + " on line 14",
+				"NULL",
 				"NULL"),
 				result.text(), result.toString());
 	}
