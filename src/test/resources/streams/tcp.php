@@ -29,3 +29,4 @@ show($udp === pfsockopen("127.0.0.1", $port, $errno, $errstr, 5));
 fclose($server);
 $fp = @stream_socket_client("tcp://$name", $errno, $errstr, 2);
 show($fp, $errstr !== "");
+show(@stream_socket_client("tcp://127.0.0.1:x1", $errno, $errstr, 1), $errstr);

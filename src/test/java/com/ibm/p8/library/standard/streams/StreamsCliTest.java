@@ -132,6 +132,7 @@ class StreamsCliTest {
 				"client got: hello client",
 				"false true",
 				"false",
-				"false true"), result.text(), result.toString());
+				"false true",
+				"false 'php_network_getaddresses: getaddrinfo failed: 127.0.0.1:x1'"), result.text(), result.toString());
 	}
 }

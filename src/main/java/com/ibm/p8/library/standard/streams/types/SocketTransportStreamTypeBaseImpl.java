@@ -156,8 +156,19 @@ public class SocketTransportStreamTypeBaseImpl extends TransportStreamTypeBaseIm
     {
       // There is a port associated with the URL
       String portString = URL.substring(colonIndex + 1);
-      // A port that is not a number, as in "host:abc", throws NumberFormatException.
-      port = Integer.valueOf(portString);
+      // A port that is not a number, as in "host:abc", sets the error string and throws.
+      try
+      {
+        port = Integer.valueOf(portString);
+      }
+      catch (NumberFormatException exception)
+      {
+        ErrorService errorService = runtimeServices.getErrorService();
+        String errorString = errorService.getFormattedMessage(null, "Stream.BadAddress",
+            new Object[] {URL});
+        streamError.setErrorString(errorString);
+        throw new XAPIException(exception, URL);
+      }
 
       // The "URL" now contains the name or address
       URL = URL.substring(0, colonIndex);
