@@ -62,3 +62,7 @@ var_dump(file_put_contents("var://other", "written through the wrapper"));
 echo $other, "\n", file_get_contents("var://other"), "\n";
 $st = stat("var://other");
 var_dump($st["size"], filesize("var://big"), stream_wrapper_unregister("var"), @fopen("var://myvar", "r"));
+class VarStream2 extends VarStream {
+	function url_stat($path, $flags) { $GLOBALS["statflags"] = $flags; return array("size" => 7); }
+}
+var_dump(stream_wrapper_register("var", "VarStream2"), filesize("var://big"));

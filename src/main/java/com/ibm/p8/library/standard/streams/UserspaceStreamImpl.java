@@ -56,11 +56,13 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	private boolean directory = false;
 	
 	/**
-	 * Shared by every wrapper class; once set by statUrl it is never cleared here, so getStat
-	 * returns this result for all later calls on the same URL.
+	 * Shared by every thread, so read and written only while holding the class's lock; once set
+	 * by statUrl it is never cleared here, so getStat returns this result for all later calls on
+	 * the same URL through the same wrapper class.
 	 */
 	private static boolean statFlag = false;
 	private static String statCachedUrl = null;
+	private static XAPIClass statCachedClass = null;
 	private static StatInformation statInformation = null;
 	
 	/**
@@ -612,10 +614,12 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		
 	public static StatInformation getStat(XAPIClass xapiClass, ConfigurationOptions configurationOptions, StreamContext context,
 			String url, boolean linkStatus, RuntimeServices runtimeServices){
-		// After a successful statUrl, this returns the cached result for the same URL without
-		// calling url_stat, whatever the class.
-		if (statFlag && url.equals(statCachedUrl))
-			return statInformation;
+		// After a successful statUrl, this returns the cached result for the same URL and class
+		// without calling url_stat.
+		synchronized (UserspaceStreamImpl.class) {
+			if (statFlag && url.equals(statCachedUrl) && xapiClass == statCachedClass)
+				return statInformation;
+		}
 		return statUrl(xapiClass, configurationOptions, context, url, linkStatus, runtimeServices);
 	}
 	
@@ -652,9 +656,13 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		XAPIArray stat = (XAPIArray)returnValue;
 		// Stored in the static fields read by getStat; a non-array result leaves the cache
 		// unchanged.
-		statFlag = true;
-		statCachedUrl = url;
-		statInformation = createStatInformationFromReturn(stat);
+		StatInformation cachedStat = createStatInformationFromReturn(stat);
+		synchronized (UserspaceStreamImpl.class) {
+			statFlag = true;
+			statCachedUrl = url;
+			statCachedClass = xapiClass;
+			statInformation = cachedStat;
+		}
 		// Builds a second object, so the caller's copy and the cached copy are separate instances.
 		return createStatInformationFromReturn(stat);
 	}

@@ -117,7 +117,9 @@ class StreamsCliTest {
 				"int(27)",
 				"int(20480)",
 				"bool(true)",
-				"bool(false)"), result.text(), result.toString());
+				"bool(false)",
+				"bool(true)",
+				"int(7)"), result.text(), result.toString());
 	}
 
 	@Test
