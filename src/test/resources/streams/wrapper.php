@@ -35,7 +35,8 @@ class VarStream {
 	function dir_opendir($path, $options) { $this->names = array("x", "y"); return true; }
 	function dir_readdir() { return $this->names ? array_shift($this->names) : false; }
 	function dir_closedir() { echo "closedir\n"; $this->names = array(); return true; }
-	function mkdir($path, $mode, $options) { return ($options & STREAM_MKDIR_RECURSIVE) != 0; }
+	function mkdir($path, $mode, $options) { return $options === (STREAM_MKDIR_RECURSIVE | STREAM_REPORT_ERRORS); }
+	function rmdir($path, $options) { return $options === STREAM_REPORT_ERRORS; }
 }
 var_dump(stream_wrapper_register("var", "VarStream"), in_array("var", stream_get_wrappers()));
 $myvar = "first line\nsecond line\n";
@@ -65,4 +66,6 @@ var_dump($st["size"], filesize("var://big"), stream_wrapper_unregister("var"), @
 class VarStream2 extends VarStream {
 	function url_stat($path, $flags) { $GLOBALS["statflags"] = $flags; return array("size" => 7); }
 }
-var_dump(stream_wrapper_register("var", "VarStream2"), filesize("var://big"));
+var_dump(stream_wrapper_register("var", "VarStream2"), filesize("var://big"), rmdir("var://a"));
+var_dump(is_link("var://myvar"));
+var_dump($statflags);

@@ -45,9 +45,13 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	private final static String STREAM_STAT = "url_stat";
 	
 	/**
-	 * Only the ordinals 0 and 1 are used, as option flags passed to user code.
+	 * Option flags passed to user code, each with the value of its PHP constant.
 	 */
-	private enum Options { STREAM_REPORT_ERRORS, STREAM_MKDIR_RECURSIVE }; 
+	private enum Options {
+		STREAM_REPORT_ERRORS(8), STREAM_MKDIR_RECURSIVE(1), STREAM_URL_STAT_LINK(1), STREAM_URL_STAT_QUIET(2);
+		final int flag;
+		Options(int flag) { this.flag = flag; }
+	};
 	
 	private XAPIObject instance;	
 	private RuntimeServices runtimeServices;
@@ -556,10 +560,10 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 		
 		int option = 0;
 		if (configurationOptions.getReportErrors()){
-			option = Options.STREAM_REPORT_ERRORS.ordinal();
+			option = Options.STREAM_REPORT_ERRORS.flag;
 		}
 		if (recursive){
-			option |= Options.STREAM_MKDIR_RECURSIVE.ordinal();
+			option |= Options.STREAM_MKDIR_RECURSIVE.flag;
 		}
 				
 		Object args[] = {url, mode, option};
@@ -593,7 +597,8 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 			ocs.invokeVoidMethod(ctors[0], instance);
 		}
 			
-		Object args[] = {url, configurationOptions};
+		int option = configurationOptions.getReportErrors() ? Options.STREAM_REPORT_ERRORS.flag : 0;
+		Object args[] = {url, option};
 		XAPIPassSemantics ps[] = {XAPIPassSemantics.ByValue, XAPIPassSemantics.ByValue};
 		// get method dynamically
 		XAPIMethod returnMethod = findMethodByName(instance, STREAM_RMDIR);
@@ -635,7 +640,10 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 			ocs.invokeVoidMethod(ctors[0], instance);
 		}
 			
-		Object args[] = {url, configurationOptions};
+		// Quiet when errors are not to be reported, as for is_file and is_dir
+		int flags = (linkStatus ? Options.STREAM_URL_STAT_LINK.flag : 0)
+				| (configurationOptions.getReportErrors() ? 0 : Options.STREAM_URL_STAT_QUIET.flag);
+		Object args[] = {url, flags};
 		XAPIPassSemantics ps[] = {XAPIPassSemantics.ByValue, XAPIPassSemantics.ByValue};
 		// get method dynamically
 		XAPIMethod returnMethod = findMethodByName(instance, STREAM_STAT);

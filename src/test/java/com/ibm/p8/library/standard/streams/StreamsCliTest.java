@@ -119,7 +119,10 @@ class StreamsCliTest {
 				"bool(true)",
 				"bool(false)",
 				"bool(true)",
-				"int(7)"), result.text(), result.toString());
+				"int(7)",
+				"bool(true)",
+				"bool(false)",
+				"int(3)"), result.text(), result.toString());
 	}
 
 	@Test
