@@ -69,3 +69,5 @@ class VarStream2 extends VarStream {
 var_dump(stream_wrapper_register("var", "VarStream2"), filesize("var://big"), rmdir("var://a"));
 var_dump(is_link("var://myvar"));
 var_dump($statflags);
+$h = fopen("var://part", "w");
+var_dump(fwrite($h, "abcdef", 3), $part);

@@ -313,7 +313,10 @@ public class UserspaceStreamImpl extends FileStreamBaseImpl implements Directory
 	public int write(byte[] buffer, int offset, int length){
 		
 		ObjectClassService ocs = runtimeServices.getObjectClassService();
-		Object[] args = {buffer};
+		// Only the length bytes from offset are handed to stream_write
+		byte[] data = new byte[length];
+		System.arraycopy(buffer, offset, data, 0, length);
+		Object[] args = {data};
 		XAPIPassSemantics[] ps = {XAPIPassSemantics.ByValue};
 		// get method dynamically
 		XAPIMethod returnMethod = findMethodByName(instance, STREAM_WRITE);

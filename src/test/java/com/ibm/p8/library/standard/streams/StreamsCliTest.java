@@ -122,7 +122,9 @@ class StreamsCliTest {
 				"int(7)",
 				"bool(true)",
 				"bool(false)",
-				"int(3)"), result.text(), result.toString());
+				"int(3)",
+				"int(3)",
+				"string(3) \"abc\""), result.text(), result.toString());
 	}
 
 	@Test
