@@ -124,7 +124,8 @@ class StreamsCliTest {
 				"bool(false)",
 				"int(3)",
 				"int(3)",
-				"string(3) \"abc\""), result.text(), result.toString());
+				"string(3) \"abc\"",
+				"string(15) \"start YWJjZA==!\""), result.text(), result.toString());
 	}
 
 	@Test

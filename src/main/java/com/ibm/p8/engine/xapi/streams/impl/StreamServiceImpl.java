@@ -1737,16 +1737,19 @@ public class StreamServiceImpl implements StreamService {
         StreamFilter filter = getStreamFilter(resource);
         if (filter == null)
             return false;
-        // The filter acts on the last stream it is attached to. Output the filter still holds is
-        // written at the start of that stream before the filter is detached.
+        // The filter acts on the last stream it is attached to. A write filter is given an empty
+        // final chunk, with the closing flag set, as on close, and the output it still held is
+        // written where the stream's next write goes before the filter is detached.
         if ((filter.getStreams() != null) && (filter.getStreams().size() > 0)) {
             Stream stream = filter.getStreams().get(filter.getStreams().size() - 1);
             if (stream == null)
                 return false;
 
-            if ((filter.getOut() != null) && (filter.getOut().length > 0)) {
-                stream.seek(0, SeekPosition.Set);
-                stream.write(filter.getOut(), 0, filter.getOut().length);
+            if ((stream.getWriteFilterChain() != null) && stream.getWriteFilterChain().contains(filter)) {
+                int length = filter.filter(new byte[0], 0, true, 0);
+                if (length > 0) {
+                    stream.write(filter.getOut(), 0, length);
+                }
             }
             stream.removeFilter(filter);
             filter.unsetStream(stream);
