@@ -125,7 +125,8 @@ class StreamsCliTest {
 				"int(3)",
 				"int(3)",
 				"string(3) \"abc\"",
-				"string(15) \"start YWJjZA==!\""), result.text(), result.toString());
+				"string(15) \"start YWJjZA==!\"",
+				"string(5) \"NOPQR\""), result.text(), result.toString());
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.ibm.phpj.streams.StreamFactory;
 import com.ibm.phpj.streams.StreamFeatures;
 import com.ibm.phpj.streams.StreamFilter;
 import com.ibm.phpj.streams.StreamFilterMode;
-import com.ibm.phpj.streams.StreamFilterStatus;
 import com.ibm.phpj.streams.StreamFilterType;
 import com.ibm.phpj.streams.StreamImplementationTypes;
 import com.ibm.phpj.streams.StreamType;
@@ -695,10 +694,11 @@ public class StreamServiceImpl implements StreamService {
                 byte[] in = new byte[Math.max(9096, sizeToWrite)];
                 System.arraycopy(bufferBytes, offset, in, 0, sizeToWrite);
                 int filterstatus = filt.filter(in, 0, false, sizeToWrite);
-                // Satisfied with the result so write it (from getOut when it outgrew the scratch buffer)
-                if (filterstatus > 0 && filterstatus != StreamFilterStatus.PSFS_PASS_ON.ordinal()) {
+                // The output goes on to the next filter (from getOut when it outgrew the scratch buffer)
+                if (filterstatus > 0) {
                     sizeToWrite = filterstatus;
-                    return stream.write((filterstatus > in.length) ? filt.getOut() : in, 0, sizeToWrite);
+                    bufferBytes = (filterstatus > in.length) ? filt.getOut() : in;
+                    offset = 0;
                 }
                 // No data was returned from the filter so we must not write
                 // anything either
@@ -708,8 +708,8 @@ public class StreamServiceImpl implements StreamService {
                 }
             }
         }
-        // Reached with no filter chain, or when every filter passed the data on. The original,
-        // unfiltered bytes are written.
+        // Reached with no filter chain, or when every filter gave output. The last filter's output,
+        // or the original bytes when there is no filter, are written.
         return stream.write(bufferBytes, offset, sizeToWrite);
     }
 
